@@ -1,0 +1,36 @@
+package org.brametro.janis.format.gendf.data;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+import org.apache.log4j.Logger;
+import org.brametro.janis.data.PhysDimension;
+import org.brametro.math.units.Unit;
+
+/**
+ * Builds the physical dimensions of the GENDF data from the GENDF_Strings resource bundle.
+ */
+public class GENDF_PhysDimensionFactory {
+    
+    private static final Logger logger = Logger.getLogger(GENDF_PhysDimensionFactory.class);
+    
+    private GENDF_PhysDimensionFactory() {
+    }
+ 
+    /**
+     * Reads "key.name" and "key.symbol". If the bundle or either entry is missing, the error is
+     * logged and the key itself is used as both name and symbol.
+     */
+    public static PhysDimension get(String key, Unit unit) {        
+        try {
+            ResourceBundle bundle = ResourceBundle.getBundle("org.brametro.janis.format.gendf.data.GENDF_Strings");
+            String name = bundle.getString(key + ".name"); //$NON-NLS-1$
+            String symbol = bundle.getString(key + ".symbol"); //$NON-NLS-1$
+            return new PhysDimension(name, symbol, unit);
+        } catch (MissingResourceException e) {
+            logger.error("Cannot retrieve name for key=["+key+"]",e);
+            return new PhysDimension(key, key, unit);
+        }
+    }
+    
+}
