@@ -14,5 +14,6 @@ public interface DatabasePolicyVisitor {
 	void visitOracleLite();
 	void visitPostgreSQL();
 	void visitHypersonicSQL();
+	void visitCloudscape51();
 
 }

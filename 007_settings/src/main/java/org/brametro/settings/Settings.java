@@ -44,9 +44,9 @@ public class Settings {
     }
 
     /**
-     * Private constructor : no need to instantiate this static class
+     * Protected constructor : the values are static, a subclass (JanisSettings) gives an instance to reach them
      */
-    private Settings() {
+    protected Settings() {
     }
 
     /**

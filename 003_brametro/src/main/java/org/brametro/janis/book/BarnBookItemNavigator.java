@@ -250,15 +250,15 @@ public class BarnBookItemNavigator {
         int a = 0;
         int state = 0;
         switch (matId.getType()) {
-        case NATURAL:
+        case MaterialId.NATURAL:
             a = 0;
             break;
-        case ISOTOPIC:
+        case MaterialId.ISOTOPIC:
             a = ((IsotopeMaterialId) matId).getA();
             state = ((IsotopeMaterialId) matId).getState();
             break;
         // Isomer-code ids keep state 0, so no m or n suffix is added for them.
-        case ISOMERECODES:
+        case MaterialId.ISOMERECODES:
             a = ((IsomereCodesMaterialId) matId).getA();
             break;
         default:

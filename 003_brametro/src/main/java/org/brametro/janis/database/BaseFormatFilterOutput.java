@@ -1,6 +1,6 @@
 package org.brametro.janis.database;
 
-import java.nio.file.Path;
+import java.io.File;
 
 import org.brametro.janis.db.RelativesRefs;
 import org.brametro.janis.format.FormatFilterOutput;
@@ -9,7 +9,7 @@ import org.brametro.janis.format.FormatFilterOutput;
  * An output that writes into a base, with transaction control and a log file.
  */
 public interface BaseFormatFilterOutput extends FormatFilterOutput {
-	public Path getLogPath();
+	public File getLogPath();
 
 	public void close() throws BaseException;
 	public void commit() throws BaseException;

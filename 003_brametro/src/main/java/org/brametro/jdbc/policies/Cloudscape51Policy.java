@@ -2,6 +2,7 @@ package org.brametro.jdbc.policies;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -352,14 +353,14 @@ public class Cloudscape51Policy extends AbstractDatabasePolicy {
 	 * Falls back to the working directory when the URL cannot be parsed.
 	 */
 	@Override
-	public File getLogDirectory(String jdbcUrl) {
+	public Path getLogDirectory(String jdbcUrl) {
 		try {
-			return extractDatabaseRootDirFromJdbcURL(jdbcUrl);
+			return extractDatabaseRootDirFromJdbcURL(jdbcUrl).toPath();
 		}
 		catch (SQLException e) {
 			File currentDir = new File(System.getProperty("user.dir"));
 			System.out.println("Logging to " + currentDir);
-			return currentDir;
+			return currentDir.toPath();
 		}
 	}
 
@@ -398,6 +399,17 @@ public class Cloudscape51Policy extends AbstractDatabasePolicy {
 		}
 		finally {
 			connection.releaseConnection(conn);
+		}
+	}
+
+	/**
+	 * Puts the counter of the table back to 1, as DatabasePolicy asks.
+	 */
+	@Override
+	public void resetSequenceForTable(DBConnection connection, String tableName, String columnName) throws SQLException {
+		TableSequence seq = this.sequencesMap.get(tableName);
+		if (seq != null) {
+			seq.nextVal = 1;
 		}
 	}
 

@@ -2,6 +2,7 @@ package org.brametro.janis.database.cinda;
 
 import static org.brametro.tools.StringToolbox.leftJustisfy;
 import static org.brametro.tools.StringToolbox.rightJustisfy;
+import static org.brametro.janis.database.MaterialId.*;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -106,7 +106,7 @@ public class RenameENDFFiles
             if (!f.isFile())
                 throw new RenamingException(f + " is not a file");
             ENDFIndex idx = ENDFIndex.getENDFIndex(f, false);
-            int mat = idx.getCommonZA();
+            int mat = idx.getCommonMAT();
             // A negative value means the file mixes several materials, so no single name can be
             // derived.
             if (mat < 0)

@@ -10,7 +10,7 @@ import java.util.TreeSet;
 public class EnergiesSet {
 	private final SortedSet<BigDecimal> energies = new TreeSet<BigDecimal>();
 	
-	public void addE(final Value energy) {
+	public void addConfiguredE(final Value energy) {
 		energies.add(energy.getValue());
 	}
 	

@@ -1,0 +1,141 @@
+package org.brametro.janis.format.coverx.data;
+
+import java.text.DecimalFormat;
+
+import org.brametro.janis.data.DataException;
+import org.brametro.janis.data.DataId;
+import org.brametro.janis.data.DataLeafId;
+import org.brametro.janis.data.PhysDimension;
+import org.brametro.janis.view.RenderingDataParameters;
+import org.brametro.janis.view.RenderingException;
+import org.brametro.janis.view.map.MapColorMode;
+import org.brametro.janis.view.map.MapColorModeContinuous;
+import org.brametro.janis.view.map.MapPlot;
+import org.brametro.janis.view.map.MapPlotGrid;
+import org.brametro.janis.view.map.MapPlotProperty;
+import org.brametro.janis.view.map.MapPlotType;
+import org.brametro.janis.view.map.MapPlottingException;
+import org.brametro.janis.view.map.MapPlottingPlotterParameters;
+import org.brametro.janis.view.plot.ScaleType;
+import org.brametro.janis.view.table.Table;
+import org.brametro.janis.view.tablesimple.TableSimpleException;
+import org.brametro.math.units.DoubleValue;
+import org.brametro.math.units.NuclearUnit;
+import org.brametro.math.units.Unit;
+import org.brametro.math.units.ValueRange;
+
+/**
+ * Relative covariance view of a COVERX matrix.
+ */
+public class COVERX_MatrixRelCov extends COVERX_MatrixAbstract {
+
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    public static final class Id extends DataLeafId {
+
+        public static final long serialVersionUID = 5350643909130537284L;
+
+        private Id() {
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (o == this) return true;
+            // There is a single shared ID instance, so any Id equals any other.
+            return o instanceof Id;
+        }
+
+        @Override
+        public int hashCode() {
+            return 1237;
+        }
+
+        @Override
+        public String toString() {
+            return "Relative covariance matrix";
+        }
+
+        @Override
+        public String code() {
+            return "coverx_relcov";
+        }
+
+        public static DataId decode(String text) {
+            return "coverx_relcov".equals(text) ? ID : null;
+        }
+    }
+
+    public static final Id ID = new Id();
+
+    private final Unit zUnit;
+
+    public COVERX_MatrixRelCov(COVERX_Matrices parent) {
+        super(ID, parent);
+        this.zUnit = Unit.DIMENSIONLESS;
+    }
+
+    /**
+     * Symmetric about zero, with the largest magnitude of the values as half width.
+     */
+    @Override
+    public ValueRange getZRange() throws RenderingException {
+        try {
+            double magnitude = chooseZRange(getRelativeCovariance());
+            return new ValueRange(new DoubleValue(-magnitude, zUnit), new DoubleValue(+magnitude, zUnit));
+        } catch (DataException e) {
+            throw new RenderingException("Cannot determine Z range", e);
+        }
+    }
+
+    @Override
+    public MapPlotType getMapPlotTypeNeeded() {
+        PhysDimension xDim = new PhysDimension("Energy", NuclearUnit.ELECTRONVOLT);
+        PhysDimension yDim = new PhysDimension("Energy", NuclearUnit.ELECTRONVOLT);
+        PhysDimension zDim = new PhysDimension("Relative covariance", zUnit);
+        MapPlotType result = new MapPlotType(parent.getXAxis(), xDim, parent.getYAxis(), yDim, zDim);
+        result.setTitle("Relative covariance");
+        result.setAllowedXScaleTypes(new ScaleType[] {ScaleType.LIN_SCALE, ScaleType.LOG_SCALE});
+        result.setAllowedYScaleTypes(new ScaleType[] {ScaleType.LIN_SCALE, ScaleType.LOG_SCALE});
+        result.setZScaleType(ScaleType.LIN_SCALE);
+        return result;
+    }
+
+    @Override
+    public MapPlotProperty getDefaultMapPlotProperty() {
+        double magnitude;
+        try {
+            magnitude = chooseZRange(getRelativeCovariance());
+        } catch (DataException e) {
+            // Without data a magnitude of 1 still gives a usable default property.
+            magnitude = 1.0;
+        }
+        MapColorMode colorMode = MapColorModeContinuous.defaultMatrixColorMode(magnitude, zUnit);
+        return new MapPlotProperty(colorMode);
+    }
+
+    @Override
+    public MapPlot getMapPlot(MapPlottingPlotterParameters plotterParameters, RenderingDataParameters dataParameters)
+            throws MapPlottingException {
+        try {
+            double[] bounds = getGroupsBounds();
+            return new MapPlotGrid(NuclearUnit.ELECTRONVOLT, NuclearUnit.ELECTRONVOLT, zUnit, bounds, bounds, getRelativeCovariance());
+        } catch (DataException e) {
+            throw new MapPlottingException(e);
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return "Relative covariance matrix";
+    }
+
+    @Override
+    public Table getTable() throws TableSimpleException {
+        try {
+            // Relative covariances are shown unscaled in scientific notation.
+            return getTableImpl(getRelativeCovariance(), 1.0, new DecimalFormat("0.0000E0"));
+        } catch (DataException e) {
+            throw new TableSimpleException(e);
+        }
+    }
+}

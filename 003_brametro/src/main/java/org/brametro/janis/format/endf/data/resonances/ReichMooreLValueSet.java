@@ -1,0 +1,53 @@
+package org.brametro.janis.format.endf.data.resonances;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import org.brametro.janis.format.endf.problems.ENDF_Exception;
+import org.brametro.janis.format.endf.records.ENDF_LIST;
+
+/**
+ * One l-value of a Reich-Moore range: LIST (AWRI, APL, L, 0, 6*NRS, NRS) with, per resonance,
+ * ER, AJ, GN, GG, GFA, GFB.
+ */
+public class ReichMooreLValueSet implements Serializable, LValueSet
+{
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    private final BigDecimal AWRI;
+    private final BigDecimal APL;
+    private final int lValue;
+    /**
+     * [resonance][ER, AJ, GN, GG, GFA, GFB]
+     */
+    private final BigDecimal[][] resonances;
+
+    public ReichMooreLValueSet(ENDF_LIST list) throws ENDF_Exception
+    {
+        this.AWRI = list.getC1();
+        this.APL = list.getC2();
+        this.lValue = list.getL1();
+        resonances = ResonancesTable.split(list, 6, "Reich-Moore");
+    }
+
+    @Override
+    public int getLValue()
+    {
+        return lValue;
+    }
+
+    public BigDecimal getAWRI()
+    {
+        return AWRI;
+    }
+
+    public BigDecimal getAPL()
+    {
+        return APL;
+    }
+
+    public BigDecimal[][] getResonances()
+    {
+        return resonances;
+    }
+}

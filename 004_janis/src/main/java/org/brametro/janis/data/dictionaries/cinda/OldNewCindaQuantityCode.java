@@ -1,0 +1,26 @@
+package org.brametro.janis.data.dictionaries.cinda;
+
+import org.brametro.janis.data.dictionaries.ArcDicEntry;
+import org.brametro.janis.data.dictionaries.ArcDicEntryAdapter;
+
+/**
+ * Entry of the dictionary 235 (old to new CINDA quantities).
+ */
+public class OldNewCindaQuantityCode
+    extends ArcDicEntryAdapter
+{
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    public OldNewCindaQuantityCode(ArcDicEntry entry)
+    {
+        super(entry, 235);
+    }
+
+    /**
+     * @return the code of the new CINDA quantity (dictionary 45) of the old one
+     */
+    public String getNewCindaQuantityCode()
+    {
+        return getStringField("cinda_quantity");
+    }
+}

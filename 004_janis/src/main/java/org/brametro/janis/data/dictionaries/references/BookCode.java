@@ -1,0 +1,26 @@
+package org.brametro.janis.data.dictionaries.references;
+
+import org.brametro.janis.data.dictionaries.ArcDicEntry;
+import org.brametro.janis.data.dictionaries.ArcDicEntryAdapter;
+
+/**
+ * Entry of the dictionary 207 (books).
+ */
+public class BookCode
+    extends ArcDicEntryAdapter
+{
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    public BookCode(ArcDicEntry entry)
+    {
+        super(entry, 207);
+    }
+
+    /**
+     * @return the book code (the key)
+     */
+    public String getBookCode()
+    {
+        return getKey();
+    }
+}

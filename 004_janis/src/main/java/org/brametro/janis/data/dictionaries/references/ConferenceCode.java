@@ -1,0 +1,26 @@
+package org.brametro.janis.data.dictionaries.references;
+
+import org.brametro.janis.data.dictionaries.ArcDicEntry;
+import org.brametro.janis.data.dictionaries.ArcDicEntryAdapter;
+
+/**
+ * Entry of the dictionary 7 (conferences).
+ */
+public class ConferenceCode
+    extends ArcDicEntryAdapter
+{
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    public ConferenceCode(ArcDicEntry entry)
+    {
+        super(entry, 7);
+    }
+
+    /**
+     * @return the conference code (the key)
+     */
+    public String getConferenceCode()
+    {
+        return getKey();
+    }
+}

@@ -1,0 +1,26 @@
+package org.brametro.janis.data.dictionaries.references;
+
+import org.brametro.janis.data.dictionaries.ArcDicEntry;
+import org.brametro.janis.data.dictionaries.ArcDicEntryAdapter;
+
+/**
+ * Entry of the dictionary 5 (journals).
+ */
+public class JournalCode
+    extends ArcDicEntryAdapter
+{
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    public JournalCode(ArcDicEntry entry)
+    {
+        super(entry, 5);
+    }
+
+    /**
+     * @return the journal code (the key)
+     */
+    public String getJournalCode()
+    {
+        return getKey();
+    }
+}

@@ -1,0 +1,94 @@
+package org.brametro.janis.database.endf;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.brametro.janis.database.DataSetId;
+import org.brametro.janis.database.DataTypeId;
+import org.brametro.janis.database.MaterialId;
+import org.brametro.janis.database.search.MFCode;
+import org.brametro.janis.database.search.MTCode;
+import org.brametro.janis.database.search.MaterialIdLookups;
+import org.brametro.janis.database.search.SearchLookupValues;
+
+/**
+ * Values an ENDF search may be given: data types, libraries, materials, MF and MT found.
+ */
+public class ENDFSearchLookupValues implements SearchLookupValues
+{
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    private final Set<DataTypeId> datatypes = new HashSet<DataTypeId>();
+    private final Set<DataSetId> libraries = new HashSet<DataSetId>();
+    private MaterialIdLookups materials = new MaterialIdLookups();
+    private final Set<MFCode> mfs = new HashSet<MFCode>();
+    private final Set<MTCode> mts = new HashSet<MTCode>();
+
+    public void addDatatypes(Set<DataTypeId> values)
+    {
+        datatypes.addAll(values);
+    }
+
+    public void addLibraries(Set<DataSetId> values)
+    {
+        libraries.addAll(values);
+    }
+
+    public void addMaterials(Set<MaterialId> values)
+    {
+        materials.addAll(values);
+    }
+
+    public void addMFs(Set<MFCode> values)
+    {
+        mfs.addAll(values);
+    }
+
+    public void addMTs(Set<MTCode> values)
+    {
+        mts.addAll(values);
+    }
+
+    public Set<DataTypeId> getDatatypes()
+    {
+        return Collections.unmodifiableSet(datatypes);
+    }
+
+    public Set<DataSetId> getLibraries()
+    {
+        return Collections.unmodifiableSet(libraries);
+    }
+
+    public MaterialIdLookups getMaterials()
+    {
+        return materials;
+    }
+
+    public Set<MFCode> getMFs()
+    {
+        return Collections.unmodifiableSet(mfs);
+    }
+
+    public Set<MTCode> getMTs()
+    {
+        return Collections.unmodifiableSet(mts);
+    }
+
+    @Override
+    public SearchLookupValues unionWith(SearchLookupValues other)
+    {
+        ENDFSearchLookupValues o = (ENDFSearchLookupValues) other;
+        ENDFSearchLookupValues result = new ENDFSearchLookupValues();
+        result.datatypes.addAll(datatypes);
+        result.datatypes.addAll(o.datatypes);
+        result.libraries.addAll(libraries);
+        result.libraries.addAll(o.libraries);
+        result.materials = materials.unionWith(o.materials);
+        result.mfs.addAll(mfs);
+        result.mfs.addAll(o.mfs);
+        result.mts.addAll(mts);
+        result.mts.addAll(o.mts);
+        return result;
+    }
+}

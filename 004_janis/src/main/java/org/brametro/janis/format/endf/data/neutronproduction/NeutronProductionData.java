@@ -1,0 +1,139 @@
+package org.brametro.janis.format.endf.data.neutronproduction;
+
+import org.brametro.janis.data.ComputableData;
+import org.brametro.janis.data.DataFunctionStored;
+import org.brametro.janis.data.DataId;
+import org.brametro.janis.data.DataLeafId;
+import org.brametro.janis.data.Function;
+import org.brametro.janis.data.Variable;
+import org.brametro.janis.data.VariableDimension;
+import org.brametro.janis.format.endf.data.ENDF_PhysDimensionFactory;
+import org.brametro.janis.view.RenderingDataParameters;
+import org.brametro.janis.view.plot.ContinuousPlotProperty;
+import org.brametro.janis.view.plot.Plot;
+import org.brametro.janis.view.plot.PlotProducer;
+import org.brametro.janis.view.plot.PlotProperty;
+import org.brametro.janis.view.plot.PlotType;
+import org.brametro.janis.view.plot.PlottingException;
+import org.brametro.janis.view.plot.PlottingPlotterParameters;
+import org.brametro.janis.view.plot.ScaleType;
+import org.brametro.janis.view.table.Table;
+import org.brametro.janis.view.table.TableColumns;
+import org.brametro.janis.view.table.TableProducer;
+import org.brametro.janis.view.table.TableType;
+import org.brametro.janis.view.table.TablingException;
+import org.brametro.janis.view.table.TablingTablerParameters;
+import org.brametro.math.units.AbstractValue;
+import org.brametro.math.units.NuclearUnit;
+import org.brametro.math.units.Unit;
+
+/**
+ * Average number of neutrons per fission as a function of the incident energy (MF1, MT 452,
+ * 455 or 456), given as a polynomial or tabulated.
+ */
+public abstract class NeutronProductionData extends DataFunctionStored implements PlotProducer, TableProducer, ComputableData
+{
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    /**
+     * Single id shared by every instance.
+     */
+    public static class Id extends DataLeafId
+    {
+        public static final long serialVersionUID = 5350643909130537284L;
+
+        private Id()
+        {
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            return o == this || o instanceof Id;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return 127;
+        }
+
+        @Override
+        public String toString()
+        {
+            return "Neutrons per fission";
+        }
+
+        @Override
+        public String code()
+        {
+            return "nubar";
+        }
+
+        public static DataId decode(String code)
+        {
+            return "nubar".equals(code) ? ID : null;
+        }
+    }
+
+    public static final Id ID = new Id();
+
+    /**
+     * Neutrons per fission.
+     */
+    public static final Unit NEUTRONS_PER_FISSION = NuclearUnit.NEUTRONS.divide(NuclearUnit.FISSIONS);
+
+    protected NeutronProductionData(Function nu)
+    {
+        super(ID, new VariableDimension[] { new VariableDimension(Variable.E, NuclearUnit.ELECTRONVOLT) }, NEUTRONS_PER_FISSION);
+        this.function = nu;
+    }
+
+    @Override
+    public PlotType getPlotTypeNeeded() throws PlottingException
+    {
+        PlotType result = new PlotType(function.getVariables(), ENDF_PhysDimensionFactory.get("neutronProduction", yUnit));
+        result.setTitle("Neutrons per fission");
+        result.setXScaleType(ScaleType.LOG_SCALE);
+        result.setYScaleType(ScaleType.LIN_SCALE);
+        return result;
+    }
+
+    @Override
+    public PlotProperty getDefaultPlotProperty() throws PlottingException
+    {
+        return new ContinuousPlotProperty();
+    }
+
+    @Override
+    public Plot getPlot(PlottingPlotterParameters plotterParams, RenderingDataParameters dataParams) throws PlottingException
+    {
+        return function.getPlot(plotterParams, dataParams, getXDimensions(), getYUnit());
+    }
+
+    @Override
+    public TableType getTableTypeNeeded()
+    {
+        TableType result = new TableType(function.getVariables(), false);
+        result.setTitle("Neutrons per fission");
+        return result;
+    }
+
+    @Override
+    public AbstractValue[] getDataXValues(TablingTablerParameters tablerParams, RenderingDataParameters dataParams)
+    {
+        return function.getDataXValues(tablerParams, dataParams, getXDimensions());
+    }
+
+    @Override
+    public TableColumns getTableColumns(TablingTablerParameters tablerParams, RenderingDataParameters dataParams)
+    {
+        return function.getTableColumns(tablerParams, dataParams, ENDF_PhysDimensionFactory.get("neutronProduction", yUnit));
+    }
+
+    @Override
+    public Table getTable(TablingTablerParameters tablerParams, RenderingDataParameters dataParams, AbstractValue[] tablerXValues) throws TablingException
+    {
+        return function.getTable(tablerParams, dataParams, tablerXValues, getXDimensions());
+    }
+}

@@ -1,0 +1,41 @@
+package org.brametro.janis.format.endf.data.weighting;
+
+import java.io.Serializable;
+
+import org.brametro.math.DoubleRange;
+
+/**
+ * One energy group.
+ */
+public class Group implements Serializable
+{
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    private final DoubleRange range;
+
+    public Group(DoubleRange range)
+    {
+        this.range = range;
+    }
+
+    public DoubleRange getRange()
+    {
+        return range;
+    }
+
+    public double getLower()
+    {
+        return range.getMin();
+    }
+
+    public double getUpper()
+    {
+        return range.getMax();
+    }
+
+    @Override
+    public String toString()
+    {
+        return range.toString();
+    }
+}

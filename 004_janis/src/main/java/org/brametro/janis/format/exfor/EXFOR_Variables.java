@@ -1,0 +1,59 @@
+package org.brametro.janis.format.exfor;
+
+import org.brametro.janis.data.Variable;
+import org.brametro.janis.data.dictionaries.codes.DataHeadingCode;
+
+/**
+ * Variable of the JANIS views that an EXFOR data heading stands for: incident energy for EN,
+ * secondary energy for E, cosine for COS, ... and the ordinate for the dependent headings
+ * (DATA, RATIO, ...).
+ */
+public final class EXFOR_Variables
+{
+    private EXFOR_Variables()
+    {
+    }
+
+    /**
+     * @return the variable of the heading, <code>null</code> when no variable matches it (e.g.
+     *         ELEMENT or MASS)
+     */
+    public static Variable getVariable(DataHeadingCode heading)
+    {
+        if (heading == null)
+        {
+            return null;
+        }
+        if (heading.isDependantVariable())
+        {
+            return Variable.Y;
+        }
+        final String code = heading.getDataHeadingCode();
+        final boolean cm = code.endsWith("-CM") || code.indexOf("-CM-") >= 0;
+        if (code.equals("E-LVL") || code.startsWith("E-LVL-") || code.equals("E-EXC") || code.startsWith("E-EXC-"))
+        {
+            return Variable.E_LEVEL;
+        }
+        if (code.equals("EN") || code.startsWith("EN-"))
+        {
+            return cm ? Variable.E_CM : Variable.E;
+        }
+        if (code.equals("E") || code.startsWith("E-"))
+        {
+            return cm ? Variable.E_PRIME_CM : Variable.E_PRIME;
+        }
+        if (code.equals("ANG") || code.startsWith("ANG-"))
+        {
+            return cm ? Variable.ANG_CM : Variable.ANG;
+        }
+        if (code.equals("COS") || code.startsWith("COS-"))
+        {
+            return cm ? Variable.MU_CM : Variable.MU;
+        }
+        if (code.equals("KT") || code.startsWith("KT-"))
+        {
+            return Variable.ESIMPLE;
+        }
+        return null;
+    }
+}

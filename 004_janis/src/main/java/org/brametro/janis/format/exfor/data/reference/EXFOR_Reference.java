@@ -1,0 +1,122 @@
+package org.brametro.janis.format.exfor.data.reference;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.brametro.janis.data.dictionaries.references.ReferenceType;
+import org.brametro.janis.data.references.AbstractDicReference;
+import org.brametro.janis.data.references.DicReferenceAC;
+import org.brametro.janis.data.references.DicReferenceB;
+import org.brametro.janis.data.references.DicReferenceDataLibrary;
+import org.brametro.janis.data.references.DicReferenceJK;
+import org.brametro.janis.data.references.DicReferencePRS;
+import org.brametro.janis.data.references.DicReferenceTWX;
+import org.brametro.janis.data.references.DicReferenceVisitor;
+import org.brametro.janis.format.exfor.data.EXFOR_BIBAbstractCodedInformationVisitor;
+
+/**
+ * A single reference "type,code,...,date", e.g. "J,PR,100,1,1955", with its decoded dictionary
+ * part and its date.
+ */
+public class EXFOR_Reference extends EXFOR_AbstractReference
+{
+    public static final long serialVersionUID = 5350643909130537284L;
+
+    private final AbstractDicReference dicReference;
+    private final EXFOR_ReferenceDate referenceDate;
+
+    public EXFOR_Reference(String exforString, AbstractDicReference dicReference, EXFOR_ReferenceDate referenceDate)
+    {
+        super(exforString);
+        this.dicReference = dicReference;
+        this.referenceDate = referenceDate;
+    }
+
+    public AbstractDicReference getDicReference()
+    {
+        return dicReference;
+    }
+
+    public EXFOR_ReferenceDate getReferenceDate()
+    {
+        return referenceDate;
+    }
+
+    public ReferenceType getReferenceType()
+    {
+        return dicReference.getReferenceType();
+    }
+
+    /**
+     * The reference without its date: "J,PR,100,1" for "J,PR,100,1,1955".
+     */
+    public String getReferenceString()
+    {
+        final String s = getExforString();
+        final int iLastComma = s.lastIndexOf(',');
+        return iLastComma < 0 ? s : s.substring(0, iLastComma);
+    }
+
+    /**
+     * The dictionary code of the reference: journal, conference, book, report or data library
+     * code; <code>null</code> for theses and private communications, which have none.
+     */
+    public String getReferenceCodeString()
+    {
+        final String[] result = new String[1];
+        dicReference.accept(new DicReferenceVisitor()
+        {
+            @Override
+            public void visitReferenceAC(DicReferenceAC reference)
+            {
+                result[0] = reference.getConferenceCode().getKey();
+            }
+
+            @Override
+            public void visitReferenceB(DicReferenceB reference)
+            {
+                result[0] = reference.getBookCode().getKey();
+            }
+
+            @Override
+            public void visitReferenceJK(DicReferenceJK reference)
+            {
+                result[0] = reference.getJournalCode().getKey();
+            }
+
+            @Override
+            public void visitReferencePRS(DicReferencePRS reference)
+            {
+                result[0] = reference.getReportCode().getKey();
+            }
+
+            @Override
+            public void visitReferenceTWX(DicReferenceTWX reference)
+            {
+                result[0] = null;
+            }
+
+            @Override
+            public void visitReferenceDataLibrary(DicReferenceDataLibrary reference)
+            {
+                result[0] = reference.getDataLibrary().getKey();
+            }
+        });
+        return result[0];
+    }
+
+    /**
+     * A single reference is its own only component.
+     */
+    @Override
+    public List<EXFOR_Reference> getComponents()
+    {
+        return Collections.singletonList(this);
+    }
+
+    @Override
+    public void accept(EXFOR_BIBAbstractCodedInformationVisitor visitor)
+    {
+        visitor.visitReference(this);
+    }
+}

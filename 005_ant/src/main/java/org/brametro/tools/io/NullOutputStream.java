@@ -1,0 +1,20 @@
+package org.brametro.tools.io;
+
+import java.io.OutputStream;
+
+/**
+ * An output stream that throws away what is written to it.
+ */
+public class NullOutputStream extends OutputStream {
+
+	public NullOutputStream() {
+	}
+
+	@Override
+	public void write(int b) {
+	}
+
+	@Override
+	public void write(byte[] b, int off, int len) {
+	}
+}
