@@ -31,10 +31,6 @@ public class ExportParametersImagePDF extends ImageExportParameters {
 		this.orientation = orientation;
 	}
 
-	public boolean isDrawShapes() {
-		return drawShapes;
-	}
-
 	public void setDrawShapes(boolean drawShapes) {
 		this.drawShapes = drawShapes;
 	}

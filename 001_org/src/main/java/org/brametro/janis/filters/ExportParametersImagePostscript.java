@@ -1,6 +1,5 @@
 package org.brametro.janis.filters;
 
-import java.awt.Dimension;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -9,24 +8,21 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 import org.freehep.graphicsbase.util.UserProperties;
+import org.freehep.graphicsio.FontConstants;
 import org.freehep.graphicsio.PageConstants;
-import org.freehep.graphicsio.ps.AbstractPSGraphics2D;
-import org.freehep.graphicsio.ps.EPSGraphics2D;
-import org.freehep.graphicsio.ps.PSGraphics2D;
 
 /**
  * Export of an image to PostScript (or encapsulated PostScript) on a page of the target size.
  */
-public class ExportParametersImagePostscript extends ImageExportParameters {
+public class ExportParametersImagePostscript extends VectorExportParameters {
+
+	/** Root of the property keys of the PostScript exporter */
+	private static final String PS_PROPERTIES = "org.freehep.graphicsio.ps.PSGraphics2D.";
 
 	private boolean encapsulated = false;
 	private String orientation = PageConstants.PORTRAIT;
 	private boolean embedFonts = false;
 	private int fontType = 3;
-
-	public boolean isEncapsulated() {
-		return encapsulated;
-	}
 
 	public void setEncapsulated(boolean encapsulated) {
 		this.encapsulated = encapsulated;
@@ -40,19 +36,8 @@ public class ExportParametersImagePostscript extends ImageExportParameters {
 		this.orientation = orientation;
 	}
 
-	public boolean isEmbedFonts() {
-		return embedFonts;
-	}
-
 	public void setEmbedFonts(boolean embedFonts) {
 		this.embedFonts = embedFonts;
-	}
-
-	/**
-	 * @return the type of the embedded fonts, 1 or 3
-	 */
-	public int getFontType() {
-		return fontType;
 	}
 
 	public void setFontType(int fontType) {
@@ -61,20 +46,16 @@ public class ExportParametersImagePostscript extends ImageExportParameters {
 
 	@Override
 	public void export(ImageExportable exportable, File file) throws IOException {
-		Dimension size = getOutputDimension(exportable);
+		Properties props = new UserProperties();
+		UserProperties.setProperty(props, PS_PROPERTIES + FontConstants.EMBED_FONTS, embedFonts);
+		props.setProperty(PS_PROPERTIES + FontConstants.EMBED_FONTS_AS,
+				fontType == 1 ? FontConstants.EMBED_FONTS_TYPE1 : FontConstants.EMBED_FONTS_TYPE3);
+		props.setProperty(PS_PROPERTIES + "Orientation",
+				PageConstants.LANDSCAPE.equalsIgnoreCase(orientation) ? PageConstants.LANDSCAPE : PageConstants.PORTRAIT);
+		UserProperties.setProperty(props, PS_PROPERTIES + "FitToPage", true);
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 		try {
-			AbstractPSGraphics2D g = encapsulated ? new EPSGraphics2D(out, size) : new PSGraphics2D(out, size);
-			Properties props = new UserProperties();
-			UserProperties.setProperty(props, AbstractPSGraphics2D.EMBED_FONTS, embedFonts);
-			props.setProperty(AbstractPSGraphics2D.EMBED_FONTS_AS, fontType == 1 ? "Type1" : "Type3");
-			props.setProperty(AbstractPSGraphics2D.ORIENTATION,
-					"Landscape".equalsIgnoreCase(orientation) ? PageConstants.LANDSCAPE : PageConstants.PORTRAIT);
-			UserProperties.setProperty(props, AbstractPSGraphics2D.FIT_TO_PAGE, true);
-			g.setProperties(props);
-			g.startExport();
-			render(exportable, g, size);
-			g.endExport();
+			writeVector(exportable, out, encapsulated ? "eps" : "ps", props);
 		} finally {
 			out.close();
 		}

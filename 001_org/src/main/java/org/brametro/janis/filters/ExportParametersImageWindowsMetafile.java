@@ -1,6 +1,5 @@
 package org.brametro.janis.filters;
 
-import java.awt.Dimension;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,27 +9,21 @@ import java.util.Properties;
 import java.util.zip.GZIPOutputStream;
 
 import org.freehep.graphicsbase.util.UserProperties;
-import org.freehep.graphicsio.emf.EMFGraphics2D;
 
 /**
  * Export of an image to an enhanced Windows metafile (EMF), gzip compressed if asked (EMZ),
  * with a transparent background if asked.
  */
-public class ExportParametersImageWindowsMetafile extends ImageExportParameters {
+public class ExportParametersImageWindowsMetafile extends VectorExportParameters {
+
+	/** Root of the property keys of the EMF exporter */
+	private static final String EMF_PROPERTIES = "org.freehep.graphicsio.emf.EMFGraphics2D.";
 
 	private boolean compressed = false;
 	private boolean transparent = false;
 
-	public boolean isCompressed() {
-		return compressed;
-	}
-
 	public void setCompressed(boolean compressed) {
 		this.compressed = compressed;
-	}
-
-	public boolean isTransparent() {
-		return transparent;
 	}
 
 	public void setTransparent(boolean transparent) {
@@ -39,19 +32,14 @@ public class ExportParametersImageWindowsMetafile extends ImageExportParameters 
 
 	@Override
 	public void export(ImageExportable exportable, File file) throws IOException {
-		Dimension size = getOutputDimension(exportable);
+		Properties props = new UserProperties();
+		UserProperties.setProperty(props, EMF_PROPERTIES + "Transparent", transparent);
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 		if (compressed) {
 			out = new GZIPOutputStream(out);
 		}
 		try {
-			EMFGraphics2D g = new EMFGraphics2D(out, size);
-			Properties props = new UserProperties();
-			UserProperties.setProperty(props, EMFGraphics2D.TRANSPARENT, transparent);
-			g.setProperties(props);
-			g.startExport();
-			render(exportable, g, size);
-			g.endExport();
+			writeVector(exportable, out, "emf", props);
 		} finally {
 			out.close();
 		}

@@ -19,24 +19,12 @@ public class ExportParametersTableXMLSpreadsheet extends ExportParameters<TableE
 	private boolean mergeHeadersCells = true;
 	private boolean keepUnits = false;
 
-	public boolean isHeadersSaved() {
-		return headersSaved;
-	}
-
 	public void setHeadersSaved(boolean headersSaved) {
 		this.headersSaved = headersSaved;
 	}
 
-	public boolean isMergeHeadersCells() {
-		return mergeHeadersCells;
-	}
-
 	public void setMergeHeadersCells(boolean mergeHeadersCells) {
 		this.mergeHeadersCells = mergeHeadersCells;
-	}
-
-	public boolean isKeepUnits() {
-		return keepUnits;
 	}
 
 	public void setKeepUnits(boolean keepUnits) {

@@ -13,16 +13,8 @@ abstract class ImageExportParameters extends ExportParameters<ImageExportable> {
 	private Dimension targetDimension = null;
 	private boolean keepAspectRatio = true;
 
-	public Dimension getTargetDimension() {
-		return targetDimension;
-	}
-
 	public void setTargetDimension(Dimension targetDimension) {
 		this.targetDimension = targetDimension;
-	}
-
-	public boolean isKeepAspectRatio() {
-		return keepAspectRatio;
 	}
 
 	public void setKeepAspectRatio(boolean keepAspectRatio) {

@@ -10,6 +10,8 @@ import org.brametro.janis.data.datapane.DataPaneText;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.JanisIdSet;
 import org.brametro.janis.db.JanisNode;
+import org.brametro.janis.events.JanisEventSender;
+import org.brametro.janis.events.JanisListener;
 
 /**
  * A data of the databases tree, below a datablock: a node holding other data or a leaf.
@@ -27,6 +29,7 @@ public abstract class Data implements JanisNode, Serializable {
     protected final DataId id;
 
     private transient JanisReadConnections origin;
+    private transient DataEventSender eventSender;
     private AbsoluteRefs originRefs;
 
     public Data(DataId id) {
@@ -45,8 +48,51 @@ public abstract class Data implements JanisNode, Serializable {
      * Sets the connections this data was read from and its refs there.
      */
     public void setOrigin(JanisReadConnections connections, AbsoluteRefs refs) {
+        boolean listened = (eventSender != null) && (eventSender.getListenersCount() > 0);
+        int oldState = listened ? getState() : 0;
         this.origin = connections;
         this.originRefs = refs;
+        // a data computed from others may become available (or not) in its new place
+        if (listened) {
+            int newState = getState();
+            if (newState != oldState) {
+                eventSender.fireStateChanged(newState);
+            }
+        }
+    }
+
+    /**
+     * Sends the events of a data to its listeners.
+     */
+    private static class DataEventSender extends JanisEventSender {
+        DataEventSender(Data source) {
+            super(source);
+        }
+
+        void fireStateChanged(int newState) {
+            DataEvent e = new DataEvent(source, DataEvent.STATE_CHANGED, Integer.valueOf(newState));
+            synchronized (this) {
+                for (JanisListener listener : listeners) {
+                    ((DataListener) listener).onDataEvent(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * The listener is told when the state of this data changes.
+     */
+    public synchronized void addListener(DataListener listener) {
+        if (eventSender == null) {
+            eventSender = new DataEventSender(this);
+        }
+        eventSender.addListener(listener);
+    }
+
+    public synchronized void removeListener(DataListener listener) {
+        if (eventSender != null) {
+            eventSender.removeListener(listener);
+        }
     }
 
     public JanisReadConnections getOrigin() {
@@ -89,6 +135,13 @@ public abstract class Data implements JanisNode, Serializable {
      * @return the data at the given path of ids below this one
      */
     public abstract Data getData(DataId[] dataIds);
+
+    /**
+     * @return the child data of that id
+     */
+    public Data getData(DataId dataId) {
+        return getData(new DataId[] { dataId });
+    }
 
     public abstract boolean isDataPresent(DataId dataId);
 

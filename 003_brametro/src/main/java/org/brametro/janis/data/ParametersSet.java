@@ -52,15 +52,35 @@ public class ParametersSet implements Serializable {
     }
 
     public ParametersSetIterator iteratorParameters() {
-        return new ParametersSetIterator();
+        return new ParametersSetIterator(variables);
     }
 
     /**
-     * Iterates the combinations; each call to next returns a new Parameters.
+     * @param order the variables of this set, the first one varying slowest
+     */
+    public ParametersSetIterator iteratorParameters(Variable[] order) {
+        return new ParametersSetIterator(order);
+    }
+
+    /**
+     * Iterates the combinations, the first variable of its order varying slowest; each call to
+     * next returns a new Parameters (of the variables of the set).
      */
     public class ParametersSetIterator implements Iterator<Parameters> {
         private final int count = getCombinationsCount();
+        /** indexes of the variables, slowest first */
+        private final int[] order;
         private int index = 0;
+
+        ParametersSetIterator(Variable[] orderVariables) {
+            if (orderVariables.length != variables.length) {
+                throw new IllegalArgumentException("The order must hold the " + variables.length + " variables of the set");
+            }
+            order = new int[orderVariables.length];
+            for (int i = 0; i < order.length; i++) {
+                order[i] = indexOfVariable(orderVariables[i]);
+            }
+        }
 
         public boolean hasNext() {
             return index < count;
@@ -72,7 +92,8 @@ public class ParametersSet implements Serializable {
             }
             Parameters p = new Parameters(variables);
             int rest = index;
-            for (int i = variables.length - 1; i >= 0; i--) {
+            for (int k = order.length - 1; k >= 0; k--) {
+                int i = order[k];
                 int n = values[i].length;
                 p.setValue(variables[i], values[i][rest % n]);
                 rest /= n;

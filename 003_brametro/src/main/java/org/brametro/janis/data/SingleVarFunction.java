@@ -10,13 +10,17 @@ public abstract class SingleVarFunction extends Function {
 
     public static final long serialVersionUID = 5350643909130537284L;
 
+    /** The variable of this function */
+    protected final Variable xVariable;
+
     public SingleVarFunction(Variable variable) {
         super(new Variable[] { variable });
+        this.xVariable = variable;
     }
 
     /** The variable of this function */
     public Variable getVariable() {
-        return variables[0];
+        return xVariable;
     }
 
     public abstract boolean isDefined(double xValue);

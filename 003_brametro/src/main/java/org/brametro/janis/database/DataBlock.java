@@ -10,6 +10,7 @@ import org.brametro.janis.connection.pool.JanisReadConnectionsAdapter;
 import org.brametro.janis.data.Data;
 import org.brametro.janis.data.DataId;
 import org.brametro.janis.data.DataIdTreeNode;
+import org.brametro.janis.data.DataNode;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.JanisId;
 import org.brametro.janis.db.JanisIdHashSet;
@@ -46,6 +47,13 @@ public abstract class DataBlock implements DatabaseLevel {
 		return id;
 	}
 
+	/**
+	 * @return the material the block belongs to
+	 */
+	public Material getMaterial() {
+		return (Material) parent;
+	}
+
 	@Override
 	public JanisId getId() {
 		return id;
@@ -57,14 +65,23 @@ public abstract class DataBlock implements DatabaseLevel {
 	}
 
 	/**
-	 * Adds a top data; one with the same id is replaced.
+	 * Adds a top data. When a node with the same id is held and the new data is a node too, the
+	 * children of the new one are added to the held one (e.g. the tables of one reaction read one
+	 * by one); otherwise the held data is replaced.
 	 */
 	public void addData(Data data) throws BaseException {
 		if (data == null) {
 			throw new BaseException("Null data in " + id);
 		}
 		synchronized (datas) {
-			if (datas.containsKey(data.getDataId())) {
+			Data present = datas.get(data.getDataId());
+			if (present instanceof DataNode && data instanceof DataNode && present != data) {
+				for (Data child : ((DataNode) data).getDatas()) {
+					((DataNode) present).addData(child);
+				}
+				return;
+			}
+			if (present != null) {
 				logger.warn("addData : " + data.getDataId() + " replaced in " + id);
 			}
 			datas.put(data.getDataId(), data);

@@ -116,6 +116,12 @@ public class AbsoluteRefsHashSet
     }
 
     @Override
+    public AbsoluteRefsIterator iterator()
+    {
+        return new AbsoluteRefsIteratorImpl(super.iterator());
+    }
+
+    @Override
     public AbsoluteRefsIterator iteratorAbsoluteRefs()
     {
         return new AbsoluteRefsIteratorImpl(iterator());

@@ -43,6 +43,8 @@ public interface AbsoluteRefsSet
      */
     AbsoluteRefsIterator iteratorAbsoluteRefs();
 
+    AbsoluteRefsIterator iterator();
+
     /**
      * Return a RefsIterator for {@link org.brametro.janis.db.AbsoluteRefs} of the current {@link org.brametro.janis.db.RefsHashSet}, thus avoiding the cast of all refs to an
      * RelativeRefs.
@@ -54,8 +56,10 @@ public interface AbsoluteRefsSet
      *
      */
     public interface AbsoluteRefsIterator
-        extends Iterator<AbsoluteRefs>
+        extends Iterator
     {
+        AbsoluteRefs next();
+
         /**
          * Retourne le prochain AbsRef de l'iterator
          *

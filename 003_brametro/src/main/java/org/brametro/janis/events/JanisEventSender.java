@@ -33,6 +33,10 @@ public class JanisEventSender {
         }
     }
 
+    public synchronized void removeAllListeners() {
+        listeners.clear();
+    }
+
     public synchronized int getListenersCount() {
         return listeners.size();
     }

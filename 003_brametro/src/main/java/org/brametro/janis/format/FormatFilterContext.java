@@ -23,7 +23,7 @@ public abstract class FormatFilterContext {
 	/** May stay null */
 	protected FormatFilterNotification notification;
 
-	/** Dictionaries; taken from the output when not set */
+	/** Dictionaries, set by the filter from its output */
 	private ArcDicProvider dicProvider;
 
 	public abstract FormatRefs getCurrentFormatRefs();
@@ -43,12 +43,9 @@ public abstract class FormatFilterContext {
 	}
 
 	/**
-	 * @return the dictionaries set, or else those of the output
+	 * @return the dictionaries the filter set (those of its output), or null
 	 */
-	public ArcDicProvider getDicProvider() throws FormatFilterOutputException {
-		if (dicProvider == null && output != null) {
-			dicProvider = output.getDicProvider();
-		}
+	public ArcDicProvider getDicProvider() {
 		return dicProvider;
 	}
 

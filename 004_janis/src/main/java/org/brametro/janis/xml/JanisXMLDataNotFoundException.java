@@ -1,5 +1,7 @@
 package org.brametro.janis.xml;
 
+import java.util.Collection;
+
 import org.brametro.janis.db.RelativesRefs;
 
 /**
@@ -22,6 +24,24 @@ public class JanisXMLDataNotFoundException
     {
         super("Data not found : [" + relRefs.toShortString() + "]", cause);
         this.relRefs = relRefs;
+    }
+
+    /**
+     * For data that no connection holds together; the first one is kept as the refs.
+     */
+    public JanisXMLDataNotFoundException(Collection<RelativesRefs> relRefs)
+    {
+        super("Data not found together in one connection : " + toShortStrings(relRefs));
+        this.relRefs = relRefs.isEmpty() ? null : relRefs.iterator().next();
+    }
+
+    private static String toShortStrings(Collection<RelativesRefs> relRefs)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (RelativesRefs r : relRefs) {
+            sb.append(sb.length() == 0 ? "[" : ", [").append(r.toShortString()).append(']');
+        }
+        return sb.toString();
     }
 
     public RelativesRefs getRelativesRefs()

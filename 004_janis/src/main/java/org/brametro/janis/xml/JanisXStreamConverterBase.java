@@ -56,6 +56,29 @@ public abstract class JanisXStreamConverterBase
     }
 
     /**
+     * Reads the object of the current node as an object of the type; a JanisXMLException raised
+     * while reading it is thrown as is.
+     */
+    protected Object janisConvertAnother(UnmarshallingContext context, Class<?> type)
+        throws JanisXMLException
+    {
+        try {
+            return context.convertAnother(null, type);
+        }
+        catch (ConversionException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof JanisXMLException) {
+                    throw (JanisXMLException) t;
+                }
+                if (t.getCause() == t) {
+                    break;
+                }
+            }
+            throw e;
+        }
+    }
+
+    /**
      * @return the code of the refs, levels separated by "|" (an unset level is empty)
      */
     protected static String codeRefs(AbstractRefs refs)

@@ -30,7 +30,7 @@ public class ArcDicProviderTest {
     @Test
     public void shippedDictionariesGiveTheCodes() {
         ArcDicProvider provider = ArcDicProviderFactory.getArcDicProvider(null);
-        InstituteCode saclay = provider.getInstituteCodes().getInstituteCode("2FRSAC");
+        InstituteCode saclay = provider.getInstituteCodes().getInstituteCode("2FR SAC");
         assertEquals("FR", saclay.getCountryCode());
         assertEquals(2, saclay.getAreaCode());
         assertEquals("SAC", saclay.getCindaCode());

@@ -47,7 +47,7 @@ public class JanisReadConnectionsMux implements JanisReadConnections
         connections.put(connection.getConnectionId(), connection);
     }
 
-    public synchronized void addReadConnections(JanisReadConnections connectionsSet)
+    public synchronized void addReadConnections(JanisReadConnections connectionsSet) throws JanisConnectionException
     {
         connectionsSets.add(connectionsSet);
     }

@@ -52,9 +52,25 @@ public class LocalConnection extends DBConnection
 	 * @param length
 	 *            length of the record
 	 * @return a stream of the record; closing it closes the file
+	 * @exception LocalBaseException
+	 *                if the file cannot be read
 	 */
 	public InputStream openStream(String fileName, String zipEntry, PackedPath packedPath, long offset, long length)
-			throws IOException
+			throws LocalBaseException
+	{
+		try
+		{
+			return openStreamImpl(fileName, zipEntry, packedPath, offset, length);
+		}
+		catch (IOException e)
+		{
+			throw new LocalBaseException("Cannot open [" + fileName + (zipEntry != null ? "[" + zipEntry + "]" : "")
+					+ "] at " + offset, e);
+		}
+	}
+
+	private InputStream openStreamImpl(String fileName, String zipEntry, PackedPath packedPath, long offset,
+			long length) throws IOException
 	{
 		File file = new File(rootPath, fileName);
 		if (packedPath != null && fileName.toLowerCase().endsWith("." + PackedFile.EXTENSION))

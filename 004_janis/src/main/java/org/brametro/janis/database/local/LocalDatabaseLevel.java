@@ -57,6 +57,88 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 	}
 
 	/**
+	 * @param sql
+	 *            a query whose '?' placeholders are those of the parts, in order
+	 * @param parts
+	 *            the conditions of the query, their values bound in the order given
+	 * @return true when the query gives at least one row
+	 * @exception LocalBaseException
+	 *                if the query fails
+	 */
+	protected boolean safeExistQuery(String sql, PreparedStatementPart... parts) throws LocalBaseException
+	{
+		Connection conn = null;
+		PreparedStatement pst = null;
+		ResultSet rs = null;
+		try
+		{
+			conn = connection.takeConnection();
+			pst = conn.prepareStatement(sql);
+			bind(pst, parts);
+			pst.setMaxRows(1);
+			rs = pst.executeQuery();
+			return rs.next();
+		}
+		catch (SQLException e)
+		{
+			throw new LocalBaseException("Query failed [" + sql + "]", e);
+		}
+		finally
+		{
+			closeSQL(connection, conn, pst, rs);
+		}
+	}
+
+	/**
+	 * @param sql
+	 *            a query whose '?' placeholders are those of the parts, in order
+	 * @param parts
+	 *            the conditions of the query, their values bound in the order given
+	 * @return the integer of the first column of the first row, or -1 when the query gives no row
+	 * @exception LocalBaseException
+	 *                if the query fails
+	 */
+	protected int safeQueryForIntKey(String sql, PreparedStatementPart... parts) throws LocalBaseException
+	{
+		Connection conn = null;
+		PreparedStatement pst = null;
+		ResultSet rs = null;
+		try
+		{
+			conn = connection.takeConnection();
+			pst = conn.prepareStatement(sql);
+			bind(pst, parts);
+			pst.setMaxRows(1);
+			rs = pst.executeQuery();
+			if (!rs.next())
+			{
+				return -1;
+			}
+			return rs.getInt(1);
+		}
+		catch (SQLException e)
+		{
+			throw new LocalBaseException("Query failed [" + sql + "]", e);
+		}
+		finally
+		{
+			closeSQL(connection, conn, pst, rs);
+		}
+	}
+
+	private static void bind(PreparedStatement pst, PreparedStatementPart... parts) throws SQLException
+	{
+		int iParam = 1;
+		for (PreparedStatementPart part : parts)
+		{
+			for (Object value : part.getValues())
+			{
+				pst.setObject(iParam++, value);
+			}
+		}
+	}
+
+	/**
 	 * Closes the result set and the statement, then gives the JDBC connection back. Each step is
 	 * done even if an earlier one fails; failures are only logged, so that the exception that
 	 * ended the query is the one reported.

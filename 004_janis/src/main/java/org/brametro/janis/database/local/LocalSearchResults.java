@@ -21,7 +21,7 @@ public abstract class LocalSearchResults implements SearchResults
 
 	protected final DBConnection connection;
 
-	protected final Connection jdbcConnection;
+	protected final Connection sqlConn;
 
 	protected final PreparedStatement sqlPst;
 
@@ -32,11 +32,11 @@ public abstract class LocalSearchResults implements SearchResults
 
 	private boolean closed = false;
 
-	protected LocalSearchResults(DBConnection connection, Connection jdbcConnection, PreparedStatement sqlPst,
+	protected LocalSearchResults(DBConnection connection, Connection sqlConn, PreparedStatement sqlPst,
 			ResultSet sqlRs) throws SearchException
 	{
 		this.connection = connection;
-		this.jdbcConnection = jdbcConnection;
+		this.sqlConn = sqlConn;
 		this.sqlPst = sqlPst;
 		this.sqlRs = sqlRs;
 		try
@@ -45,7 +45,7 @@ public abstract class LocalSearchResults implements SearchResults
 		}
 		catch (SQLException e)
 		{
-			LocalSearch.closeSQL(logger, connection, jdbcConnection, sqlPst, sqlRs);
+			LocalSearch.closeSQL(logger, connection, sqlConn, sqlPst, sqlRs);
 			throw new SearchException(e);
 		}
 	}
@@ -69,6 +69,6 @@ public abstract class LocalSearchResults implements SearchResults
 		}
 		closed = true;
 		hasNext = false;
-		LocalSearch.closeSQL(logger, connection, jdbcConnection, sqlPst, sqlRs);
+		LocalSearch.closeSQL(logger, connection, sqlConn, sqlPst, sqlRs);
 	}
 }

@@ -937,7 +937,11 @@ public class Browser implements JanisConnectionsPoolListener, ChartViewListener 
 					if (JanisConnectionsPool.getState(connId) == JanisConnectionsPool.STATE_UNKNOWN) {
 						addConnection(connId);
 					} else {
-						JanisConnectionsPool.connect(connId, true);
+						try {
+							JanisConnectionsPool.connect(connId, true);
+						} catch (JanisConnectionException ex) {
+							ConnectionExceptionDialog.showConnectionException(frame, ex, "Load base");
+						}
 					}
 				}
 			});

@@ -152,7 +152,8 @@ public class MapScales implements Serializable {
 
     /**
      * Computes the scales: automatic scale types and ranges are recomputed, fixed ones kept. The
-     * Z range is that of the map values, a little wider when they are all equal. Returns false,
+     * Z range is the one the producer gives, else that of the map values (a little wider when
+     * they are all equal). Returns false,
      * changing nothing, when the producer gives no X or Y range or no map.
      */
     public boolean computeScales(MapPlotType mapPlotType, MapPlotProducer producer, MapPlottingPlotterParameters mapParameters) {
@@ -188,17 +189,20 @@ public class MapScales implements Serializable {
             return false;
         }
         if (plot == null) return false;
-        ZRangeVisitor zVisitor = new ZRangeVisitor();
-        plot.accept(zVisitor);
         ScaleType newZScaleType = (mapPlotType.getZScaleType() != null) ? mapPlotType.getZScaleType() : ScaleType.LIN_SCALE;
-        ValueRange newZRange;
-        if (zVisitor.grid == null || zVisitor.min > zVisitor.max) {
-            newZRange = new ValueRange(new DoubleValue(0, mapPlotType.getZDimension().getUnit()),
-                new DoubleValue(1, mapPlotType.getZDimension().getUnit()));
-        } else {
-            newZRange = new ValueRange(new DoubleValue(zVisitor.min, zVisitor.grid.getZUnit()),
-                new DoubleValue(zVisitor.max, zVisitor.grid.getZUnit()));
+        // The producer knows the range its values can take (e.g. -1..+1 for correlations), so the
+        // colors keep their meaning from a map to another; when it cannot tell, the values shown
+        // give the range.
+        ValueRange newZRange = null;
+        try {
+            newZRange = producer.getZRange();
+        } catch (RenderingException e) {
+            logger.debug("computeScales : no Z range from the producer", e);
+        }
+        if (newZRange != null && !newZRange.isEmpty()) {
             if (newZRange.isPoint()) newZRange = ScalesSupport.enlargeRange(newZRange, false);
+        } else {
+            newZRange = computeZRange(plot, mapPlotType);
         }
         newZRange = ScalesSupport.safeRange(newZRange, ScaleType.LOG_SCALE.equals(newZScaleType));
 
@@ -209,5 +213,23 @@ public class MapScales implements Serializable {
         yRange = newYRange;
         zRange = newZRange;
         return true;
+    }
+
+    /**
+     * The range of the values of the grids of the plot ([0, 1] when there is none).
+     */
+    private static ValueRange computeZRange(MapPlot plot, MapPlotType mapPlotType) {
+        ZRangeVisitor zVisitor = new ZRangeVisitor();
+        plot.accept(zVisitor);
+        ValueRange newZRange;
+        if (zVisitor.grid == null || zVisitor.min > zVisitor.max) {
+            newZRange = new ValueRange(new DoubleValue(0, mapPlotType.getZDimension().getUnit()),
+                new DoubleValue(1, mapPlotType.getZDimension().getUnit()));
+        } else {
+            newZRange = new ValueRange(new DoubleValue(zVisitor.min, zVisitor.grid.getZUnit()),
+                new DoubleValue(zVisitor.max, zVisitor.grid.getZUnit()));
+            if (newZRange.isPoint()) newZRange = ScalesSupport.enlargeRange(newZRange, false);
+        }
+        return newZRange;
     }
 }

@@ -17,11 +17,11 @@ public class PlotData extends RenderDataLayered {
     public static final long serialVersionUID = 5350643909130537284L;
 
     /**
-     * The producer's variables are the X axis variables of the plot type it needs. The data
-     * registers itself in the plotter state.
+     * The producer's variables are the X variables of the plot type it needs (also those it does
+     * not allow on the X axis). The data registers itself in the plotter state.
      */
     public PlotData(AbsoluteRefs refs, PlotterState plotterState, PlotProducer plotProducer) throws PlottingException {
-        super(refs, plotterState, plotProducer, plotProducer.getPlotTypeNeeded().getXAxisVariables());
+        super(refs, plotterState, plotProducer, plotProducer.getPlotTypeNeeded().getXVariables());
     }
 
     @Override

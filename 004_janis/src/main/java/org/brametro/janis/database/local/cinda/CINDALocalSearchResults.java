@@ -236,7 +236,7 @@ public class CINDALocalSearchResults extends LocalSearchResults implements CINDA
 
 	/**
 	 * Institutes are keyed in the dictionary 3 on area, country and lab, the country and lab
-	 * blank padded to 3 characters ("2FR SAC").
+	 * blank padded to 3 characters ("2FR SAC"); the key is also tried without padding.
 	 */
 	private InstituteCode findInstitute(int area, String country, String lab)
 	{
@@ -258,10 +258,10 @@ public class CINDALocalSearchResults extends LocalSearchResults implements CINDA
 		{
 			return dicInstituteCodes.getInstituteCode(padded);
 		}
-		String trimmed = padded.trim();
-		if (dicInstituteCodes.containsKey(trimmed))
+		String unpadded = area + country + lab;
+		if (dicInstituteCodes.containsKey(unpadded))
 		{
-			return dicInstituteCodes.getInstituteCode(trimmed);
+			return dicInstituteCodes.getInstituteCode(unpadded);
 		}
 		logger.debug("Unknown Institute: " + padded);
 		return null;

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.brametro.janis.data.Data;
 import org.brametro.janis.data.DataId;
+import org.brametro.janis.database.BaseException;
 import org.brametro.janis.database.DataBlockId;
 import org.brametro.janis.database.local.LocalDatabaseLevel;
 import org.brametro.janis.database.local.PreparedStatementPart;
@@ -53,7 +54,7 @@ public class COVERXDatablockReaction extends COVERXDatablockAbstract {
 		}
 	}
 
-	public COVERXDatablockReaction(DataBlockId id, COVERXMaterial parent, int scaleMt) throws COVERXBaseException {
+	public COVERXDatablockReaction(DataBlockId id, COVERXMaterial parent, int scaleMt) throws BaseException {
 		super(id, parent);
 		this.scaleMt = scaleMt;
 		parse();
@@ -63,7 +64,7 @@ public class COVERXDatablockReaction extends COVERXDatablockAbstract {
 	 * @param table coverx_xsuncs (with weighting) or coverx_matrices
 	 */
 	private List<StoredBlock> getStoredBlocks(String table, String smatColumn, String smtColumn, boolean withWeighting)
-			throws COVERXBaseException {
+			throws BaseException {
 		PreparedStatementPart psDataset = getCOVERXMaterial().getCategory().getDataset().buildDatasetCondition();
 		PreparedStatementPart psMaterial = getCOVERXMaterial().buildMaterialCondition(smatColumn);
 		StringBuilder sbSql = new StringBuilder();
@@ -103,7 +104,7 @@ public class COVERXDatablockReaction extends COVERXDatablockAbstract {
 		}
 	}
 
-	private void parse() throws COVERXBaseException {
+	private void parse() throws BaseException {
 		final int scaleMat = getCOVERXMaterial().getScaleMat();
 		for (final StoredBlock block : getStoredBlocks("coverx_xsuncs", "smat", "smt", true)) {
 			parseLocation(block.locKey, new ParseFilter() {

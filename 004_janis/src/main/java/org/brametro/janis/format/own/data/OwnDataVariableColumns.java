@@ -93,4 +93,13 @@ public class OwnDataVariableColumns
         this.columnErrorPos = column;
         this.unitErrorPos = unit;
     }
+
+    /**
+     * @return true when a column gives an error of the variable (symmetric, or negative or
+     *         positive side)
+     */
+    public boolean isErrorGiven()
+    {
+        return columnError >= 0 || columnErrorNeg >= 0 || columnErrorPos >= 0;
+    }
 }

@@ -813,9 +813,9 @@ public class ENDFIndex
 				{
 					if (mt != 0)
 						throw new FormatException(exceptionLabel, currentLine, "Invalid FEND : MT=" + mt);
-					// GENDF files have FEND lines instead of SEND ones
+					// GENDF files may have a FEND line instead of the SEND one
 					// save last entry
-					if (gendf)
+					if (gendf && currentEntry != null)
 					{
 						currentEntry.setLineEnd(currentLine - 1);
 						result.addEntry(currentEntry);

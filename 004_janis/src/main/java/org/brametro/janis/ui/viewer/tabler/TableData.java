@@ -22,7 +22,7 @@ public class TableData extends RenderDataLayered
      */
     public TableData(AbsoluteRefs refs, TablerState tablerState, TableProducer tableProducer) throws TablingException
     {
-        super(refs, tablerState, tableProducer, tableProducer.getTableTypeNeeded().getXAxisVariables());
+        super(refs, tablerState, tableProducer, tableProducer.getTableTypeNeeded().getXVariables());
     }
 
     @Override

@@ -3,6 +3,7 @@ package org.brametro.janis.format.exfor.data.reference;
 import java.util.Collections;
 import java.util.List;
 
+import org.brametro.janis.data.dictionaries.ArcDicEntryAdapter;
 import org.brametro.janis.data.dictionaries.references.ReferenceType;
 import org.brametro.janis.data.references.AbstractDicReference;
 import org.brametro.janis.data.references.DicReferenceAC;
@@ -58,36 +59,36 @@ public class EXFOR_Reference extends EXFOR_AbstractReference
     }
 
     /**
-     * The dictionary code of the reference: journal, conference, book, report or data library
-     * code; <code>null</code> for theses and private communications, which have none.
+     * The dictionary entry of the code of the reference: journal, conference, book, report or
+     * data library; <code>null</code> for theses and private communications, which have none.
      */
-    public String getReferenceCodeString()
+    private ArcDicEntryAdapter getReferenceCodeEntry()
     {
-        final String[] result = new String[1];
+        final ArcDicEntryAdapter[] result = new ArcDicEntryAdapter[1];
         dicReference.accept(new DicReferenceVisitor()
         {
             @Override
             public void visitReferenceAC(DicReferenceAC reference)
             {
-                result[0] = reference.getConferenceCode().getKey();
+                result[0] = reference.getConferenceCode();
             }
 
             @Override
             public void visitReferenceB(DicReferenceB reference)
             {
-                result[0] = reference.getBookCode().getKey();
+                result[0] = reference.getBookCode();
             }
 
             @Override
             public void visitReferenceJK(DicReferenceJK reference)
             {
-                result[0] = reference.getJournalCode().getKey();
+                result[0] = reference.getJournalCode();
             }
 
             @Override
             public void visitReferencePRS(DicReferencePRS reference)
             {
-                result[0] = reference.getReportCode().getKey();
+                result[0] = reference.getReportCode();
             }
 
             @Override
@@ -99,10 +100,49 @@ public class EXFOR_Reference extends EXFOR_AbstractReference
             @Override
             public void visitReferenceDataLibrary(DicReferenceDataLibrary reference)
             {
-                result[0] = reference.getDataLibrary().getKey();
+                result[0] = reference.getDataLibrary();
             }
         });
         return result[0];
+    }
+
+    /**
+     * The dictionary code of the reference: journal, conference, book, report or data library
+     * code; <code>null</code> for theses and private communications, which have none.
+     */
+    public String getReferenceCodeString()
+    {
+        final ArcDicEntryAdapter entry = getReferenceCodeEntry();
+        return entry == null ? null : entry.getKey();
+    }
+
+    /**
+     * A reference of a type rarely used is rarely used.
+     */
+    public boolean isRarelyUsed()
+    {
+        return getReferenceType().isRarelyUsed();
+    }
+
+    /**
+     * The type of the reference, its source in full and its date, e.g. "Journal : Physical Review
+     * (PR,100,1), 1955".
+     */
+    public String getTableTooltip()
+    {
+        final StringBuilder sb = new StringBuilder();
+        sb.append(getReferenceType().getExpansion()).append(" : ");
+        final ArcDicEntryAdapter entry = getReferenceCodeEntry();
+        if (entry != null && entry.getExpansion() != null)
+        {
+            sb.append(entry.getExpansion()).append(" (").append(dicReference.getReferenceString()).append(')');
+        }
+        else
+        {
+            sb.append(dicReference.getReferenceString());
+        }
+        sb.append(", ").append(referenceDate);
+        return sb.toString();
     }
 
     /**

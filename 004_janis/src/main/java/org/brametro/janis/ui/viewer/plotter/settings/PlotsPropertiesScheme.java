@@ -20,8 +20,8 @@ public class PlotsPropertiesScheme extends AbstractSettings
 
     private static final Color[] DEFAULT_COLORS = { Color.black, Color.red, Color.blue, new Color(0, 160, 0),
         Color.magenta, new Color(255, 140, 0), new Color(0, 160, 160), Color.gray };
-    private static final String[] DEFAULT_MARKS = { "Cross", "CrossDiag", "Square", "Circle", "Triangle",
-        "Asterisk", "CrossDiagCircle", "Home" };
+    private static final String[] DEFAULT_MARKS = { PlotMark.CROSS, PlotMark.CROSS_DIAG, PlotMark.SQUARE,
+        PlotMark.CIRCLE, PlotMark.TRIANGLE, PlotMark.ASTERISK, PlotMark.CROSS_DIAG_CIRCLE, PlotMark.FILLED_SQUARE };
 
     private final List<Color> colors = new ArrayList<Color>();
     private final List<BasicStroke> strokes = new ArrayList<BasicStroke>();

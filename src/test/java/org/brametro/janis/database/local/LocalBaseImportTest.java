@@ -1,0 +1,233 @@
+package org.brametro.janis.database.local;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.brametro.janis.data.Data;
+import org.brametro.janis.data.DataFunctionStored;
+import org.brametro.janis.data.DataId;
+import org.brametro.janis.data.SingleVarFunction;
+import org.brametro.janis.database.Base;
+import org.brametro.janis.database.CategoryId;
+import org.brametro.janis.database.DataBlock;
+import org.brametro.janis.database.DataBlockId;
+import org.brametro.janis.database.DataSetId;
+import org.brametro.janis.database.DataTypeId;
+import org.brametro.janis.database.IsotopeMaterialId;
+import org.brametro.janis.database.MATMaterialId;
+import org.brametro.janis.database.MaterialDatablockId;
+import org.brametro.janis.database.MaterialId;
+import org.brametro.janis.database.endf.ReactionId;
+import org.brametro.janis.database.gendf.TemperatureId;
+import org.brametro.janis.format.FormatId;
+import org.brametro.janis.format.boxer.BOXER_FormatId;
+import org.brametro.janis.format.boxer.data.BOXER_CrossSection;
+import org.brametro.janis.format.boxer.data.BOXER_DataNode;
+import org.brametro.janis.format.coverx.COVERX_FormatId;
+import org.brametro.janis.format.coverx.data.COVERX_CrossSection;
+import org.brametro.janis.format.coverx.data.COVERX_DataNode;
+import org.brametro.janis.format.coverx.data.COVERX_Matrices;
+import org.brametro.janis.format.endf.ENDF_FormatId;
+import org.brametro.janis.format.errorr.ERRORR_FormatId;
+import org.brametro.janis.format.errorr.data.ERRORR_DataNode;
+import org.brametro.janis.format.errorr.data.ERRORR_Matrices;
+import org.brametro.janis.format.gendf.GENDF_FormatId;
+import org.brametro.janis.format.gendf.data.GENDF_DilutionDatanode;
+import org.brametro.janis.format.gendf.data.GENDF_Section;
+import org.brametro.janis.format.inter.INTER_FormatId;
+import org.brametro.janis.database.local.endf.ENDFMaterialIntegralData;
+import org.brametro.janis.format.tools.Import;
+import org.brametro.janis.format.tools.ImportFileParametersFile;
+import org.brametro.janis.format.tools.ImportParameters;
+import org.brametro.jdbc.JDBCConnectionProperties;
+import org.brametro.math.units.NuclearUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Imports small hand-made files of the ENDF family into an embedded H2 local base and reads the
+ * values back.
+ */
+public class LocalBaseImportTest
+{
+    private static final String LIBRARY = "TEST";
+
+    private static final IsotopeMaterialId AL27 = new IsotopeMaterialId(13, 27, 0);
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private LocalBaseId baseId;
+
+    private Base base;
+
+    @Before
+    public void createBase()
+    {
+        JDBCConnectionProperties props = new JDBCConnectionProperties();
+        props.setProperty(JDBCConnectionProperties.KEY_URL, "jdbc:h2:" + new File(tmp.getRoot(), "base").getAbsolutePath());
+        props.setProperty(JDBCConnectionProperties.KEY_USER, AbstractLocalBaseId.RW_USER);
+        props.setProperty(JDBCConnectionProperties.KEY_PASSWORD, AbstractLocalBaseId.RW_PASSWORD);
+        baseId = new LocalBaseId("test", props, tmp.getRoot().getAbsolutePath());
+    }
+
+    @After
+    public void shutdownBase() throws Exception
+    {
+        if (base != null)
+            base.shutdown();
+    }
+
+    private void importResource(FormatId format, String name) throws Exception
+    {
+        File file = new File(tmp.getRoot(), name);
+        try (InputStream is = getClass().getResourceAsStream(name))
+        {
+            Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ImportParameters parameters = new ImportParameters();
+        parameters.setBaseId(baseId);
+        parameters.setCommonFormat(format);
+        parameters.setCommonEvaluationsName(LIBRARY);
+        parameters.setMonoThreaded(true);
+        parameters.setLogPath(new File(tmp.getRoot(), "import.xml").getAbsolutePath());
+        parameters.addFile(new ImportFileParametersFile(file));
+        Import engine = new Import();
+        engine.setParameters(parameters);
+        engine.run();
+        assertTrue(engine.wasSuccessfull());
+    }
+
+    private void openBase() throws Exception
+    {
+        base = baseId.openBase();
+    }
+
+    private DataBlock datablock(MaterialId materialId, DataBlockId datablockId) throws Exception
+    {
+        return base.getDataType(DataTypeId.INTER_NEUTRON).getDataset(new DataSetId(LIBRARY))
+                .getCategory(CategoryId.CROSS).getMaterial(materialId).getDatablock(datablockId);
+    }
+
+    /**
+     * @return the function of the first stored function found under the data, depth first
+     */
+    private static SingleVarFunction findFunction(Data data) throws IOException
+    {
+        if (data instanceof DataFunctionStored)
+            return (SingleVarFunction) ((DataFunctionStored) data).getFunction();
+        for (Object id : data.getChildrenIds())
+        {
+            SingleVarFunction f = findFunction(data.getData(new DataId[] {(DataId) id}));
+            if (f != null)
+                return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void endfCrossSection() throws Exception
+    {
+        importResource(ENDF_FormatId.INSTANCE, "al27.endf");
+        openBase();
+        DataBlock db = datablock(AL27, new ReactionId(2));
+        SingleVarFunction f = null;
+        for (Object id : db.getDatasIds())
+        {
+            f = findFunction(db.getData(new DataId[] {(DataId) id}));
+            if (f != null)
+                break;
+        }
+        assertEquals(4.0, f.getY(1.0e6), 1e-9);
+        assertEquals(1.5, f.getY(2.0e7), 1e-9);
+    }
+
+    @Test
+    public void gendfGroupCrossSection() throws Exception
+    {
+        importResource(GENDF_FormatId.INSTANCE, "al27.gendf");
+        openBase();
+        DataBlock db = datablock(AL27, new TemperatureId(293.6));
+        GENDF_Section section = (GENDF_Section) db.getData(new DataId[] {new GENDF_DilutionDatanode.Id(1.0e10),
+                new GENDF_Section.Id(new ReactionId(102))});
+        SingleVarFunction f = (SingleVarFunction) section.getFunction();
+        assertEquals(0.25, f.getY(500.0), 1e-12);
+        assertEquals(0.05, f.getY(5.0e4), 1e-12);
+        assertEquals(0.001, f.getY(1.0e7), 1e-12);
+    }
+
+    /**
+     * COVERX gives the groups from the highest energy; the values come back from the lowest.
+     */
+    @Test
+    public void coverxCrossSectionAndMatrix() throws Exception
+    {
+        importResource(COVERX_FormatId.INSTANCE, "al27.coverx");
+        openBase();
+        DataBlock db = datablock(AL27, new ReactionId(1));
+        COVERX_CrossSection xs = (COVERX_CrossSection) db.getData(new DataId[] {COVERX_DataNode.ID, COVERX_CrossSection.ID});
+        assertArrayEquals(new double[] {12.0, 6.0, 2.0}, xs.getCrossSection(), 1e-12);
+        assertArrayEquals(new double[] {2.4, 1.8, 0.8}, xs.getStandardDeviation(), 1e-12);
+        COVERX_Matrices matrices = (COVERX_Matrices) db.getData(new DataId[] {COVERX_DataNode.ID,
+                new COVERX_Matrices.Id(13027, 1, 13027, 1)});
+        double[][] mx = matrices.getMatrix();
+        assertEquals(0.04, mx[0][0], 1e-12);
+        assertEquals(0.01, mx[0][1], 1e-12);
+        assertEquals(0.16, mx[2][2], 1e-12);
+    }
+
+    @Test
+    public void boxerCrossSection() throws Exception
+    {
+        importResource(BOXER_FormatId.INSTANCE, "al27.boxer");
+        openBase();
+        DataBlock db = datablock(new MATMaterialId(1325), new ReactionId(1));
+        BOXER_CrossSection xs = (BOXER_CrossSection) db.getData(new DataId[] {BOXER_DataNode.ID, BOXER_CrossSection.ID});
+        assertArrayEquals(new double[] {12.0, 6.0, 3.0}, xs.getCrossSection(), 1e-12);
+    }
+
+    /**
+     * A row of an ERRORR matrix may start after the first group; the groups before it stay 0.
+     */
+    @Test
+    public void errorrMatrices() throws Exception
+    {
+        importResource(ERRORR_FormatId.INSTANCE, "al27.errorr");
+        openBase();
+        DataBlock db = datablock(new MATMaterialId(1325), new ReactionId(1));
+        ERRORR_Matrices self = (ERRORR_Matrices) db.getData(new DataId[] {ERRORR_DataNode.ID,
+                new ERRORR_Matrices.Id(1325, 1, 1325, 1)});
+        assertEquals(0.09, self.getMatrix()[1][1], 1e-12);
+        ERRORR_Matrices cross = (ERRORR_Matrices) db.getData(new DataId[] {ERRORR_DataNode.ID,
+                new ERRORR_Matrices.Id(1325, 1, 1325, 102)});
+        assertArrayEquals(new double[] {0.0, 0.005, 0.001}, cross.getMatrix()[0], 1e-12);
+    }
+
+    /**
+     * The integral values of INTER complete the ENDF material of the same library; a value the
+     * listing does not give (a dash) is stored as NaN.
+     */
+    @Test
+    public void interIntegralValues() throws Exception
+    {
+        importResource(ENDF_FormatId.INSTANCE, "al27.endf");
+        importResource(INTER_FormatId.INSTANCE, "al27.inter");
+        openBase();
+        DataBlock db = datablock(AL27, MaterialDatablockId.GENERAL_INFORMATION);
+        ENDFMaterialIntegralData integral = (ENDFMaterialIntegralData) db.getData(new DataId[] {ENDFMaterialIntegralData.ID});
+        ENDFMaterialIntegralData.Row mt102 = integral.getRows(new ReactionId(102), java.util.Collections.singletonList(new DataSetId(LIBRARY))).get(0);
+        assertEquals(0.231, mt102.sig2200.doubleValue(NuclearUnit.BARN), 1e-12);
+        assertEquals(5.0e-4, mt102.sigE14.doubleValue(NuclearUnit.BARN), 1e-15);
+        assertTrue(Double.isNaN(mt102.sigFiss.doubleValue(NuclearUnit.BARN)));
+    }
+}
