@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 
+import org.brametro.janis.connection.JanisConnectionType;
+import org.brametro.janis.database.local.LocalBaseType;
+import org.brametro.janis.format.auto.AUTO_FormatId;
+import org.brametro.janis.format.tools.AvailableFormatIds;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,5 +55,18 @@ public class JanisSettingsInitializerTest {
         assertEquals(Arrays.asList(Boolean.TRUE, Boolean.FALSE), settings.getBooleanList("basespool.load"));
         // a key the personal file does not hold still comes from the bundle
         assertEquals(50, settings.getInt("search.open_threshold"));
+    }
+
+    /**
+     * The load base dialog and the import dialog restore their choice from these keys on a fresh
+     * home: the shipped defaults must decode.
+     */
+    @Test
+    public void defaultsOfTheDialogChoicesDecode() {
+        JanisSettingsInitializer.setupSettings();
+        JanisSettings settings = JanisSettings.getInstance();
+        assertTrue(JanisConnectionType.buildConnectionTypeFromString(settings.getString("conn_editor.connection_type"))
+                instanceof LocalBaseType);
+        assertEquals(AUTO_FormatId.INSTANCE, AvailableFormatIds.decode(settings.getString(SettingsKeys.IMPORT_FORMAT)));
     }
 }

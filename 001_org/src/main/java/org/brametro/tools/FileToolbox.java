@@ -68,14 +68,14 @@ public final class FileToolbox {
 	/**
 	 * Creates the folder and its parents when missing.
 	 *
-	 * @throws IllegalStateException if it cannot be created, or is a file
+	 * @throws IOException if it cannot be created, or is a file
 	 */
-	public static void ensureDirectoryExists(File folder) {
+	public static void ensureDirectoryExists(File folder) throws IOException {
 		if (folder.isDirectory()) {
 			return;
 		}
 		if (!folder.mkdirs() && !folder.isDirectory()) {
-			throw new IllegalStateException("Cannot create directory [" + folder.getAbsolutePath() + "]");
+			throw new IOException("Cannot create directory [" + folder.getAbsolutePath() + "]");
 		}
 	}
 

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
+import java.util.Arrays;
 
 import org.brametro.janis.connection.http.client.HttpConnectionId;
+import org.brametro.janis.database.BaseId;
+import org.brametro.janis.database.dummy.DummyBaseId;
 import org.brametro.janis.database.local.AbstractLocalBaseId;
 import org.brametro.janis.database.local.LocalBaseId;
 import org.brametro.janis.database.local.endf.ENDFBaseId;
+import org.brametro.janis.database.union.UnionBaseId;
 import org.junit.Test;
 
 public class JanisConnectionIdFactoryTest {
@@ -31,6 +35,12 @@ public class JanisConnectionIdFactoryTest {
 
         JanisConnectionId endfId = JanisConnectionIdFactory.buildFromString(local.replace("LOCAL:", "ENDF:"));
         assertEquals(ENDFBaseId.class, endfId.getClass());
+
+        // a union holds the external forms of its bases, separators and all
+        UnionBaseId union = new UnionBaseId("Both", Arrays.asList((BaseId) localId, new DummyBaseId("Console")));
+        JanisConnectionId unionBack = JanisConnectionIdFactory.buildFromString(union.toExternalForm());
+        assertEquals(union, unionBack);
+        assertEquals(union.toExternalForm(), unionBack.toExternalForm());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.brametro.janis.filters;
 
+import java.awt.Dimension;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -7,9 +8,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Properties;
 
+import org.freehep.graphics2d.VectorGraphics;
 import org.freehep.graphicsbase.util.UserProperties;
 import org.freehep.graphicsio.FontConstants;
 import org.freehep.graphicsio.PageConstants;
+import org.freehep.graphicsio.ps.EPSGraphics2D;
+import org.freehep.graphicsio.ps.PSGraphics2D;
 
 /**
  * Export of an image to PostScript (or encapsulated PostScript) on a page of the target size.
@@ -28,10 +32,6 @@ public class ExportParametersImagePostscript extends VectorExportParameters {
 		this.encapsulated = encapsulated;
 	}
 
-	public String getOrientation() {
-		return orientation;
-	}
-
 	public void setOrientation(String orientation) {
 		this.orientation = orientation;
 	}
@@ -45,6 +45,11 @@ public class ExportParametersImagePostscript extends VectorExportParameters {
 	}
 
 	@Override
+	protected VectorGraphics createVectorGraphics(OutputStream out, Dimension size) {
+		return encapsulated ? new EPSGraphics2D(out, size) : new PSGraphics2D(out, size);
+	}
+
+	@Override
 	public void export(ImageExportable exportable, File file) throws IOException {
 		Properties props = new UserProperties();
 		UserProperties.setProperty(props, PS_PROPERTIES + FontConstants.EMBED_FONTS, embedFonts);
@@ -55,7 +60,7 @@ public class ExportParametersImagePostscript extends VectorExportParameters {
 		UserProperties.setProperty(props, PS_PROPERTIES + "FitToPage", true);
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 		try {
-			writeVector(exportable, out, encapsulated ? "eps" : "ps", props);
+			writeVector(exportable, out, props);
 		} finally {
 			out.close();
 		}

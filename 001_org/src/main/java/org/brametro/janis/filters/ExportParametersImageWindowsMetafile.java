@@ -1,5 +1,6 @@
 package org.brametro.janis.filters;
 
+import java.awt.Dimension;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,7 +9,9 @@ import java.io.OutputStream;
 import java.util.Properties;
 import java.util.zip.GZIPOutputStream;
 
+import org.freehep.graphics2d.VectorGraphics;
 import org.freehep.graphicsbase.util.UserProperties;
+import org.freehep.graphicsio.emf.EMFGraphics2D;
 
 /**
  * Export of an image to an enhanced Windows metafile (EMF), gzip compressed if asked (EMZ),
@@ -31,6 +34,11 @@ public class ExportParametersImageWindowsMetafile extends VectorExportParameters
 	}
 
 	@Override
+	protected VectorGraphics createVectorGraphics(OutputStream out, Dimension size) {
+		return new EMFGraphics2D(out, size);
+	}
+
+	@Override
 	public void export(ImageExportable exportable, File file) throws IOException {
 		Properties props = new UserProperties();
 		UserProperties.setProperty(props, EMF_PROPERTIES + "Transparent", transparent);
@@ -39,7 +47,7 @@ public class ExportParametersImageWindowsMetafile extends VectorExportParameters
 			out = new GZIPOutputStream(out);
 		}
 		try {
-			writeVector(exportable, out, "emf", props);
+			writeVector(exportable, out, props);
 		} finally {
 			out.close();
 		}

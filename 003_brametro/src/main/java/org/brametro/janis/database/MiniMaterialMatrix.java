@@ -107,14 +107,10 @@ public class MiniMaterialMatrix implements Serializable {
 	}
 
 	/**
-	 * @return the lowest Z with a cell, 0 for an empty matrix
+	 * @return the lowest Z of the chart: 0, as the chart always starts at the neutron corner
+	 *         whatever the materials held (the chart counts its rows from Z = 0)
 	 */
-	public synchronized int getZMin() {
-		for (int z = 0; z < rows.length; z++) {
-			if (rows[z] != null && !rows[z].isEmpty()) {
-				return z;
-			}
-		}
+	public int getZMin() {
 		return 0;
 	}
 
@@ -131,16 +127,11 @@ public class MiniMaterialMatrix implements Serializable {
 	}
 
 	/**
-	 * @return the lowest N with a cell, 0 for an empty matrix
+	 * @return the lowest N of the chart: 0, as the chart always starts at the neutron corner
+	 *         whatever the materials held (the chart counts its columns from N = 0)
 	 */
-	public synchronized int getNMin() {
-		int result = Integer.MAX_VALUE;
-		for (MiniMaterialMatrixRow row : rows) {
-			if (row != null && !row.isEmpty()) {
-				result = Math.min(result, row.getNMin());
-			}
-		}
-		return result == Integer.MAX_VALUE ? 0 : result;
+	public int getNMin() {
+		return 0;
 	}
 
 	/**
@@ -197,7 +188,7 @@ public class MiniMaterialMatrix implements Serializable {
 	}
 
 	/**
-	 * @return (lowest N, lowest Z)
+	 * @return (lowest N, lowest Z) of the chart, i.e. its origin
 	 */
 	public Point getMin() {
 		return new Point(getNMin(), getZMin());

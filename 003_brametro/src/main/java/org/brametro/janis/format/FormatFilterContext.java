@@ -17,8 +17,8 @@ public abstract class FormatFilterContext {
 
 	public FormatFilterStatistics statistics;
 
-	/** Refs of the node being read */
-	public AbsoluteRefs currentRefs;
+	/** Refs of the node being read; the filters fill its levels as they read them */
+	public AbsoluteRefs currentRefs = new AbsoluteRefs();
 
 	/** May stay null */
 	protected FormatFilterNotification notification;

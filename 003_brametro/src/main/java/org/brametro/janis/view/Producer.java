@@ -1,23 +1,10 @@
 package org.brametro.janis.view;
 
-import org.brametro.janis.data.DataVariableValues;
-import org.brametro.janis.data.Variable;
-import org.brametro.math.units.AbstractValue;
-
 /**
- * Any object able to render its data in a viewer. It tells which values each of its variables
- * can take, and which one it prefers, for the fixed values of the other variables.
+ * Any object able to render its data in a viewer (plot, table, map, information page, simple
+ * table, decay path). The renderer hands only producers to its viewers; what a producer gives
+ * depends on its kind (Producer2D, Producer3D, InfoProducer, TableSimpleProducer,
+ * DecayPathProducer).
  */
 public interface Producer {
-
-    /**
-     * Returns the values the variable v can take, the other variables being fixed as in
-     * dataParams.
-     */
-    DataVariableValues getVariableAvailableValues(RenderingDataParameters dataParams, Variable v);
-
-    /**
-     * Returns the value of v to use by default, or null to leave v free.
-     */
-    AbstractValue getVariablePreferredValue(RenderingDataParameters dataParams, Variable v);
 }

@@ -1470,6 +1470,8 @@ public class EXFORtoENDF implements EXFOR_ReactionVisitor {
 							logger.debug( "Cannot weight "+dataClassStr+" : "+e);
 						} catch (BadGroupException e) {
 							logger.debug( "Cannot weight "+dataClassStr+" : "+e);
+						} catch (BadSpectrumException e) {
+							logger.debug( "Cannot weight "+dataClassStr+" : "+e);
 						} catch (InterruptedException e) {
 							logger.debug( "Cannot weight "+dataClassStr+" : "+e);
 						}

@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A CINDA exchange file made by hand (three lines) is parsed, imported in an embedded local base
- * and searched; CindaDiff prints the line that differs in a revised copy.
+ * and searched; CindaDiff prints the line that differs in a revised copy (block 10001).
  */
 public class CindaFileTest
 {
@@ -116,16 +116,16 @@ public class CindaFileTest
         int iRight = -1;
         for (String l : out.split("\\r?\\n"))
         {
-            if (l.startsWith("< ") && l.contains("JONES+ CAPTURE CROSS SECTION "))
+            if (l.startsWith("< ") && l.contains("SMITH+ FISSION CROSS SECTION "))
             {
                 iLeft = out.indexOf(l);
                 assertFalse(l, l.contains("REVISED"));
             }
-            if (l.startsWith("> ") && l.contains("JONES+ CAPTURE CROSS SECTION REVISED"))
+            if (l.startsWith("> ") && l.contains("SMITH+ FISSION CROSS SECTION REVISED"))
             {
                 iRight = out.indexOf(l);
             }
-            assertFalse("unchanged line reported: " + l, (l.startsWith("< ") || l.startsWith("> ")) && l.contains("SMITH+"));
+            assertFalse("unchanged line reported: " + l, (l.startsWith("< ") || l.startsWith("> ")) && l.contains("DUPONT+"));
         }
         assertTrue(out, iLeft >= 0);
         assertTrue(out, iRight > iLeft);

@@ -3,8 +3,10 @@ package org.brametro.janis.format.exfor;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.format.FormatFilter;
 import org.brametro.janis.format.FormatFilterLoggerDebug;
 import org.brametro.janis.format.FormatFilterOutput;
+import org.brametro.janis.format.FormatFilterOutputException;
 import org.brametro.janis.format.FormatId;
 import org.brametro.janis.format.FormatRefs;
 import org.brametro.janis.format.Location;
@@ -73,7 +76,16 @@ public final class ExforFamilyFixture
         ImportParameters parameters = new ImportParameters();
         parameters.setBaseId(baseId);
         parameters.setMonoThreaded(true);
-        parameters.setImportLogger(new ImportFileLoggerTXT(System.out, false));
+        // The logger closes its stream at the end of the import: System.out must stay open.
+        OutputStream console = new FilterOutputStream(System.out)
+        {
+            @Override
+            public void close() throws IOException
+            {
+                flush();
+            }
+        };
+        parameters.setImportLogger(new ImportFileLoggerTXT(console, false));
         ImportFileParametersFile fileParameters = new ImportFileParametersFile(file);
         fileParameters.setFormat(formatId);
         if (evaluationName != null)
@@ -113,7 +125,7 @@ public final class ExforFamilyFixture
     /**
      * Parses a file with a format, the data going to a collecting output.
      */
-    public static CollectingOutput parse(FormatId formatId, File file) throws IOException
+    public static CollectingOutput parse(FormatId formatId, File file) throws IOException, FormatFilterOutputException
     {
         CollectingOutput output = new CollectingOutput();
         FormatFilterLoggerDebug logger = new FormatFilterLoggerDebug();

@@ -236,7 +236,20 @@ public abstract class AbstractLocalSchema
 		}
 		finally
 		{
-			LocalDatabaseLevel.closeSQL(connection, conn, pst, null);
+			try
+			{
+				if (pst != null)
+				{
+					pst.close();
+				}
+			}
+			finally
+			{
+				if (conn != null)
+				{
+					connection.releaseConnection(conn);
+				}
+			}
 		}
 	}
 }

@@ -140,11 +140,15 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 
 	/**
 	 * Closes the result set and the statement, then gives the JDBC connection back. Each step is
-	 * done even if an earlier one fails; failures are only logged, so that the exception that
-	 * ended the query is the one reported.
+	 * done even if an earlier one fails.
+	 * 
+	 * @exception LocalBaseException
+	 *                if a step failed (the first failure is the cause, the others are logged)
 	 */
 	public static void closeSQL(DBConnection connection, Connection conn, PreparedStatement pst, ResultSet rs)
+			throws LocalBaseException
 	{
+		SQLException failure = null;
 		if (rs != null)
 		{
 			try
@@ -153,7 +157,7 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 			}
 			catch (SQLException e)
 			{
-				logger.error("Cannot close result set", e);
+				failure = e;
 			}
 		}
 		if (pst != null)
@@ -164,7 +168,7 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 			}
 			catch (SQLException e)
 			{
-				logger.error("Cannot close statement", e);
+				failure = keepFirst(failure, e);
 			}
 		}
 		if (conn != null && connection != null)
@@ -175,9 +179,23 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 			}
 			catch (SQLException e)
 			{
-				logger.error("Cannot release connection", e);
+				failure = keepFirst(failure, e);
 			}
 		}
+		if (failure != null)
+		{
+			throw new LocalBaseException("Cannot close the query", failure);
+		}
+	}
+
+	private static SQLException keepFirst(SQLException first, SQLException next)
+	{
+		if (first == null)
+		{
+			return next;
+		}
+		logger.error("Cannot close the query", next);
+		return first;
 	}
 
 	@Override

@@ -227,7 +227,13 @@ public class Browser implements JanisConnectionsPoolListener, ChartViewListener 
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		jMenuRecentFiles = new JMenu("Recent files");
 		jMenuRecentBases = new JMenu("Recent bases");
-		initialize();
+		// the settings are applied by initialSettings(): nothing is saved while building
+		applyingSettings = true;
+		try {
+			initialize();
+		} finally {
+			applyingSettings = false;
+		}
 	}
 
 	// // Public members // //
@@ -1066,27 +1072,29 @@ public class Browser implements JanisConnectionsPoolListener, ChartViewListener 
 		}
 		jCheckBoxDripLines.setSelected(true);
 
-		JPanel chartToolbar = new JPanel(new BorderLayout());
-		JPanel flags = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
-		flags.add(new JLabel("Colors:"));
-		flags.add(jComboBoxColorMode);
-		flags.add(jCheckBoxHeader);
-		flags.add(jCheckBoxGrid);
-		flags.add(jCheckBoxMagicLines);
-		flags.add(jCheckBoxDripLines);
-		chartToolbar.add(flags, BorderLayout.CENTER);
+		JPanel chartToolbar = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
+		chartToolbar.setName("ChartToolbar");
+		chartToolbar.add(new JLabel("Colors:"));
+		chartToolbar.add(jComboBoxColorMode);
+		chartToolbar.add(jCheckBoxHeader);
+		chartToolbar.add(jCheckBoxGrid);
+		chartToolbar.add(jCheckBoxMagicLines);
+		chartToolbar.add(jCheckBoxDripLines);
+
+		JPanel statusBar = new JPanel(new BorderLayout(4, 0));
+		jLabelStatus.setName("JLabelStatus");
+		jLabelStatus.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
+		statusBar.add(jLabelStatus, BorderLayout.CENTER);
 		JPanel zoom = new JPanel(new BorderLayout(4, 0));
 		zoom.add(new JLabel("Zoom:"), BorderLayout.WEST);
 		zoom.add(zoomPanel, BorderLayout.CENTER);
-		chartToolbar.add(zoom, BorderLayout.EAST);
+		statusBar.add(zoom, BorderLayout.EAST);
 
 		chartScrollPane.setName("ChartScrollPane");
 		JPanel chartPanel = new JPanel(new BorderLayout());
 		chartPanel.add(chartToolbar, BorderLayout.NORTH);
 		chartPanel.add(chartScrollPane, BorderLayout.CENTER);
-		jLabelStatus.setName("JLabelStatus");
-		jLabelStatus.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
-		chartPanel.add(jLabelStatus, BorderLayout.SOUTH);
+		chartPanel.add(statusBar, BorderLayout.SOUTH);
 
 		JScrollPane treeScrollPane = new JScrollPane(databaseTree);
 		treeScrollPane.setName("DatabaseTreeScrollPane");

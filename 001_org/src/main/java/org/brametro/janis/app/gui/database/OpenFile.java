@@ -243,7 +243,9 @@ public class OpenFile {
 		} catch (IOException e) {
 			throw new OpenFileException("Cannot create a temporary base : " + e.getMessage(), e);
 		}
-		SerializedBaseId baseId = new SerializedBaseId(name, folder, true);
+		// the base is created by the import in a folder that does not exist yet; the folder
+		// around it also keeps the import log, and goes when the window is closed
+		SerializedBaseId baseId = new SerializedBaseId(name, new File(folder, "base"), true);
 
 		ImportParameters parameters = new ImportParameters();
 		parameters.setCommonFormat(formatId);

@@ -29,8 +29,8 @@ import org.brametro.janis.format.endf.data.weighting.WeightingParameters;
  * <p>
  * Each result (a {@link WeightingDataNode} holding the weighted data) is added to the
  * read-write connections just beneath the data it was computed from, then shown in the
- * selection component of the data window. The progress monitor counts the data done; when
- * the user cancels it, the thread is interrupted and stops after the current data.
+ * selection component of the data window. The progress monitor follows the groups of the data
+ * being weighted (its note tells which data); when the user cancels it, the weighting stops.
  * </p>
  */
 public class WeightingThread extends Thread {
@@ -91,7 +91,6 @@ public class WeightingThread extends Thread {
         final List<String> errors = new ArrayList<String>();
         final String label = buildLabel();
         int done = 0;
-        updateProgress(0, count, null);
 
         for (Map.Entry<AbsoluteRefs, DataFunction> entry : dataFunctions.entrySet()) {
             if (isCanceled()) {
@@ -99,11 +98,11 @@ public class WeightingThread extends Thread {
                 break;
             }
             final AbsoluteRefs dataRefs = entry.getKey();
-            updateProgress(done, count, dataRefs.toShortString());
+            updateNote(done, count, dataRefs.toShortString());
             try {
                 WeightingParameters weightingParams = new WeightingParameters(spectrumParams, groupSet, Variable.E,
                         Variable.E, precision);
-                WeightingDataNode wdn = Weighting.weigth(entry.getValue(), weightingParams, label, null);
+                WeightingDataNode wdn = Weighting.weigth(entry.getValue(), weightingParams, label, progressMonitor);
                 addResult(dataRefs, wdn);
             }
             catch (InterruptedException e) {
@@ -126,7 +125,6 @@ public class WeightingThread extends Thread {
             done++;
         }
 
-        updateProgress(count, count, null);
         closeProgress();
         if (!errors.isEmpty()) {
             showErrors(errors);
@@ -151,17 +149,17 @@ public class WeightingThread extends Thread {
         return isInterrupted() || (progressMonitor != null && progressMonitor.isCanceled());
     }
 
-    private void updateProgress(final int done, final int count, final String note) {
+    /**
+     * Tells which data is weighted; the progress itself follows its groups.
+     */
+    private void updateNote(final int done, final int count, final String note) {
         if (progressMonitor == null) {
             return;
         }
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                progressMonitor.setProgress(count == 0 ? 100 : (int) (100L * done / count));
-                if (note != null) {
-                    progressMonitor.setNote("Weighting " + note);
-                }
+                progressMonitor.setNote("Weighting " + (done + 1) + "/" + count + " : " + note);
             }
         });
     }

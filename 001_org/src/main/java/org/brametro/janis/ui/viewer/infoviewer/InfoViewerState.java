@@ -71,9 +71,7 @@ public class InfoViewerState implements ViewerState {
 	}
 
 	public Map<AbsoluteRefs, ? extends Producer> getDisplayedProducers() {
-		if (infoProducer instanceof Producer)
-			return Collections.singletonMap(refs, (Producer) infoProducer);
-		return Collections.<AbsoluteRefs, Producer> emptyMap();
+		return Collections.singletonMap(refs, infoProducer);
 	}
 
 	public void addViewerStateListener(ViewerStateListener listener) {

@@ -132,9 +132,7 @@ public class TablerSimpleState implements ViewerState, PropertyChangeListener {
 	}
 
 	public Map<AbsoluteRefs, ? extends Producer> getDisplayedProducers() {
-		if (tableSimpleProducer instanceof Producer)
-			return Collections.singletonMap(refs, (Producer) tableSimpleProducer);
-		return Collections.<AbsoluteRefs, Producer> emptyMap();
+		return Collections.singletonMap(refs, tableSimpleProducer);
 	}
 
 	public void addTablerSimpleListener(TablerSimpleListener listener) {

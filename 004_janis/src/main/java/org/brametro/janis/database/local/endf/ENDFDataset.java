@@ -196,7 +196,16 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 	public Category getCategory(CategoryId categoryId) throws BaseException
 	{
 		if (isCategoryPresent(categoryId))
+		{
+			// these three categories chart more than the list of their materials
+			if (CategoryId.CROSS.equals(categoryId))
+				return new ENDFCategoryCross(this);
+			if (CategoryId.FISSION.equals(categoryId))
+				return new ENDFCategoryFission(this);
+			if (CategoryId.DECAY.equals(categoryId))
+				return new ENDFCategoryDecay(this);
 			return new ENDFCategory(this, categoryId);
+		}
 		throw new BaseException("No " + categoryId + " in " + id);
 	}
 }

@@ -27,13 +27,20 @@ public class CINDA_FileFilter
         proceed = false;
     }
 
-    public void parseFile(CINDA_FilterContext ctx) throws IOException, FormatFilterOutputException
+    /**
+     * @throws CINDA_Exception when the file has lines to read but none of them is a CINDA line:
+     *             it is not a CINDA file
+     */
+    public void parseFile(CINDA_FilterContext ctx) throws IOException, FormatFilterOutputException, CINDA_Exception
     {
         proceed = true;
+        int nbLinesTried = 0;
+        int nbLinesRead = 0;
         while (proceed && !ctx.in.isEOF())
         {
             if (!ctx.in.isEmptyLine() && !ctx.in.isCindaPrologLine() && !ctx.in.isCommentLine())
             {
+                nbLinesTried++;
                 try
                 {
                     final CINDA_Line line = lineFilter.parseLine(ctx);
@@ -44,6 +51,7 @@ public class CINDA_FileFilter
                         ctx.newMaterial(line.getMaterialId());
                     }
                     ctx.output.put(refs, line, ctx.currentCINDARefs.clone(), ctx.getLineLocation());
+                    nbLinesRead++;
                 }
                 catch (CINDA_Exception e)
                 {
@@ -55,6 +63,10 @@ public class CINDA_FileFilter
                 }
             }
             ctx.in.readNextLine();
+        }
+        if (nbLinesTried > 0 && nbLinesRead == 0)
+        {
+            throw new CINDA_Exception("Not a CINDA file : no line could be read", nbLinesTried + " line(s) rejected");
         }
     }
 }

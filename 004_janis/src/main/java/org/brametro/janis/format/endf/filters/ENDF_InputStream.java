@@ -48,7 +48,7 @@ public class ENDF_InputStream
         throws ENDF_Exception
     {
         if (size < 0) {
-            throw new ENDF_Exception("Negative " + name + " : " + size, "At line " + getLineNumber() + ".");
+            throw new ENDF_Exception("Negative " + name + " : " + size, "At line " + (getLineNumber() - 1) + ".");
         }
         return size;
     }

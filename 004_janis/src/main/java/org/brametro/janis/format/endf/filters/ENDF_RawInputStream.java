@@ -155,7 +155,7 @@ public class ENDF_RawInputStream
             return r;
         } catch (NumberFormatException e) {
             throw new ENDF_Exception("ENDF_InputStream - float expected but not found or overflow",
-                "At line " + getLineNumber());
+                "At line " + (getLineNumber() - 1));
         }
     }
 
@@ -170,7 +170,7 @@ public class ENDF_RawInputStream
             return r;
         } catch (NumberFormatException e) {
             throw new ENDF_Exception("ENDF_InputStream - Integer expected but not found",
-                "At line " + getLineNumber() + (e.getMessage() != null ? "(" + e.getMessage() + ")" : "") + ".");
+                "At line " + (getLineNumber() - 1) + (e.getMessage() != null ? "(" + e.getMessage() + ")" : "") + ".");
         }
     }
 
@@ -187,7 +187,7 @@ public class ENDF_RawInputStream
         }
         // Rejects a line too short to hold the requested field.
         if (currentIndexOnLine + fieldSize >= currentLine.length) {
-            throw new ENDF_UnexpectedEOFException("Line " + getLineNumber() + " too short : expect " + fieldSize);
+            throw new ENDF_UnexpectedEOFException("Line " + (getLineNumber() - 1) + " too short : expect " + fieldSize);
         }
         return;
     }
@@ -207,26 +207,26 @@ public class ENDF_RawInputStream
                 lastMAT = parseInt(currentLine, currentIndexOnLine, FIELD_LENGTH_MAT);
                 currentIndexOnLine += FIELD_LENGTH_MAT;
             } catch (NumberFormatException e) {
-                throw new ENDF_Exception("MAT corrupted", "At line " + getLineNumber() + ".");
+                throw new ENDF_Exception("MAT corrupted", "At line " + (getLineNumber() - 1) + ".");
             }
             try {
                 lastMF = parseInt(currentLine, currentIndexOnLine, FIELD_LENGTH_MF);
                 currentIndexOnLine += FIELD_LENGTH_MF;
             } catch (NumberFormatException e) {
-                throw new ENDF_Exception("MF corrupted", "At line " + getLineNumber() + ".");
+                throw new ENDF_Exception("MF corrupted", "At line " + (getLineNumber() - 1) + ".");
             }
             try {
                 lastMT = parseInt(currentLine, currentIndexOnLine, FIELD_LENGTH_MT);
                 currentIndexOnLine += FIELD_LENGTH_MT;
             } catch (NumberFormatException e) {
-                throw new ENDF_Exception("MT corrupted", "At line " + getLineNumber() + ".");
+                throw new ENDF_Exception("MT corrupted", "At line " + (getLineNumber() - 1) + ".");
             }
             // Dropping the line makes the next read fetch a fresh one. Anything after MT is
             // ignored.
             currentLine = null;
             currentIndexOnLine = 0;
         } catch (IndexOutOfBoundsException e) {
-            throw new ENDF_Exception("MAT or MF or MT missing", "At line " + getLineNumber() + ".");
+            throw new ENDF_Exception("MAT or MF or MT missing", "At line " + (getLineNumber() - 1) + ".");
         }
     }
 

@@ -145,9 +145,7 @@ public class DecayPathState implements ViewerState, PropertyChangeListener
 
     public Map<AbsoluteRefs, ? extends Producer> getDisplayedProducers()
     {
-        if (decayPathProducer instanceof Producer)
-            return Collections.singletonMap(refs, (Producer) decayPathProducer);
-        return Collections.<AbsoluteRefs, Producer> emptyMap();
+        return Collections.singletonMap(refs, decayPathProducer);
     }
 
     public void addDecayPathListener(DecayPathListener listener)

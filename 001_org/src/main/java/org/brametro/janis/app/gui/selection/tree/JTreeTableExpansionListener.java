@@ -39,6 +39,11 @@ public class JTreeTableExpansionListener implements TreeExpansionListener, Runna
     @Override
     public void run() {
         try {
+            // Several expansions in a row queue several runs for the one kept event; the first
+            // run handles it and clears it, the others have nothing to do.
+            if (event == null) {
+                return;
+            }
             TreePath path = event.getPath();
             Rectangle bounds = getPathBounds(path);
             // The scroll area is the expanded row plus every shown descendant row, so as much of

@@ -11,7 +11,7 @@ import org.brametro.janis.format.exfor.EXFOR_Exception;
 
 /**
  * Parser of HISTORY coded information: a date YYYYMMDD (or YYMMDD of the 1900s) followed by an
- * optional code of dictionary 15.
+ * optional code of dictionary 15; old entries may give the code first ("C770808").
  */
 public class EXFOR_HistoryParser
 {
@@ -24,7 +24,12 @@ public class EXFOR_HistoryParser
 
     public static EXFOR_History parse(ArcDicProvider dicProvider, String exforString) throws EXFOR_Exception
     {
-        final String trimmed = exforString.trim();
+        String trimmed = exforString.trim();
+        // Old entries give the code before the date: "C770808" stands for "770808C"
+        if (trimmed.length() > 1 && Character.isLetter(trimmed.charAt(0)) && Character.isDigit(trimmed.charAt(1)))
+        {
+            trimmed = trimmed.substring(1) + trimmed.charAt(0);
+        }
         int nbDigits = 0;
         while (nbDigits < trimmed.length() && Character.isDigit(trimmed.charAt(nbDigits)))
         {

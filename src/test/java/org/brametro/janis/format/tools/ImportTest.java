@@ -1,0 +1,98 @@
+package org.brametro.janis.format.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.brametro.janis.connection.JanisReadConnection;
+import org.brametro.janis.database.BaseId;
+import org.brametro.janis.database.CategoryId;
+import org.brametro.janis.database.DataSetId;
+import org.brametro.janis.database.DataTypeId;
+import org.brametro.janis.database.IsotopeMaterialId;
+import org.brametro.janis.database.endf.ReactionId;
+import org.brametro.janis.database.local.LocalBaseId;
+import org.brametro.janis.db.AbsoluteRefs;
+import org.brametro.janis.db.JanisId;
+import org.brametro.janis.db.JanisNode;
+import org.brametro.janis.format.endf.data.cross.ENDF_CrossSection;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ImportTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void anEndfFileIsImportedIntoAnEmbeddedBase() throws Exception {
+        File root = tmp.newFolder("base");
+        File tape = copyResource("fe56.endf", new File(root, "fe56.endf"));
+        String base = "LOCAL:label=Test;password=janis;root=" + root.getPath() + ";url=jdbc:h2:"
+                + new File(root, "db").getPath() + ";user=janis";
+
+        // as the command line gives it: <base> <format> <evaluation> <files>
+        ImportParameters parameters = ImportParametersFactory.parseCmdLine(new String[] { base, "ENDF", "TEST-1",
+                tape.getPath() });
+        parameters.setLogPath(tmp.newFolder("log").getPath());
+        parameters.setMonoThreaded(true);
+        assertTrue(parameters.getBaseId() instanceof LocalBaseId);
+
+        final List<String> problems = new ArrayList<String>();
+        Import engine = new Import();
+        engine.setParameters(parameters);
+        engine.addListener(new ImportListener() {
+            public void onImportEvent(ImportEvent e) {
+                if (e.getType() == ImportEvent.IMPORT_ERROR || e.getType() == ImportEvent.IMPORT_WARNING) {
+                    problems.add(String.valueOf(e.getMessage()));
+                }
+            }
+        });
+        engine.run();
+
+        assertTrue(engine.wasSuccessfull());
+        assertEquals(new ArrayList<String>(), problems);
+
+        BaseId baseId = parameters.getBaseId();
+        JanisReadConnection connection = baseId.openConnection();
+        try {
+            AbsoluteRefs material = refs(new AbsoluteRefs(baseId), DataTypeId.INTER_NEUTRON, new DataSetId("TEST-1"),
+                    CategoryId.CROSS, new IsotopeMaterialId(26, 30, 0));
+            assertTrue(connection.isJanisNodePresent(material));
+            JanisNode total = connection.getJanisNode(refs(material, new ReactionId(1), ENDF_CrossSection.ID));
+            assertTrue(total instanceof ENDF_CrossSection);
+        } finally {
+            connection.shutdown();
+        }
+    }
+
+    private static AbsoluteRefs refs(AbsoluteRefs refs, JanisId... ids) {
+        for (JanisId id : ids) {
+            refs = new AbsoluteRefs(refs, id);
+        }
+        return refs;
+    }
+
+    private File copyResource(String name, File target) throws Exception {
+        InputStream in = getClass().getResourceAsStream(name);
+        OutputStream out = new FileOutputStream(target);
+        try {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return target;
+    }
+
+}
