@@ -15,9 +15,6 @@ public class ClipboardToolbox {
 
 	private final Map<Class<?>, ClipboardRenderer> renderers = new HashMap<Class<?>, ClipboardRenderer>();
 
-	public ClipboardToolbox() {
-	}
-
 	/**
 	 * Sets the renderer of the cells whose column class is the given one (or a subclass of it).
 	 */

@@ -13,7 +13,8 @@ import java.util.Set;
 /**
  * A map whose values are only softly held: the garbage collector may drop them when memory runs
  * low, and the entry then disappears. The values used last (as many as the hard size) are also
- * held strongly, so they stay. Used as a cache. Synchronized.
+ * held strongly, so they stay. A key put with a null value stays present (nothing to collect).
+ * Used as a cache. Synchronized.
  */
 public class SoftHashMap<K, V> extends AbstractMap<K, V> implements Serializable {
 
@@ -21,10 +22,21 @@ public class SoftHashMap<K, V> extends AbstractMap<K, V> implements Serializable
 
 	private static class SoftValue<K, V> extends SoftReference<V> {
 		private final K key;
+		/** true when the value put was null: a null referent then means no collected value */
+		private final boolean nullValue;
 
 		SoftValue(V value, K key, ReferenceQueue<? super V> queue) {
 			super(value, queue);
 			this.key = key;
+			this.nullValue = (value == null);
+		}
+
+		/**
+		 * @param value what get() gave
+		 * @return true if the garbage collector dropped the value
+		 */
+		boolean isCollected(V value) {
+			return !nullValue && value == null;
 		}
 	}
 
@@ -55,7 +67,7 @@ public class SoftHashMap<K, V> extends AbstractMap<K, V> implements Serializable
 			return null;
 		}
 		V value = ref.get();
-		if (value == null) {
+		if (ref.isCollected(value)) {
 			map.remove(key);
 			return null;
 		}
@@ -64,7 +76,7 @@ public class SoftHashMap<K, V> extends AbstractMap<K, V> implements Serializable
 	}
 
 	private void keepHard(V value) {
-		if (hardSize <= 0) {
+		if (hardSize <= 0 || value == null) {
 			return;
 		}
 		hardCache.addFirst(value);
@@ -101,7 +113,15 @@ public class SoftHashMap<K, V> extends AbstractMap<K, V> implements Serializable
 
 	@Override
 	public synchronized boolean containsKey(Object key) {
-		return get(key) != null;
+		SoftValue<K, V> ref = map.get(key);
+		if (ref == null) {
+			return false;
+		}
+		if (ref.isCollected(ref.get())) {
+			map.remove(key);
+			return false;
+		}
+		return true;
 	}
 
 	@Override
@@ -125,8 +145,9 @@ public class SoftHashMap<K, V> extends AbstractMap<K, V> implements Serializable
 		processQueue();
 		Set<Map.Entry<K, V>> result = new HashSet<Map.Entry<K, V>>();
 		for (Map.Entry<K, SoftValue<K, V>> e : map.entrySet()) {
-			V v = e.getValue().get();
-			if (v != null) {
+			SoftValue<K, V> ref = e.getValue();
+			V v = ref.get();
+			if (!ref.isCollected(v)) {
 				result.add(new AbstractMap.SimpleEntry<K, V>(e.getKey(), v));
 			}
 		}

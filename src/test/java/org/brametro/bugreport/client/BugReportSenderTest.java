@@ -3,6 +3,8 @@ package org.brametro.bugreport.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.HeadlessException;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -11,6 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -58,6 +63,12 @@ public class BugReportSenderTest {
         };
         logger.addAppender(appender);
         logger.setLevel(Level.INFO);
+        // without a display, the dialog that shows the answer cannot open
+        SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+            if (!(e instanceof HeadlessException)) {
+                e.printStackTrace();
+            }
+        }));
         try {
             BugReport report = new BugReport();
             Application application = new Application();
@@ -70,6 +81,14 @@ public class BugReportSenderTest {
             report.setVoluntaryInfos(user);
 
             new BugReportSender("http://127.0.0.1:" + server.getAddress().getPort() + "/janis/bugreport", report).run();
+            // the answer goes to a message dialog; where there is a display, close it
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isDisplayable()) {
+                        w.dispose();
+                    }
+                }
+            });
 
             assertTrue(messages.toString(),
                 messages.contains("BugReport server response : [Bug report #1 received for JANIS 4.0, thank you.\n]"));

@@ -17,13 +17,6 @@ public class ExportParametersImageALL extends ImageExportParameters {
 
 	private String filename = "";
 
-	/**
-	 * @return the name entered for the image
-	 */
-	public String getFilename() {
-		return filename;
-	}
-
 	public void setFilename(String filename) {
 		this.filename = filename;
 	}

@@ -1,7 +1,6 @@
 package org.brametro.janis.filters;
 
 import java.awt.Dimension;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Properties;
 

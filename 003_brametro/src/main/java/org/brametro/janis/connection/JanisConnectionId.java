@@ -39,10 +39,6 @@ public abstract class JanisConnectionId implements JanisId, Serializable {
 		this.label = label;
 	}
 
-	public JanisConnectionType getConnectionType() {
-		return connectionType;
-	}
-
 	public String getLabel() {
 		return label;
 	}

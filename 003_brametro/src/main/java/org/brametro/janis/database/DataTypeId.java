@@ -127,10 +127,6 @@ public final class DataTypeId implements DatabaseLevelId {
 		return code;
 	}
 
-	public String getShortName() {
-		return shortName;
-	}
-
 	public String getLongName() {
 		return longName;
 	}

@@ -23,10 +23,6 @@ public abstract class Format<T extends FormatInputStream> {
 		this.formatId = formatId;
 	}
 
-	public FormatId getFormatId() {
-		return formatId;
-	}
-
 	public abstract FormatFilter<? extends T> open(InputStream is) throws IOException;
 
 	public abstract FormatFilter<? extends T> open(File file) throws IOException;

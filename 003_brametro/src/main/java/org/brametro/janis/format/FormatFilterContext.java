@@ -34,10 +34,6 @@ public abstract class FormatFilterContext {
 		this.notification = notification;
 	}
 
-	public FormatFilterNotification getNotification() {
-		return notification;
-	}
-
 	public void setDicProvider(ArcDicProvider dicProvider) {
 		this.dicProvider = dicProvider;
 	}

@@ -30,11 +30,4 @@ public class FormatFilterOutputException extends Exception {
 		this.formatRefs = formatRefs;
 	}
 
-	/**
-	 * @return the place in the format of the faulty record, or null if not given
-	 */
-	public FormatRefs getFormatRefs() {
-		return formatRefs;
-	}
-
 }

@@ -10,10 +10,6 @@ public class JanisXMLContext
 {
     private static final Logger logger = Logger.getLogger(JanisXMLContext.class);
 
-    public JanisXMLContext()
-    {
-    }
-
     public void addErrorMessage(String message)
     {
         logger.error(message);

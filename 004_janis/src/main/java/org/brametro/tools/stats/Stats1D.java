@@ -16,10 +16,6 @@ public class Stats1D<K>
 	private final Map<K, Integer> counts = new HashMap<K, Integer>();
 	private int total;
 
-	public Stats1D()
-	{
-	}
-
 	/** Counts one more occurrence of the key. */
 	public synchronized void inc(K key)
 	{

@@ -7,9 +7,6 @@ import java.io.OutputStream;
  */
 public class NullOutputStream extends OutputStream {
 
-	public NullOutputStream() {
-	}
-
 	@Override
 	public void write(int b) {
 	}

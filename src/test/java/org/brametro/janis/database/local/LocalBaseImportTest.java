@@ -62,7 +62,7 @@ public class LocalBaseImportTest
 {
     private static final String LIBRARY = "TEST";
 
-    private static final IsotopeMaterialId AL27 = new IsotopeMaterialId(13, 27, 0);
+    private static final IsotopeMaterialId AL27 = new IsotopeMaterialId(13, 14, 0);
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

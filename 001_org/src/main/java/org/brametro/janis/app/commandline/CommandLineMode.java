@@ -202,10 +202,6 @@ public abstract class CommandLineMode {
 		return launchingArgs.clone();
 	}
 
-	public Options getOptions() {
-		return options;
-	}
-
 	/**
 	 * Installs the look and feel of the settings and the error dialog (errors are then shown to
 	 * the user, who can send a bug report). Done once.

@@ -29,13 +29,6 @@ public class DataPaneValue extends DataPaneElement {
         return value;
     }
 
-    /**
-     * @return the uncertainty of the value, null if none
-     */
-    public AbstractValue getUncertainty() {
-        return uncertainty;
-    }
-
     @Override
     public String toString() {
         return getLabel() + " " + value + (uncertainty == null ? "" : " +/- " + uncertainty);

@@ -38,7 +38,8 @@ public final class COVERX_DatabaseIdConverter {
             }
             return new NaturalMaterialId(z);
         }
-        return new IsotopeMaterialId(z, a, state);
+        // the isotope id takes the number of neutrons
+        return new IsotopeMaterialId(z, a - z, state);
     }
 
     public static DataBlockId scaleMtToDataBlockId(int scaleMt) throws COVERX_Exception {

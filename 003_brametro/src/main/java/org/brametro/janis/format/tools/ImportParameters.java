@@ -72,16 +72,8 @@ public class ImportParameters {
 		common.setBaseId(baseId);
 	}
 
-	public FormatId getCommonFormat() {
-		return common.getFormat();
-	}
-
 	public void setCommonFormat(FormatId format) {
 		common.setFormat(format);
-	}
-
-	public String getCommonEvaluationsName() {
-		return common.getEvaluationLongName();
 	}
 
 	public void setCommonEvaluationsName(String evaluationLongName) {

@@ -52,11 +52,6 @@ public class JanisReadConnectionsMux implements JanisReadConnections
         connectionsSets.add(connectionsSet);
     }
 
-    public synchronized void removeReadConnection(JanisConnectionId connectionId)
-    {
-        connections.remove(connectionId);
-    }
-
     @Override
     public synchronized Set<JanisConnectionId> getConnectionsIds()
     {

@@ -74,11 +74,6 @@ public class DummyBaseId extends BaseId
         return logPath;
     }
 
-    public String getDictsPath()
-    {
-        return dictsPath;
-    }
-
     public boolean isVerbose()
     {
         return verbose;

@@ -62,18 +62,6 @@ public class DateRangeCriteria implements SearchCriteria
 		return min != null && max != null && min.toIntValue() == max.toIntValue();
 	}
 
-	/**
-	 * An empty criterion accepts any date; dates compare on their YYYYMMDD value.
-	 */
-	public boolean dateMatch(final EXFOR_ReferenceDate date)
-	{
-		if (min != null && date.toIntValue() < min.toIntValue())
-			return false;
-		if (max != null && date.toIntValue() > max.toIntValue())
-			return false;
-		return true;
-	}
-
 	private static EXFOR_ReferenceDate parseBound(final String s, final String text)
 	{
 		if (s.length() == 0)

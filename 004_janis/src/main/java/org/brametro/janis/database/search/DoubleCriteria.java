@@ -62,18 +62,6 @@ public class DoubleCriteria implements SearchCriteria
 	}
 
 	/**
-	 * An empty criterion accepts any value.
-	 */
-	public boolean doubleMatch(final double value)
-	{
-		if (min != null && value < min)
-			return false;
-		if (max != null && value > max)
-			return false;
-		return true;
-	}
-
-	/**
 	 * @return the index of the '-' that separates min from max: the first one that is not the sign
 	 *         of an exponent
 	 */

@@ -37,16 +37,6 @@ public class IntegerCriteria extends CodeCriteria
 		this.maxAllowed = maxAllowed;
 	}
 
-	public int getMinAllowed()
-	{
-		return minAllowed;
-	}
-
-	public int getMaxAllowed()
-	{
-		return maxAllowed;
-	}
-
 	@Override
 	public void reset()
 	{

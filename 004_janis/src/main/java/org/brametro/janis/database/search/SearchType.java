@@ -38,17 +38,6 @@ public enum SearchType
 		return codeString;
 	}
 
-	/**
-	 * @return the search type of that code (ignoring case), or null if none has it
-	 */
-	public static SearchType fromCodeString(final String codeString)
-	{
-		for (final SearchType type : values())
-			if (type.codeString.equalsIgnoreCase(codeString))
-				return type;
-		return null;
-	}
-
 	public void accept(final SearchTypeVisitor visitor)
 	{
 		switch (this)

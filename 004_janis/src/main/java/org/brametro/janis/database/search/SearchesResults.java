@@ -15,10 +15,6 @@ public class SearchesResults
 
 	private final List<SearchResults> results = new ArrayList<SearchResults>();
 
-	public SearchesResults()
-	{
-	}
-
 	public synchronized void addResults(final JanisConnectionId connectionId, final SearchResults searchResults)
 	{
 		connectionIds.add(connectionId);

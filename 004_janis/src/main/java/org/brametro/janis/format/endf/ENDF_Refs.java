@@ -92,11 +92,6 @@ public final class ENDF_Refs extends FormatRefs
         return NSUB;
     }
 
-    public Integer getNMOD()
-    {
-        return NMOD;
-    }
-
     public String getNLIB_NVER()
     {
         return NLIB_NVER;

@@ -51,14 +51,6 @@ public class JTablePerCellRenderersAndEditors extends JTable {
 	}
 
 	/**
-	 * Forgets the row and column settings.
-	 */
-	public void clearRenderersAndEditors() {
-		rows.clear();
-		columns.clear();
-	}
-
-	/**
 	 * The setting that applies to a view cell, or null.
 	 */
 	private RendererAndEditor getSetting(int viewRow, int viewColumn) {

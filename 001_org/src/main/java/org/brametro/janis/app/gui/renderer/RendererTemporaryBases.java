@@ -21,9 +21,6 @@ public class RendererTemporaryBases {
 	/** folder of each base */
 	private final Map<BaseId, File> bases = new LinkedHashMap<BaseId, File>();
 
-	public RendererTemporaryBases() {
-	}
-
 	/**
 	 * Registers a base and the folder that holds it.
 	 */

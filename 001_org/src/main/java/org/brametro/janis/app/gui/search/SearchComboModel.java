@@ -22,9 +22,6 @@ public class SearchComboModel extends AbstractListModel implements ComboBoxModel
 
 	private Object selectedItem = null;
 
-	public SearchComboModel() {
-	}
-
 	/**
 	 * Replaces the proposed values.
 	 */

@@ -32,9 +32,6 @@ public class StringCodeCriteriaEditor extends CodeCriteriaEditor {
 	/** separators of the patterns of the criteria sent to listeners */
 	private String separators = DEFAULT_SEPARATORS;
 
-	public StringCodeCriteriaEditor() {
-	}
-
 	/**
 	 * Whether typed text is trimmed (spaces around the patterns are dropped); true by default.
 	 */
@@ -42,19 +39,11 @@ public class StringCodeCriteriaEditor extends CodeCriteriaEditor {
 		this.trimmed = trimmed;
 	}
 
-	public boolean isTrimmed() {
-		return trimmed;
-	}
-
 	/**
 	 * Whether typed text is put in upper case before it becomes a criterion; false by default.
 	 */
 	public void setUpperCase(boolean upperCase) {
 		this.upperCase = upperCase;
-	}
-
-	public boolean isUpperCase() {
-		return upperCase;
 	}
 
 	/**

@@ -64,10 +64,6 @@ public abstract class WizardPageTask extends WizardPage {
      */
     public abstract WizardPage nextButton(boolean successfull, Throwable exception) throws WizardPageException;
 
-    public WizardTask getTask() {
-        return task;
-    }
-
     public boolean isEndPage() {
         return endPage;
     }

@@ -15,8 +15,6 @@ public abstract class WizardTask implements Runnable {
 
     private volatile boolean running;
 
-    private volatile boolean done;
-
     private volatile boolean successful;
 
     private volatile Throwable exception;
@@ -61,7 +59,6 @@ public abstract class WizardTask implements Runnable {
      * Runs {@link #checkedRun()}, keeping its result and its failure. A task may be run again.
      */
     public final void run() {
-        done = false;
         successful = false;
         exception = null;
         running = true;
@@ -73,16 +70,11 @@ public abstract class WizardTask implements Runnable {
             successful = false;
         } finally {
             running = false;
-            done = true;
         }
     }
 
     public boolean isRunning() {
         return running;
-    }
-
-    public boolean isDone() {
-        return done;
     }
 
     public boolean isSuccessful() {

@@ -43,7 +43,7 @@ public class GENDFCategory extends LocalDatabaseLevel implements Category
 	}
 
 	/**
-	 * Natural elements have A = 0.
+	 * Natural elements have A = 0; the a column holds the mass number.
 	 */
 	@Override
 	public Set<MaterialId> getMaterialsIds() throws BaseException
@@ -66,7 +66,8 @@ public class GENDFCategory extends LocalDatabaseLevel implements Category
 				int z = rs.getInt(1);
 				int a = rs.getInt(2);
 				int state = rs.getInt(3);
-				result.add(a == 0 ? new NaturalMaterialId(z) : new IsotopeMaterialId(z, a, state));
+				// a is the mass number, the isotope id wants the number of neutrons
+				result.add(a == 0 ? new NaturalMaterialId(z) : new IsotopeMaterialId(z, a - z, state));
 			}
 			return result;
 		}

@@ -38,11 +38,6 @@ public class MiniMaterialFilterModel extends DefaultComboBoxModel
 		return modes;
 	}
 
-	public ColorMode getSelectedColorMode()
-	{
-		return (ColorMode) getSelectedItem();
-	}
-
 	@Override
 	public void setSelectedItem( Object item )
 	{

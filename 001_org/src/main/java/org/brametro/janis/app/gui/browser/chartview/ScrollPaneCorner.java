@@ -22,16 +22,6 @@ public class ScrollPaneCorner extends AbstractHeader
 		this.rowTitle = rowTitle;
 	}
 
-	public String getColumnTitle()
-	{
-		return this.columnTitle;
-	}
-
-	public String getRowTitle()
-	{
-		return this.rowTitle;
-	}
-
 	@Override
 	public void paintComponent( Graphics g )
 	{

@@ -53,10 +53,6 @@ public class DatabasePolicyPanelBuilder implements DatabasePolicyVisitor {
 			add(pathEditor, gbc);
 		}
 
-		PathEditor getPathEditor() {
-			return pathEditor;
-		}
-
 		public String buildJDBCUrl() throws DatabasePolicyPanelException {
 			String path = pathEditor.getPath() == null ? "" : pathEditor.getPath().trim();
 			if (path.length() <= 0) {

@@ -68,10 +68,6 @@ public class XAxisChooser extends JPanel {
 		}
 	}
 
-	public Variable getSelectedVariable() {
-		return (Variable) getJComboBox().getSelectedItem();
-	}
-
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);

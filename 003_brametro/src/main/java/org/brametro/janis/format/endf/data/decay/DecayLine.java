@@ -67,17 +67,4 @@ public class DecayLine implements Serializable {
     public BigDecimal getRIS() {
         return value(4);
     }
-
-    public BigDecimal getDeltaRIS() {
-        return value(5);
-    }
-
-    /** Total internal conversion coefficient */
-    public BigDecimal getRICC() {
-        return value(6);
-    }
-
-    public BigDecimal getDeltaRICC() {
-        return value(7);
-    }
 }

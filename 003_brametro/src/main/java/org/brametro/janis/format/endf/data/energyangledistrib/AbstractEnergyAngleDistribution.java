@@ -73,10 +73,6 @@ public abstract class AbstractEnergyAngleDistribution extends DataFunctionStored
         return Unit.DIMENSIONLESS;
     }
 
-    public FramesOfReferences getFramesOfReferences() {
-        return framesOfReferences;
-    }
-
     public int getLCT() {
         return framesOfReferences.getLCT();
     }

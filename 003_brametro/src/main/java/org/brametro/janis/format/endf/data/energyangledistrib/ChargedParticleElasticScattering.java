@@ -115,10 +115,6 @@ public class ChargedParticleElasticScattering extends AbstractEnergyAngleDistrib
         function = new ENDF_Tabulated2(new Variable[] { Variable.E, Variable.MU }, tab2tab1, new Class[] { ENDF_Tabulated1.class }, new Object[0]);
     }
 
-    public int getLTP() {
-        return LTP;
-    }
-
     @Override
     public int getNbVariables() {
         return function == null ? 0 : 2;

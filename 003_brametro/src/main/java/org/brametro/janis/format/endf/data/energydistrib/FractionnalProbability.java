@@ -1,6 +1,5 @@
 package org.brametro.janis.format.endf.data.energydistrib;
 
-import java.math.BigDecimal;
 
 import org.brametro.janis.data.ComputableData;
 import org.brametro.janis.data.DataFunctionStored;
@@ -72,14 +71,9 @@ public class FractionnalProbability extends DataFunctionStored implements PlotPr
 
     public static final Id ID = new Id();
 
-    private final BigDecimal U;
-    private final int LF;
-
     public FractionnalProbability(ENDF_TAB1 p_E) {
         super(ID, new VariableDimension[] { new VariableDimension(Variable.E, NuclearUnit.ELECTRONVOLT) }, Unit.DIMENSIONLESS);
         this.function = new ENDF_Tabulated1(Variable.E, p_E);
-        this.U = p_E.getC1();
-        this.LF = p_E.getL2();
     }
 
     /**
@@ -91,14 +85,6 @@ public class FractionnalProbability extends DataFunctionStored implements PlotPr
 
     public double getConstantValue() {
         return ((ENDF_Tabulated1) function).getConstantValue();
-    }
-
-    public BigDecimal getU() {
-        return U;
-    }
-
-    public int getLF() {
-        return LF;
     }
 
     @Override

@@ -28,16 +28,6 @@ public abstract class AbstractPhotonId extends DataLeafId
         this.EGk = EGk;
     }
 
-    public BigDecimalValue getESk()
-    {
-        return ESk;
-    }
-
-    public BigDecimalValue getEGk()
-    {
-        return EGk;
-    }
-
     @Override
     public boolean equals(Object o)
     {

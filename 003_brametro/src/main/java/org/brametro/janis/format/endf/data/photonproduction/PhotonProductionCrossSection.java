@@ -128,26 +128,11 @@ public class PhotonProductionCrossSection extends DataFunctionStored implements 
 
     public static final TotalId TOTAL_ID = new TotalId();
 
-    private final int LP;
-    private final int LF;
-
     public PhotonProductionCrossSection(boolean totalFlag, ENDF_TAB1 tab1)
     {
         super(totalFlag ? TOTAL_ID : new Id(new BigDecimalValue(tab1.getC2(), NuclearUnit.ELECTRONVOLT), new BigDecimalValue(tab1.getC1(), NuclearUnit.ELECTRONVOLT)),
             new VariableDimension[] { new VariableDimension(Variable.E, NuclearUnit.ELECTRONVOLT) }, NuclearUnit.BARN);
         function = new ENDF_Tabulated1(Variable.E, tab1);
-        LP = tab1.getL1();
-        LF = tab1.getL2();
-    }
-
-    public int getLP()
-    {
-        return LP;
-    }
-
-    public int getLF()
-    {
-        return LF;
     }
 
     @Override

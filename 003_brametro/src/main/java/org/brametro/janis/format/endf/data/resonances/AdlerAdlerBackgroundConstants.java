@@ -14,18 +14,11 @@ public class AdlerAdlerBackgroundConstants implements Serializable
 {
     public static final long serialVersionUID = 5350643909130537284L;
 
-    private final int LI;
     private final BigDecimal[][] constants;
 
     public AdlerAdlerBackgroundConstants(ENDF_LIST list) throws ENDF_Exception
     {
-        this.LI = list.getL1();
         this.constants = ResonancesTable.split(list, 6, "Adler-Adler background");
-    }
-
-    public int getLI()
-    {
-        return LI;
     }
 
     /**

@@ -15,9 +15,7 @@ public class BreitWignerLValueSet implements Serializable, LValueSet
     public static final long serialVersionUID = 5350643909130537284L;
 
     private final BigDecimal AWRI;
-    private final BigDecimal QX;
     private final int lValue;
-    private final int LRX;
     /**
      * [resonance][ER, AJ, GT, GN, GG, GF]
      */
@@ -26,9 +24,7 @@ public class BreitWignerLValueSet implements Serializable, LValueSet
     public BreitWignerLValueSet(ENDF_LIST list) throws ENDF_Exception
     {
         this.AWRI = list.getC1();
-        this.QX = list.getC2();
         this.lValue = list.getL1();
-        this.LRX = list.getL2();
         resonances = ResonancesTable.split(list, 6, "Breit-Wigner");
     }
 
@@ -41,16 +37,6 @@ public class BreitWignerLValueSet implements Serializable, LValueSet
     public BigDecimal getAWRI()
     {
         return AWRI;
-    }
-
-    public BigDecimal getQX()
-    {
-        return QX;
-    }
-
-    public int getLRX()
-    {
-        return LRX;
     }
 
     public BigDecimal[][] getResonances()

@@ -34,26 +34,6 @@ public class BreitWignerResonancesData extends ResolvedRangeResonancesData
         this.multilevel = multilevel;
     }
 
-    public boolean isMultilevel()
-    {
-        return multilevel;
-    }
-
-    public Spin getSPI()
-    {
-        return SPI;
-    }
-
-    public BigDecimal getAP()
-    {
-        return AP;
-    }
-
-    public BreitWignerLValueSet[] getLValueSets()
-    {
-        return lValueSets;
-    }
-
     @Override
     public String getFormalismName()
     {

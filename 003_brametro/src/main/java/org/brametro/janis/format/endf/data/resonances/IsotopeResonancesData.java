@@ -134,14 +134,6 @@ public class IsotopeResonancesData extends DataNode
     }
 
     /**
-     * @return the abundance of the isotope in the material
-     */
-    public BigDecimal getABN()
-    {
-        return ABN;
-    }
-
-    /**
      * @return the ranges with parameters, in file order
      */
     public RangeResonancesData[] getRangesResonancesDatas()

@@ -45,11 +45,6 @@ public class RMatrixLimitedFormatResonanceData extends ResolvedRangeResonancesDa
         this.A = A;
     }
 
-    public RMatrixSpinGroup[] getSpinGroups()
-    {
-        return spinGroups;
-    }
-
     @Override
     public String getFormalismName()
     {

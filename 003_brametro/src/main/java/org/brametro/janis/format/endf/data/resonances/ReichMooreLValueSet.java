@@ -15,7 +15,6 @@ public class ReichMooreLValueSet implements Serializable, LValueSet
     public static final long serialVersionUID = 5350643909130537284L;
 
     private final BigDecimal AWRI;
-    private final BigDecimal APL;
     private final int lValue;
     /**
      * [resonance][ER, AJ, GN, GG, GFA, GFB]
@@ -25,7 +24,6 @@ public class ReichMooreLValueSet implements Serializable, LValueSet
     public ReichMooreLValueSet(ENDF_LIST list) throws ENDF_Exception
     {
         this.AWRI = list.getC1();
-        this.APL = list.getC2();
         this.lValue = list.getL1();
         resonances = ResonancesTable.split(list, 6, "Reich-Moore");
     }
@@ -39,11 +37,6 @@ public class ReichMooreLValueSet implements Serializable, LValueSet
     public BigDecimal getAWRI()
     {
         return AWRI;
-    }
-
-    public BigDecimal getAPL()
-    {
-        return APL;
     }
 
     public BigDecimal[][] getResonances()

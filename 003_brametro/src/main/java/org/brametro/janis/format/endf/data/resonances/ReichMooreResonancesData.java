@@ -35,31 +35,6 @@ public class ReichMooreResonancesData extends ResolvedRangeResonancesData
         this.lValueSets = lValueSets;
     }
 
-    public int getLAD()
-    {
-        return LAD;
-    }
-
-    public int getNLSC()
-    {
-        return NLSC;
-    }
-
-    public Spin getSPI()
-    {
-        return SPI;
-    }
-
-    public BigDecimal getAP()
-    {
-        return AP;
-    }
-
-    public ReichMooreLValueSet[] getLValueSets()
-    {
-        return lValueSets;
-    }
-
     @Override
     public String getFormalismName()
     {

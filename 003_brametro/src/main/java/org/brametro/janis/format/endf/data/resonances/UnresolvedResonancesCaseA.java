@@ -77,11 +77,6 @@ public class UnresolvedResonancesCaseA extends UnresolvedRangeResonancesData
         }
     }
 
-    public LValueSetCaseA[] getLValueSets()
-    {
-        return lValueSets;
-    }
-
     @Override
     public String getFormalismName()
     {

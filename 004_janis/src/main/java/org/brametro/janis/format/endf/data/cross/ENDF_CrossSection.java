@@ -80,7 +80,6 @@ public class ENDF_CrossSection extends DataFunctionStored implements PlotProduce
         }
     }
 
-
     /**
      * Single id shared by every instance.
      */
@@ -121,7 +120,6 @@ public class ENDF_CrossSection extends DataFunctionStored implements PlotProduce
             return "heating".equals(code) ? HEATINGID : null;
         }
     }
-
 
     /**
      * Single id shared by every instance.
@@ -175,9 +173,7 @@ public class ENDF_CrossSection extends DataFunctionStored implements PlotProduce
      */
     public static final Unit EV_BARN = NuclearUnit.ELECTRONVOLT.multiply(NuclearUnit.BARN);
 
-    private final BigDecimal QM;
     private final BigDecimal QI;
-    private final int LR;
 
     /**
      * @param tab1 the TAB1 record (QM, QI, 0, LR, NR, NP) of the section
@@ -186,24 +182,12 @@ public class ENDF_CrossSection extends DataFunctionStored implements PlotProduce
     {
         super(id, new VariableDimension[] { new VariableDimension(Variable.E, NuclearUnit.ELECTRONVOLT) }, yUnit);
         this.function = new ENDF_Tabulated1(Variable.E, tab1);
-        this.QM = tab1.getC1();
         this.QI = tab1.getC2();
-        this.LR = tab1.getL2();
-    }
-
-    public BigDecimal getQM()
-    {
-        return QM;
     }
 
     public BigDecimal getQI()
     {
         return QI;
-    }
-
-    public int getLR()
-    {
-        return LR;
     }
 
     private String dimensionKey()

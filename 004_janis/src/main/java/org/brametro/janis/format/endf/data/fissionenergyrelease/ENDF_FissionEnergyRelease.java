@@ -96,11 +96,6 @@ public abstract class ENDF_FissionEnergyRelease extends DataNode implements Tabl
         return values[i];
     }
 
-    public BigDecimal getUncertainty(int i)
-    {
-        return uncertainties[i];
-    }
-
     /**
      * @return the name of the representation of the energy dependence
      */

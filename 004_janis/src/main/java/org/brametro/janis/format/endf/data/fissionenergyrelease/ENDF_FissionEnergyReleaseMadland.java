@@ -55,11 +55,6 @@ public class ENDF_FissionEnergyReleaseMadland extends ENDF_FissionEnergyRelease
         }
     }
 
-    public int getNPLY()
-    {
-        return NPLY;
-    }
-
     @Override
     public String getRepresentationName()
     {

@@ -69,11 +69,6 @@ public class ENDF_DelayedNeutronDecayConstants extends DataLeaf implements Table
         this.decayConstants = listLambda.getData();
     }
 
-    public double[] getDecayConstants()
-    {
-        return decayConstants;
-    }
-
     @Override
     public String getTitle()
     {

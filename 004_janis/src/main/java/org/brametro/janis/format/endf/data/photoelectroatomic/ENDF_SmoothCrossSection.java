@@ -1,6 +1,5 @@
 package org.brametro.janis.format.endf.data.photoelectroatomic;
 
-import java.math.BigDecimal;
 
 import org.brametro.janis.data.ComputableData;
 import org.brametro.janis.data.DataFunctionStored;
@@ -80,9 +79,6 @@ public class ENDF_SmoothCrossSection extends DataFunctionStored implements PlotP
 
     public static final Id ID = new Id();
 
-    private final BigDecimal EPE;
-    private final BigDecimal EFL;
-
     /**
      * @param tab1 the TAB1 record (EPE, EFL, 0, 0, NR, NP) of the section
      */
@@ -90,18 +86,6 @@ public class ENDF_SmoothCrossSection extends DataFunctionStored implements PlotP
     {
         super(ID, new VariableDimension[] { new VariableDimension(Variable.E, NuclearUnit.ELECTRONVOLT) }, NuclearUnit.BARN);
         this.function = new ENDF_Tabulated1(Variable.E, tab1);
-        this.EPE = tab1.getC1();
-        this.EFL = tab1.getC2();
-    }
-
-    public BigDecimal getEPE()
-    {
-        return EPE;
-    }
-
-    public BigDecimal getEFL()
-    {
-        return EFL;
     }
 
     @Override

@@ -23,16 +23,6 @@ public class Group implements Serializable
         return range;
     }
 
-    public double getLower()
-    {
-        return range.getMin();
-    }
-
-    public double getUpper()
-    {
-        return range.getMax();
-    }
-
     @Override
     public String toString()
     {

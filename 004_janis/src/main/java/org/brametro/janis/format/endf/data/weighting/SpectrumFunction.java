@@ -46,29 +46,4 @@ public abstract class SpectrumFunction extends SingleVarFunction
     {
         return new FunctionVariableValues(definitionRange);
     }
-
-    /**
-     * Sampled extrema on 200 points, for the spectra whose extrema are not known in closed form.
-     */
-    protected DoubleRange sampleYRange(DoubleRange xRange, boolean onlyPositiveValues)
-    {
-        DoubleRange r = definitionRange.intersection(xRange);
-        if (r.isEmpty())
-        {
-            return DoubleRange.EMPTY;
-        }
-        DoubleRange.Builder builder = new DoubleRange.Builder();
-        double min = r.getMin();
-        double max = Double.isInfinite(r.getMax()) ? Math.max(min, 1) * 1e12 : r.getMax();
-        for (int i = 0; i <= 200; i++)
-        {
-            double x = min + (max - min) * i / 200;
-            double y = getY(x);
-            if (!Double.isNaN(y) && (!onlyPositiveValues || y > 0))
-            {
-                builder.addInRange(y);
-            }
-        }
-        return builder.getResult();
-    }
 }

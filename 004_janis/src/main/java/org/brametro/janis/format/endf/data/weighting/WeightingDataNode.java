@@ -132,11 +132,6 @@ public class WeightingDataNode extends DataNode
         return weightedData;
     }
 
-    public SpectrumData getSpectrumData()
-    {
-        return spectrumData;
-    }
-
     /**
      * A link to the source resolves against the refs of this node.
      */

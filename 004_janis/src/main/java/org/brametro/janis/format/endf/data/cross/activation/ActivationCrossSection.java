@@ -28,7 +28,6 @@ import org.brametro.janis.view.table.TablingException;
 import org.brametro.janis.view.table.TablingTablerParameters;
 import org.brametro.math.units.AbstractValue;
 import org.brametro.math.units.NuclearUnit;
-import org.brametro.math.units.Unit;
 
 /**
  * Cross section producing one radioactive product (MF10), as a function of the incident energy. The TAB1 gives the product (IZAP, LFS) and the Q values QM, QI.
@@ -115,7 +114,6 @@ public class ActivationCrossSection extends DataFunctionStored implements PlotPr
     }
 
     private final MaterialId productId;
-    private final java.math.BigDecimal QM;
     private final java.math.BigDecimal QI;
 
     /**
@@ -126,18 +124,12 @@ public class ActivationCrossSection extends DataFunctionStored implements PlotPr
         super(new Id(productId), new VariableDimension[] { new VariableDimension(Variable.E, NuclearUnit.ELECTRONVOLT) }, NuclearUnit.BARN);
         this.productId = productId;
         this.function = new ENDF_Tabulated1(Variable.E, tab1);
-        this.QM = tab1.getC1();
         this.QI = tab1.getC2();
     }
 
     public MaterialId getProductId()
     {
         return productId;
-    }
-
-    public java.math.BigDecimal getQM()
-    {
-        return QM;
     }
 
     public java.math.BigDecimal getQI()

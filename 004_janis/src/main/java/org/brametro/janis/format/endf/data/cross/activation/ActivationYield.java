@@ -115,7 +115,6 @@ public class ActivationYield extends DataFunctionStored implements PlotProducer,
     }
 
     private final MaterialId productId;
-    private final java.math.BigDecimal QM;
     private final java.math.BigDecimal QI;
 
     /**
@@ -126,18 +125,12 @@ public class ActivationYield extends DataFunctionStored implements PlotProducer,
         super(new Id(productId), new VariableDimension[] { new VariableDimension(Variable.E, NuclearUnit.ELECTRONVOLT) }, Unit.DIMENSIONLESS);
         this.productId = productId;
         this.function = new ENDF_Tabulated1(Variable.E, tab1);
-        this.QM = tab1.getC1();
         this.QI = tab1.getC2();
     }
 
     public MaterialId getProductId()
     {
         return productId;
-    }
-
-    public java.math.BigDecimal getQM()
-    {
-        return QM;
     }
 
     public java.math.BigDecimal getQI()

@@ -77,11 +77,6 @@ public class RadioNuclideProduction extends DataNode
         return ZA;
     }
 
-    public int getLIS()
-    {
-        return LIS;
-    }
-
     public int getLISO()
     {
         return LISO;

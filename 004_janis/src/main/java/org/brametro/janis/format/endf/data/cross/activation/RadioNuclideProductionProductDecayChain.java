@@ -52,11 +52,6 @@ public class RadioNuclideProductionProductDecayChain extends RadioNuclideProduct
         }
     }
 
-    public int getNbDecays()
-    {
-        return HL.length;
-    }
-
     /**
      * e.g. "HL=3.6E3 s RTYP=1.0 ZAN=27060 BR=1.0"
      */

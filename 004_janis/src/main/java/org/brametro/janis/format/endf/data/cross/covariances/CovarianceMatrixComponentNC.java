@@ -33,11 +33,6 @@ public abstract class CovarianceMatrixComponentNC extends CovarianceMatrixCompon
         this.parentMatrix = parentMatrix;
     }
 
-    public CovarianceMatrix getParentMatrix()
-    {
-        return parentMatrix;
-    }
-
     /**
      * @param mtAlreadySeen the MT numbers already met by the caller, to tell recursive
      *        definitions

@@ -63,16 +63,6 @@ public abstract class DataPlusVariancesRuntime extends DataFunctionRuntime imple
         this.dimensionKey = dimensionKey;
     }
 
-    public RelativesRefs getDataRelRefs()
-    {
-        return dataRelRefs;
-    }
-
-    public RelativesRefs getCovariancesRelRefs()
-    {
-        return covariancesRelRefs;
-    }
-
     private JanisNode readNode(RelativesRefs relRefs)
     {
         if (getOrigin() == null || getOriginRefs() == null)
