@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,20 +17,17 @@ public final class FileToolbox {
 	}
 
 	/**
-	 * The path of the file from the root folder, with '/' as separator ("endf/U235.dat"). A file
-	 * outside the root gives its absolute path.
+	 * The path of the file from the root folder, with '/' as separator ("endf/U235.dat"); a file
+	 * outside the root is reached with ".." ("../data/U235.dat"), so that new File(root, path)
+	 * finds it again. A file on another file system root (another drive) gives its absolute path.
 	 */
 	public static String getRelativePath(File root, File file) {
-		String rootPath = root.getAbsoluteFile().toPath().normalize().toString();
-		String filePath = file.getAbsoluteFile().toPath().normalize().toString();
-		if (filePath.equals(rootPath)) {
-			return "";
+		Path rootPath = root.getAbsoluteFile().toPath().normalize();
+		Path filePath = file.getAbsoluteFile().toPath().normalize();
+		if (rootPath.getRoot() == null || !rootPath.getRoot().equals(filePath.getRoot())) {
+			return filePath.toString();
 		}
-		String prefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
-		if (filePath.startsWith(prefix)) {
-			return filePath.substring(prefix.length()).replace(File.separatorChar, '/');
-		}
-		return filePath;
+		return rootPath.relativize(filePath).toString().replace(File.separatorChar, '/');
 	}
 
 	/**

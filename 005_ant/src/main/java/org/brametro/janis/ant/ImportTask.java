@@ -199,7 +199,8 @@ public class ImportTask extends Task implements ErrorHandler {
 
     // An empty or blank value clears the log path.
     if (logPathStr != null && logPathStr.trim().length() > 0) {
-      logPath = new File(logPathStr);
+      // relative to the project's base folder, as Ant resolves File attributes
+      logPath = getProject() != null ? getProject().resolveFile(logPathStr) : new File(logPathStr);
     } else {
       logPath = null;
     }

@@ -2,6 +2,8 @@ package org.brametro.janis.database.local;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -24,6 +26,10 @@ import org.brametro.janis.database.IsotopeMaterialId;
 import org.brametro.janis.database.MATMaterialId;
 import org.brametro.janis.database.MaterialDatablockId;
 import org.brametro.janis.database.MaterialId;
+import org.brametro.janis.database.MiniMaterialMatrix;
+import org.brametro.janis.database.local.endf.ENDFDecayMiniMaterialState;
+import org.brametro.janis.database.local.endf.ENDFFissionMiniMaterialState;
+import org.brametro.janis.database.minimaterials.MiniMaterialState;
 import org.brametro.janis.database.endf.ReactionId;
 import org.brametro.janis.database.gendf.TemperatureId;
 import org.brametro.janis.format.FormatId;
@@ -106,6 +112,13 @@ public class LocalBaseImportTest
         engine.setParameters(parameters);
         engine.run();
         assertTrue(engine.wasSuccessfull());
+        // a format error is written to the import log, the import itself goes on
+        for (File log : tmp.getRoot().listFiles())
+        {
+            if (log.getName().startsWith("import.xml"))
+                assertFalse(log.getName() + " reports an exception",
+                        new String(Files.readAllBytes(log.toPath()), "ISO-8859-1").contains("<exception"));
+        }
     }
 
     private void openBase() throws Exception
@@ -150,6 +163,69 @@ public class LocalBaseImportTest
         }
         assertEquals(4.0, f.getY(1.0e6), 1e-9);
         assertEquals(1.5, f.getY(2.0e7), 1e-9);
+
+        // every block listed is present
+        org.brametro.janis.database.Material material = base.getDataType(DataTypeId.INTER_NEUTRON)
+                .getDataset(new DataSetId(LIBRARY)).getCategory(CategoryId.CROSS).getMaterial(AL27);
+        assertTrue(material.getDatablocksIds().contains(MaterialDatablockId.GENERAL_INFORMATION));
+        for (DataBlockId id : material.getDatablocksIds())
+            assertTrue(id.toString(), material.isDatablockPresent(id));
+
+        // the chart of nuclides of the category
+        MiniMaterialMatrix matrix = base.getDataType(DataTypeId.INTER_NEUTRON).getDataset(new DataSetId(LIBRARY))
+                .getCategory(CategoryId.CROSS).getMiniMaterialMatrix();
+        assertNotNull(matrix.getMiniMaterialState(AL27));
+        assertTrue(matrix.getMiniMaterialState(AL27).isDataAvailable());
+    }
+
+    /**
+     * The fission yields chart shows the fissioning material and, without data, the products its
+     * yields give.
+     */
+    @Test
+    public void endfFissionYieldsChart() throws Exception
+    {
+        importResource(ENDF_FormatId.INSTANCE, "nfy.endf");
+        openBase();
+        MiniMaterialMatrix matrix = base.getDataType(DataTypeId.INTER_NEUTRON).getDataset(new DataSetId(LIBRARY))
+                .getCategory(CategoryId.FISSION).getMiniMaterialMatrix();
+        ENDFFissionMiniMaterialState u235 = (ENDFFissionMiniMaterialState) matrix.getMiniMaterialState(new IsotopeMaterialId(92, 143, 0));
+        assertFalse(u235.isProduct());
+        assertTrue(u235.isDataAvailable());
+        ENDFFissionMiniMaterialState cs137 = (ENDFFissionMiniMaterialState) matrix.getMiniMaterialState(new IsotopeMaterialId(55, 82, 0));
+        assertTrue(cs137.isProduct());
+        assertFalse(cs137.isDataAvailable());
+        assertNotNull(matrix.getMiniMaterialState(new IsotopeMaterialId(38, 52, 0)));
+    }
+
+    /**
+     * The decay chart of an ENDF decay sublibrary: a stable Fe56 and a Co60 decaying by beta-.
+     */
+    @Test
+    public void endfDecayChart() throws Exception
+    {
+        importResource(ENDF_FormatId.INSTANCE, "decay.endf");
+        openBase();
+        MiniMaterialMatrix matrix = base.getDataType(DataTypeId.RADIO).getDataset(new DataSetId(LIBRARY))
+                .getCategory(CategoryId.DECAY).getMiniMaterialMatrix();
+        MiniMaterialState co60 = matrix.getMiniMaterialState(new IsotopeMaterialId(27, 33, 0));
+        assertTrue(co60 instanceof ENDFDecayMiniMaterialState);
+        ENDFDecayMiniMaterialState co60Decay = (ENDFDecayMiniMaterialState) co60;
+        assertFalse(co60Decay.isStable());
+        assertEquals(1.6634e8, co60Decay.getHalfLife().doubleValue(), 1.0);
+        assertEquals(5.0, co60Decay.getSpin().doubleValue(), 0.0);
+        assertEquals(1, co60Decay.getMainDecayType());
+        assertEquals(3, co60Decay.getChartStrings().length);
+        ENDFDecayMiniMaterialState fe56 = (ENDFDecayMiniMaterialState) matrix.getMiniMaterialState(new IsotopeMaterialId(26, 30, 0));
+        assertTrue(fe56.isStable());
+        assertEquals("Stable", fe56.getChartStrings()[0]);
+        // every color mode of the chart gives a color to both states
+        for (org.brametro.janis.database.minimaterials.colormodes.ColorMode mode : matrix.getColorModes())
+        {
+            assertTrue(mode.support(co60));
+            assertNotNull(mode.getName(), mode.getColorFor(co60));
+            assertNotNull(mode.getName(), mode.getColorFor(fe56));
+        }
     }
 
     @Test
@@ -229,5 +305,51 @@ public class LocalBaseImportTest
         assertEquals(0.231, mt102.sig2200.doubleValue(NuclearUnit.BARN), 1e-12);
         assertEquals(5.0e-4, mt102.sigE14.doubleValue(NuclearUnit.BARN), 1e-15);
         assertTrue(Double.isNaN(mt102.sigFiss.doubleValue(NuclearUnit.BARN)));
+    }
+
+    /**
+     * The covariance search of a base holding an ERRORR and a COVERX file finds the matrices of
+     * both, either side of a pair matching a single MT given. The ENDF covariances are found
+     * through the materials of the library, so the ENDF file of the material is imported too.
+     */
+    @Test
+    public void covariancesSearchOverFormats() throws Exception
+    {
+        importResource(ENDF_FormatId.INSTANCE, "al27.endf");
+        importResource(ERRORR_FormatId.INSTANCE, "al27.errorr");
+        importResource(COVERX_FormatId.INSTANCE, "al27.coverx");
+        openBase();
+        @SuppressWarnings("unchecked")
+        org.brametro.janis.database.search.Search<org.brametro.janis.database.search.SearchResult> search =
+                (org.brametro.janis.database.search.Search<org.brametro.janis.database.search.SearchResult>) base
+                        .getSearch(org.brametro.janis.database.search.SearchType.COVARIANCES);
+
+        org.brametro.janis.database.endf.CovariancesSearchParameters parameters = new org.brametro.janis.database.endf.CovariancesSearchParameters();
+        parameters.getMtCriteria1().addPoint(102);
+        assertEquals(1, search.count(parameters));
+        org.brametro.janis.database.search.SearchResults results = search.search(parameters);
+        assertTrue(results.hasNext());
+        org.brametro.janis.database.endf.CovariancesSearchResult result = (org.brametro.janis.database.endf.CovariancesSearchResult) results.next();
+        assertEquals(org.brametro.janis.database.CovariancesFormat.COVFILS, result.getFormat());
+        assertFalse(results.hasNext());
+        results.close();
+
+        parameters.reset();
+        parameters.getMtCriteria1().addPoint(1);
+        assertEquals(3, search.count(parameters));
+        int coverx = 0;
+        results = search.search(parameters);
+        while (results.hasNext())
+        {
+            result = (org.brametro.janis.database.endf.CovariancesSearchResult) results.next();
+            if (result.getFormat() == org.brametro.janis.database.CovariancesFormat.COVERX)
+            {
+                coverx++;
+                assertEquals(AL27, result.getMaterialId1());
+                assertEquals(new ReactionId(1), result.getDatablockId2());
+            }
+        }
+        results.close();
+        assertEquals(1, coverx);
     }
 }

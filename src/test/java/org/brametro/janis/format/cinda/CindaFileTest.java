@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.brametro.janis.database.Base;
 import org.brametro.janis.database.IsotopeMaterialId;
@@ -93,6 +95,36 @@ public class CindaFileTest
         {
             base.shutdown();
         }
+    }
+
+    private static String cindaDiff(File left, File right) throws Exception
+    {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true, "UTF-8"));
+        try
+        {
+            CindaDiff.main(new String[] { left.getPath(), right.getPath() });
+        }
+        finally
+        {
+            System.setOut(stdout);
+        }
+        return captured.toString("UTF-8");
+    }
+
+    @Test
+    public void cindaDiffComparesTheLastPairOfLines() throws Exception
+    {
+        // the Pu-239 line (Z=94) comes last in key order; only its comment differs
+        File left = ExforFamilyFixture.copyResource(RESOURCE, tmp.getRoot());
+        File right = new File(tmp.getRoot(), "last_revised.cin");
+        String text = new String(Files.readAllBytes(left.toPath()), StandardCharsets.US_ASCII);
+        Files.write(right.toPath(), text.replace("JONES+ CAPTURE CROSS SECTION    ", "JONES+ CAPTURE CROSS SECTION BIS")
+                .getBytes(StandardCharsets.US_ASCII));
+        String out = cindaDiff(left, right);
+        assertTrue(out, out.contains("> ") && out.contains("JONES+ CAPTURE CROSS SECTION BIS"));
+        assertFalse(out, out.contains("entry "));
     }
 
     @Test

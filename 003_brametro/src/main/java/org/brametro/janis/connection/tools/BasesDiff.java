@@ -160,6 +160,13 @@ public class BasesDiff {
 		}
 		BaseId base1 = BaseIdFactory.buildFromString(args[0]);
 		BaseId base2 = BaseIdFactory.buildFromString(args[1]);
+		try {
+			JanisConnectionsPool.addUnsaved(base1, true, false);
+			JanisConnectionsPool.addUnsaved(base2, true, false);
+		} catch (JanisConnectionException e) {
+			System.out.println(e.toString());
+			System.exit(-1);
+		}
 		AbsoluteRefs level1 = new AbsoluteRefs(base1);
 		AbsoluteRefs level2 = new AbsoluteRefs(base2);
 		BasesDiff diff = new BasesDiff(level1, level2);

@@ -334,6 +334,16 @@ public class JanisConnectionsPool implements JanisReadConnections
     {
         getInstance().addImpl(connectionId, connect, threaded, true);
     }
+
+    /**
+     * Adds a connection for this run only: the connections saved in the settings are left as
+     * they are (a command-line tool working on the bases of its arguments).
+     */
+    public static void addUnsaved(JanisConnectionId connectionId, boolean connect, boolean threaded)
+        throws JanisConnectionException
+    {
+        getInstance().addImpl(connectionId, connect, threaded, false);
+    }
         
     /**
      * Adding an id that is already present only logs a warning, so calling this twice with the

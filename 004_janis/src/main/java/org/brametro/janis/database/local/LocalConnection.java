@@ -41,7 +41,7 @@ public class LocalConnection extends DBConnection
 	 * Opens the bytes of a record, as the base locates it.
 	 * 
 	 * @param fileName
-	 *            path of the file, relative to the root path
+	 *            path of the file, relative to the root path (or absolute)
 	 * @param zipEntry
 	 *            entry of the ZIP file holding the record, or null
 	 * @param packedPath
@@ -72,7 +72,7 @@ public class LocalConnection extends DBConnection
 	private InputStream openStreamImpl(String fileName, String zipEntry, PackedPath packedPath, long offset,
 			long length) throws IOException
 	{
-		File file = new File(rootPath, fileName);
+		File file = new File(fileName).isAbsolute() ? new File(fileName) : new File(rootPath, fileName);
 		if (packedPath != null && fileName.toLowerCase().endsWith("." + PackedFile.EXTENSION))
 		{
 			return openPackedEntry(new PackedFile(file), packedPath);

@@ -119,6 +119,9 @@ public abstract class PackAbstract
 
     private void openPart(int partNumber) throws IOException
     {
+        // The folder of the JPK is made when missing, as a build writing to a new folder expects
+        if (!dstDir.isDirectory() && !dstDir.mkdirs())
+            throw new IOException("Cannot create the folder " + dstDir);
         File partFile = PackedFile.getPartFile(dstDir, dstBaseName, partNumber);
         currentCountingStream = new CountingOutputStream(new BufferedOutputStream(new FileOutputStream(partFile), 65536));
         currentZipOutputStream = new ZipOutputStream(currentCountingStream);

@@ -349,7 +349,8 @@ public class HENDFCreator
 			}
 			w.print(StringToolbox.rightJustisfy(entry.getMf(), 11));
 			w.print(StringToolbox.rightJustisfy(entry.getMt(), 11));
-			w.print(StringToolbox.rightJustisfy(entry.getLinesCount(), 11));
+			// MT451 itself is the section rebuilt here: 4 records, NWD comments, the directory
+			w.print(StringToolbox.rightJustisfy(entry.getMf()==1 && entry.getMt()==451 ? 4+NWD+hendfIndex.size() : entry.getLinesCount(), 11));
 			w.print(StringToolbox.rightJustisfy(0, 11));
 			w.print(StringToolbox.rightJustisfy(MAT, 4));
 

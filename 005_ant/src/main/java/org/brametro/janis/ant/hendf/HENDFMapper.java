@@ -1,20 +1,23 @@
 package org.brametro.janis.ant.hendf;
 
+import java.io.File;
+
 /**
  * Where a file derived from an ENDF file goes: a folder and an extension; the name is the ENDF
- * name without its extension (attributes "dir" and "extension").
+ * name without its extension (attributes "dir" and "extension"). Ant resolves a relative folder
+ * against the project's base folder.
  */
 public class HENDFMapper
 {
-	private String	dir			;
+	private File	dir			;
 	private String	extension	;
 
-	public void setDir(String dir)
+	public void setDir(File dir)
 	{
 		this.dir = dir;
 	}
 
-	public String getDir()
+	public File getDir()
 	{
 		return dir;
 	}

@@ -1,5 +1,6 @@
 package org.brametro.janis.format.errorr.data;
 
+import org.brametro.janis.data.Data;
 import org.brametro.janis.data.DataId;
 import org.brametro.janis.data.DataNode;
 import org.brametro.janis.data.DataNodeId;
@@ -57,5 +58,19 @@ public class ERRORR_DataNode extends DataNode {
 
     public ERRORR_DataNode() {
         super(ID);
+    }
+
+    /**
+     * The rows of a local base index each matrix of an MF33 section with the location of the
+     * whole section, so a block reading several of those rows parses the section once per row:
+     * a child already present (the ids of the matrices name both sections, so they come from one
+     * section only) is the same one read again, and is kept.
+     */
+    @Override
+    public void addData(Data dataToAdd) {
+        if (getChildrenIds().contains(dataToAdd.getDataId())) {
+            return;
+        }
+        super.addData(dataToAdd);
     }
 }

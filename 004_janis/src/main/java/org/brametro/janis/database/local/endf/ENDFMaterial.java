@@ -421,8 +421,10 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 	@Override
 	public boolean isDatablockPresent(DataBlockId datablockId)
 			throws BaseException {
-		// Only ENDF ids and these three material blocks are looked up in endf_sections.
+		// Only ENDF ids and these four material blocks are looked up in endf_sections (general
+		// information is MF1/MT451, as getDatablocksIds lists it).
 		if (datablockId.getType() == DataBlockId.Type.ENDF
+				|| MaterialDatablockId.GENERAL_INFORMATION.equals(datablockId)
 				|| MaterialDatablockId.DECAY.equals(datablockId)
 				|| MaterialDatablockId.FISSION_YIELDS.equals(datablockId)
 				|| MaterialDatablockId.RESONANCES.equals(datablockId)) {
@@ -439,21 +441,20 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 				return true;
 		}
 
+		boolean tableCovariancesStoreNSUB = getCategory().getDataset()
+				.getDatatype().getBase().isTableCovariancesStoreNSUB();
 		if (MaterialDatablockId.GENERAL_INFORMATION.equals(datablockId)) {
 			if (isIntegralDataPresent())
 				return true;
+			// As in getDatablocksIds, the groups of the covariances also make general information
+			// (without an nsub column, only for nsub 10).
+			if ((tableCovariancesStoreNSUB || nsub == 10) && isCovariancesGroupsPresent())
+				return true;
 		}
 
-		boolean tableCovariancesStoreNSUB = getCategory().getDataset()
-				.getDatatype().getBase().isTableCovariancesStoreNSUB();
 		// Covariance checks apply only to ENDF ids, and without an nsub column only to nsub 10.
 		if (datablockId.getType() == DataBlockId.Type.ENDF
 				&& (tableCovariancesStoreNSUB || nsub == 10)) {
-			if (MaterialDatablockId.GENERAL_INFORMATION.equals(datablockId)) {
-				if (isCovariancesGroupsPresent())
-					return true;
-			}
-
 			if (isCovariancesDataPresent(datablockId)) {
 				return true;
 			}

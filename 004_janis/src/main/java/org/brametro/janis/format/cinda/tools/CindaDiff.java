@@ -545,14 +545,14 @@ public class CindaDiff
     Iterator<Map.Entry<LineKey, Long>> it1 = lines1Map.entrySet().iterator();
     Iterator<Map.Entry<LineKey, Long>> it2 = lines2Map.entrySet().iterator();
 
-    Map.Entry<LineKey, Long> e1 = it1.next();
-    Map.Entry<LineKey, Long> e2 = it2.next();
+    // null once a file has no line left
+    Map.Entry<LineKey, Long> e1 = it1.hasNext() ? it1.next() : null;
+    Map.Entry<LineKey, Long> e2 = it2.hasNext() ? it2.next() : null;
 
-    LineKey entry1 = e1.getKey();
-    LineKey entry2 = e2.getKey();
-
-    while (it1.hasNext() && it2.hasNext())
+    while (e1 != null && e2 != null)
     {
+      LineKey entry1 = e1.getKey();
+      LineKey entry2 = e2.getKey();
       // A smaller key on the left means a line only in the left file, and a larger one means a
       // line only in the right file. Equal keys have their full text compared.
       int comp = entry1.compareTo(entry2);
@@ -560,15 +560,13 @@ public class CindaDiff
       {
         // Entry missing in 2
         out.println("< entry " + entry1);
-        e1 = it1.next();
-        entry1 = e1.getKey();
+        e1 = it1.hasNext() ? it1.next() : null;
       }
       else if (comp > 0)
       {
         // Entry missing in 1
         out.println("> entry " + entry2);
-        e2 = it2.next();
-        entry2 = e2.getKey();
+        e2 = it2.hasNext() ? it2.next() : null;
       }
       else
       {
@@ -576,26 +574,21 @@ public class CindaDiff
         compareLines(out, entry1, e1.getValue(), raf1, entry2, e2.getValue(),
             raf2);
         // update map entries!
-        e1 = it1.next();
-        e2 = it2.next();
-
-        entry1 = e1.getKey();
-        entry2 = e2.getKey();
+        e1 = it1.hasNext() ? it1.next() : null;
+        e2 = it2.hasNext() ? it2.next() : null;
       }
     }
 
     // Report the rest of the errors
-    while (it1.hasNext())
+    while (e1 != null)
     {
-      e1 = it1.next();
-      entry1 = e1.getKey();
-      out.println("< entry " + entry1);
+      out.println("< entry " + e1.getKey());
+      e1 = it1.hasNext() ? it1.next() : null;
     }
-    while (it2.hasNext())
+    while (e2 != null)
     {
-      e2 = it2.next();
-      entry2 = e2.getKey();
-      out.println("> entry " + entry2);
+      out.println("> entry " + e2.getKey());
+      e2 = it2.hasNext() ? it2.next() : null;
     }
 
     raf1.close();

@@ -50,7 +50,7 @@ public class CindaExport
       
       try 
       {
-         String format= args[1];
+         String format= args.length>1 ? args[1] : "CINDA_LINES";
          if(!"CINDA_LINES".equals(format) && !"CINDA2002".equals(format))
          {
             System.err.println("Format should be [CINDA_LINES|CINDA2002], was ["+format+"]");
