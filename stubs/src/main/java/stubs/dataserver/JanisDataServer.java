@@ -5,7 +5,10 @@
  * on the loopback interface, at /janis/, takes each POST of a Java-serialized
  * HttpConnection.Request (a method of JanisReadConnection and its arguments), runs the method on
  * the program's own read connection of the base (BaseId.openConnection(false)) and answers 200
- * with the Java-serialized result, or with the exception the method raised.
+ * with the Java-serialized result, or with the exception the method raised. The refs of a request
+ * name the client's connection at their first level: the base served is read under them, and the
+ * refs of the answer name the client's connection again (the base id, with its database login,
+ * does not leave the server).
  *
  * Usage: java -cp <classes> stubs.dataserver.JanisDataServer <port> <external form of a base id>
  * It prints the external form of the http connection id that reads the base through it.
@@ -28,10 +31,14 @@ import org.brametro.janis.connection.JanisConnectionIdFactory;
 import org.brametro.janis.connection.JanisReadConnection;
 import org.brametro.janis.connection.http.client.HttpConnection;
 import org.brametro.janis.connection.http.client.HttpConnectionId;
+import org.brametro.janis.data.Data;
 import org.brametro.janis.database.BaseId;
 import org.brametro.janis.database.search.SearchParameters;
 import org.brametro.janis.database.search.SearchType;
 import org.brametro.janis.db.AbsoluteRefs;
+import org.brametro.janis.db.AbsoluteRefsProducerBits;
+import org.brametro.janis.db.AbsoluteRefsProducerBitsSet;
+import org.brametro.janis.db.JanisNode;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -118,15 +125,28 @@ public final class JanisDataServer {
             case "hello":
                 return connection.hello();
             case "getChildren":
-                return connection.getChildren((AbsoluteRefs) a[0]);
-            case "getTree":
-                return connection.getTree((AbsoluteRefs) a[0]);
-            case "getJanisNode":
-                return connection.getJanisNode((AbsoluteRefs) a[0]);
+                return connection.getChildren(local(a[0]));
+            case "getTree": {
+                AbsoluteRefsProducerBitsSet result = new AbsoluteRefsProducerBitsSet();
+                for (AbsoluteRefsProducerBits arpb : connection.getTree(local(a[0]))) {
+                    AbsoluteRefs refs = arpb.getAbsRefs().clone();
+                    refs.setConnectionId(((AbsoluteRefs) a[0]).getConnectionId());
+                    result.add(new AbsoluteRefsProducerBits(refs, arpb.getProducerBits()));
+                }
+                return result;
+            }
+            case "getJanisNode": {
+                JanisNode node = connection.getJanisNode(local(a[0]));
+                if (node instanceof Data) {
+                    // the client gives the data its own origin
+                    ((Data) node).setOrigin(null, (AbsoluteRefs) a[0]);
+                }
+                return node;
+            }
             case "isJanisNodePresent":
-                return Boolean.valueOf(connection.isJanisNodePresent((AbsoluteRefs) a[0]));
+                return Boolean.valueOf(connection.isJanisNodePresent(local(a[0])));
             case "getMiniMaterialMatrix":
-                return connection.getMiniMaterialMatrix((AbsoluteRefs) a[0]);
+                return connection.getMiniMaterialMatrix(local(a[0]));
             case "isSearchPresent":
                 return Boolean.valueOf(connection.isSearchPresent((SearchType) a[0]));
             case "getSearchLookupValues":
@@ -141,6 +161,15 @@ public final class JanisDataServer {
             default:
                 throw new JanisConnectionException("No method " + request + " on the server of " + baseId.toShortString());
         }
+    }
+
+    /** The refs of a request, on the base served */
+    private AbsoluteRefs local(Object refs) {
+        AbsoluteRefs result = ((AbsoluteRefs) refs).clone();
+        if (result.getConnectionId() != null) {
+            result.setConnectionId(baseId);
+        }
+        return result;
     }
 
     /**

@@ -2,16 +2,21 @@
  * Stand-in for oracle.lite.jac.POLDatabase of the Oracle Lite (Oracle Database Lite) Java
  * access classes, which no package registry serves. The real class creates an Oracle Lite
  * database (.odb file) through the Oracle Lite native library. Only the member that
- * org.brametro.jdbc.policies.OracleLitePolicy calls is here. Like the real class, it needs the
- * native library ("olite40") on java.library.path; without it, which is the case wherever Oracle
- * Lite is not installed, the call ends in an UnsatisfiedLinkError, the error OracleLitePolicy
- * reports as "Native library not found".
+ * org.brametro.jdbc.policies.OracleLitePolicy calls is here: it creates the .odb file, which is
+ * what OracleLitePolicy.databaseExists looks for. The file only names the stand-in and the
+ * creation arguments; the Oracle Lite JDBC driver that would open it is not here either.
  */
 package oracle.lite.jac;
 
-public class POLDatabase {
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
-    private static final String NATIVE_LIBRARY = "olite40";
+public class POLDatabase {
 
     private POLDatabase() {
     }
@@ -19,15 +24,18 @@ public class POLDatabase {
     /**
      * Creates a new Oracle Lite database file.
      *
-     * @param path absolute path of the .odb file
-     * @param pageSize accepted as the real class does
-     * @param flags accepted as the real class does
-     * @throws UnsatisfiedLinkError when the Oracle Lite native library cannot be loaded, or has no
-     *             database creation entry reachable from this stand-in
+     * @param path absolute path of the .odb file; its folder must exist
+     * @param pageSize page size of the database
+     * @param flags creation flags
+     * @throws UncheckedIOException when the file exists already or cannot be written
      */
     public static void createNewDatabase(String path, short pageSize, int flags) {
-        System.loadLibrary(NATIVE_LIBRARY);
-        throw new UnsatisfiedLinkError("Oracle Lite native database creation is not reachable from the "
-                + "oracle.lite.jac.POLDatabase stand-in (" + path + ")");
+        Path odb = Paths.get(path);
+        String header = "Oracle Lite database (stand-in) pageSize=" + pageSize + " flags=" + flags + "\n";
+        try {
+            Files.write(odb, header.getBytes(StandardCharsets.US_ASCII), StandardOpenOption.CREATE_NEW);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot create the database " + path, e);
+        }
     }
 }

@@ -2,10 +2,12 @@ package org.brametro.janis.filters;
 
 import java.awt.Dimension;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.freehep.graphics2d.VectorGraphics;
@@ -58,9 +60,24 @@ public class ExportParametersImagePostscript extends VectorExportParameters {
 		props.setProperty(PS_PROPERTIES + "Orientation",
 				PageConstants.LANDSCAPE.equalsIgnoreCase(orientation) ? PageConstants.LANDSCAPE : PageConstants.PORTRAIT);
 		UserProperties.setProperty(props, PS_PROPERTIES + "FitToPage", true);
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		writeVector(exportable, buffer, props);
+		byte[] bytes = buffer.toByteArray();
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 		try {
-			writeVector(exportable, out, props);
+			if (encapsulated) {
+				out.write(bytes);
+			} else {
+				// FreeHEP ends the page without showpage, and printers or ghostscript then put
+				// out no page at all: it is written before the trailer.
+				String ps = new String(bytes, StandardCharsets.ISO_8859_1);
+				int trailer = ps.lastIndexOf("%%Trailer");
+				if (trailer < 0) {
+					trailer = ps.length();
+				}
+				out.write((ps.substring(0, trailer) + "showpage\n" + ps.substring(trailer))
+						.getBytes(StandardCharsets.ISO_8859_1));
+			}
 		} finally {
 			out.close();
 		}

@@ -28,6 +28,20 @@ public enum Variable {
     ESIMPLE("Energy", "Energy"),
     /** Energy of a line */
     LINE_E("E(line)", "Line energy"),
+    /** Energy of a resonance (EXFOR EN-RES) */
+    E_RES("E(res)", "Resonance energy"),
+    /** Dummy incident energy, e.g. a spectrum temperature (EXFOR EN-DUMMY) */
+    E_DUMMY("E(dummy)", "Incident energy, dummy"),
+    /** Orbital angular momentum quantum number (EXFOR MOMENTUM L) */
+    L("L", "Orbital angular momentum"),
+    /** Element, by its Z, of a product (EXFOR ELEMENT) */
+    ELEMENT("Z", "Element"),
+    /** Mass number of a product (EXFOR MASS) */
+    MASS("A", "Mass"),
+    /** Isomeric state of a product (EXFOR ISOMER) */
+    ISOMER("Isomer", "Isomeric state"),
+    /** A number, e.g. of a fitting coefficient (EXFOR NUMBER) */
+    NUMBER("N", "Number"),
     /** The ordinate, the value of a data function */
     Y("Y", "Value");
 

@@ -59,8 +59,8 @@ public class DerbyPolicy extends AbstractDatabasePolicy {
         }
 
         /**
-         * Returns the current value, then increments. Seeded with MAX = 5, the first call returns
-         * 5 and the second returns 6.
+         * Returns the current value, then increments. Seeded with 6 (a table whose MAX is 5), the
+         * first call returns 6 and the second returns 7.
          */
         public int nextVal() {
             return nextVal++;
@@ -232,15 +232,17 @@ public class DerbyPolicy extends AbstractDatabasePolicy {
                 return "INTEGER";
 
             case Types.DECIMAL:
-                return "DECIMAL";
+                // DECIMAL alone is DECIMAL(5,0) in Derby, and its 31 digits at most cannot hold
+                // every value (half-lives from 1e-22 to 1e32 s)
+                return "DOUBLE";
 
             case Types.NUMERIC:
                 if (precision == null) {
                     throw new SQLException("Provide a precision for NUMERIC");
                 }
-                // A precision of 0 means no digit count, so the result is an unbounded DECIMAL.
+                // A precision of 0 means no digit count: as DECIMAL above.
                 if (precision == 0) {
-                    return "DECIMAL";
+                    return "DOUBLE";
                 }
                 // Precisions 1 to 4 all give SMALLINT, for example NUMERIC(3) becomes SMALLINT.
                 // Scale is not checked here, so NUMERIC(5,2) becomes INTEGER.
@@ -272,7 +274,8 @@ public class DerbyPolicy extends AbstractDatabasePolicy {
                 return "TIMESTAMP";
 
             case Types.BIT:
-                return "BIT";
+                // Derby has no BIT type (Cloudscape had); its BOOLEAN takes the same values
+                return "BOOLEAN";
 
             default:
                 throw new SQLException("Unexpected sql type : " + sqlType);
@@ -331,8 +334,7 @@ public class DerbyPolicy extends AbstractDatabasePolicy {
         int maxVal;
         try (Statement st = jdbcConnection.createStatement()) {
             try (ResultSet rs = st.executeQuery("SELECT MAX(" + columnName + ") FROM " + tableName)) {
-                // MAX over an empty table returns one row holding NULL; getInt then gives 0, so
-                // the counter starts at 0.
+                // MAX over an empty table returns one row holding NULL; getInt then gives 0.
                 if (rs.next()) {
                     maxVal = rs.getInt(1);
                 } else {
@@ -340,9 +342,8 @@ public class DerbyPolicy extends AbstractDatabasePolicy {
                 }
             }
         }
-        // The seed is the current maximum itself, so the first value handed out equals an existing
-        // key when the table has rows.
-        TableSequence result = new TableSequence(maxVal);
+        // The first value handed out follows the current maximum (1 for an empty table).
+        TableSequence result = new TableSequence(maxVal + 1);
         // This replaces any existing counter for the table, so calling init again reseeds from the
         // table's data.
         sequencesMap.put(tableName, result);

@@ -274,12 +274,13 @@ public class H2Policy extends AbstractDatabasePolicy {
                     throw new SQLException("Provide a precision for NUMERIC");
                 }
                 // Any positive scale gives DECIMAL before the precision is looked at, so
-                // NUMERIC(5,2) keeps its fractional digits.
+                // NUMERIC(5,2) keeps its fractional digits (DECIMAL alone has none in H2 2).
                 if (sqlType.getScale() != null && sqlType.getScale() > 0) {
-                    return "DECIMAL";
+                    return "DECIMAL(" + precision + "," + sqlType.getScale() + ")";
                 }
+                // No digit count: DECFLOAT keeps each value as given
                 if (precision == 0) {
-                    return "DECIMAL";
+                    return "DECFLOAT";
                 }
                 // Digit counts map to the smallest integer type that holds them, for example 1–2
                 // gives TINYINT, 3–4 SMALLINT, 5–9 INTEGER, and 10–18 BIGINT.
@@ -298,7 +299,7 @@ public class H2Policy extends AbstractDatabasePolicy {
                 return "DECIMAL";
 
             case Types.DECIMAL:
-                return "DECIMAL";
+                return "DECFLOAT";
 
             case Types.FLOAT:
                 return "FLOAT";

@@ -157,10 +157,11 @@ public class HypersonicSQLPolicy extends AbstractDatabasePolicy {
             if (precision == null) {
                 throw new SQLException("Provide a precision for NUMERIC");
             }
-            // Precision 0 maps to unbounded DECIMAL; 1 to 18 pick the smallest integer type
-            // holding that many digits, e.g. 5 digits gives INTEGER, 12 gives BIGINT.
+            // Precision 0 maps to a DECIMAL wide enough for any value (DECIMAL alone has no
+            // fractional digits in HSQLDB 2); 1 to 18 pick the smallest integer type holding that
+            // many digits, e.g. 5 digits gives INTEGER, 12 gives BIGINT.
             if (precision == 0) {
-                return "DECIMAL";
+                return "DECIMAL(128,32)";
             }
             if (precision <= 2) {
                 return "TINYINT";
@@ -176,7 +177,7 @@ public class HypersonicSQLPolicy extends AbstractDatabasePolicy {
             }
             // Above 18 digits no integer type fits, so DECIMAL is used without precision or scale.
             return "DECIMAL";
-        case java.sql.Types.DECIMAL: return "DECIMAL";
+        case java.sql.Types.DECIMAL: return "DECIMAL(128,32)";
             
         // CLOB becomes VARCHAR with no length, so long text goes through setClobAsString as a
         // plain string.

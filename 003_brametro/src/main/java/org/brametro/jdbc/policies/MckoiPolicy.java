@@ -194,19 +194,6 @@ public class MckoiPolicy extends AbstractDatabasePolicy
 	@Override
 	public void createTable(DBConnection connection, String tableName, DatabasePolicy.Column[] columns, String[] constraints) throws SQLException
 	{
-		StringBuilder sb = new StringBuilder();
-		sb.append("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (\n");
-		for (int i = 0; i < columns.length; i++)
-		{
-			DatabasePolicy.Column col = columns[i];
-			sb.append("  ").append(col.getName()).append(' ').append(getDatabaseType(col.getSqlType()));
-			// A column gets a trailing comma when any constraint follows it. This counts
-			// constraints before foreign keys are filtered out, so if all constraints are foreign
-			// keys the last column still ends with a comma.
-			if (constraints.length > 0 || (constraints.length == 0 && i < columns.length - 1))
-				sb.append(',');
-			sb.append('\n');
-		}
 		// Foreign key constraints are left out of the table definition
 		List<String> constraintsList = new ArrayList<>();
 		for (int i = 0; i < constraints.length; i++)
@@ -215,6 +202,17 @@ public class MckoiPolicy extends AbstractDatabasePolicy
 				constraintsList.add(constraints[i]);
 		}
 		String[] constraints2 = constraintsList.toArray(new String [0]);
+		StringBuilder sb = new StringBuilder();
+		sb.append("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (\n");
+		for (int i = 0; i < columns.length; i++)
+		{
+			DatabasePolicy.Column col = columns[i];
+			sb.append("  ").append(col.getName()).append(' ').append(getDatabaseType(col.getSqlType()));
+			// A column gets a trailing comma when a kept constraint follows it.
+			if (constraints2.length > 0 || (constraints2.length == 0 && i < columns.length - 1))
+				sb.append(',');
+			sb.append('\n');
+		}
 		for (int i = 0; i < constraints2.length; i++)
 		{
 			sb.append("  ").append(constraints2[i]);
@@ -389,6 +387,13 @@ public class MckoiPolicy extends AbstractDatabasePolicy
 	@Override
 	public void initSequenceForTable(DBConnection connection, String tableName, String columnName) throws SQLException
 	{
+		// UNIQUEKEY finds the native key generator of a table only once the table is committed
+		Connection conn = connection.takeConnection();
+		try {
+			conn.commit();
+		} finally {
+			connection.releaseConnection(conn);
+		}
 	}
 
 	@Override

@@ -218,8 +218,9 @@ public class PostgreSQLPolicy extends AbstractDatabasePolicy {
 	public void initSequenceForTable(DBConnection connection, String tableName, String columnName) throws SQLException {
 		String seqName = tableName + "_seq";
 		// Sequences appear in pg_class; the names are compared in lower case because unquoted
-		// names fold to lower case in PostgreSQL.
-		boolean sequenceExist = connection.safeExecuteExistsQuery("pg_class", "LOWER(relname) = '" + seqName.toLowerCase() + "'");
+		// names fold to lower case in PostgreSQL. Only the schema the statements work in counts.
+		boolean sequenceExist = connection.safeExecuteExistsQuery(new String[] { "pg_class" }, new String[] {
+				"LOWER(relname) = '" + seqName.toLowerCase() + "'", "relnamespace = current_schema()::regnamespace" });
 		if (!sequenceExist) {
 			StringBuilder sbSql = new StringBuilder();
 			sbSql.append("CREATE SEQUENCE ").append(seqName).append(" \n");
@@ -258,8 +259,10 @@ public class PostgreSQLPolicy extends AbstractDatabasePolicy {
 	
 	@Override
 	public boolean tableExist(DBConnection connection, String tableName) throws SQLException {
-		// Only tables listed in pg_tables count, matched in lower case.
-		return connection.safeExecuteExistsQuery("pg_tables", "LOWER(tablename) = '" + tableName.toLowerCase() + "'");
+		// Only tables listed in pg_tables count, matched in lower case, in the schema the
+		// statements work in (a table of another schema is not the one they would use).
+		return connection.safeExecuteExistsQuery(new String[] { "pg_tables" }, new String[] {
+				"LOWER(tablename) = '" + tableName.toLowerCase() + "'", "schemaname = current_schema()" });
 	}	
 	
 	@Override

@@ -48,6 +48,8 @@ public class BasesDiffTest {
 		engine.setParameters(parameters);
 		engine.run();
 		assertTrue(engine.wasSuccessfull());
+		// the database is left open by the import; shutting it down lets the child JVM open it
+		baseId.openBase().shutdown();
 		return baseId;
 	}
 

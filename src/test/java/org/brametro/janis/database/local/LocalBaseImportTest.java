@@ -30,7 +30,15 @@ import org.brametro.janis.database.MiniMaterialMatrix;
 import org.brametro.janis.database.local.endf.ENDFDecayMiniMaterialState;
 import org.brametro.janis.database.local.endf.ENDFFissionMiniMaterialState;
 import org.brametro.janis.database.minimaterials.MiniMaterialState;
+import org.brametro.janis.database.endf.LinesSearchParameters;
+import org.brametro.janis.database.endf.LinesSearchResult;
 import org.brametro.janis.database.endf.ReactionId;
+import org.brametro.janis.database.endf.ResonancesSearchParameters;
+import org.brametro.janis.database.endf.ResonancesSearchResult;
+import org.brametro.janis.database.search.Search;
+import org.brametro.janis.database.search.SearchResult;
+import org.brametro.janis.database.search.SearchResults;
+import org.brametro.janis.database.search.SearchType;
 import org.brametro.janis.database.gendf.TemperatureId;
 import org.brametro.janis.format.FormatId;
 import org.brametro.janis.format.boxer.BOXER_FormatId;
@@ -226,6 +234,57 @@ public class LocalBaseImportTest
             assertNotNull(mode.getName(), mode.getColorFor(co60));
             assertNotNull(mode.getName(), mode.getColorFor(fe56));
         }
+    }
+
+    /**
+     * The resonances search finds the resolved resonances of MF2 whose energy is in the range.
+     */
+    @Test
+    public void resonancesSearch() throws Exception
+    {
+        importResource(ENDF_FormatId.INSTANCE, "res.endf");
+        openBase();
+        @SuppressWarnings("unchecked")
+        Search<SearchResult> search = (Search<SearchResult>) base.getSearch(SearchType.RESONANCES);
+        ResonancesSearchParameters parameters = new ResonancesSearchParameters();
+        parameters.getEnergyCriteria().setMin(1.0e3);
+        parameters.getEnergyCriteria().setMax(1.0e4);
+        assertEquals(1, search.count(parameters));
+        SearchResults results = search.search(parameters);
+        ResonancesSearchResult result = (ResonancesSearchResult) results.next();
+        assertFalse(results.hasNext());
+        results.close();
+        assertEquals(5906.0, result.getEnergy(), 0);
+        assertEquals(AL27, result.getMaterialId());
+        assertEquals(new DataSetId(LIBRARY), result.getDatasetId());
+    }
+
+    /**
+     * The decay lines search gives the gamma lines of MF8/MT457 with their intensity (relative
+     * intensity times the normalization factor) and the half-life of the emitter.
+     */
+    @Test
+    public void decayLinesSearch() throws Exception
+    {
+        importResource(ENDF_FormatId.INSTANCE, "decay.endf");
+        openBase();
+        @SuppressWarnings("unchecked")
+        Search<SearchResult> search = (Search<SearchResult>) base.getSearch(SearchType.DECAYLINES);
+        LinesSearchParameters parameters = new LinesSearchParameters();
+        parameters.setType(LinesSearchParameters.TYPE_GAMMA_XRAY);
+        parameters.getEnergyCriteria().setMin(1.2e6);
+        assertEquals(1, search.count(parameters));
+        SearchResults results = search.search(parameters);
+        LinesSearchResult line = (LinesSearchResult) results.next();
+        assertFalse(results.hasNext());
+        results.close();
+        assertEquals(new IsotopeMaterialId(27, 33, 0), line.getMaterialId());
+        assertEquals(1.332492e6, line.getEnergy(), 0);
+        assertEquals(0.999826, line.getIntensity(), 1e-12);
+        assertEquals(1.6634e8, line.getHalflife(), 1.0);
+        // no alpha line
+        parameters.setType(LinesSearchParameters.TYPE_ALPHA);
+        assertEquals(0, search.count(parameters));
     }
 
     @Test

@@ -227,7 +227,7 @@ public abstract class LocalFileManager {
 	 */
 	public boolean checkFile(LocalFileEntry fe) throws LocalBaseException {
 		String relPath = fe.getFileRelPath();
-		File path = new File(getBaseRootPath(), relPath);
+		File path = new File(relPath).isAbsolute() ? new File(relPath) : new File(getBaseRootPath(), relPath);
 		if (!path.exists()) {
 			System.err.println(path + " doesn't exist");
 			return false;

@@ -1,5 +1,6 @@
 package org.brametro.janis.database.union;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -12,7 +13,8 @@ import org.brametro.janis.database.DataTypeId;
 
 /**
  * A data type found in several bases of a union: its data sets are those of all of them. A data
- * set found in several bases is read from the first one, in the order of the bases.
+ * set found in several bases is their union too (e.g. the ENDF, GENDF and COVERX parts of a local
+ * base holding one library).
  */
 public class UnionDatatype extends UnionDatabaseLevel implements DataType
 {
@@ -51,9 +53,15 @@ public class UnionDatatype extends UnionDatabaseLevel implements DataType
 	@Override
 	public DataSet getDataset(DataSetId datasetId) throws BaseException
 	{
+		List<DataSet> datasetList = new ArrayList<DataSet>();
 		for (DataType datatype : datatypeList)
 			if (datatype.isDatasetPresent(datasetId))
-				return datatype.getDataset(datasetId);
-		throw new BaseException("Dataset [" + datasetId + "] not present in " + id);
+				datasetList.add(datatype.getDataset(datasetId));
+		if (datasetList.isEmpty())
+			throw new BaseException("Dataset [" + datasetId + "] not present in " + id);
+		// A data set of a single base is returned as it is
+		if (datasetList.size() == 1)
+			return datasetList.get(0);
+		return new UnionDataset(this, datasetId, datasetList);
 	}
 }

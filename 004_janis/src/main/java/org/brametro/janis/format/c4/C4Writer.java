@@ -81,11 +81,15 @@ public class C4Writer {
 	}
 
 	public void printEntryHeader(String accessionNumber) {
-		nbEntries++;
 		printKeyword("ENTRY",accessionNumber);
 	}
 
+	/**
+	 * Ends an entry; the entries are counted here, as an entry may be assembled apart (header and
+	 * data sets in other writers) and only its trailer written by the writer of the file.
+	 */
 	public void printEntryTrailer(int nbDatasets) {
+		nbEntries++;
 		printKeyword("/ENTRY",nbDatasets);
 	}
 

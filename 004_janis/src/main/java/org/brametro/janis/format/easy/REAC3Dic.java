@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * The REAC3 dictionary of the EASY conversion: for a short EXFOR reaction, e.g.
- * "26-FE-56(N,P)25-MN-56,,SIG", its 3-character EASY reaction code.
+ * "(N,P),,SIG", its 3-character EASY reaction code.
  */
 public class REAC3Dic
 {

@@ -9,9 +9,11 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Reads a REAC3 dictionary file. Each line gives the 3-character EASY code in its first 3
- * columns, then, after blanks, the short EXFOR reaction:
+ * columns, then, after blanks, the short EXFOR reaction as EASYFilterOutput builds it (SF2,SF3
+ * in parentheses, the isomeric suffix of the product, then SF5 to SF8):
  * <pre>
- * N,P 26-FE-56(N,P)25-MN-56,,SIG
+ * N,P (N,P),,SIG
+ * NGM (N,G)-M,,SIG
  * </pre>
  * Blank lines and lines starting with '#' are comments.
  */

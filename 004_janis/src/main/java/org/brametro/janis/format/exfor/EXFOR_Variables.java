@@ -16,7 +16,7 @@ public final class EXFOR_Variables
 
     /**
      * @return the variable of the heading, <code>null</code> when no variable matches it (e.g.
-     *         ELEMENT or MASS)
+     *         MISC or FLAG)
      */
     public static Variable getVariable(DataHeadingCode heading)
     {
@@ -33,6 +33,35 @@ public final class EXFOR_Variables
         if (code.equals("E-LVL") || code.startsWith("E-LVL-") || code.equals("E-EXC") || code.startsWith("E-EXC-"))
         {
             return Variable.E_LEVEL;
+        }
+        // headings with a variable of their own, told apart from EN by C4, EASY and the comparisons
+        if (code.equals("EN-RES") || code.startsWith("EN-RES-"))
+        {
+            return Variable.E_RES;
+        }
+        if (code.equals("EN-DUMMY") || code.startsWith("EN-DUMMY-"))
+        {
+            return Variable.E_DUMMY;
+        }
+        if (code.equals("MOMENTUM L"))
+        {
+            return Variable.L;
+        }
+        if (code.equals("ELEMENT"))
+        {
+            return Variable.ELEMENT;
+        }
+        if (code.equals("MASS"))
+        {
+            return Variable.MASS;
+        }
+        if (code.equals("ISOMER"))
+        {
+            return Variable.ISOMER;
+        }
+        if (code.equals("NUMBER"))
+        {
+            return Variable.NUMBER;
         }
         if (code.equals("EN") || code.startsWith("EN-"))
         {

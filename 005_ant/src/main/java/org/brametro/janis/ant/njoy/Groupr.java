@@ -60,8 +60,8 @@ public class Groupr implements NJOYModule
         sb.append("groupr").append('\n');
         sb.append(this.nendf).append(' ').append(this.npend).append(' ').append(this.ngout1).append(' ')
                 .append(this.ngout2).append('\n');
-        // A positive mat writes a single block for that MAT; otherwise one identical block is
-        // written for each MAT on the tape.
+        // A positive mat writes a single block for that MAT; otherwise the block is written for
+        // the first MAT on the tape, and each other MAT follows as a card 10 with its card 9 list.
         if (this.mat > 0)
         {
             // Put the specific MAT in
@@ -91,8 +91,8 @@ public class Groupr implements NJOYModule
             sb.append("6.0653E+06").append('\n');
             sb.append("2.0000E+07").append('\n');
 
-            // The block for each MAT ends with these two cards; any change here must also be made
-            // in the per-MAT loop below.
+            // The block ends with these two cards; any change here must also be made in the
+            // per-MAT loop below.
             sb.append("3/").append('\n');
             sb.append("0/").append('\n');
         }
@@ -101,6 +101,15 @@ public class Groupr implements NJOYModule
             // Work out what MATs are in the file
             for (Integer tapeMat : tapeMatNumbers)
             {
+                // After the first MAT's cards, groupr reads only card 10 (the next MAT, processed
+                // with the same parameters) and its card 9 list
+                if (tapeMat.intValue() != tapeMatNumbers.first().intValue())
+                {
+                    sb.append(tapeMat).append('/').append('\n');
+                    sb.append("3/").append('\n');
+                    sb.append("0/").append('\n');
+                    continue;
+                }
                 // Put the specific MAT in
                 sb.append(tapeMat).append(" 1 0 2 1 1 1 1/").append('\n');
                 sb.append("'GENDF'/").append('\n');

@@ -27,7 +27,7 @@ public class ENDFIndexTest
 
     private File copyResource(String name) throws IOException
     {
-        File file = new File(tmp.getRoot(), name);
+        File file = new File(tmp.getRoot(), new File(name).getName());
         try (InputStream is = getClass().getResourceAsStream(name))
         {
             Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -35,24 +35,30 @@ public class ENDFIndexTest
         return file;
     }
 
+    /**
+     * A tape of two materials has no common MAT nor ZA: each material's ZA is read.
+     */
     @Test
     public void mainPrintsMATAndZA() throws Exception
     {
         File src = copyResource("al27.endf");
+        File twoMaterials = copyResource("/org/brametro/janis/database/local/decay.endf");
         PrintStream out = System.out;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bos, true, "ISO-8859-1"));
         try
         {
-            ENDFIndex.main(new String[] {src.getPath()});
+            ENDFIndex.main(new String[] {src.getPath(), twoMaterials.getPath()});
         }
         finally
         {
             System.setOut(out);
         }
         String printed = new String(bos.toByteArray(), StandardCharsets.ISO_8859_1);
-        assertTrue(printed, printed.startsWith("MAT=[1325] ZA=[ 13027] LISO=[     0]"));
-        assertTrue(printed, printed.trim().endsWith(src.getPath()));
+        String[] lines = printed.split("\\R");
+        assertTrue(printed, lines[0].startsWith("MAT=[1325] ZA=[ 13027] LISO=[     0]"));
+        assertTrue(printed, lines[0].endsWith(src.getPath()));
+        assertTrue(printed, lines[1].startsWith("MAT=[  -1] ZA=[    -1]"));
     }
 
     /**

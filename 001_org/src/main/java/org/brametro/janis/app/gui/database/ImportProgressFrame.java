@@ -274,6 +274,10 @@ public class ImportProgressFrame extends JFrame implements ImportListener {
             && (baseId.getLabel() != null)) {
             try {
                 if (JanisConnectionsPool.getInstance().getConnectionsIds(-1).contains(baseId)) {
+                    // a connected base is opened again, so that the imported data is read
+                    if (JanisConnectionsPool.getState(baseId) == JanisConnectionsPool.STATE_CONNECTED) {
+                        JanisConnectionsPool.disconnect(baseId);
+                    }
                     JanisConnectionsPool.connect(baseId, true);
                 } else {
                     JanisConnectionsPool.add(baseId, true, true);

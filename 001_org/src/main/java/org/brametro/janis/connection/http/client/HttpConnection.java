@@ -18,6 +18,8 @@ import org.brametro.janis.connection.JanisConnectionException;
 import org.brametro.janis.connection.JanisConnectionId;
 import org.brametro.janis.connection.JanisReadConnection;
 import org.brametro.janis.connection.JanisReadConnectionVisitor;
+import org.brametro.janis.connection.pool.JanisReadConnectionsAdapter;
+import org.brametro.janis.data.Data;
 import org.brametro.janis.database.MiniMaterialMatrix;
 import org.brametro.janis.database.search.SearchException;
 import org.brametro.janis.database.search.SearchLookupValues;
@@ -28,6 +30,7 @@ import org.brametro.janis.database.search.SearchResultsPage;
 import org.brametro.janis.database.search.SearchType;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.AbsoluteRefsProducerBitsSet;
+import org.brametro.janis.db.JanisIdHashSet;
 import org.brametro.janis.db.JanisIdSet;
 import org.brametro.janis.db.JanisNode;
 
@@ -38,6 +41,11 @@ import org.brametro.janis.db.JanisNode;
  * {@link Request}: the name of a method of {@link JanisReadConnection} and its arguments. The
  * answer is the serialized result of the method, or the exception it raised. A search is read by
  * pages of {@link #PAGE_SIZE} rows.
+ * <p>
+ * Refs name the connection at their first level: the refs sent, and those of the answers, name
+ * this connection (the server reads its base under them). The data nodes travel whole (they are
+ * serializable) and are given this connection as their origin; the levels above the data (base
+ * ... data block) stay on the server.
  */
 public class HttpConnection implements JanisReadConnection {
 
@@ -87,8 +95,12 @@ public class HttpConnection implements JanisReadConnection {
 
 	private volatile boolean closed = false;
 
+	/** The origin of the data read, so that they find the data they link to */
+	private final JanisReadConnectionsAdapter rConnsAdapter;
+
 	public HttpConnection(HttpConnectionId connectionId) {
 		this.connectionId = connectionId;
+		this.rConnsAdapter = new JanisReadConnectionsAdapter(this);
 	}
 
 	/**
@@ -170,8 +182,16 @@ public class HttpConnection implements JanisReadConnection {
 		return (HelloAnswer) callRead("hello");
 	}
 
+	/**
+	 * For empty refs, this connection's id, as for every connection.
+	 */
 	@Override
 	public JanisIdSet getChildren(AbsoluteRefs refs) throws JanisConnectionException {
+		if (refs.length() == 0) {
+			JanisIdSet result = new JanisIdHashSet();
+			result.add(connectionId);
+			return result;
+		}
 		return (JanisIdSet) callRead("getChildren", refs);
 	}
 
@@ -182,7 +202,11 @@ public class HttpConnection implements JanisReadConnection {
 
 	@Override
 	public JanisNode getJanisNode(AbsoluteRefs refs) throws JanisConnectionException {
-		return (JanisNode) callRead("getJanisNode", refs);
+		JanisNode result = (JanisNode) callRead("getJanisNode", refs);
+		if (result instanceof Data) {
+			((Data) result).setOrigin(rConnsAdapter, refs);
+		}
+		return result;
 	}
 
 	@Override

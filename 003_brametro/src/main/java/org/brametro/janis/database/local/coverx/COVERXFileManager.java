@@ -77,22 +77,23 @@ public class COVERXFileManager extends LocalFileManager {
             DBConnection.safeExecuteUpdate(
                     conn,
                     "DELETE FROM coverx_locations lh "
-                            + "WHERE is_header=1 "
+                            + "WHERE is_header=? "
                             + "AND file_key IN ( "
                             + " SELECT file_key FROM coverx_locations l "
                             + "WHERE l.file_key=lh.file_key "
                             + "   AND NOT EXISTS (SELECT 1 FROM coverx_matrices m INNER JOIN coverx_libraries lib ON lib.lib_key=m.lib_key WHERE m.loc_key=l.loc_key AND lib.lib_name=?) "
                             + "   AND NOT EXISTS (SELECT 1 FROM coverx_xsuncs x INNER JOIN coverx_libraries lib ON lib.lib_key=x.lib_key WHERE x.loc_key=l.loc_key AND lib.lib_name=?))",
-                    new Object[] { libraryName, libraryName });
+                    new Object[] { Boolean.TRUE, libraryName, libraryName });
             // Plain locations go only once no matrix or XS/uncertainty row of any library points
             // at them, so data shared with other libraries stays; header rows were handled in the
             // step above.
             DBConnection.safeExecuteUpdate(
                     conn,
                     "DELETE FROM coverx_locations l "
-                            + "WHERE is_header=0 "
+                            + "WHERE is_header=? "
                             + " AND NOT EXISTS (SELECT 1 FROM coverx_matrices m WHERE m.loc_key=l.loc_key) "
-                            + " AND NOT EXISTS (SELECT 1 FROM coverx_xsuncs x WHERE x.loc_key=l.loc_key)");
+                            + " AND NOT EXISTS (SELECT 1 FROM coverx_xsuncs x WHERE x.loc_key=l.loc_key)",
+                    Boolean.FALSE);
             // 5. Delete from coverx_files IF they have no locations anymore
             DBConnection.safeExecuteUpdate(conn,
                     "DELETE FROM coverx_files f "

@@ -182,7 +182,7 @@ public class ENDFFileManager extends LocalFileManager {
                 // delete from endf_covariances
                 DBConnection.safeExecuteUpdate(conn, "DELETE FROM endf_covariances c WHERE NOT EXISTS (SELECT cov_key FROM endf_cov_locations cl WHERE cl.cov_key = c.cov_key)");
                 // endf_matrix_fission
-                DBConnection.safeExecuteUpdate(conn, "DELETE FROM endf_matrix_fission mf WHERE product=0 AND NOT EXISTS (SELECT mat_key FROM endf_sections s WHERE s.mat_key = mf.mat_key)");
+                DBConnection.safeExecuteUpdate(conn, "DELETE FROM endf_matrix_fission mf WHERE product=? AND NOT EXISTS (SELECT mat_key FROM endf_sections s WHERE s.mat_key = mf.mat_key)", Boolean.FALSE);
                 // endf_matrix_decay
                 DBConnection.safeExecuteUpdate(conn, "DELETE FROM endf_matrix_decay md WHERE NOT EXISTS (SELECT mat_key FROM endf_sections s WHERE s.mat_key = md.mat_key)");
                 // endf_search_resonances

@@ -57,7 +57,7 @@ public class COVERXDatablockHeader extends COVERXDatablockAbstract {
 		sbSql.append(" INNER JOIN coverx_files f_xs ON f_xs.file_key=f_hdr.file_key ");
 		sbSql.append(" INNER JOIN coverx_locations l_xs ON l_xs.file_key=f_xs.file_key ");
 		sbSql.append(" INNER JOIN coverx_xsuncs ON coverx_xsuncs.loc_key=l_xs.loc_key ");
-		sbSql.append("WHERE l_hdr.is_header=1 ");
+		sbSql.append("WHERE l_hdr.is_header=? ");
 		sbSql.append(" AND ").append(psDataset.getSQL());
 		sbSql.append(" AND ").append(psMaterial.getSQL());
 		
@@ -67,9 +67,10 @@ public class COVERXDatablockHeader extends COVERXDatablockAbstract {
 		try {
 			conn = connection.takeConnection();
 			pst = conn.prepareStatement(sbSql.toString());
-			// Parameters are bound in the order the conditions were appended: dataset values
-			// first, then material values.
+			// Parameters are bound in the order the conditions were appended: the header flag,
+			// dataset values, then material values.
 			int iParam = 1;
+			pst.setBoolean(iParam++, true);
 			for (Object val : psDataset.getValues()) {
 				pst.setObject(iParam++, val);
 			}

@@ -620,7 +620,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
      * fission product.
      */
     private boolean isMatrixFissionPresent(int mat_key, boolean isProduct) throws SQLException, FormatFilterOutputException {
-        String sql = "SELECT product FROM endf_matrix_fission WHERE mat_key=? AND ROWNUM=1";
+        String sql = "SELECT product FROM endf_matrix_fission WHERE mat_key=?";
         ObjectPreparedStatement pst = getOrCreatePreparedStatement(sql);
         pst.clearParameters();
         pst.setInt(1, mat_key);
@@ -794,7 +794,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
                 return cached.intValue();
             }
         }
-        String sql = "SELECT lib_key FROM endf_libraries WHERE lib_name=? AND ROWNUM=1";
+        String sql = "SELECT lib_key FROM endf_libraries WHERE lib_name=?";
         ObjectPreparedStatement pst = getOrCreatePreparedStatement(sql);
         pst.clearParameters();
         pst.setString(1, NLIB_NVER);
@@ -848,7 +848,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
 
         // The lookup ignores MAT: a material is identified by library, NSUB, Z, A and state, so a
         // second MAT value for the same nuclide reuses the first row and its stored MAT.
-        String sql = "SELECT mat_key FROM endf_materials WHERE lib_key=? AND nsub=? AND z=? AND a=? AND state=? AND ROWNUM=1";
+        String sql = "SELECT mat_key FROM endf_materials WHERE lib_key=? AND nsub=? AND z=? AND a=? AND state=?";
         ObjectPreparedStatement pst = getOrCreatePreparedStatement(sql);
         pst.clearParameters();
         pst.setInt(1, lib_key);
@@ -910,7 +910,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
         // The query compares negated columns against negated parameters, so mf and mt are matched
         // through -mf and -mt; changing one side without the other breaks every cached-miss lookup
         // and inserts a duplicate section.
-        String sql = "SELECT sec_key FROM endf_sections WHERE mat_key=? AND -mf=? AND -mt=? AND ROWNUM=1";
+        String sql = "SELECT sec_key FROM endf_sections WHERE mat_key=? AND -mf=? AND -mt=?";
         ObjectPreparedStatement pst = getOrCreatePreparedStatement(sql);
         pst.clearParameters();
         pst.setInt(1, mat_key);
@@ -963,8 +963,8 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
         }
         // A flat file is matched with IS NULL because equality with a null zip entry would never
         // match.
-        final String sqlFileKeyFlat = "SELECT file_key FROM endf_files WHERE file_name=?  AND zip_entry IS NULL AND ROWNUM=1";
-        final String sqlFileKeyZip = "SELECT file_key FROM endf_files WHERE file_name=?  AND zip_entry=? AND ROWNUM=1";
+        final String sqlFileKeyFlat = "SELECT file_key FROM endf_files WHERE file_name=?  AND zip_entry IS NULL";
+        final String sqlFileKeyZip = "SELECT file_key FROM endf_files WHERE file_name=?  AND zip_entry=?";
         ObjectPreparedStatement pst;
         if(zip_entry == null) {
             pst = getOrCreatePreparedStatement(sqlFileKeyFlat);
@@ -1025,7 +1025,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
 
         // Equality against a null parameter never matches in SQL, so a null MAT, MF or MT here
         // always misses and falls through to a new insert.
-        String sql = "SELECT cov_key FROM endf_covariances WHERE nsub=? AND lib_key=? AND format=? AND content=? AND mat1=? AND mf1=? AND mt1=? AND mat2=? AND mf2=? AND mt2=? AND ROWNUM=1";
+        String sql = "SELECT cov_key FROM endf_covariances WHERE nsub=? AND lib_key=? AND format=? AND content=? AND mat1=? AND mf1=? AND mt1=? AND mat2=? AND mf2=? AND mt2=?";
         ObjectPreparedStatement pst = getOrCreatePreparedStatement(sql);
         pst.clearParameters();
         int c=1;
@@ -1060,7 +1060,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
     }
 
     private boolean isLocationPresent(int sec_key) throws SQLException {
-        String sql = "SELECT 1 FROM endf_locations WHERE sec_key=? AND ROWNUM=1";
+        String sql = "SELECT 1 FROM endf_locations WHERE sec_key=?";
         ObjectPreparedStatement pst = getOrCreatePreparedStatement(sql);
         pst.clearParameters();
         pst.setInt(1, sec_key);
@@ -1077,7 +1077,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
     }
 
     private boolean isCovLocationPresent(int cov_key) throws SQLException {
-        String sql = "SELECT 1 FROM endf_cov_locations WHERE cov_key=? AND ROWNUM=1";
+        String sql = "SELECT 1 FROM endf_cov_locations WHERE cov_key=?";
         ObjectPreparedStatement pst = getOrCreatePreparedStatement(sql);
         pst.clearParameters();
         pst.setInt(1, cov_key);

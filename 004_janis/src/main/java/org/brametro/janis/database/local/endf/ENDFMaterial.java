@@ -344,8 +344,8 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 	}
 
 	/**
-	 * Block ids from both sides of non-group covariances; UNION merges the two sides, and mat_key
-	 * is bound twice, once per side.
+	 * Block ids from both sides of non-group covariances; UNION ALL joins the two sides (the set
+	 * drops the repeats; Mckoi has no UNION), and mat_key is bound twice, once per side.
 	 */
 	private void getDatablocksIdsImplCovariances(SortedSet<DataBlockId> set)
 			throws BaseException {
@@ -363,7 +363,7 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 		sbSql.append("  m.mat_key = ? \n");
 		sbSql.append("  AND c.content <> "
 				+ 1 + "\n");
-		sbSql.append("UNION \n");
+		sbSql.append("UNION ALL \n");
 		sbSql.append("SELECT mf2, mt2 \n");
 		sbSql.append("FROM endf_covariances c \n");
 		if (tableCovariancesStoreNSUB) {

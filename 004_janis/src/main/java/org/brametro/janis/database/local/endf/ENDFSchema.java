@@ -234,32 +234,12 @@ public class ENDFSchema extends AbstractLocalSchema {
 	 * @throws SQLException if something fails
 	 */
 	public static boolean isTableMatrixDecayModesColumnsAcceptFloats(LocalConnection connection) throws SQLException {
-		Connection conn = null;
-		ResultSet rs = null;
-		try {
-			conn = connection.takeConnection();
-			
-			// Checks the decay modes columns
-			rs = conn.getMetaData().getColumns(null, null, "ENDF_MATRIX_DECAY", "DECAYMODE1");
-			// The metadata lookup passes the upper-case table and column names. If the database
-			// stores them in another case, no row matches and the exception below is thrown.
-			boolean columnFound = rs.next();
-			if( !columnFound )
-				throw new SQLException("Cannot find column DECAYMODE1 in table ENDF_MATRIX_DECAY");
-			// Column 9 of the metadata is DECIMAL_DIGITS
-			int decimalDigits = rs.getInt(9);
-			
-			// A scale above 0 means fractional decay modes can be stored. A scale of 0, or a null
-			// that getInt turns into 0, means integers only.
-			return (decimalDigits > 0); 
-		}
-		finally {
-			if( rs != null )
-				rs.close();
-			
-			if( conn != null )
-				connection.releaseConnection(conn);
-		}
+		// Checks the decay modes columns; the policy looks the names up in the case the database
+		// stores them in, and throws when the column is not found.
+		Integer decimalDigits = connection.getPolicy().getColumnDecimalDigits(connection, "ENDF_MATRIX_DECAY", "DECAYMODE1");
+		// A scale above 0 means fractional decay modes can be stored. A scale of 0, or none, means
+		// integers only.
+		return decimalDigits != null && decimalDigits > 0;
 	}
 	
 	private void createTableMatrixFission() throws SQLException {
@@ -297,33 +277,10 @@ public class ENDFSchema extends AbstractLocalSchema {
 	}	
 	
 	public static boolean isTableSearchDecayLinesErrorColumnsPresent(LocalConnection connection) throws SQLException {
-		Connection conn = null;
-		ResultSet rs = null;
-		try {
-			conn = connection.takeConnection();
-			
-			// Checks the error columns
-			rs = conn.getMetaData().getColumns(null, null, "ENDF_SEARCH_DECAYLINES", "ENERGY_ERROR");
-			final boolean energyErrorPresent = rs.next();
-			// The first result set is closed before the variable is reused, so the finally block
-			// only has to close the second one.
-			rs.close();
-			rs = null;
-			
-			rs = conn.getMetaData().getColumns(null, null, "ENDF_SEARCH_DECAYLINES", "INTENSITY_ERROR");
-			final boolean intensityErrorPresent = rs.next();
-			
-			// This is true only when both error columns exist. A schema with just one of them
-			// counts as lacking the error columns.
-			return energyErrorPresent && intensityErrorPresent; 
-		}
-		finally {
-			if( rs != null )
-				rs.close();
-			
-			if( conn != null )
-				connection.releaseConnection(conn);
-		}
+		// This is true only when both error columns exist. A schema with just one of them
+		// counts as lacking the error columns.
+		return connection.getPolicy().columnExist(connection, "ENDF_SEARCH_DECAYLINES", "ENERGY_ERROR")
+				&& connection.getPolicy().columnExist(connection, "ENDF_SEARCH_DECAYLINES", "INTENSITY_ERROR");
 	}
 	
 	public static boolean isTableMatrixDecayUseBigDecimals(LocalConnection connection) throws SQLException {
@@ -486,7 +443,7 @@ public class ENDFSchema extends AbstractLocalSchema {
 							new Column("Z", Types.NUMERIC, 3, 1),
 							new Column("A", Types.VARCHAR, 8, 1),
 							new Column("STATE", Types.NUMERIC, 2, 1),
-							new Column("ISOTOPE_A", Types.NUMERIC, 3, 0), 
+							new Column("ISOTOPE_A", Types.VARCHAR, 8, 0), 
 							}, 
 					new String[] {
 							"CONSTRAINT pk_endf_resonances_materials PRIMARY KEY (Z, A, STATE, ISOTOPE_A)"

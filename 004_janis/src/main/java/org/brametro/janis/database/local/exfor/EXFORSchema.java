@@ -517,10 +517,11 @@ public class EXFORSchema extends AbstractLocalSchema {
 			ResultSet rs = null;
 			try {
 				conn = connection.takeConnection();
-				// The table and column names are passed in upper case. They must match the
-				// identifier case the database stores, or no row is found and the SQLException
-				// below is thrown.
-				rs = conn.getMetaData().getColumns(null, null, "EXFOR_REACTIONS", "PRODUCT_STATE");
+				// The table and column names must match the identifier case the database stores
+				// (lower case on PostgreSQL), or no row is found and the SQLException below is
+				// thrown.
+				boolean lower = conn.getMetaData().storesLowerCaseIdentifiers();
+				rs = conn.getMetaData().getColumns(null, null, lower ? "exfor_reactions" : "EXFOR_REACTIONS", lower ? "product_state" : "PRODUCT_STATE");
 				boolean columnFound = rs.next();
 				if (!columnFound)
 					throw new SQLException("Cannot find column PRODUCT_STATE in table EXFOR_REACTIONS");
@@ -545,7 +546,8 @@ public class EXFORSchema extends AbstractLocalSchema {
 			ResultSet rs = null;
 			try {
 				conn = connection.takeConnection();
-				rs = conn.getMetaData().getColumns(null, null, "EXFOR_REACTIONS", "E_MIN");
+				boolean lower = conn.getMetaData().storesLowerCaseIdentifiers();
+				rs = conn.getMetaData().getColumns(null, null, lower ? "exfor_reactions" : "EXFOR_REACTIONS", lower ? "e_min" : "E_MIN");
 				boolean columnFound = rs.next();
 				if (!columnFound)
 					throw new SQLException("Cannot find column E_MIN in table EXFOR_REACTIONS");

@@ -113,8 +113,10 @@ public class NUBASESchema extends AbstractLocalSchema {
 		ResultSet result = null;
 		try {
 			sql = connection.takeConnection();
+			// names in the case the database stores them (lower case on PostgreSQL)
+			boolean lower = sql.getMetaData().storesLowerCaseIdentifiers();
 			//A DISCOVERY_YEAR column means the 2016 schema
-			result = sql.getMetaData().getColumns(null, null, "NUBASE_MATERIALS", "DISCOVERY_YEAR");
+			result = sql.getMetaData().getColumns(null, null, lower ? "nubase_materials" : "NUBASE_MATERIALS", lower ? "discovery_year" : "DISCOVERY_YEAR");
 			if(result.next()) {
 				return Version.V2016;
 			} else {
@@ -123,7 +125,7 @@ public class NUBASESchema extends AbstractLocalSchema {
 				result.close();
 				result = null;
 				//An ISOSPIN_MULTIPLET column means the 2012 schema
-				result = sql.getMetaData().getColumns(null, null, "NUBASE_MATERIALS", "ISOSPIN_MULTIPLET");
+				result = sql.getMetaData().getColumns(null, null, lower ? "nubase_materials" : "NUBASE_MATERIALS", lower ? "isospin_multiplet" : "ISOSPIN_MULTIPLET");
 				if(result.next()) {
 					return Version.V2012;
 				} else {

@@ -808,6 +808,8 @@ public class ENDFIndex
 					{
 						throw new FormatException(exceptionLabel, currentLine, "Unexpected MEND");
 					}
+					// the first line of the next material gives its ZA
+					extractZA = true;
 				}
 				else if (mf == 0 && currentLine > 1)
 				{

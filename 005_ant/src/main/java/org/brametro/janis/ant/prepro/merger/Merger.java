@@ -124,7 +124,7 @@ public class Merger implements PREPROModule
 		}
 		w.println("END");
 		// Each range line is fixed width 6+2+3+6+2+3 = 22 columns. For example, an input with only
-		// from=125 set gives "   125 0  0  9999 99999".
+		// from=125 set gives "   125 0  0  999999999".
 		for (final Input in : inputParameters)
 		{
 			w.print(StringToolbox.rightJustisfy(

@@ -62,6 +62,10 @@ public class Plotter extends JPanel implements Viewer, PlotterListener, ViewerSt
 		setName("Plotter");
 		setBackground(Color.white);
 		setPreferredSize(new Dimension(500, 400));
+		// a state restored from a session holds its data but its scales are not computed yet
+		if (!state.getDisplayedRefs().isEmpty() && state.getPlotterParameters().getXRange() == null) {
+			state.computeScales();
+		}
 		state.addPlotterListener(this);
 		state.addViewerStateListener(this);
 		mouseKeyboardHandler = new ViewerMouseKeyboardHandler(this, new ViewerMouseKeyboardHandler.Target() {

@@ -1,9 +1,10 @@
 package org.brametro.janis.app.gui.viewer.common.layers;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -162,9 +163,12 @@ public abstract class RenderDataLayersPanel extends JPanel implements RenderData
 
 	private void initialize() {
 		tableModel = new LayersTableModel();
-		add(new JScrollPane(getJTable()), BorderLayout.CENTER);
+		// sized to fit the narrow right bar of the data window
+		JScrollPane scrollPane = new JScrollPane(getJTable());
+		scrollPane.setPreferredSize(new Dimension(200, 120));
+		add(scrollPane, BorderLayout.CENTER);
 
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		JPanel buttons = new JPanel(new GridLayout(0, 2, 2, 2));
 		buttons.setOpaque(false);
 		buttons.add(getJButtonAdd());
 		buttons.add(getJButtonRemove());
