@@ -47,6 +47,7 @@ import org.brametro.janis.format.boxer.data.BOXER_DataNode;
 import org.brametro.janis.format.coverx.COVERX_FormatId;
 import org.brametro.janis.format.coverx.data.COVERX_CrossSection;
 import org.brametro.janis.format.coverx.data.COVERX_DataNode;
+import org.brametro.janis.format.coverx.data.COVERX_Header;
 import org.brametro.janis.format.coverx.data.COVERX_Matrices;
 import org.brametro.janis.format.endf.ENDF_FormatId;
 import org.brametro.janis.format.errorr.ERRORR_FormatId;
@@ -319,6 +320,11 @@ public class LocalBaseImportTest
         assertEquals(0.04, mx[0][0], 1e-12);
         assertEquals(0.01, mx[0][1], 1e-12);
         assertEquals(0.16, mx[2][2], 1e-12);
+
+        // the file header is the material's general information
+        DataBlock header = datablock(AL27, MaterialDatablockId.GENERAL_INFORMATION);
+        COVERX_Header h = (COVERX_Header) header.getData(new DataId[] {COVERX_DataNode.ID, COVERX_Header.ID});
+        assertEquals(3, h.getNeutronGroups().getNbGroups());
     }
 
     @Test

@@ -28,6 +28,10 @@ import org.brametro.janis.database.DataSetId;
 import org.brametro.janis.database.DataTypeId;
 import org.brametro.janis.database.IsotopeMaterialId;
 import org.brametro.janis.database.Material;
+import org.brametro.janis.database.exfor.EXFOR_SearchParameters;
+import org.brametro.janis.database.exfor.EXFOR_SearchResult;
+import org.brametro.janis.database.search.SearchResults;
+import org.brametro.janis.database.search.SearchType;
 import org.brametro.janis.database.local.exfor.EXFORBaseId;
 import org.brametro.janis.format.FormatFilter;
 import org.brametro.janis.format.FormatFilterLogger;
@@ -313,6 +317,40 @@ public class ExforEntryTest
             EXFOR_NumericalTable table = data.getSubentry().getDataSection().getNumericalTable();
             assertEquals(0, new BigDecimal("1.25").compareTo(table.getData(1, 1)));
             assertEquals(0, new BigDecimal("3.0").compareTo(table.getData(0, 2)));
+        }
+        finally
+        {
+            base.shutdown();
+        }
+    }
+
+    @Test
+    public void searchResultReadsTheReferenceBack() throws Exception
+    {
+        File root = tmp.getRoot();
+        File file = ExforFamilyFixture.copyResource(RESOURCE, root);
+        EXFORBaseId baseId = new EXFORBaseId("exfor-test", ExforFamilyFixture.h2Properties(root), root.getAbsolutePath());
+        ExforFamilyFixture.importFile(baseId, file, EXFOR_FormatId.INSTANCE, null);
+
+        Base base = baseId.openBase();
+        try
+        {
+            EXFOR_SearchParameters parameters = new EXFOR_SearchParameters();
+            parameters.getTargetMaterialCriteria().initWith(U235, false);
+            SearchResults results = base.getSearch(SearchType.EXFOR).search(parameters);
+            try
+            {
+                assertTrue(results.hasNext());
+                EXFOR_SearchResult result = (EXFOR_SearchResult) results.next();
+                // REFERENCE (J,PR,100,1,1955): stored without its type, joined to it again
+                assertNotNull(result.getSimpleReference());
+                assertEquals("PR,100,1", result.getSimpleReference().getReferenceString());
+                assertEquals(1955, result.getSimpleReference().getReferenceDate().getYear());
+            }
+            finally
+            {
+                results.close();
+            }
         }
         finally
         {

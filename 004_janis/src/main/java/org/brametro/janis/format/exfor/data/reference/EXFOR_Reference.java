@@ -49,13 +49,12 @@ public class EXFOR_Reference extends EXFOR_AbstractReference
     }
 
     /**
-     * The reference without its date: "J,PR,100,1" for "J,PR,100,1,1955".
+     * The reference without its type and date: "PR,100,1" for "J,PR,100,1,1955" (the local base
+     * stores it beside the type, and joins them again to read it back).
      */
     public String getReferenceString()
     {
-        final String s = getExforString();
-        final int iLastComma = s.lastIndexOf(',');
-        return iLastComma < 0 ? s : s.substring(0, iLastComma);
+        return dicReference.getReferenceString();
     }
 
     /**
