@@ -105,6 +105,11 @@ public class LocalBaseImportTest
 
     private void importResource(FormatId format, String name) throws Exception
     {
+        importResource(format, name, LIBRARY);
+    }
+
+    private void importResource(FormatId format, String name, String library) throws Exception
+    {
         File file = new File(tmp.getRoot(), name);
         try (InputStream is = getClass().getResourceAsStream(name))
         {
@@ -113,7 +118,7 @@ public class LocalBaseImportTest
         ImportParameters parameters = new ImportParameters();
         parameters.setBaseId(baseId);
         parameters.setCommonFormat(format);
-        parameters.setCommonEvaluationsName(LIBRARY);
+        parameters.setCommonEvaluationsName(library);
         parameters.setMonoThreaded(true);
         parameters.setLogPath(new File(tmp.getRoot(), "import.xml").getAbsolutePath());
         parameters.addFile(new ImportFileParametersFile(file));
@@ -356,7 +361,7 @@ public class LocalBaseImportTest
 
     /**
      * The integral values of INTER complete the ENDF material of the same library; a value the
-     * listing does not give (a dash) is stored as NaN.
+     * listing does not give (a dash) is stored as NULL and read back as no value.
      */
     @Test
     public void interIntegralValues() throws Exception
@@ -369,7 +374,39 @@ public class LocalBaseImportTest
         ENDFMaterialIntegralData.Row mt102 = integral.getRows(new ReactionId(102), java.util.Collections.singletonList(new DataSetId(LIBRARY))).get(0);
         assertEquals(0.231, mt102.sig2200.doubleValue(NuclearUnit.BARN), 1e-12);
         assertEquals(5.0e-4, mt102.sigE14.doubleValue(NuclearUnit.BARN), 1e-15);
-        assertTrue(Double.isNaN(mt102.sigFiss.doubleValue(NuclearUnit.BARN)));
+        assertEquals(null, mt102.sigFiss);
+    }
+
+    /**
+     * The file manager of a part deletes a library with what only it uses: its files, the
+     * fission yields chart rows of its materials, the COVERX header locations.
+     */
+    @Test
+    public void fileManagersDeleteALibrary() throws Exception
+    {
+        importResource(ENDF_FormatId.INSTANCE, "al27.endf");
+        importResource(ENDF_FormatId.INSTANCE, "nfy.endf", "NFY");
+        importResource(COVERX_FormatId.INSTANCE, "al27.coverx");
+        openBase();
+        LocalFileManager endf = null;
+        LocalFileManager coverx = null;
+        for (Base part : ((LocalBase) base).getBasesList())
+        {
+            if (part instanceof org.brametro.janis.database.local.endf.ENDFBase)
+                endf = new org.brametro.janis.database.local.endf.ENDFFileManager((org.brametro.janis.database.local.endf.ENDFBase) part);
+            else if (part instanceof org.brametro.janis.database.local.coverx.COVERXBase)
+                coverx = new org.brametro.janis.database.local.coverx.COVERXFileManager((org.brametro.janis.database.local.coverx.COVERXBase) part);
+        }
+        assertEquals(java.util.Arrays.asList("NFY", LIBRARY), endf.getLibrariesList());
+        assertEquals(2, endf.getFilesList().size());
+        endf.deleteLibrary("NFY");
+        assertEquals(java.util.Arrays.asList(LIBRARY), endf.getLibrariesList());
+        assertEquals(1, endf.getFilesList().size());
+
+        assertEquals(1, coverx.getFilesList().size());
+        coverx.deleteLibrary(LIBRARY);
+        assertTrue(coverx.getLibrariesList().isEmpty());
+        assertTrue(coverx.getFilesList().isEmpty());
     }
 
     /**

@@ -29,10 +29,13 @@ public class C4BaseType extends BaseType
         visitor.visitC4BaseType(this);
     }
 
+    /**
+     * Only an import writes such a base: there is nothing to load.
+     */
     @Override
     public boolean isLoadable()
     {
-        return true;
+        return false;
     }
 
     @Override

@@ -29,10 +29,13 @@ public class EASYBaseType extends BaseType
         visitor.visitEASYBaseType(this);
     }
 
+    /**
+     * Only an import writes such a base: there is nothing to load.
+     */
     @Override
     public boolean isLoadable()
     {
-        return true;
+        return false;
     }
 
     @Override

@@ -316,8 +316,9 @@ public class ENDFCovariancesSearch extends CovariancesSearch {
 	
 	@Override
 	protected Set<MFCode> getMFs() throws BaseException {
-		// UNION already removes values that occur in both mf1 and mf2.
-		final String sql = "SELECT DISTINCT mf1 FROM endf_covariances UNION SELECT DISTINCT mf2 FROM endf_covariances";
+		// UNION ALL may give a value found in both mf1 and mf2 twice; the set keeps it once (Mckoi
+		// has no UNION).
+		final String sql = "SELECT DISTINCT mf1 FROM endf_covariances UNION ALL SELECT DISTINCT mf2 FROM endf_covariances";
 		final Set<MFCode> result = new HashSet<>();
 		Connection conn = null;
 		PreparedStatement pst = null;
@@ -340,7 +341,7 @@ public class ENDFCovariancesSearch extends CovariancesSearch {
 
 	@Override
 	protected Set<MTCode> getMTs() throws BaseException {
-		final String sql = "SELECT DISTINCT mt1 FROM endf_covariances UNION SELECT DISTINCT mt2 FROM endf_covariances";
+		final String sql = "SELECT DISTINCT mt1 FROM endf_covariances UNION ALL SELECT DISTINCT mt2 FROM endf_covariances";
 		final Set<MTCode> result = new HashSet<>();
 		Connection conn = null;
 		PreparedStatement pst = null;

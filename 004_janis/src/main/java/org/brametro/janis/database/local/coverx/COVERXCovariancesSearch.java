@@ -203,7 +203,7 @@ public class COVERXCovariancesSearch extends CovariancesSearch {
 	@Override
 	protected Set<MTCode> getMTs() throws BaseException {
 		Set<MTCode> result = new HashSet<MTCode>();
-		for (Object o : queryColumn("SELECT DISTINCT smt1 FROM coverx_matrices UNION SELECT DISTINCT smt2 FROM coverx_matrices")) {
+		for (Object o : queryColumn("SELECT DISTINCT smt1 FROM coverx_matrices UNION ALL SELECT DISTINCT smt2 FROM coverx_matrices")) {
 			int mt = ((Number) o).intValue();
 			if (mt > 0 && mt < 1000) {
 				result.add(MTCode.get(mt));

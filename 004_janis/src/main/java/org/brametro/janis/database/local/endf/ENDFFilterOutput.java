@@ -696,19 +696,27 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
         pst.executeUpdate();
     }
 
+    /**
+     * A value the INTER listing does not give (NaN) is stored as NULL, which ENDFMaterialIntegralData
+     * reads back as no value (a DOUBLE column of Derby does not take NaN).
+     */
+    private static Double givenOrNull(Double value) {
+        return value == null || value.isNaN() ? null : value;
+    }
+
     private void addInter(INTER_Line interLine, int mat_key, int file_key, long line) throws SQLException {
         String sql = "INSERT INTO endf_inter (mat_key, mt, sig2200, sige0, avgsig, gfact, resinteg, sigfiss, sige14, file_key, line) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
         ObjectPreparedStatement pst = getOrCreatePreparedStatement(sql);
         pst.clearParameters();
         pst.setInt(1, mat_key);
         pst.setInt(2, interLine.getMT());
-        pst.setDouble(3, interLine.getSig2200().doubleValue());
-        pst.setDouble(4, interLine.getSigE0().doubleValue());
-        pst.setDouble(5, interLine.getAvgSigma().doubleValue());
-        pst.setDouble(6, interLine.getGFact().doubleValue());
-        pst.setDouble(7, interLine.getResInteg().doubleValue());
-        pst.setDouble(8, interLine.getSigFiss().doubleValue());
-        pst.setDouble(9, interLine.getSigE14().doubleValue());
+        pst.setDoubleObj(3, givenOrNull(interLine.getSig2200()));
+        pst.setDoubleObj(4, givenOrNull(interLine.getSigE0()));
+        pst.setDoubleObj(5, givenOrNull(interLine.getAvgSigma()));
+        pst.setDoubleObj(6, givenOrNull(interLine.getGFact()));
+        pst.setDoubleObj(7, givenOrNull(interLine.getResInteg()));
+        pst.setDoubleObj(8, givenOrNull(interLine.getSigFiss()));
+        pst.setDoubleObj(9, givenOrNull(interLine.getSigE14()));
         pst.setInt(10, file_key);
         pst.setLong(11, line);
         pst.executeUpdate();
