@@ -65,10 +65,10 @@ public class ExportFamilyImageTest {
 		File psFile = tmp.newFile("plot.ps");
 		family.export(format(family, "ps"), DRAWING, ps, psFile);
 		assertTrue(head(psFile, 40), head(psFile, 40).startsWith("%!PS-Adobe-3.0"));
-		String ps = new String(Files.readAllBytes(psFile.toPath()), StandardCharsets.ISO_8859_1);
+		String text = new String(Files.readAllBytes(psFile.toPath()), StandardCharsets.ISO_8859_1);
 		// the page is printed
-		assertTrue(ps.indexOf("showpage") > ps.indexOf("%%EndSetup"));
-		assertTrue(ps.contains("%%EOF"));
+		assertTrue(text.indexOf("showpage") > text.indexOf("%%EndSetup"));
+		assertTrue(text.contains("%%EOF"));
 
 		ps.setEncapsulated(true);
 		File epsFile = tmp.newFile("plot.eps");
