@@ -120,10 +120,10 @@ public class BaseCachedReadConnection extends BaseReadConnection {
 		boolean result;
 		try {
 			AbsoluteRefs parentRefs = refs.getParentAbsoluteRefs();
-			// The parent is the base, so only the connection has to match.
-			if (parentRefs.length() == 1) {
-				result = parentRefs.getConnectionId().equals(getConnectionId());
-			} else if (!isJanisNodePresent(parentRefs)) { 
+			// When the parent is the base, the connection has to match.
+			if (parentRefs.length() == 1 && !parentRefs.getConnectionId().equals(getConnectionId())) {
+				result = false;
+			} else if (parentRefs.length() > 1 && !isJanisNodePresent(parentRefs)) { 
 				result = false;
 			} else {
 				JanisNode parentNode = getJanisNode(parentRefs);

@@ -1,6 +1,7 @@
 package org.brametro.math.units;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -254,7 +255,8 @@ public final class ValueFormat {
         if (Double.isNaN(d) || Double.isInfinite(d)) {
             return Double.toString(d);
         }
-        return numberString(new BigDecimal(Double.toString(d)).stripTrailingZeros());
+        // 12 significant digits hide the binary noise of a computed double (1.1949999999999998)
+        return numberString(new BigDecimal(Double.toString(d)).round(new MathContext(12)).stripTrailingZeros());
     }
 
     /**

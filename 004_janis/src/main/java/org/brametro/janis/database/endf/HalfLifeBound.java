@@ -93,6 +93,6 @@ public class HalfLifeBound implements Comparable<HalfLifeBound>, Serializable
     @Override
     public String toString()
     {
-        return Double.isInfinite(value) ? "stable" : (value + " s");
+        return Double.isInfinite(value) ? "infinity" : (value + " s");
     }
 }

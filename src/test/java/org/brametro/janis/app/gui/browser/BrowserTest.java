@@ -73,7 +73,7 @@ public class BrowserTest {
         props.setProperty(JDBCConnectionProperties.KEY_PASSWORD, AbstractLocalBaseId.RW_PASSWORD);
         baseId = new LocalBaseId("BrowserTestBase", props, tmp.getRoot().getAbsolutePath());
         File file = tmp.newFile("al27.endf");
-        try (InputStream is = getClass().getResourceAsStream("al27.endf")) {
+        try (InputStream is = getClass().getResourceAsStream("/org/brametro/janis/database/local/al27.endf")) {
             Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ImportParameters parameters = new ImportParameters();

@@ -70,7 +70,7 @@ public class OpenFileTest {
 
     private File resource(String name) throws Exception {
         File file = tmp.newFile(name);
-        try (InputStream is = getClass().getResourceAsStream(name)) {
+        try (InputStream is = getClass().getResourceAsStream("/org/brametro/janis/database/local/" + name)) {
             Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return file;

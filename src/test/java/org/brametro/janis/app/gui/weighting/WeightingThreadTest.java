@@ -56,7 +56,7 @@ public class WeightingThreadTest {
         System.setProperty("user.home", tmp.getRoot().getPath());
         JanisSettingsInitializer.setupSettings();
         final File file = tmp.newFile("al27.endf");
-        try (InputStream is = getClass().getResourceAsStream("al27.endf")) {
+        try (InputStream is = getClass().getResourceAsStream("/org/brametro/janis/database/local/al27.endf")) {
             Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         final Exception[] failure = new Exception[1];

@@ -128,7 +128,7 @@ public class BaseChooserComponent extends JPanel {
 	}
 
 	private final JComboBox jComboBoxBaseType = new JComboBox();
-	private final JTextField jTextFieldLabel = new JTextField(20);
+	private final JTextField jTextFieldLabel = new JTextField(12);
 	private final CardLayout cardLayout = new CardLayout();
 	private final JPanel jPanelEditors = new JPanel(cardLayout);
 
