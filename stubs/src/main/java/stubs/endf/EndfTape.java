@@ -34,10 +34,6 @@ public final class EndfTape {
             this.mt = mt;
         }
 
-        public int getMat() {
-            return mat;
-        }
-
         public int getMf() {
             return mf;
         }
@@ -100,10 +96,6 @@ public final class EndfTape {
     public EndfTape(String tpid, int tapeNumber) {
         this.tpid = tpid;
         this.tapeNumber = tapeNumber;
-    }
-
-    public String getTpid() {
-        return tpid;
     }
 
     public void setTpid(String tpid) {

@@ -1,5 +1,7 @@
 package org.brametro.tools;
 
+import java.util.Arrays;
+
 /**
  * Operations on sorted arrays.
  */
@@ -27,7 +29,7 @@ public final class ArraysToolbox {
 				result[n++] = v;
 			}
 		}
-		return trim(result, n);
+		return Arrays.copyOf(result, n);
 	}
 
 	/**
@@ -49,12 +51,7 @@ public final class ArraysToolbox {
 				result[n++] = v;
 			}
 		}
-		if (n == result.length) {
-			return result;
-		}
-		int[] r = new int[n];
-		System.arraycopy(result, 0, r, 0, n);
-		return r;
+		return Arrays.copyOf(result, n);
 	}
 
 	/**
@@ -68,7 +65,7 @@ public final class ArraysToolbox {
 				result[n++] = sorted[i];
 			}
 		}
-		return trim(result, n);
+		return Arrays.copyOf(result, n);
 	}
 
 	/**
@@ -90,14 +87,5 @@ public final class ArraysToolbox {
 			}
 		}
 		return false;
-	}
-
-	private static double[] trim(double[] a, int n) {
-		if (n == a.length) {
-			return a;
-		}
-		double[] r = new double[n];
-		System.arraycopy(a, 0, r, 0, n);
-		return r;
 	}
 }

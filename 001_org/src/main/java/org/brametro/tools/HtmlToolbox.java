@@ -16,29 +16,7 @@ public final class HtmlToolbox {
 		if (s == null) {
 			return "";
 		}
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\'':
-				sb.append("&#39;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		// &apos; is no HTML 4 entity
+		return XMLToolbox.escape(s).replace("&apos;", "&#39;");
 	}
 }

@@ -1,9 +1,10 @@
 package org.brametro.tools;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
- * Two values, each of which may be null.
+ * Two values, each of which may be null ({@link Pair} when neither may be).
  */
 public class PairNulls<A, B> implements Serializable {
 
@@ -27,17 +28,16 @@ public class PairNulls<A, B> implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		if (!(o instanceof PairNulls)) {
+		if (o == null || o.getClass() != getClass()) {
 			return false;
 		}
 		PairNulls<?, ?> p = (PairNulls<?, ?>) o;
-		return (left == null ? p.left == null : left.equals(p.left))
-				&& (right == null ? p.right == null : right.equals(p.right));
+		return Objects.equals(left, p.left) && Objects.equals(right, p.right);
 	}
 
 	@Override
 	public int hashCode() {
-		return (left == null ? 0 : left.hashCode()) * 31 + (right == null ? 0 : right.hashCode());
+		return Objects.hashCode(left) * 31 + Objects.hashCode(right);
 	}
 
 	@Override

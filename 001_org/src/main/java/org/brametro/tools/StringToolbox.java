@@ -1,6 +1,7 @@
 package org.brametro.tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -78,14 +79,7 @@ public final class StringToolbox {
 
 	/** The items' texts separated by the separator. */
 	public static String join(String separator, Object[] items) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < items.length; i++) {
-			if (i > 0) {
-				sb.append(separator);
-			}
-			sb.append(items[i]);
-		}
-		return sb.toString();
+		return join(separator, Arrays.asList(items));
 	}
 
 	/** The items' texts separated by the separator. */
@@ -102,25 +96,7 @@ public final class StringToolbox {
 	}
 
 	public static String join(String separator, int[] items) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < items.length; i++) {
-			if (i > 0) {
-				sb.append(separator);
-			}
-			sb.append(items[i]);
-		}
-		return sb.toString();
-	}
-
-	public static String join(String separator, double[] items) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < items.length; i++) {
-			if (i > 0) {
-				sb.append(separator);
-			}
-			sb.append(items[i]);
-		}
-		return sb.toString();
+		return join(separator, Arrays.stream(items).boxed().toArray());
 	}
 
 	/**

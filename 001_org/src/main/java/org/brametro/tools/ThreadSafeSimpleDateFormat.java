@@ -1,6 +1,5 @@
 package org.brametro.tools;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -23,9 +22,5 @@ public class ThreadSafeSimpleDateFormat {
 
 	public String format(Date date) {
 		return formats.get().format(date);
-	}
-
-	public Date parse(String text) throws ParseException {
-		return formats.get().parse(text);
 	}
 }

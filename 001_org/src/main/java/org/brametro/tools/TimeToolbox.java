@@ -37,9 +37,9 @@ public final class TimeToolbox {
 		long h = seconds / 3600;
 		long m = (seconds / 60) % 60;
 		long s = seconds % 60;
-		sb.append(pad(h, 2)).append(':').append(pad(m, 2)).append(':').append(pad(s, 2));
+		sb.append(String.format("%02d:%02d:%02d", h, m, s));
 		if (withMillis) {
-			sb.append('.').append(pad(millis % 1000, 3));
+			sb.append(String.format(".%03d", millis % 1000));
 		}
 		return sb.toString();
 	}
@@ -125,13 +125,5 @@ public final class TimeToolbox {
 			return new DecimalFormat("0.#", symbols).format(v);
 		}
 		return new DecimalFormat("0.##", symbols).format(v);
-	}
-
-	private static String pad(long v, int width) {
-		String s = String.valueOf(v);
-		while (s.length() < width) {
-			s = "0" + s;
-		}
-		return s;
 	}
 }

@@ -10,7 +10,6 @@ public final class Rational implements Serializable, Comparable<Rational> {
 
     private static final long serialVersionUID = 1L;
 
-    public static final Rational ZERO = new Rational(0, 1);
     public static final Rational ONE = new Rational(1, 1);
 
     private final int numerator;

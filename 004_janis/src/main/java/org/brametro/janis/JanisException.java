@@ -8,11 +8,6 @@ public class JanisException
 {
     private static final long serialVersionUID = 1L;
 
-    public JanisException()
-    {
-        super();
-    }
-
     public JanisException(String message)
     {
         super(message);

@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
 
 import org.apache.log4j.Logger;
 
@@ -40,21 +39,11 @@ public final class SettingSupport {
             return result;
         }
         Properties properties = new Properties();
-        InputStream is = null;
-        try {
-            is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             properties.load(is);
         } catch (IOException e) {
             logger.error("Cannot read " + description + " (" + file + ")", e);
             return result;
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    logger.warn("Cannot close " + description + " (" + file + ")", e);
-                }
-            }
         }
         for (String key : properties.stringPropertyNames()) {
             result.put(key, properties.getProperty(key));
@@ -74,7 +63,7 @@ public final class SettingSupport {
     public static void savePropertyFile(Logger logger, String description, File file,
             Map<String, String> keysValuesMap) {
         Properties properties = new Properties();
-        for (Map.Entry<String, String> e : new TreeMap<String, String>(keysValuesMap).entrySet()) {
+        for (Map.Entry<String, String> e : keysValuesMap.entrySet()) {
             if (e.getValue() != null) {
                 properties.setProperty(e.getKey(), e.getValue());
             }
@@ -84,15 +73,13 @@ public final class SettingSupport {
             logger.error("Cannot create folder of " + description + " (" + parent + ")");
             return;
         }
-        OutputStream os = null;
         try {
             // Properties writes its entries in no order: they are sorted here, after the comments
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             properties.store(bytes, description);
-            String[] lines = bytes.toString("ISO-8859-1").split("\r?\n");
             StringBuilder sb = new StringBuilder();
             List<String> entries = new ArrayList<String>();
-            for (String line : lines) {
+            for (String line : bytes.toString("ISO-8859-1").split("\r?\n")) {
                 if (line.startsWith("#")) {
                     sb.append(line).append('\n');
                 } else if (line.length() > 0) {
@@ -103,18 +90,11 @@ public final class SettingSupport {
             for (String entry : entries) {
                 sb.append(entry).append('\n');
             }
-            os = new FileOutputStream(file);
-            os.write(sb.toString().getBytes("ISO-8859-1"));
+            try (OutputStream os = new FileOutputStream(file)) {
+                os.write(sb.toString().getBytes("ISO-8859-1"));
+            }
         } catch (IOException e) {
             logger.error("Cannot write " + description + " (" + file + ")", e);
-        } finally {
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException e) {
-                    logger.warn("Cannot close " + description + " (" + file + ")", e);
-                }
-            }
         }
     }
 }

@@ -18,7 +18,6 @@ import com.lowagie.text.pdf.PdfReader;
 import com.thoughtworks.xstream.XStream;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.brametro.janis.JanisSettingsInitializer;
 import org.brametro.janis.book.BarnBookOptions.Library;
 import org.brametro.janis.book.BarnBookOptions.Reaction;
 import org.brametro.janis.connection.pool.JanisReadConnectionsMux;

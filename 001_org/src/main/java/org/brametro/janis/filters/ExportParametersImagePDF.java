@@ -23,10 +23,6 @@ public class ExportParametersImagePDF extends ImageExportParameters {
 	private String orientation = "Portrait";
 	private boolean drawShapes = false;
 
-	public String getOrientation() {
-		return orientation;
-	}
-
 	public void setOrientation(String orientation) {
 		this.orientation = orientation;
 	}

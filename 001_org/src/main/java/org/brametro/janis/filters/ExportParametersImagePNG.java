@@ -21,10 +21,6 @@ public class ExportParametersImagePNG extends ImageExportParameters {
 
 	private int compressionLevel = 6;
 
-	public int getCompressionLevel() {
-		return compressionLevel;
-	}
-
 	public void setCompressionLevel(int compressionLevel) {
 		this.compressionLevel = Math.max(0, Math.min(9, compressionLevel));
 	}

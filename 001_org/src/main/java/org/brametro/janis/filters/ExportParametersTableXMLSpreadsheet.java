@@ -8,6 +8,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
+import org.brametro.tools.XMLToolbox;
+
 /**
  * Export of a table to an XML spreadsheet (SpreadsheetML, read by spreadsheet programs): the
  * header rows if asked (equal neighbour header cells merged if asked), then the rows, numbers
@@ -32,30 +34,7 @@ public class ExportParametersTableXMLSpreadsheet extends ExportParameters<TableE
 	}
 
 	private static String escape(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			case '\n':
-				sb.append("&#10;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return XMLToolbox.escape(s).replace("\n", "&#10;");
 	}
 
 	private static boolean isNumber(String s) {

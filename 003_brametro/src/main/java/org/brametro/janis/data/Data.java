@@ -89,12 +89,6 @@ public abstract class Data implements JanisNode, Serializable {
         eventSender.addListener(listener);
     }
 
-    public synchronized void removeListener(DataListener listener) {
-        if (eventSender != null) {
-            eventSender.removeListener(listener);
-        }
-    }
-
     public JanisReadConnections getOrigin() {
         return origin;
     }

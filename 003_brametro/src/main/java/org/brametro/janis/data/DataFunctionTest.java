@@ -1,6 +1,5 @@
 package org.brametro.janis.data;
 
-import org.brametro.janis.db.JanisId;
 import org.brametro.math.units.Unit;
 
 /**
@@ -14,51 +13,14 @@ public class DataFunctionTest extends DataFunctionStored {
     /**
      * Id of a test data: its name.
      */
-    public static class Id extends DataLeafId {
+    public static class Id extends NamedDataLeafId {
 
         public static final long serialVersionUID = 5350643909130537284L;
 
         private static final String PREFIX = "test:";
 
-        private final String name;
-
         public Id(String name) {
-            super();
-            this.name = name;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (o == this) {
-                return true;
-            }
-            if (!(o instanceof Id)) {
-                return false;
-            }
-            return name.equals(((Id) o).name);
-        }
-
-        @Override
-        public int hashCode() {
-            return name.hashCode();
-        }
-
-        @Override
-        public int compareTo(JanisId o) {
-            if (!(o instanceof Id)) {
-                return super.compareTo(o);
-            }
-            return name.compareTo(((Id) o).name);
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
-
-        @Override
-        public String code() {
-            return PREFIX + name;
+            super(PREFIX, name);
         }
 
         /**

@@ -32,10 +32,6 @@ public class VariableValuesFunctionQuery implements Serializable {
         throw new IllegalArgumentException("Variable [" + v + "] not found in this query");
     }
 
-    public Variable[] getVariables() {
-        return variables;
-    }
-
     public Variable getRequestedVariable() {
         return requestedVariable;
     }

@@ -15,11 +15,6 @@ public class UserInputException extends Exception {
         this.fieldNames = (fieldNames == null) ? new String[0] : fieldNames.clone();
     }
 
-    public UserInputException(String message, Throwable cause, String... fieldNames) {
-        super(message, cause);
-        this.fieldNames = (fieldNames == null) ? new String[0] : fieldNames.clone();
-    }
-
     /** The names of the input fields holding the wrong values. */
     public String[] getFieldNames() {
         return fieldNames.clone();

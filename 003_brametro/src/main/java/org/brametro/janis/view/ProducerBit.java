@@ -46,11 +46,4 @@ public enum ProducerBit {
     public static List<ProducerBit> availables() {
         return AVAILABLES;
     }
-
-    /** Returns the producer of the given bit, or null if no producer uses it. */
-    public static ProducerBit ofBit(int bit) {
-        for (ProducerBit pb : values())
-            if (pb.bit == bit) return pb;
-        return null;
-    }
 }

@@ -21,10 +21,6 @@ public final class ProducerBits implements Serializable {
             bitSet.set(pb.getBit());
     }
 
-    public ProducerBits(BitSet bitSet) {
-        this.bitSet = (BitSet) bitSet.clone();
-    }
-
     /** Returns a copy of the bits. */
     public BitSet getBitSet() {
         return (BitSet) bitSet.clone();
@@ -44,10 +40,6 @@ public final class ProducerBits implements Serializable {
         return isProducer(ProducerBit.WEIGHTABLE_BIT);
     }
 
-    public boolean isEmpty() {
-        return bitSet.isEmpty();
-    }
-
     /**
      * Labels of the set bits, comma separated, e.g. "Plot, Table".
      */
@@ -60,10 +52,6 @@ public final class ProducerBits implements Serializable {
             }
         }
         return sb.toString();
-    }
-
-    public static String buildLabel(ProducerBits bits) {
-        return buildLabel(bits.bitSet);
     }
 
     @Override

@@ -16,8 +16,4 @@ public class RenderPropertyEvent extends JanisEvent {
     public RenderPropertyEvent(RenderProperty source, int type, Object message) {
         super(source, type, message);
     }
-
-    public RenderProperty getRenderProperty() {
-        return (RenderProperty) source;
-    }
 }

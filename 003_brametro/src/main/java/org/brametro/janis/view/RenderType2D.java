@@ -71,13 +71,6 @@ public abstract class RenderType2D extends RenderType {
         if (xAxisProhibitedVariables.contains(preferedXVariable)) preferedXVariable = allowed[0];
     }
 
-    /**
-     * @return true when the variable is an X variable that may not go on the X axis
-     */
-    public boolean isXAxisProhibitedVariable(Variable v) {
-        return xAxisProhibitedVariables.contains(v);
-    }
-
     public Variable getPreferedXVariable() {
         return preferedXVariable;
     }

@@ -121,17 +121,6 @@ public class RenderingDataParameters implements Serializable {
     }
 
     /**
-     * Returns the variables that are not fixed.
-     */
-    public Variable[] getFreeVariables() {
-        int n = 0;
-        Variable[] tmp = new Variable[variables.length];
-        for (Variable v : variables)
-            if (!fixedValues.containsKey(v)) tmp[n++] = v;
-        return Arrays.copyOf(tmp, n);
-    }
-
-    /**
      * True when these parameters can be rendered with the given axes: every axis variable is a
      * free variable of the producer, and every other variable is fixed.
      */

@@ -15,8 +15,4 @@ public class RenderingDataParametersEvent extends JanisEvent {
     public RenderingDataParametersEvent(RenderingDataParameters source, int type, Object message) {
         super(source, type, message);
     }
-
-    public RenderingDataParameters getRenderingDataParameters() {
-        return (RenderingDataParameters) source;
-    }
 }

@@ -33,16 +33,8 @@ public class RenderingViewer3DParameters extends RenderingViewerParameters {
         return xVariable;
     }
 
-    public void setXVariable(Variable newXVariable) {
-        xVariable = newXVariable;
-    }
-
     public Variable getYVariable() {
         return yVariable;
-    }
-
-    public void setYVariable(Variable newYVariable) {
-        yVariable = newYVariable;
     }
 
     @Override

@@ -2,6 +2,7 @@ package org.brametro.math.units;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,26 +44,14 @@ public final class DerivedUnit extends Unit {
         return new LinkedHashMap<Unit, Rational>(components);
     }
 
-    @Override
-    public String getSymbol() {
-        return buildSymbol(components);
-    }
-
     /**
      * "a.b^2/(c.d)": the units with a positive exponent, then those with a negative one.
      */
-    static String buildSymbol(Map<? extends Unit, Rational> m) {
-        List<String> num = new ArrayList<String>();
-        List<String> den = new ArrayList<String>();
-        for (Map.Entry<? extends Unit, Rational> e : m.entrySet()) {
-            Rational r = e.getValue();
-            String s = e.getKey().getSymbol();
-            Rational a = r.abs();
-            if (!a.equals(Rational.ONE)) {
-                s = s + "^" + exponentString(a);
-            }
-            (r.signum() > 0 ? num : den).add(s);
-        }
+    @Override
+    public String getSymbol() {
+        List<List<String>> parts = split(true);
+        List<String> num = parts.get(0);
+        List<String> den = parts.get(1);
         StringBuilder sb = new StringBuilder();
         if (num.isEmpty()) {
             sb.append(den.isEmpty() ? "" : "1");
@@ -79,25 +68,34 @@ public final class DerivedUnit extends Unit {
 
     @Override
     public String getName() {
+        List<List<String>> parts = split(false);
+        StringBuilder sb = new StringBuilder(String.join(" ", parts.get(0)));
+        if (!parts.get(1).isEmpty()) {
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
+            sb.append("per ").append(String.join(" ", parts.get(1)));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The symbols (or names) of the components with a positive exponent, then of those with a
+     * negative one, each followed by its exponent when it is not one.
+     */
+    private List<List<String>> split(boolean symbols) {
         List<String> num = new ArrayList<String>();
         List<String> den = new ArrayList<String>();
         for (Map.Entry<Unit, Rational> e : components.entrySet()) {
             Rational r = e.getValue();
-            String s = e.getKey().getName();
+            String s = symbols ? e.getKey().getSymbol() : e.getKey().getName();
             Rational a = r.abs();
             if (!a.equals(Rational.ONE)) {
                 s = s + "^" + exponentString(a);
             }
             (r.signum() > 0 ? num : den).add(s);
         }
-        StringBuilder sb = new StringBuilder(String.join(" ", num));
-        if (!den.isEmpty()) {
-            if (sb.length() > 0) {
-                sb.append(' ');
-            }
-            sb.append("per ").append(String.join(" ", den));
-        }
-        return sb.toString();
+        return Arrays.asList(num, den);
     }
 
     @Override
@@ -122,14 +120,7 @@ public final class DerivedUnit extends Unit {
     public Unit getUnscaledUnit() {
         Map<Unit, Rational> m = new LinkedHashMap<Unit, Rational>();
         for (Map.Entry<Unit, Rational> e : components.entrySet()) {
-            Unit u = e.getKey().getUnscaledUnit();
-            Rational old = m.get(u);
-            Rational sum = old == null ? e.getValue() : old.add(e.getValue());
-            if (sum.isZero()) {
-                m.remove(u);
-            } else {
-                m.put(u, sum);
-            }
+            add(m, e.getKey().getUnscaledUnit(), e.getValue());
         }
         return of(m);
     }

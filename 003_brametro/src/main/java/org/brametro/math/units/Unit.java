@@ -135,7 +135,7 @@ public abstract class Unit implements Serializable {
         return DerivedUnit.of(m);
     }
 
-    private static void add(Map<Unit, Rational> m, Unit u, Rational r) {
+    static void add(Map<Unit, Rational> m, Unit u, Rational r) {
         Rational old = m.get(u);
         Rational sum = old == null ? r : old.add(r);
         if (sum.isZero()) {

@@ -89,11 +89,8 @@ public final class ValueFormat {
         if (av.isEmpty()) {
             return "";
         }
-        if (av instanceof ValueMin) {
-            return ">" + format(((ValueMin) av).getMin());
-        }
-        if (av instanceof ValueMax) {
-            return "<" + format(((ValueMax) av).getMax());
+        if (av instanceof ValueBound) {
+            return ((ValueBound) av).getSign() + format(av.getValue());
         }
         ValueRange r = av.getRange();
         return "[" + format(r.getMin()) + ", " + format(r.getMax()) + "]";
@@ -145,11 +142,8 @@ public final class ValueFormat {
         if (av instanceof Value) {
             return formatBestUnit((Value) av, df);
         }
-        if (av instanceof ValueMin) {
-            return ">" + formatBestUnit(((ValueMin) av).getMin(), df);
-        }
-        if (av instanceof ValueMax) {
-            return "<" + formatBestUnit(((ValueMax) av).getMax(), df);
+        if (av instanceof ValueBound) {
+            return ((ValueBound) av).getSign() + formatBestUnit(av.getValue(), df);
         }
         ValueRange r = av.getRange();
         return "[" + formatBestUnit(r.getMin(), df) + ", " + formatBestUnit(r.getMax(), df) + "]";

@@ -131,18 +131,18 @@ public class BarnBookOptions {
 
 	private boolean exforIncluded = true;
 	private boolean exforRequired = false;
-	private EXFORColorStrategy exforColorStrategy = new EXFORColorByYear();
-	private int nbLegendMax = 20;
+	private final EXFORColorStrategy exforColorStrategy = new EXFORColorByYear();
+	private final int nbLegendMax = 20;
 
-	private PlotType plotType = new PlotType(Variable.E, new PhysDimension("Cross section", NuclearUnit.BARN));
-	private ValueRange xRange = new ValueRange(new DoubleValue(1e-5, NuclearUnit.ELECTRONVOLT),
+	private final PlotType plotType = new PlotType(Variable.E, new PhysDimension("Cross section", NuclearUnit.BARN));
+	private final ValueRange xRange = new ValueRange(new DoubleValue(1e-5, NuclearUnit.ELECTRONVOLT),
 			new DoubleValue(2e7, NuclearUnit.ELECTRONVOLT));
-	private ValueRange yRange = new ValueRange(new DoubleValue(1e-6, NuclearUnit.BARN), new DoubleValue(1e5, NuclearUnit.BARN));
-	private boolean xRangeAuto = true;
-	private boolean yRangeAuto = true;
+	private final ValueRange yRange = new ValueRange(new DoubleValue(1e-6, NuclearUnit.BARN), new DoubleValue(1e5, NuclearUnit.BARN));
+	private final boolean xRangeAuto = true;
+	private final boolean yRangeAuto = true;
 	private PlotterSettings plotterSettings = null;
-	private int imageWidth = 800;
-	private int imageHeight = 600;
+	private final int imageWidth = 800;
+	private final int imageHeight = 600;
 
 	private boolean qValuesTable = false;
 
@@ -272,17 +272,9 @@ public class BarnBookOptions {
 		return exforColorStrategy;
 	}
 
-	public void setEXFORColorStrategy(EXFORColorStrategy exforColorStrategy) {
-		this.exforColorStrategy = exforColorStrategy;
-	}
-
 	/** Above this number of EXFOR data sets in a plot, they get no legend. */
 	public int getNbLegendMax() {
 		return nbLegendMax;
-	}
-
-	public void setNbLegendMax(int nbLegendMax) {
-		this.nbLegendMax = nbLegendMax;
 	}
 
 	// plots
@@ -292,41 +284,21 @@ public class BarnBookOptions {
 		return plotType;
 	}
 
-	public void setPlotType(PlotType plotType) {
-		this.plotType = plotType;
-	}
-
 	/** The X range of the plots (the data range, within this one, when automatic). */
 	public ValueRange getXRange() {
 		return xRange;
-	}
-
-	public void setXRange(ValueRange xRange) {
-		this.xRange = xRange;
 	}
 
 	public ValueRange getYRange() {
 		return yRange;
 	}
 
-	public void setYRange(ValueRange yRange) {
-		this.yRange = yRange;
-	}
-
 	public boolean isXRangeAuto() {
 		return xRangeAuto;
 	}
 
-	public void setXRangeAuto(boolean xRangeAuto) {
-		this.xRangeAuto = xRangeAuto;
-	}
-
 	public boolean isYRangeAuto() {
 		return yRangeAuto;
-	}
-
-	public void setYRangeAuto(boolean yRangeAuto) {
-		this.yRangeAuto = yRangeAuto;
 	}
 
 	/**
@@ -346,25 +318,13 @@ public class BarnBookOptions {
 		return plotterSettings;
 	}
 
-	public synchronized void setPlotterSettings(PlotterSettings plotterSettings) {
-		this.plotterSettings = plotterSettings;
-	}
-
 	/** Width of each plot, in pixels. */
 	public int getImageWidth() {
 		return imageWidth;
 	}
 
-	public void setImageWidth(int imageWidth) {
-		this.imageWidth = imageWidth;
-	}
-
 	public int getImageHeight() {
 		return imageHeight;
-	}
-
-	public void setImageHeight(int imageHeight) {
-		this.imageHeight = imageHeight;
 	}
 
 	// tables

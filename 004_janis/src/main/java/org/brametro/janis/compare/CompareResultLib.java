@@ -60,10 +60,6 @@ public class CompareResultLib {
 		return result.getRefs();
 	}
 
-	public List<CompareResultLib> getOperands() {
-		return operands;
-	}
-
 	public boolean isResultDataFunction() {
 		return result.getData() instanceof DataFunction;
 	}

@@ -108,10 +108,7 @@ public abstract class JanisXStreamConverterBase
         try {
             return RefsParser.parseRelativesRefs(splitRefsCode(code));
         }
-        catch (UnknownJanisIdException e) {
-            throw new JanisXMLException("Cannot read refs [" + code + "]", e);
-        }
-        catch (IllegalArgumentException e) {
+        catch (UnknownJanisIdException | IllegalArgumentException e) {
             throw new JanisXMLException("Cannot read refs [" + code + "]", e);
         }
     }
@@ -125,10 +122,7 @@ public abstract class JanisXStreamConverterBase
         try {
             return RefsParser.parseAbsoluteRefs(splitRefsCode(code));
         }
-        catch (UnknownJanisIdException e) {
-            throw new JanisXMLException("Cannot read refs [" + code + "]", e);
-        }
-        catch (IllegalArgumentException e) {
+        catch (UnknownJanisIdException | IllegalArgumentException e) {
             throw new JanisXMLException("Cannot read refs [" + code + "]", e);
         }
     }

@@ -84,10 +84,6 @@ public class Printing {
 		}
 	}
 
-	public PageFormat getPageFormat() {
-		return pageFormat;
-	}
-
 	/**
 	 * The Graphics2D of a printed page, with quality rendering (antialiasing, fractional metrics).
 	 */

@@ -21,11 +21,6 @@ public class ColumnGroup {
 		return text;
 	}
 
-	/** What the header cell of the group shows: its text. */
-	public Object getHeaderValue() {
-		return text;
-	}
-
 	/** Puts a column under this group. */
 	public void add(TableColumn column) {
 		children.add(column);

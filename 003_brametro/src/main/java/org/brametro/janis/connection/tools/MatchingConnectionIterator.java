@@ -1,6 +1,5 @@
 package org.brametro.janis.connection.tools;
 
-import org.brametro.janis.connection.JanisReadConnection;
 import org.brametro.janis.connection.pool.JanisReadConnections;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.JanisId;
@@ -15,21 +14,6 @@ import org.brametro.janis.db.RelativesRefs;
 public class MatchingConnectionIterator extends DepthConnectionIterator {
 
 	private final RelativesRefs matchRefs;
-
-	/**
-	 * @param connection
-	 * @param refs
-	 *            where the walk starts; may not be null
-	 * @param depthMin
-	 * @param depthMax
-	 * @param matchRefs
-	 *            the refs to match
-	 */
-	public MatchingConnectionIterator(JanisReadConnection connection, AbsoluteRefs refs, int depthMin,
-			int depthMax, RelativesRefs matchRefs) {
-		super(connection, refs, depthMin, depthMax);
-		this.matchRefs = matchRefs;
-	}
 
 	/**
 	 * @param connections
@@ -62,5 +46,4 @@ public class MatchingConnectionIterator extends DepthConnectionIterator {
 		}
 		return result;
 	}
-
 }

@@ -1,12 +1,10 @@
 package org.brametro.janis.data.calculus;
 
-import org.brametro.janis.connection.JanisConnectionException;
 import org.brametro.janis.data.DataFunction;
 import org.brametro.janis.data.DataLeafId;
 import org.brametro.janis.data.Function;
 import org.brametro.janis.data.VariableDimension;
 import org.brametro.janis.db.AbsoluteRefs;
-import org.brametro.janis.db.JanisNode;
 import org.brametro.janis.view.RenderingDataParameters;
 import org.brametro.janis.view.RenderingViewer2DParameters;
 import org.brametro.janis.view.plot.Plot;
@@ -52,18 +50,13 @@ abstract class AbstractDataFunctionLink extends DataFunctionVirtual implements P
         if (getOrigin() == null) {
             throw new MissingOperandException("No connections to read [" + targetRefs.toShortString() + "]");
         }
-        JanisNode node;
         try {
-            node = getOrigin().getJanisNode(targetRefs);
-        } catch (JanisConnectionException e) {
-            throw new MissingOperandException("Cannot read [" + targetRefs.toShortString() + "]", e);
+            return readDataFunction(getOrigin(), targetRefs);
+        } catch (MissingOperandException e) {
+            throw e;
         } catch (RuntimeException e) {
             throw new MissingOperandException("Cannot read [" + targetRefs.toShortString() + "]", e);
         }
-        if (!(node instanceof DataFunction)) {
-            throw new MissingOperandException("[" + targetRefs.toShortString() + "] is not a data function");
-        }
-        return (DataFunction) node;
     }
 
     @Override

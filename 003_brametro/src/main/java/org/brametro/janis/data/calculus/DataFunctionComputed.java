@@ -1,37 +1,21 @@
 package org.brametro.janis.data.calculus;
 
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.brametro.janis.connection.pool.JanisReadConnections;
 import org.brametro.janis.data.DataFunction;
 import org.brametro.janis.data.DataId;
-import org.brametro.janis.data.DataLeafId;
 import org.brametro.janis.data.Function;
-import org.brametro.janis.data.PhysDimension;
+import org.brametro.janis.data.NamedDataLeafId;
 import org.brametro.janis.data.Variable;
 import org.brametro.janis.data.VariableDimension;
 import org.brametro.janis.data.VariableValuesFunctionQuery;
 import org.brametro.janis.db.AbsoluteRefs;
-import org.brametro.janis.db.JanisId;
-import org.brametro.janis.view.RenderingDataParameters;
-import org.brametro.janis.view.plot.ContinuousPlotProperty;
-import org.brametro.janis.view.plot.Plot;
-import org.brametro.janis.view.plot.PlotProducer;
-import org.brametro.janis.view.plot.PlotProperty;
 import org.brametro.janis.view.plot.PlotType;
-import org.brametro.janis.view.plot.PlottingException;
-import org.brametro.janis.view.plot.PlottingPlotterParameters;
-import org.brametro.janis.view.table.Table;
-import org.brametro.janis.view.table.TableColumns;
-import org.brametro.janis.view.table.TableProducer;
-import org.brametro.janis.view.table.TableType;
-import org.brametro.janis.view.table.TablingException;
-import org.brametro.janis.view.table.TablingTablerParameters;
 import org.brametro.math.DoubleRange;
-import org.brametro.math.units.AbstractValue;
 import org.brametro.math.units.DoubleValue;
 import org.brametro.math.units.Unit;
 
@@ -40,62 +24,21 @@ import org.brametro.math.units.Unit;
  * same tree). Its variables are those of its operands, in the units of the first operand having
  * each; the operands are converted to these units when evaluated.
  */
-public abstract class DataFunctionComputed extends DataFunctionVirtual implements PlotProducer, TableProducer {
+public abstract class DataFunctionComputed extends AbstractDataFunctionResult {
 
     public static final long serialVersionUID = 5350643909130537284L;
 
     /**
      * Id of a computed data: its name.
      */
-    public static class Id extends DataLeafId {
+    public static class Id extends NamedDataLeafId {
 
         public static final long serialVersionUID = 5350643909130537284L;
 
         private static final String PREFIX = "computed:";
 
-        private final String name;
-
         public Id(String name) {
-            super();
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (o == this) {
-                return true;
-            }
-            if (!(o instanceof Id)) {
-                return false;
-            }
-            return name.equals(((Id) o).name);
-        }
-
-        @Override
-        public int hashCode() {
-            return name.hashCode();
-        }
-
-        @Override
-        public int compareTo(JanisId o) {
-            if (!(o instanceof Id)) {
-                return super.compareTo(o);
-            }
-            return name.compareTo(((Id) o).name);
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
-
-        @Override
-        public String code() {
-            return PREFIX + name;
+            super(PREFIX, name);
         }
 
         /**
@@ -116,10 +59,6 @@ public abstract class DataFunctionComputed extends DataFunctionVirtual implement
         this.operands = operands;
     }
 
-    public String getName() {
-        return ((Id) id).getName();
-    }
-
     public DataFunction[] getOperands() {
         return operands;
     }
@@ -135,18 +74,6 @@ public abstract class DataFunctionComputed extends DataFunctionVirtual implement
             if (op instanceof AbstractDataFunctionLink || op.getOrigin() == null) {
                 op.setOrigin(connections, refs);
             }
-        }
-    }
-
-    @Override
-    public int getState() {
-        try {
-            getFunction();
-            return STATE_AVAILABLE;
-        } catch (MissingOperandException e) {
-            return STATE_UNAVAILABLE;
-        } catch (RuntimeException e) {
-            return STATE_UNAVAILABLE;
         }
     }
 
@@ -171,17 +98,11 @@ public abstract class DataFunctionComputed extends DataFunctionVirtual implement
      */
     @Override
     public VariableDimension[] getXDimensions() {
-        List<VariableDimension> result = new ArrayList<VariableDimension>();
-        List<Variable> vars = new ArrayList<Variable>();
+        VariableDimension[] result = new VariableDimension[0];
         for (DataFunction op : operands) {
-            for (VariableDimension vd : op.getXDimensions()) {
-                if (!vars.contains(vd.getVariable())) {
-                    vars.add(vd.getVariable());
-                    result.add(vd);
-                }
-            }
+            result = EquationResolverXDimensions.merge(result, op.getXDimensions());
         }
-        return result.toArray(new VariableDimension[result.size()]);
+        return result;
     }
 
     /**
@@ -244,12 +165,7 @@ public abstract class DataFunctionComputed extends DataFunctionVirtual implement
             for (int j = 0; j < vars.length; j++) {
                 DoubleRange r = OperandsFunction.divide(globalRange(functions[i], vars[j]), xFactors[i][j]);
                 DoubleRange previous = union.get(vars[j]);
-                if (previous == null || previous.isEmpty()) {
-                    union.put(vars[j], r);
-                } else if (!r.isEmpty()) {
-                    union.put(vars[j], new DoubleRange(Math.min(previous.getMin(), r.getMin()),
-                            Math.max(previous.getMax(), r.getMax())));
-                }
+                union.put(vars[j], previous == null ? r : previous.union(r));
             }
         }
         Function[] result = new Function[functions.length];
@@ -278,79 +194,17 @@ public abstract class DataFunctionComputed extends DataFunctionVirtual implement
         }
     }
 
-    // ------------------------------------------------------------------ rendering
+    @Override
+    protected Collection<DataFunction> getOperandsCollection() {
+        return Arrays.asList(operands);
+    }
 
     /**
-     * @return the physical dimension of the values: the name of this data in its unit
+     * The preferred x variable of the operand too.
      */
-    protected PhysDimension getPhysDimension() {
-        return new PhysDimension(getName(), getYUnit());
-    }
-
-    public PlotType getPlotTypeNeeded() throws PlottingException {
-        try {
-            PlotType result = new PlotType(getFunction().getVariables(), getPhysDimension());
-            result.setTitle(getName());
-            for (DataFunction op : operands) {
-                if (op instanceof PlotProducer) {
-                    PlotType opType = ((PlotProducer) op).getPlotTypeNeeded();
-                    result.setXScaleType(opType.getXScaleType());
-                    result.setYScaleType(opType.getYScaleType());
-                    result.setPreferedXVariable(opType.getPreferedXVariable());
-                    break;
-                }
-            }
-            return result;
-        } catch (MissingOperandException e) {
-            throw new PlottingException(e);
-        }
-    }
-
-    public PlotProperty getDefaultPlotProperty() throws PlottingException {
-        return new ContinuousPlotProperty();
-    }
-
-    public Plot getPlot(PlottingPlotterParameters plotterParameters, RenderingDataParameters dataParameters)
-            throws PlottingException {
-        try {
-            return getFunction().getPlot(plotterParameters, dataParameters, getXDimensions(), getYUnit());
-        } catch (MissingOperandException e) {
-            throw new PlottingException(e);
-        }
-    }
-
-    public TableType getTableTypeNeeded() throws TablingException {
-        try {
-            TableType result = new TableType(getFunction().getVariables(), false);
-            result.setTitle(getName());
-            return result;
-        } catch (MissingOperandException e) {
-            throw new TablingException(e);
-        }
-    }
-
-    public AbstractValue[] getDataXValues(TablingTablerParameters ttp, RenderingDataParameters rdp) throws TablingException {
-        try {
-            return getFunction().getDataXValues(ttp, rdp, getXDimensions());
-        } catch (MissingOperandException e) {
-            throw new TablingException(e);
-        }
-    }
-
-    public TableColumns getTableColumns(TablingTablerParameters ttp, RenderingDataParameters rdp) throws TablingException {
-        try {
-            return getFunction().getTableColumns(ttp, rdp, getPhysDimension());
-        } catch (MissingOperandException e) {
-            throw new TablingException(e);
-        }
-    }
-
-    public Table getTable(TablingTablerParameters ttp, RenderingDataParameters rdp, AbstractValue[] xValues)
-            throws TablingException {
-        try {
-            return getFunction().getTable(ttp, rdp, xValues, getXDimensions());
-        } catch (MissingOperandException e) {
-            throw new TablingException(e);
-        }
+    @Override
+    protected void adoptOperandPlotType(PlotType result, PlotType operandType) {
+        super.adoptOperandPlotType(result, operandType);
+        result.setPreferedXVariable(operandType.getPreferedXVariable());
     }
 }

@@ -1,7 +1,7 @@
 package org.brametro.janis.data.calculus;
 
 import org.brametro.janis.data.DataId;
-import org.brametro.janis.data.DataLeafId;
+import org.brametro.janis.data.NamedDataLeafId;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.JanisId;
 import org.brametro.janis.db.RelativesRefs;
@@ -17,55 +17,14 @@ public class DataFunctionLink extends AbstractDataFunctionLink {
     /**
      * Id of a link, named after the refs it points to.
      */
-    public static class Id extends DataLeafId {
+    public static class Id extends NamedDataLeafId {
 
         public static final long serialVersionUID = 5350643909130537284L;
 
         private static final String PREFIX = "link:";
 
-        private final String name;
-
         public Id(String name) {
-            super();
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (o == this) {
-                return true;
-            }
-            if (!(o instanceof Id)) {
-                return false;
-            }
-            return name.equals(((Id) o).name);
-        }
-
-        @Override
-        public int hashCode() {
-            return name.hashCode();
-        }
-
-        @Override
-        public int compareTo(JanisId o) {
-            if (!(o instanceof Id)) {
-                return super.compareTo(o);
-            }
-            return name.compareTo(((Id) o).name);
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
-
-        @Override
-        public String code() {
-            return PREFIX + name;
+            super(PREFIX, name);
         }
 
         /**

@@ -5,6 +5,7 @@ import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
+import org.brametro.janis.data.DataFunction;
 import org.brametro.janis.xml.JanisXMLContext;
 import org.brametro.janis.xml.JanisXMLException;
 
@@ -18,7 +19,7 @@ public class DataFunctionLinkXStreamConverter extends DataFunctionXStreamSupport
     }
 
     public void marshal(Object obj, HierarchicalStreamWriter writer, MarshallingContext context) {
-        writeOperand(writer, (DataFunctionLink) obj);
+        writeOperand(writer, (DataFunction) obj);
     }
 
     @Override

@@ -16,7 +16,11 @@ public class DataFunctionProductE extends DataFunctionComputed {
     public static final long serialVersionUID = 5350643909130537284L;
 
     public DataFunctionProductE(DataFunctionLink dataLink) {
-        super("x E", new DataFunction[] { dataLink });
+        this("x E", dataLink);
+    }
+
+    protected DataFunctionProductE(String name, DataFunctionLink dataLink) {
+        super(name, new DataFunction[] { dataLink });
     }
 
     public DataFunctionLink getDataLink() {
@@ -26,7 +30,7 @@ public class DataFunctionProductE extends DataFunctionComputed {
     /**
      * @return the unit of E in the dimensions of the data, eV if it has none
      */
-    static Unit getEnergyUnit(VariableDimension[] dims) {
+    private static Unit getEnergyUnit(VariableDimension[] dims) {
         for (VariableDimension vd : dims) {
             if (vd.getVariable().equals(Variable.E)) {
                 return vd.getUnit();
@@ -49,9 +53,23 @@ public class DataFunctionProductE extends DataFunctionComputed {
         return result;
     }
 
+    /**
+     * @return the unit of the factor the data is multiplied by, from the unit of E
+     */
+    protected Unit getFactorUnit(Unit energyUnit) {
+        return energyUnit;
+    }
+
+    /**
+     * @return the factor the data is multiplied by, a function of E
+     */
+    protected Function getFactorFunction() {
+        return new IdentityFunction(Variable.E);
+    }
+
     @Override
     public Unit getYUnit() {
-        return operands[0].getYUnit().multiply(getEnergyUnit(operands[0].getXDimensions()));
+        return operands[0].getYUnit().multiply(getFactorUnit(getEnergyUnit(operands[0].getXDimensions())));
     }
 
     @Override
@@ -60,7 +78,7 @@ public class DataFunctionProductE extends DataFunctionComputed {
         if (f == null) {
             throw new MissingOperandException("No function for [" + operands[0].getId() + "]");
         }
-        Function[] functions = new Function[] { f, new IdentityFunction(Variable.E) };
+        Function[] functions = new Function[] { f, getFactorFunction() };
         double[][] xFactors = new double[][] { getXFactors(new Function[] { f })[0], new double[] { 1.0 } };
         return new DataFunctionProduct.ProductFunction(functions, xFactors, 1.0);
     }

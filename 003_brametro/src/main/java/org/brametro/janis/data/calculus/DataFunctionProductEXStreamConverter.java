@@ -16,14 +16,32 @@ import org.brametro.janis.xml.JanisXMLException;
  */
 public class DataFunctionProductEXStreamConverter extends DataFunctionXStreamSupport {
 
+    private final Class<? extends DataFunctionProductE> type;
+    private final String nodeName;
+
+    public DataFunctionProductEXStreamConverter() {
+        this(DataFunctionProductE.class, "product_E");
+    }
+
+    protected DataFunctionProductEXStreamConverter(Class<? extends DataFunctionProductE> type, String nodeName) {
+        this.type = type;
+        this.nodeName = nodeName;
+    }
+
+    /**
+     * @return the data read, of the type of this converter
+     */
+    protected DataFunctionProductE create(DataFunctionLink dataLink) {
+        return new DataFunctionProductE(dataLink);
+    }
+
     public boolean canConvert(Class clz) {
-        return DataFunctionProductE.class.equals(clz);
+        return type.equals(clz);
     }
 
     public void marshal(Object obj, HierarchicalStreamWriter writer, MarshallingContext context) {
-        DataFunctionProductE p = (DataFunctionProductE) obj;
-        writer.startNode("product_E");
-        writeOperand(writer, p.getDataLink());
+        writer.startNode(nodeName);
+        writeOperand(writer, ((DataFunctionProductE) obj).getDataLink());
         writer.endNode();
     }
 
@@ -32,8 +50,8 @@ public class DataFunctionProductEXStreamConverter extends DataFunctionXStreamSup
             throws JanisXMLException {
         List<DataFunction> ops = readOperands(reader);
         if (ops.size() != 1 || !(ops.get(0) instanceof DataFunctionLink)) {
-            throw new JanisXMLException("[product_E] needs one internal link");
+            throw new JanisXMLException("[" + nodeName + "] needs one internal link");
         }
-        return new DataFunctionProductE((DataFunctionLink) ops.get(0));
+        return create((DataFunctionLink) ops.get(0));
     }
 }

@@ -1,61 +1,33 @@
 package org.brametro.janis.data.calculus;
 
-import org.brametro.janis.data.DataFunction;
 import org.brametro.janis.data.Function;
 import org.brametro.janis.data.FunctionVariableValues;
 import org.brametro.janis.data.SingleVarFunction;
 import org.brametro.janis.data.Variable;
-import org.brametro.janis.data.VariableDimension;
 import org.brametro.math.DoubleRange;
 import org.brametro.math.Rational;
-import org.brametro.math.units.NuclearUnit;
 import org.brametro.math.units.Unit;
 
 /**
  * A data function multiplied by the square root of the incident energy E (in the unit of E of
  * the data, eV when the data does not depend on E).
  */
-public class DataFunctionProductSqrtE extends DataFunctionComputed {
+public class DataFunctionProductSqrtE extends DataFunctionProductE {
 
     public static final long serialVersionUID = 5350643909130537284L;
 
     public DataFunctionProductSqrtE(DataFunctionLink dataLink) {
-        super("x sqrt(E)", new DataFunction[] { dataLink });
-    }
-
-    public DataFunctionLink getDataLink() {
-        return (DataFunctionLink) operands[0];
+        super("x sqrt(E)", dataLink);
     }
 
     @Override
-    public VariableDimension[] getXDimensions() {
-        VariableDimension[] dims = super.getXDimensions();
-        for (VariableDimension vd : dims) {
-            if (vd.getVariable().equals(Variable.E)) {
-                return dims;
-            }
-        }
-        VariableDimension[] result = new VariableDimension[dims.length + 1];
-        System.arraycopy(dims, 0, result, 0, dims.length);
-        result[dims.length] = new VariableDimension(Variable.E, NuclearUnit.ELECTRONVOLT);
-        return result;
+    protected Unit getFactorUnit(Unit energyUnit) {
+        return energyUnit.pow(new Rational(1, 2));
     }
 
     @Override
-    public Unit getYUnit() {
-        Unit eUnit = DataFunctionProductE.getEnergyUnit(operands[0].getXDimensions());
-        return operands[0].getYUnit().multiply(eUnit.pow(new Rational(1, 2)));
-    }
-
-    @Override
-    public Function getFunction() {
-        Function f = operands[0].getFunction();
-        if (f == null) {
-            throw new MissingOperandException("No function for [" + operands[0].getId() + "]");
-        }
-        Function[] functions = new Function[] { f, new SqrtFunction(Variable.E) };
-        double[][] xFactors = new double[][] { getXFactors(new Function[] { f })[0], new double[] { 1.0 } };
-        return new DataFunctionProduct.ProductFunction(functions, xFactors, 1.0);
+    protected Function getFactorFunction() {
+        return new SqrtFunction(Variable.E);
     }
 
     /**

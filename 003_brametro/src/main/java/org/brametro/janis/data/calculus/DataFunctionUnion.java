@@ -85,6 +85,17 @@ public class DataFunctionUnion extends DataFunctionComputed {
             return new DoubleRange(min, max);
         }
 
+        /**
+         * @return the index of the only part the query reaches (the union variable being fixed),
+         *         -1 if it may reach all of them
+         */
+        private int fixedPart(VariableValuesFunctionQuery query) {
+            if (!query.getRequestedVariable().equals(variable) && query.isFixed(variable)) {
+                return partIndex(query.getFixedValue(variable));
+            }
+            return -1;
+        }
+
         @Override
         protected double combine(double[] ys) {
             throw new IllegalStateException("A union takes the value of one part");
@@ -103,10 +114,7 @@ public class DataFunctionUnion extends DataFunctionComputed {
 
         @Override
         public DoubleRange getVariableRange(VariableValuesFunctionQuery query) {
-            int fixedPart = -1;
-            if (!query.getRequestedVariable().equals(variable) && query.isFixed(variable)) {
-                fixedPart = partIndex(query.getFixedValue(variable));
-            }
+            int fixedPart = fixedPart(query);
             DoubleRange.Builder builder = new DoubleRange.Builder();
             for (int i = 0; i < operands.length; i++) {
                 if (fixedPart >= 0 && i != fixedPart) {
@@ -120,20 +128,14 @@ public class DataFunctionUnion extends DataFunctionComputed {
                 if (query.getRequestedVariable().equals(variable)) {
                     r = r.intersection(partInterval(i));
                 }
-                if (!r.isEmpty()) {
-                    builder.addInRange(r.getMin());
-                    builder.addInRange(r.getMax());
-                }
+                builder.addInRange(r);
             }
             return builder.getResult();
         }
 
         @Override
         public FunctionVariableValues getVariableAvailableValues(VariableValuesFunctionQuery query) {
-            int fixedPart = -1;
-            if (!query.getRequestedVariable().equals(variable) && query.isFixed(variable)) {
-                fixedPart = partIndex(query.getFixedValue(variable));
-            }
+            int fixedPart = fixedPart(query);
             FunctionVariableValues result = FunctionVariableValues.EMPTY;
             for (int i = 0; i < operands.length; i++) {
                 if (fixedPart >= 0 && i != fixedPart) {

@@ -2,11 +2,10 @@ package org.brametro.janis.data.calculus;
 
 import java.util.Stack;
 
-import org.brametro.janis.connection.JanisConnectionException;
 import org.brametro.janis.connection.pool.JanisReadConnections;
 import org.brametro.janis.data.DataFunction;
+import org.brametro.janis.data.Function;
 import org.brametro.janis.db.AbsoluteRefs;
-import org.brametro.janis.db.JanisNode;
 import org.brametro.janis.db.RelativesRefs;
 
 /**
@@ -50,16 +49,27 @@ abstract class EquationResolver extends EquationCompiler.NodeVisitor {
         } catch (RuntimeException e) {
             throw new EquationCompiler.NodeVisitorException(e);
         }
-        JanisNode node;
         try {
-            node = connections.getJanisNode(refs);
-        } catch (JanisConnectionException e) {
+            return DataFunctionVirtual.readDataFunction(connections, refs);
+        } catch (MissingOperandException e) {
             throw new EquationCompiler.NodeVisitorException(e);
         }
-        if (!(node instanceof DataFunction)) {
-            throw new EquationCompiler.NodeVisitorException(
-                    new MissingOperandException("[" + refs.toShortString() + "] is not a data function"));
+    }
+
+    /**
+     * @return the function of an operand
+     */
+    protected static Function getFunction(DataFunction data) throws EquationCompiler.NodeVisitorException {
+        Function f;
+        try {
+            f = data.getFunction();
+        } catch (MissingOperandException e) {
+            throw new EquationCompiler.NodeVisitorException(e);
         }
-        return (DataFunction) node;
+        if (f == null) {
+            throw new EquationCompiler.NodeVisitorException(
+                    new MissingOperandException("No function for [" + data.getId() + "]"));
+        }
+        return f;
     }
 }

@@ -105,12 +105,7 @@ public class EquationResolverFunction extends EquationResolver {
                 double factor = DataFunctionComputed.conversionFactor(xUnits.get(v), VariableDimension.getUnit(dims, v));
                 DoubleRange r = OperandsFunction.divide(DataFunctionComputed.globalRange(s.function, v), factor);
                 DoubleRange previous = result.get(v);
-                if (previous == null || previous.isEmpty()) {
-                    result.put(v, r);
-                } else if (!r.isEmpty()) {
-                    result.put(v, new DoubleRange(Math.min(previous.getMin(), r.getMin()),
-                            Math.max(previous.getMax(), r.getMax())));
-                }
+                result.put(v, previous == null ? r : previous.union(r));
             }
         }
         return result;
@@ -204,17 +199,7 @@ public class EquationResolverFunction extends EquationResolver {
     @Override
     public void visit(EquationCompiler.Symbol aNode) throws EquationCompiler.NodeVisitorException {
         DataFunction data = getOperand(aNode);
-        Function f;
-        try {
-            f = data.getFunction();
-        } catch (MissingOperandException e) {
-            throw new EquationCompiler.NodeVisitorException(e);
-        }
-        if (f == null) {
-            throw new EquationCompiler.NodeVisitorException(
-                    new MissingOperandException("No function for [" + data.getId() + "]"));
-        }
-        Expr e = new Expr(NodeFunction.Kind.IDENTITY, null, null, 0.0, data, f);
+        Expr e = new Expr(NodeFunction.Kind.IDENTITY, null, null, 0.0, data, getFunction(data));
         symbols.add(e);
         stack.push(e);
     }

@@ -59,12 +59,7 @@ public class EquationResolverRanges extends EquationResolver {
     @Override
     public void visit(EquationCompiler.Symbol aNode) throws EquationCompiler.NodeVisitorException {
         DataFunction df = getOperand(aNode);
-        Function f;
-        try {
-            f = df.getFunction();
-        } catch (MissingOperandException e) {
-            throw new EquationCompiler.NodeVisitorException(e);
-        }
+        Function f = getFunction(df);
         VariableDimension[] dims = df.getXDimensions();
         for (Variable v : f.getVariables()) {
             Unit unit = VariableDimension.getUnit(dims, v);
@@ -76,11 +71,7 @@ public class EquationResolverRanges extends EquationResolver {
             DoubleRange inter = interRanges.get(v);
             interRanges.put(v, inter == null ? r : inter.intersection(r));
             DoubleRange union = unionRanges.get(v);
-            if (union == null || union.isEmpty()) {
-                unionRanges.put(v, r);
-            } else if (!r.isEmpty()) {
-                unionRanges.put(v, new DoubleRange(Math.min(union.getMin(), r.getMin()), Math.max(union.getMax(), r.getMax())));
-            }
+            unionRanges.put(v, union == null ? r : union.union(r));
         }
     }
 

@@ -14,8 +14,4 @@ public class NonConvergentIntegralException extends RuntimeException {
         super("Integral of " + function + " on " + integrationRange + " does not converge after "
                 + nbIterations + " iterations");
     }
-
-    public NonConvergentIntegralException(String message) {
-        super(message);
-    }
 }

@@ -28,10 +28,6 @@ abstract class OperandsFunction extends Function {
     private final double[][] xFactors;
     private final double[] yFactors;
 
-    protected OperandsFunction(Function[] operands) {
-        this(operands, null, null);
-    }
-
     /**
      * @param xFactors per operand, per variable of the operand (null: all 1)
      * @param yFactors per operand (null: all 1)

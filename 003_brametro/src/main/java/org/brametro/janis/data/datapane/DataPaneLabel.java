@@ -23,8 +23,4 @@ public class DataPaneLabel extends DataPaneElement {
         super(label);
         this.style = style;
     }
-
-    public Style getStyle() {
-        return style;
-    }
 }

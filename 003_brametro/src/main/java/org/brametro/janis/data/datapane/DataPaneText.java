@@ -14,10 +14,6 @@ public class DataPaneText extends DataPaneElement {
         this.text = text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     @Override
     public String toString() {
         return getLabel() + " " + text;

@@ -25,10 +25,6 @@ public class DataPaneValue extends DataPaneElement {
         this.uncertainty = uncertainty;
     }
 
-    public AbstractValue getValue() {
-        return value;
-    }
-
     @Override
     public String toString() {
         return getLabel() + " " + value + (uncertainty == null ? "" : " +/- " + uncertainty);

@@ -81,10 +81,6 @@ public final class COVERX_Refs extends FormatRefs {
         return kind == Kind.CROSS_SECTION;
     }
 
-    public boolean isMatrix() {
-        return kind == Kind.MATRIX;
-    }
-
     public Integer getScaleMAT1() {
         return scaleMAT1;
     }

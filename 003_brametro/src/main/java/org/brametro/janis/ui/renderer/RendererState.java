@@ -68,13 +68,6 @@ public class RendererState implements Serializable {
         return viewerStates.get(viewerKey);
     }
 
-    /** The key of a viewer state, or null when it is not in this window. */
-    public String getViewerKey(ViewerState viewerState) {
-        for (Map.Entry<String, ViewerState> en : viewerStates.entrySet())
-            if (en.getValue() == viewerState) return en.getKey();
-        return null;
-    }
-
     /**
      * Adds a viewer as a new tab; the selection tree listens to it. Returns its key.
      */

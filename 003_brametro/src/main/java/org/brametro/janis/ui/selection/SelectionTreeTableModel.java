@@ -70,10 +70,6 @@ public abstract class SelectionTreeTableModel implements TreeTableModel, Seriali
             return producerBits != null;
         }
 
-        public JanisId getId() {
-            return id;
-        }
-
         @Override
         public String toString() {
             return (id == null) ? "" : id.toString();
@@ -139,16 +135,10 @@ public abstract class SelectionTreeTableModel implements TreeTableModel, Seriali
     // Refs
     // ---------------------------------------------------------------------------------------
 
-    /** The number of tree levels of a refs: its fixed levels and its data ids. */
-    private static int nbLevels(AbstractRefs refs) {
-        return refs.length();
-    }
-
     /** The node of the refs, or null when it is not in the tree. */
     private Node findNode(AbstractRefs refs) {
         Node n = root;
-        int nb = nbLevels(refs);
-        for (int level = 0; level < nb; level++) {
+        for (int level = 0; level < refs.length(); level++) {
             JanisId id = order.getIdForLevel(level, refs);
             if (id == null) return (level == 0) ? null : n;
             int i = n.childIndex(id);
@@ -177,13 +167,14 @@ public abstract class SelectionTreeTableModel implements TreeTableModel, Seriali
         return changed;
     }
 
-    private boolean addNoEvent(AbsoluteRefsProducerBits arpb) {
-        AbsoluteRefs refs = arpb.getAbsRefs();
-        boolean changed = false;
+    /**
+     * The node of the refs, made with the nodes of its path when missing; the root when the refs
+     * gives no id of the first level.
+     */
+    private Node makeNode(AbstractRefs refs) {
         Node n = root;
         RelativesRefs path = new RelativesRefs();
-        int nb = nbLevels(refs);
-        for (int level = 0; level < nb; level++) {
+        for (int level = 0; level < refs.length(); level++) {
             JanisId id = order.getIdForLevel(level, refs);
             if (id == null) break;
             order.setIdForLevel(level, path, id);
@@ -192,19 +183,21 @@ public abstract class SelectionTreeTableModel implements TreeTableModel, Seriali
                 Node child = new Node(n, id, path.clone());
                 n.insertChild(child);
                 n = child;
-                changed = true;
             } else {
                 n = n.children.get(i);
             }
         }
-        if (n == root) return false;
-        if (!n.isAdded()) {
-            n.producerBits = arpb.getProducerBits();
-            Serializable[] values = createCustomValues(arpb);
-            n.customValues = (values == null) ? new Serializable[0] : values;
-            changed = true;
-        }
-        return changed;
+        return n;
+    }
+
+    /** A node just made is not added yet, so the tree changed exactly when the node gets added. */
+    private boolean addNoEvent(AbsoluteRefsProducerBits arpb) {
+        Node n = makeNode(arpb.getAbsRefs());
+        if (n == root || n.isAdded()) return false;
+        n.producerBits = arpb.getProducerBits();
+        Serializable[] values = createCustomValues(arpb);
+        n.customValues = (values == null) ? new Serializable[0] : values;
+        return true;
     }
 
     private static void collect(Node n, AbsoluteRefsProducerBitsSet result) {
@@ -220,12 +213,6 @@ public abstract class SelectionTreeTableModel implements TreeTableModel, Seriali
         return result;
     }
 
-    /** Removes every refs. */
-    public void clear() {
-        root = new Node(null, null, new RelativesRefs());
-        fireTreeStructureChanged();
-    }
-
     public SelectionTreeOrder getOrder() {
         return order;
     }
@@ -237,22 +224,7 @@ public abstract class SelectionTreeTableModel implements TreeTableModel, Seriali
         this.order = new SelectionTreeOrder(newOrder);
         this.root = new Node(null, null, new RelativesRefs());
         for (Node old : added) {
-            AbsoluteRefs refs = old.relRefs.getDefinedRootPart();
-            Node n = root;
-            RelativesRefs path = new RelativesRefs();
-            for (int level = 0; level < nbLevels(refs); level++) {
-                JanisId id = order.getIdForLevel(level, refs);
-                if (id == null) break;
-                order.setIdForLevel(level, path, id);
-                int i = n.childIndex(id);
-                if (i < 0) {
-                    Node child = new Node(n, id, path.clone());
-                    n.insertChild(child);
-                    n = child;
-                } else {
-                    n = n.children.get(i);
-                }
-            }
+            Node n = makeNode(old.relRefs.getDefinedRootPart());
             n.producerBits = old.producerBits;
             n.customValues = old.customValues;
         }
@@ -274,10 +246,6 @@ public abstract class SelectionTreeTableModel implements TreeTableModel, Seriali
     public TreePath refsToPath(AbstractRefs refs) {
         Node n = findNode(refs);
         return (n == null) ? null : new TreePath(n.getPathObjects());
-    }
-
-    public TreePath refsToPath(AbsoluteRefs refs) {
-        return refsToPath((AbstractRefs) refs);
     }
 
     // ---------------------------------------------------------------------------------------

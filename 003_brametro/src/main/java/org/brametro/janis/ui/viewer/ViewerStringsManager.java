@@ -3,7 +3,6 @@ package org.brametro.janis.ui.viewer;
 import java.awt.Graphics2D;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +19,7 @@ import org.brametro.janis.view.RenderingDataParameters;
 import org.brametro.math.units.AbstractValue;
 import org.brametro.math.units.ValueFormat;
 import org.brametro.tools.FontToolbox;
+import org.brametro.tools.StringToolbox;
 
 /**
  * Builds the texts of a viewer (titles, legends) from the refs of the data it shows. Templates
@@ -50,10 +50,6 @@ public abstract class ViewerStringsManager implements Serializable {
 
     public ViewerState getViewerState() {
         return viewerState;
-    }
-
-    public String getViewerName() {
-        return viewerName;
     }
 
     public void addProducer(AbsoluteRefs refs, String title) {
@@ -157,12 +153,7 @@ public abstract class ViewerStringsManager implements Serializable {
             if (show) parts.add(id.toShortString());
         }
         if (parts.isEmpty()) parts.add(refs.toShortString());
-        StringBuilder sb = new StringBuilder();
-        for (String part : parts) {
-            if (sb.length() > 0) sb.append(' ');
-            sb.append(part);
-        }
-        return sb.toString();
+        return StringToolbox.join(" ", parts);
     }
 
     /** The legend the user gave the data, or null. */
@@ -251,10 +242,5 @@ public abstract class ViewerStringsManager implements Serializable {
     public String getTabString() {
         String s = expandTemplateCommonRefsPart("<material> <reaction> <library>").trim();
         return (s.length() > 0) ? s : viewerName;
-    }
-
-    /** The refs shown, in order of addition. */
-    protected Collection<AbsoluteRefs> getProducersRefsInOrder() {
-        return new ArrayList<AbsoluteRefs>(producersTitles.keySet());
     }
 }

@@ -13,10 +13,6 @@ public class DecayPathException extends RenderingException {
         super(message);
     }
 
-    public DecayPathException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     public DecayPathException(Throwable cause) {
         super(cause);
     }

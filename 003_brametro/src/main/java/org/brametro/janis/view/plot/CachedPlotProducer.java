@@ -55,10 +55,6 @@ public class CachedPlotProducer extends CachedProducer2D implements PlotProducer
         }
     }
 
-    /** Only for Serializable. */
-    public CachedPlotProducer() {
-    }
-
     public CachedPlotProducer(PlotProducer pp) {
         super(pp);
         this.pp = pp;

@@ -15,10 +15,6 @@ public class ContinuousPlot extends Plot {
     private final ValueRange[] yRanges;
     private final ValueRange[] yErrors;
 
-    public ContinuousPlot(ValueRange[] yRanges) {
-        this(yRanges, null);
-    }
-
     public ContinuousPlot(ValueRange[] yRanges, ValueRange[] yErrors) {
         this.yRanges = yRanges;
         this.yErrors = yErrors;

@@ -13,10 +13,6 @@ public class PlottingException extends RenderingException {
         super(message);
     }
 
-    public PlottingException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     public PlottingException(Throwable cause) {
         super(cause);
     }

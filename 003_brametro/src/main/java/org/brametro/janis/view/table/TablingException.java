@@ -13,10 +13,6 @@ public class TablingException extends RenderingException {
         super(message);
     }
 
-    public TablingException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     public TablingException(Throwable cause) {
         super(cause);
     }

@@ -13,10 +13,6 @@ public class TableSimpleException extends RenderingException {
         super(message);
     }
 
-    public TableSimpleException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
     public TableSimpleException(Throwable cause) {
         super(cause);
     }

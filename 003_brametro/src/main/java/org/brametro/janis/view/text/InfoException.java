@@ -12,12 +12,4 @@ public class InfoException extends RenderingException {
     public InfoException(String message) {
         super(message);
     }
-
-    public InfoException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public InfoException(Throwable cause) {
-        super(cause);
-    }
 }

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.brametro.tools.HtmlToolbox;
+
 /**
  * An information page written in HTML. The text is kept as the HTML body shown by the info
  * viewer (styled by janis-infoviewer.css, beside this class); its plain text form is derived from
@@ -30,12 +32,12 @@ public class InfoHTML extends Info {
     /** Appends a paragraph of plain text with the given style class. */
     @Override
     public void addString(String text, String style) {
-        html.append("<p class=\"").append(escape(style)).append("\">").append(escape(text)).append("</p>\n");
+        html.append("<p class=\"").append(HtmlToolbox.escape(style)).append("\">").append(HtmlToolbox.escape(text)).append("</p>\n");
     }
 
     /** Appends a header of the given level (1 to 6) holding plain text. */
     public void addHeader(String text, int level) {
-        addHeaderHTML(escape(text), level);
+        addHeaderHTML(HtmlToolbox.escape(text), level);
     }
 
     /** Appends a header of the given level (1 to 6) holding HTML. */
@@ -46,7 +48,7 @@ public class InfoHTML extends Info {
 
     /** Appends preformatted plain text (its line breaks are kept as &lt;br/&gt;). */
     public void addPre(String text) {
-        html.append("<pre>").append(escape(text).replace("\r", "").replace("\n", "<br/>")).append("</pre>\n");
+        html.append("<pre>").append(HtmlToolbox.escape(text).replace("\r", "").replace("\n", "<br/>")).append("</pre>\n");
     }
 
     /** Appends a table whose first row holds the column names. */
@@ -57,7 +59,7 @@ public class InfoHTML extends Info {
             beginTableRow();
             for (String cell : cells[r]) {
                 String tag = (r == 0) ? "th" : "td";
-                html.append('<').append(tag).append('>').append(escape(cell == null ? "" : cell))
+                html.append('<').append(tag).append('>').append(HtmlToolbox.escape(cell))
                     .append("</").append(tag).append(">\n");
             }
             endTableRow();
@@ -79,7 +81,7 @@ public class InfoHTML extends Info {
 
     /** Starts a row with the given style class. */
     public void beginTableRow(String cssClass) {
-        html.append("<tr class=\"").append(escape(cssClass)).append("\">\n");
+        html.append("<tr class=\"").append(HtmlToolbox.escape(cssClass)).append("\">\n");
     }
 
     public void endTableRow() {
@@ -145,21 +147,6 @@ public class InfoHTML extends Info {
             m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         }
         m.appendTail(sb);
-        return sb.toString();
-    }
-
-    static String escape(String text) {
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
         return sb.toString();
     }
 }

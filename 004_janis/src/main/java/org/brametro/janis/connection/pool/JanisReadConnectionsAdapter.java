@@ -33,10 +33,14 @@ public class JanisReadConnectionsAdapter implements JanisReadConnections
         this.connection = connection;
     }
 
+    private boolean isInConnection(AbsoluteRefs refs)
+    {
+        return connection.getConnectionId().equals(refs.getConnectionId());
+    }
+
     private void checkConnection(AbsoluteRefs refs) throws JanisConnectionException
     {
-        JanisConnectionId connId = refs.getConnectionId();
-        if (connId == null || !connId.equals(connection.getConnectionId())) {
+        if (!isInConnection(refs)) {
             throw new JanisConnectionException("Refs [" + refs.toCodeString() + "] not in connection ["
                     + connection.getConnectionId() + "]");
         }
@@ -92,11 +96,7 @@ public class JanisReadConnectionsAdapter implements JanisReadConnections
     @Override
     public boolean isJanisNodePresent(AbsoluteRefs refs) throws JanisConnectionException
     {
-        JanisConnectionId connId = refs.getConnectionId();
-        if (connId == null || !connId.equals(connection.getConnectionId())) {
-            return false;
-        }
-        return connection.isJanisNodePresent(refs);
+        return isInConnection(refs) && connection.isJanisNodePresent(refs);
     }
 
     @Override

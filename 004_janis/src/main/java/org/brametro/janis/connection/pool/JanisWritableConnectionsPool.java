@@ -154,9 +154,7 @@ public class JanisWritableConnectionsPool implements JanisReadWriteConnections
     public AbsoluteRefsProducerBitsSet getTree(AbsoluteRefs refs) throws JanisConnectionException
     {
         AbsoluteRefsProducerBitsSet result = new AbsoluteRefsProducerBitsSet();
-        if (refs.length() == 0) {
-            result.addAll(readConnections.getTree(refs));
-        } else if (isReadConnection(refs) && readConnections.isJanisNodePresent(refs)) {
+        if (refs.length() == 0 || (isReadConnection(refs) && readConnections.isJanisNodePresent(refs))) {
             result.addAll(readConnections.getTree(refs));
         }
         synchronized (this) {

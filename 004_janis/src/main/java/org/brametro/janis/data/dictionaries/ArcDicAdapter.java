@@ -24,11 +24,6 @@ public class ArcDicAdapter
         this.dic = dic;
     }
 
-    public int getDicNumber()
-    {
-        return dic.getDicNumber();
-    }
-
     /**
      * @return the code of an entry of this dictionary
      */
@@ -85,10 +80,5 @@ public class ArcDicAdapter
     public Iterator<String> keyIterator()
     {
         return dic.getKeys().iterator();
-    }
-
-    public boolean isEmpty()
-    {
-        return dic.size() == 0;
     }
 }

@@ -22,11 +22,6 @@ public class ArcDicEntryAdapter
         this.dicNumber = dicNumber;
     }
 
-    public ArcDicEntry getEntry()
-    {
-        return entry;
-    }
-
     public String getKey()
     {
         return entry.getKey();

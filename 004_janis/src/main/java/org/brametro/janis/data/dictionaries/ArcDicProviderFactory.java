@@ -1,5 +1,6 @@
 package org.brametro.janis.data.dictionaries;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -48,52 +49,8 @@ public final class ArcDicProviderFactory
         return result;
     }
 
-    /**
-     * Provider reading each dictionary once, from a stream.
-     */
-    private abstract static class StreamProvider
-        extends ArcDicProvider
-    {
-        private final Map<Integer, ArcDic> dictionaries = new HashMap<Integer, ArcDic>();
-
-        /**
-         * @return the stream of the file of the dictionary, null if there is none
-         */
-        protected abstract InputStream open(String fileName)
-            throws IOException;
-
-        @Override
-        public synchronized ArcDic getRawDictionary(int dicNumber)
-        {
-            ArcDic result = dictionaries.get(dicNumber);
-            if (result == null) {
-                String fileName = ArcDicReader.fileName(dicNumber);
-                try {
-                    InputStream is = open(fileName);
-                    if (is == null) {
-                        throw new IllegalArgumentException("Unknown dictionary : " + dicNumber);
-                    }
-                    try {
-                        result = ArcDicReader.read(dicNumber, is);
-                    }
-                    finally {
-                        is.close();
-                    }
-                }
-                catch (IOException e) {
-                    throw new IllegalStateException("Cannot read " + fileName, e);
-                }
-                catch (ArcDicException e) {
-                    throw new IllegalStateException("Cannot read " + fileName, e);
-                }
-                dictionaries.put(dicNumber, result);
-            }
-            return result;
-        }
-    }
-
     private static class FolderProvider
-        extends StreamProvider
+        extends ArcDicStreamProvider
     {
         private final File folder;
 
@@ -118,7 +75,7 @@ public final class ArcDicProviderFactory
     }
 
     private static class ZipProvider
-        extends StreamProvider
+        extends ArcDicStreamProvider
     {
         private final File zip;
 
@@ -127,31 +84,26 @@ public final class ArcDicProviderFactory
             this.zip = zip;
         }
 
-        private static String baseName(ZipEntry e)
+        /**
+         * @return the entry of that file name, at any depth in the zip file, null if there is none
+         */
+        private static ZipEntry find(ZipFile zf, String fileName)
         {
-            String name = e.getName();
-            int slash = name.lastIndexOf('/');
-            return (slash >= 0) ? name.substring(slash + 1) : name;
+            for (Enumeration<? extends ZipEntry> en = zf.entries(); en.hasMoreElements();) {
+                ZipEntry e = en.nextElement();
+                String name = e.getName();
+                if (!e.isDirectory() && fileName.equals(name.substring(name.lastIndexOf('/') + 1))) {
+                    return e;
+                }
+            }
+            return null;
         }
 
         @Override
         public boolean hasDictionary(int dicNumber)
         {
-            String fileName = ArcDicReader.fileName(dicNumber);
-            try {
-                ZipFile zf = new ZipFile(zip);
-                try {
-                    for (Enumeration<? extends ZipEntry> en = zf.entries(); en.hasMoreElements();) {
-                        ZipEntry e = en.nextElement();
-                        if (!e.isDirectory() && fileName.equals(baseName(e))) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-                finally {
-                    zf.close();
-                }
+            try (ZipFile zf = new ZipFile(zip)) {
+                return find(zf, ArcDicReader.fileName(dicNumber)) != null;
             }
             catch (IOException e) {
                 return false;
@@ -165,24 +117,14 @@ public final class ArcDicProviderFactory
         protected InputStream open(String fileName)
             throws IOException
         {
-            ZipFile zf = new ZipFile(zip);
-            try {
-                for (Enumeration<? extends ZipEntry> en = zf.entries(); en.hasMoreElements();) {
-                    ZipEntry e = en.nextElement();
-                    if (!e.isDirectory() && fileName.equals(baseName(e))) {
-                        InputStream in = zf.getInputStream(e);
-                        try {
-                            return new java.io.ByteArrayInputStream(in.readAllBytes());
-                        }
-                        finally {
-                            in.close();
-                        }
-                    }
+            try (ZipFile zf = new ZipFile(zip)) {
+                ZipEntry e = find(zf, fileName);
+                if (e == null) {
+                    return null;
                 }
-                return null;
-            }
-            finally {
-                zf.close();
+                try (InputStream in = zf.getInputStream(e)) {
+                    return new ByteArrayInputStream(in.readAllBytes());
+                }
             }
         }
     }

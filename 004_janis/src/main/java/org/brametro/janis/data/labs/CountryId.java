@@ -29,11 +29,6 @@ public class CountryId
         this.areaId = areaId;
     }
 
-    public String getCountryCode()
-    {
-        return countryCode;
-    }
-
     public int getAreaCode()
     {
         return areaId.getIntValue();

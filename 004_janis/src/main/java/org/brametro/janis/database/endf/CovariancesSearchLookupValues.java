@@ -2,61 +2,24 @@ package org.brametro.janis.database.endf;
 
 import java.util.Collections;
 import java.util.EnumSet;
-import java.util.HashSet;
 import java.util.Set;
 
 import org.brametro.janis.database.CovariancesFormat;
-import org.brametro.janis.database.DataSetId;
-import org.brametro.janis.database.DataTypeId;
-import org.brametro.janis.database.MaterialId;
-import org.brametro.janis.database.search.MFCode;
-import org.brametro.janis.database.search.MTCode;
-import org.brametro.janis.database.search.MaterialIdLookups;
 import org.brametro.janis.database.search.SearchLookupValues;
 
 /**
- * Values a covariances search may be given: formats, data types, libraries, materials, MF and MT
- * found.
+ * Values a covariances search may be given: formats, and as for an ENDF search data types,
+ * libraries, materials, MF and MT found.
  */
-public class CovariancesSearchLookupValues implements SearchLookupValues
+public class CovariancesSearchLookupValues extends ENDFSearchLookupValues
 {
     public static final long serialVersionUID = 5350643909130537284L;
 
     private final Set<CovariancesFormat> formats = EnumSet.noneOf(CovariancesFormat.class);
-    private final Set<DataTypeId> datatypes = new HashSet<DataTypeId>();
-    private final Set<DataSetId> libraries = new HashSet<DataSetId>();
-    private MaterialIdLookups materials = new MaterialIdLookups();
-    private final Set<MFCode> mfs = new HashSet<MFCode>();
-    private final Set<MTCode> mts = new HashSet<MTCode>();
 
     public void addFormats(Set<CovariancesFormat> values)
     {
         formats.addAll(values);
-    }
-
-    public void addDatatypes(Set<DataTypeId> values)
-    {
-        datatypes.addAll(values);
-    }
-
-    public void addLibraries(Set<DataSetId> values)
-    {
-        libraries.addAll(values);
-    }
-
-    public void addMaterials(Set<MaterialId> values)
-    {
-        materials.addAll(values);
-    }
-
-    public void addMFs(Set<MFCode> values)
-    {
-        mfs.addAll(values);
-    }
-
-    public void addMTs(Set<MTCode> values)
-    {
-        mts.addAll(values);
     }
 
     public Set<CovariancesFormat> getFormats()
@@ -64,47 +27,14 @@ public class CovariancesSearchLookupValues implements SearchLookupValues
         return Collections.unmodifiableSet(formats);
     }
 
-    public Set<DataTypeId> getDatatypes()
-    {
-        return Collections.unmodifiableSet(datatypes);
-    }
-
-    public Set<DataSetId> getLibraries()
-    {
-        return Collections.unmodifiableSet(libraries);
-    }
-
-    public MaterialIdLookups getMaterials()
-    {
-        return materials;
-    }
-
-    public Set<MFCode> getMFs()
-    {
-        return Collections.unmodifiableSet(mfs);
-    }
-
-    public Set<MTCode> getMTs()
-    {
-        return Collections.unmodifiableSet(mts);
-    }
-
     @Override
     public SearchLookupValues unionWith(SearchLookupValues other)
     {
         CovariancesSearchLookupValues o = (CovariancesSearchLookupValues) other;
         CovariancesSearchLookupValues result = new CovariancesSearchLookupValues();
+        result.addUnion(this, o);
         result.formats.addAll(formats);
         result.formats.addAll(o.formats);
-        result.datatypes.addAll(datatypes);
-        result.datatypes.addAll(o.datatypes);
-        result.libraries.addAll(libraries);
-        result.libraries.addAll(o.libraries);
-        result.materials = materials.unionWith(o.materials);
-        result.mfs.addAll(mfs);
-        result.mfs.addAll(o.mfs);
-        result.mts.addAll(mts);
-        result.mts.addAll(o.mts);
         return result;
     }
 }

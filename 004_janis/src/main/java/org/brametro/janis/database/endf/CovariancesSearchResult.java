@@ -55,16 +55,6 @@ public abstract class CovariancesSearchResult implements SearchResult
         return materialId1;
     }
 
-    public MaterialId getMaterialId2()
-    {
-        return materialId2;
-    }
-
-    public DataBlockId getDatablockId1()
-    {
-        return datablockId1;
-    }
-
     public DataBlockId getDatablockId2()
     {
         return datablockId2;

@@ -78,17 +78,24 @@ public class ENDFSearchLookupValues implements SearchLookupValues
     @Override
     public SearchLookupValues unionWith(SearchLookupValues other)
     {
-        ENDFSearchLookupValues o = (ENDFSearchLookupValues) other;
         ENDFSearchLookupValues result = new ENDFSearchLookupValues();
-        result.datatypes.addAll(datatypes);
-        result.datatypes.addAll(o.datatypes);
-        result.libraries.addAll(libraries);
-        result.libraries.addAll(o.libraries);
-        result.materials = materials.unionWith(o.materials);
-        result.mfs.addAll(mfs);
-        result.mfs.addAll(o.mfs);
-        result.mts.addAll(mts);
-        result.mts.addAll(o.mts);
+        result.addUnion(this, (ENDFSearchLookupValues) other);
         return result;
+    }
+
+    /**
+     * Adds the values of both to this one.
+     */
+    protected void addUnion(ENDFSearchLookupValues a, ENDFSearchLookupValues b)
+    {
+        datatypes.addAll(a.datatypes);
+        datatypes.addAll(b.datatypes);
+        libraries.addAll(a.libraries);
+        libraries.addAll(b.libraries);
+        materials = a.materials.unionWith(b.materials);
+        mfs.addAll(a.mfs);
+        mfs.addAll(b.mfs);
+        mts.addAll(a.mts);
+        mts.addAll(b.mts);
     }
 }

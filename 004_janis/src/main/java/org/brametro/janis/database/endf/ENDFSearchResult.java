@@ -93,6 +93,16 @@ public class ENDFSearchResult implements SearchResult
     @Override
     public SearchOpenRelRefsSet getOpenObject()
     {
+        return buildOpenObject(datatypeId, datasetId, materialId, mf, mt);
+    }
+
+    /**
+     * @return one reference per category and datablock of the section (MF, MT) of the material;
+     *         null if the section cannot be converted
+     */
+    static SearchOpenRelRefsSet buildOpenObject(DataTypeId datatypeId, DataSetId datasetId, MaterialId materialId, int mf,
+            int mt)
+    {
         ENDF_DatabaseIdConverter.CategoryIdDatablockId[] catIdBlockId;
         try
         {

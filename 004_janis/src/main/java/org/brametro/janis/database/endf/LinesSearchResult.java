@@ -1,14 +1,10 @@
 package org.brametro.janis.database.endf;
 
-import org.apache.log4j.Logger;
 import org.brametro.janis.database.DataSetId;
 import org.brametro.janis.database.DataTypeId;
 import org.brametro.janis.database.MaterialId;
 import org.brametro.janis.database.search.SearchOpenRelRefsSet;
 import org.brametro.janis.database.search.SearchResult;
-import org.brametro.janis.db.RelativesRefs;
-import org.brametro.janis.format.endf.ENDF_DatabaseIdConverter;
-import org.brametro.janis.format.endf.problems.ENDF_Exception;
 
 /**
  * One row of a decay lines search: a discrete line of the decay spectra (MF8/MT457) of a nuclide.
@@ -16,7 +12,6 @@ import org.brametro.janis.format.endf.problems.ENDF_Exception;
 public class LinesSearchResult implements SearchResult
 {
     public static final long serialVersionUID = 5350643909130537284L;
-    private static final Logger logger = Logger.getLogger(LinesSearchResult.class);
 
     private final DataSetId datasetId;
     private final double energy;
@@ -66,24 +61,9 @@ public class LinesSearchResult implements SearchResult
         return intensity;
     }
 
-    public double getEnergyError()
-    {
-        return energyError;
-    }
-
-    public double getIntensityError()
-    {
-        return intensityError;
-    }
-
     public double getHalflife()
     {
         return halflife;
-    }
-
-    public int getStyp()
-    {
-        return styp;
     }
 
     /**
@@ -154,27 +134,6 @@ public class LinesSearchResult implements SearchResult
     @Override
     public SearchOpenRelRefsSet getOpenObject()
     {
-        ENDF_DatabaseIdConverter.CategoryIdDatablockId[] catIdBlockId;
-        try
-        {
-            catIdBlockId = ENDF_DatabaseIdConverter.MfMt2CategoryIdDatablockId(8, 457, true);
-        }
-        catch (ENDF_Exception e)
-        {
-            logger.warn("Cannot convert (MF=8,MT=457)");
-            return null;
-        }
-        SearchOpenRelRefsSet result = new SearchOpenRelRefsSet();
-        for (int i = 0; i < catIdBlockId.length; i++)
-        {
-            RelativesRefs rr = new RelativesRefs();
-            rr.setDatatypeId(DataTypeId.RADIO);
-            rr.setDatasetId(datasetId);
-            rr.setCategoryId(catIdBlockId[i].getCategoryId());
-            rr.setMaterialId(materialId);
-            rr.setDatablockId(catIdBlockId[i].getDatablockId());
-            result.add(rr);
-        }
-        return result;
+        return ENDFSearchResult.buildOpenObject(DataTypeId.RADIO, datasetId, materialId, 8, 457);
     }
 }

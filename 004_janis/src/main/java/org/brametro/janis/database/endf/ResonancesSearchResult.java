@@ -1,15 +1,11 @@
 package org.brametro.janis.database.endf;
 
-import org.apache.log4j.Logger;
 import org.brametro.janis.database.DataSetId;
 import org.brametro.janis.database.DataTypeId;
 import org.brametro.janis.database.IsotopeMaterialId;
 import org.brametro.janis.database.MaterialId;
 import org.brametro.janis.database.search.SearchOpenRelRefsSet;
 import org.brametro.janis.database.search.SearchResult;
-import org.brametro.janis.db.RelativesRefs;
-import org.brametro.janis.format.endf.ENDF_DatabaseIdConverter;
-import org.brametro.janis.format.endf.problems.ENDF_Exception;
 
 /**
  * One row of a resonances search: the energy of a resolved resonance of an isotope of a material.
@@ -17,7 +13,6 @@ import org.brametro.janis.format.endf.problems.ENDF_Exception;
 public class ResonancesSearchResult implements SearchResult
 {
     public static final long serialVersionUID = 5350643909130537284L;
-    private static final Logger logger = Logger.getLogger(ResonancesSearchResult.class);
 
     private final DataTypeId datatypeId;
     private final DataSetId datasetId;
@@ -90,27 +85,6 @@ public class ResonancesSearchResult implements SearchResult
     @Override
     public SearchOpenRelRefsSet getOpenObject()
     {
-        ENDF_DatabaseIdConverter.CategoryIdDatablockId[] catIdBlockId;
-        try
-        {
-            catIdBlockId = ENDF_DatabaseIdConverter.MfMt2CategoryIdDatablockId(2, 151, true);
-        }
-        catch (ENDF_Exception e)
-        {
-            logger.warn("Cannot convert (MF=2,MT=151)");
-            return null;
-        }
-        SearchOpenRelRefsSet result = new SearchOpenRelRefsSet();
-        for (int i = 0; i < catIdBlockId.length; i++)
-        {
-            RelativesRefs rr = new RelativesRefs();
-            rr.setDatatypeId(datatypeId);
-            rr.setDatasetId(datasetId);
-            rr.setCategoryId(catIdBlockId[i].getCategoryId());
-            rr.setMaterialId(materialId);
-            rr.setDatablockId(catIdBlockId[i].getDatablockId());
-            result.add(rr);
-        }
-        return result;
+        return ENDFSearchResult.buildOpenObject(datatypeId, datasetId, materialId, 2, 151);
     }
 }

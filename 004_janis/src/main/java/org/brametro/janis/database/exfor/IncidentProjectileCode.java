@@ -20,14 +20,6 @@ public abstract class IncidentProjectileCode implements StringCode, Serializable
     }
 
     /**
-     * @return the SF2 code, e.g. "N" or "6-C-12"
-     */
-    public String getSF2()
-    {
-        return sf2;
-    }
-
-    /**
      * @return a readable name of the projectile
      */
     public abstract String getExpansion();

@@ -1,16 +1,11 @@
 package org.brametro.janis.database.local;
 
-import java.io.File;
-import java.nio.file.Path;
-import java.sql.SQLException;
-
 import org.brametro.janis.connection.JanisConnectionIdVisitor;
 import org.brametro.janis.database.Base;
 import org.brametro.janis.database.BaseException;
 import org.brametro.janis.database.BaseFormatFilterOutput;
 import org.brametro.janis.database.BaseIdVisitor;
 import org.brametro.jdbc.DBConnectionProperties;
-import org.brametro.jdbc.JDBCConnectionProperties;
 
 /**
  * Id of a {@link LocalBase}: a database (embedded or on a server) holding data of any format, with
@@ -46,25 +41,10 @@ public class LocalBaseId extends AbstractLocalBaseId
 		return LOCAL_PREFIX;
 	}
 
-	/**
-	 * Opens a new connection to the database of the base.
-	 */
-	public LocalConnection openLocalConnection() throws BaseException
-	{
-		try
-		{
-			return new LocalConnection(getDBConnectionProperties(), getRootPath());
-		}
-		catch (SQLException e)
-		{
-			throw new LocalBaseException("Cannot connect to base [" + label + "]", e);
-		}
-	}
-
 	@Override
 	public Base openBase() throws BaseException
 	{
-		return new LocalBase(this, openLocalConnection());
+		return new LocalBase(this, LocalConnection.open(this));
 	}
 
 	/**
@@ -73,21 +53,7 @@ public class LocalBaseId extends AbstractLocalBaseId
 	@Override
 	public BaseFormatFilterOutput openBaseFormatFilterOutput() throws BaseException
 	{
-		LocalConnection connection = openLocalConnection();
-		File logDirectory = null;
-		DBConnectionProperties props = getDBConnectionProperties();
-		if (props instanceof JDBCConnectionProperties)
-		{
-			Path logPath = connection.getPolicy().getLogDirectory(((JDBCConnectionProperties) props).getJdbcURL());
-			if (logPath != null)
-			{
-				logDirectory = logPath.toFile();
-			}
-		}
-		if (logDirectory == null)
-		{
-			logDirectory = getRootPath();
-		}
-		return new LocalFilterOutput(connection, logDirectory);
+		LocalConnection connection = LocalConnection.open(this);
+		return new LocalFilterOutput(connection, connection.getLogDirectory());
 	}
 }

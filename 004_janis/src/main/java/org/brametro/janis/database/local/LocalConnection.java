@@ -5,15 +5,18 @@ import java.io.FileInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.brametro.janis.database.BaseException;
 import org.brametro.janis.format.packed.PackedFile;
 import org.brametro.janis.format.packed.PackedPath;
 import org.brametro.jdbc.DBConnection;
 import org.brametro.jdbc.DBConnectionProperties;
+import org.brametro.jdbc.JDBCConnectionProperties;
 
 /**
  * Connection to the database of a local base, with the root path of the files it was imported
@@ -21,12 +24,45 @@ import org.brametro.jdbc.DBConnectionProperties;
  */
 public class LocalConnection extends DBConnection
 {
+	private final DBConnectionProperties dbConnectionProperties;
 	private final File rootPath;
 
 	public LocalConnection(DBConnectionProperties dbConnectionProperties, File rootPath) throws SQLException
 	{
 		super(dbConnectionProperties);
+		this.dbConnectionProperties = dbConnectionProperties;
 		this.rootPath = rootPath;
+	}
+
+	/**
+	 * Opens a new connection to the database of a local base.
+	 */
+	public static LocalConnection open(AbstractLocalBaseId id) throws BaseException
+	{
+		try
+		{
+			return new LocalConnection(id.getDBConnectionProperties(), id.getRootPath());
+		}
+		catch (SQLException e)
+		{
+			throw new LocalBaseException("Cannot connect to base [" + id.getLabel() + "]", e);
+		}
+	}
+
+	/**
+	 * @return the folder of the import logs: the log folder of the database, or else the root path
+	 */
+	public File getLogDirectory()
+	{
+		if (dbConnectionProperties instanceof JDBCConnectionProperties)
+		{
+			Path logPath = getPolicy().getLogDirectory(((JDBCConnectionProperties) dbConnectionProperties).getJdbcURL());
+			if (logPath != null)
+			{
+				return logPath.toFile();
+			}
+		}
+		return rootPath;
 	}
 
 	/**

@@ -25,16 +25,8 @@ public class C4Reaction {
 		this.projectile=projectile;
 	}
 
-	public int getTarget() {
-		return target;
-	}
-
 	public void setTarget(int target) {
 		this.target=target;
-	}
-
-	public char getTargetState() {
-		return targetState;
 	}
 
 	public void setTargetState(char targetState) {
@@ -68,10 +60,6 @@ public class C4Reaction {
 		this.product=product;
 	}
 
-	public char getProductState() {
-		return productState;
-	}
-
 	public void setProductState(char productState) {
 		this.productState=productState;
 	}
@@ -88,10 +76,6 @@ public class C4Reaction {
 			if(productState>='0'&&productState<='9')return productState-'0';
 			throw new IllegalStateException("Unexpected product state ["+productState+"]");
 		}
-	}
-
-	public char getExforStatus() {
-		return exforStatus;
 	}
 
 	public void setExforStatus(char exforStatus) {

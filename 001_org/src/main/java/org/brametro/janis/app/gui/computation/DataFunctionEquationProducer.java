@@ -48,10 +48,6 @@ public class DataFunctionEquationProducer {
 		this.selectionComponent = selectionComponent;
 	}
 
-	public Equation getEquation() {
-		return equation;
-	}
-
 	/**
 	 * @return the refs of the result of the equation under the anchor
 	 */

@@ -13,6 +13,7 @@ import javax.swing.JTextArea;
 import org.apache.log4j.Logger;
 import org.brametro.bugreport.Trace;
 import org.brametro.janis.connection.JanisConnectionException;
+import org.brametro.tools.HtmlToolbox;
 
 /**
  * Tells the user that a base could not be reached or read: the message of the failure and the
@@ -33,8 +34,8 @@ public class ConnectionExceptionDialog {
 		Trace.user.info("Connection problem : " + e.getMessage());
 		JPanel panel = new JPanel(new BorderLayout(4, 4));
 		String message = (e.getMessage() == null) ? e.toString() : e.getMessage();
-		panel.add(new JLabel("<html>A base cannot be reached or read :<br>" + escape(message) + "</html>"),
-				BorderLayout.NORTH);
+		panel.add(new JLabel("<html>A base cannot be reached or read :<br>"
+				+ HtmlToolbox.escape(message).replace("\n", "<br>") + "</html>"), BorderLayout.NORTH);
 		String causes = describeCauses(e);
 		if (causes.length() > 0) {
 			JTextArea text = new JTextArea(causes);
@@ -64,9 +65,5 @@ public class ConnectionExceptionDialog {
 			cause = cause.getCause();
 		}
 		return sb.toString();
-	}
-
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
 	}
 }

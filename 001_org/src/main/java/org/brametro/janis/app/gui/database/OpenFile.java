@@ -37,6 +37,7 @@ import org.brametro.janis.ui.renderer.RendererState;
 import org.brametro.janis.ui.renderer.RendererStateXStreamHelper;
 import org.brametro.janis.xml.JANISXStreamConfig;
 import org.brametro.janis.xml.JanisXMLContext;
+import org.brametro.tools.FileToolbox;
 
 /**
  * Opens files in a data window. A saved data window (.jns) is restored in a new window; data files
@@ -220,11 +221,7 @@ public class OpenFile {
 	 *         extension
 	 */
 	static String baseNameFor(List<File> files) {
-		String name = files.get(0).getName();
-		int dot = name.lastIndexOf('.');
-		if (dot > 0) {
-			name = name.substring(0, dot);
-		}
+		String name = FileToolbox.getFilenameWithoutExtension(files.get(0));
 		return (files.size() > 1) ? name + " (+" + (files.size() - 1) + ")" : name;
 	}
 

@@ -1,6 +1,5 @@
 package org.brametro.janis.app.gui.filters;
 
-import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.beans.PropertyChangeEvent;

@@ -73,10 +73,6 @@ public class DataCard extends JPanel {
 		updateButtons();
 	}
 
-	public Data getData() {
-		return data;
-	}
-
 	/**
 	 * @return the text describing the data: its refs and its kind
 	 */

@@ -51,10 +51,6 @@ public class SearchThread extends Thread {
 		}
 	}
 
-	public SearchType getSearchType() {
-		return searchType;
-	}
-
 	public SearchParameters getSearchParameters() {
 		return searchParameters;
 	}

@@ -39,10 +39,6 @@ public class SearchesMenu extends JMenu {
 			setName("JMenuItemSearch" + searchType.getCodeString());
 		}
 
-		public SearchType getSearchType() {
-			return searchType;
-		}
-
 		/**
 		 * Opens the search window; the data found open in the data window of the context.
 		 */

@@ -54,10 +54,6 @@ public class StringCodeCriteriaEditor extends CodeCriteriaEditor {
 		this.separators = separators;
 	}
 
-	public String getSeparators() {
-		return separators;
-	}
-
 	/**
 	 * The typed text as the options ask (trimmed, upper case).
 	 */
@@ -146,12 +142,5 @@ public class StringCodeCriteriaEditor extends CodeCriteriaEditor {
 		if (!e.getValueIsAdjusting()) {
 			fireCurrentCriteria();
 		}
-	}
-
-	/**
-	 * Sets the number of columns of the text field.
-	 */
-	public void setColumns(int columns) {
-		getJTextField().setColumns(columns);
 	}
 }

@@ -19,9 +19,6 @@ public class SelectionEvent extends JanisEvent {
 	/** datas were added to the component */
 	public static final int DATAS_ADDED = 4;
 
-	/** datas were removed from the component */
-	public static final int DATAS_REMOVED = 5;
-
 	public SelectionEvent(Object source, int type, AbsoluteRefsProducerBitsSet refsSet) {
 		super(source, type, refsSet);
 	}

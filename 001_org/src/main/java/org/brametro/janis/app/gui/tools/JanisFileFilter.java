@@ -60,11 +60,4 @@ public class JanisFileFilter extends FileFilter {
 	public String getFileExtension() {
 		return extensions[0];
 	}
-
-	/**
-	 * @return the extensions (without dot), the first one is the main one
-	 */
-	public String[] getExtensions() {
-		return extensions.clone();
-	}
 }

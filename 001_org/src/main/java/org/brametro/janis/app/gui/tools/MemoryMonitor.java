@@ -14,6 +14,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 
+import org.brametro.tools.BytesToolbox;
+
 /**
  * Shows the memory of the program: used, allocated and maximum heap, with the history of the used
  * memory. Refreshed every second while shown.
@@ -23,7 +25,6 @@ public class MemoryMonitor extends JPanel {
 
 	private static final int REFRESH_MS = 1000;
 	private static final int HISTORY_SIZE = 120;
-	private static final long MB = 1024L * 1024L;
 
 	/** used memory (bytes) of the last samples, oldest first */
 	private final long[] history = new long[HISTORY_SIZE];
@@ -101,8 +102,7 @@ public class MemoryMonitor extends JPanel {
 			System.arraycopy(history, 1, history, 0, HISTORY_SIZE - 1);
 			history[HISTORY_SIZE - 1] = used;
 		}
-		jLabelMemory.setText("Used " + (used / MB) + " MB, allocated " + (rt.totalMemory() / MB) + " MB, max "
-				+ (rt.maxMemory() / MB) + " MB");
+		jLabelMemory.setText(BytesToolbox.getMemoryString());
 		graph.repaint();
 	}
 

@@ -86,14 +86,4 @@ public abstract class WizardPage extends JPanel {
         textArea.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         return textArea;
     }
-
-    /**
-     * A text area for the explanation under a question: smaller and in italics.
-     */
-    protected JTextArea createExplanationTextArea(String name) {
-        JTextArea textArea = createReadOnlyTextArea(name);
-        Font font = getUneditableTextAreasFont();
-        textArea.setFont(font.deriveFont(Font.ITALIC));
-        return textArea;
-    }
 }

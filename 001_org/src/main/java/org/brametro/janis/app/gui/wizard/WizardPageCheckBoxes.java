@@ -6,22 +6,15 @@ import java.awt.GridLayout;
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
-import javax.swing.JTextArea;
 
 /**
  * A page asking for any number of choices among several: the question, one check box per
  * choice and an explanation.
  */
 @SuppressWarnings("serial")
-public abstract class WizardPageCheckBoxes extends WizardPage {
-
-    private final boolean endPage;
+public abstract class WizardPageCheckBoxes extends WizardPageQuestion {
 
     private final JCheckBox[] checkBoxes;
-
-    private JTextArea jTextAreaQuestion;
-
-    private JTextArea jTextAreaExplanation;
 
     /**
      * @param endPage whether the wizard finishes on this page
@@ -29,8 +22,7 @@ public abstract class WizardPageCheckBoxes extends WizardPage {
      * @param initialValues whether each box starts checked (may be null or shorter: unchecked)
      */
     public WizardPageCheckBoxes(boolean endPage, String[] labels, boolean[] initialValues) {
-        super();
-        this.endPage = endPage;
+        super(endPage);
         setName("WizardPageCheckBoxes");
         setLayout(new BorderLayout());
         add(getJTextAreaQuestion(), BorderLayout.NORTH);
@@ -50,30 +42,10 @@ public abstract class WizardPageCheckBoxes extends WizardPage {
         add(getJTextAreaExplanation(), BorderLayout.SOUTH);
     }
 
-    public abstract String getQuestion();
-
-    public abstract String getExplanation();
-
     /**
      * Called on Next with the state of each box.
      */
     public abstract WizardPage nextButton(boolean[] selected) throws WizardPageException;
-
-    public boolean isEndPage() {
-        return endPage;
-    }
-
-    public boolean isTaskPage() {
-        return false;
-    }
-
-    public void display() {
-        getJTextAreaQuestion().setText(getQuestion());
-        getJTextAreaExplanation().setText(getExplanation());
-    }
-
-    public void backButton() {
-    }
 
     public WizardPage nextButton() throws WizardPageException {
         return nextButton(getSelected());
@@ -88,26 +60,5 @@ public abstract class WizardPageCheckBoxes extends WizardPage {
             selected[i] = checkBoxes[i].isSelected();
         }
         return selected;
-    }
-
-    /**
-     * Checks or unchecks a box.
-     */
-    public void setSelected(int index, boolean selected) {
-        checkBoxes[index].setSelected(selected);
-    }
-
-    private JTextArea getJTextAreaQuestion() {
-        if (jTextAreaQuestion == null) {
-            jTextAreaQuestion = createReadOnlyTextArea("JTextAreaQuestion");
-        }
-        return jTextAreaQuestion;
-    }
-
-    private JTextArea getJTextAreaExplanation() {
-        if (jTextAreaExplanation == null) {
-            jTextAreaExplanation = createExplanationTextArea("JTextAreaExplanation");
-        }
-        return jTextAreaExplanation;
     }
 }

@@ -11,7 +11,6 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
@@ -20,27 +19,20 @@ import javax.swing.JTextField;
  * given.
  */
 @SuppressWarnings("serial")
-public abstract class WizardPageDirectory extends WizardPage {
-
-    private final boolean endPage;
+public abstract class WizardPageDirectory extends WizardPageQuestion {
 
     private final int fileSelectionMode;
-
-    private JTextArea jTextAreaQuestion;
 
     private JTextField jTextFieldPath;
 
     private JButton jButtonBrowse;
-
-    private JTextArea jTextAreaExplanation;
 
     /**
      * @param endPage whether the wizard finishes on this page
      * @param fileSelectionMode the mode of the Browse chooser (JFileChooser.DIRECTORIES_ONLY...)
      */
     public WizardPageDirectory(boolean endPage, int fileSelectionMode) {
-        super();
-        this.endPage = endPage;
+        super(endPage);
         this.fileSelectionMode = fileSelectionMode;
         setName("WizardPageDirectory");
         setLayout(new BorderLayout());
@@ -69,10 +61,6 @@ public abstract class WizardPageDirectory extends WizardPage {
         add(center, BorderLayout.CENTER);
     }
 
-    public abstract String getQuestion();
-
-    public abstract String getExplanation();
-
     /**
      * Called on Next with the path given.
      */
@@ -85,26 +73,14 @@ public abstract class WizardPageDirectory extends WizardPage {
         return null;
     }
 
-    public boolean isEndPage() {
-        return endPage;
-    }
-
-    public boolean isTaskPage() {
-        return false;
-    }
-
     public void display() {
-        getJTextAreaQuestion().setText(getQuestion());
-        getJTextAreaExplanation().setText(getExplanation());
+        super.display();
         if (getJTextFieldPath().getText().trim().length() == 0) {
             File initial = getInitialPath();
             if (initial != null) {
                 getJTextFieldPath().setText(initial.getPath());
             }
         }
-    }
-
-    public void backButton() {
     }
 
     public WizardPage nextButton() throws WizardPageException {
@@ -162,19 +138,5 @@ public abstract class WizardPageDirectory extends WizardPage {
             });
         }
         return jButtonBrowse;
-    }
-
-    private JTextArea getJTextAreaQuestion() {
-        if (jTextAreaQuestion == null) {
-            jTextAreaQuestion = createReadOnlyTextArea("JTextAreaQuestion");
-        }
-        return jTextAreaQuestion;
-    }
-
-    private JTextArea getJTextAreaExplanation() {
-        if (jTextAreaExplanation == null) {
-            jTextAreaExplanation = createExplanationTextArea("JTextAreaExplanation");
-        }
-        return jTextAreaExplanation;
     }
 }

@@ -8,7 +8,6 @@ import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
 
 /**
  * A page asking for one choice among several: the question, one radio button per choice and
@@ -16,15 +15,9 @@ import javax.swing.JTextArea;
  * stays selected while the choices are the same, otherwise the first one is.
  */
 @SuppressWarnings("serial")
-public abstract class WizardPageRadioButtons extends WizardPage {
-
-    private final boolean endPage;
-
-    private JTextArea jTextAreaQuestion;
+public abstract class WizardPageRadioButtons extends WizardPageQuestion {
 
     private JPanel jPanelChoices;
-
-    private JTextArea jTextAreaExplanation;
 
     private JRadioButton[] radioButtons = new JRadioButton[0];
 
@@ -34,8 +27,7 @@ public abstract class WizardPageRadioButtons extends WizardPage {
      * @param endPage whether the wizard finishes on this page
      */
     public WizardPageRadioButtons(boolean endPage) {
-        super();
-        this.endPage = endPage;
+        super(endPage);
         setName("WizardPageRadioButtons");
         setLayout(new BorderLayout());
         add(getJTextAreaQuestion(), BorderLayout.NORTH);
@@ -45,31 +37,18 @@ public abstract class WizardPageRadioButtons extends WizardPage {
         add(getJTextAreaExplanation(), BorderLayout.SOUTH);
     }
 
-    public abstract String getQuestion();
-
     /**
      * The choices; their texts are those of the buttons.
      */
     public abstract Object[] getChoices();
-
-    public abstract String getExplanation();
 
     /**
      * Called on Next with the index of the selected choice.
      */
     public abstract WizardPage nextButton(int choice) throws WizardPageException;
 
-    public boolean isEndPage() {
-        return endPage;
-    }
-
-    public boolean isTaskPage() {
-        return false;
-    }
-
     public void display() {
-        getJTextAreaQuestion().setText(getQuestion());
-        getJTextAreaExplanation().setText(getExplanation());
+        super.display();
         Object[] choices = getChoices();
         if (choices == null) {
             choices = new Object[0];
@@ -77,9 +56,6 @@ public abstract class WizardPageRadioButtons extends WizardPage {
         if (!sameChoices(choices)) {
             buildButtons(choices);
         }
-    }
-
-    public void backButton() {
     }
 
     public WizardPage nextButton() throws WizardPageException {
@@ -100,15 +76,6 @@ public abstract class WizardPageRadioButtons extends WizardPage {
             }
         }
         return -1;
-    }
-
-    /**
-     * Selects a choice (for the tests and the callers that know the answer).
-     */
-    public void setSelectedIndex(int index) {
-        if (index >= 0 && index < radioButtons.length) {
-            radioButtons[index].setSelected(true);
-        }
     }
 
     private boolean sameChoices(Object[] choices) {
@@ -152,19 +119,5 @@ public abstract class WizardPageRadioButtons extends WizardPage {
             jPanelChoices.setBorder(BorderFactory.createEmptyBorder(4, 16, 4, 4));
         }
         return jPanelChoices;
-    }
-
-    private JTextArea getJTextAreaQuestion() {
-        if (jTextAreaQuestion == null) {
-            jTextAreaQuestion = createReadOnlyTextArea("JTextAreaQuestion");
-        }
-        return jTextAreaQuestion;
-    }
-
-    private JTextArea getJTextAreaExplanation() {
-        if (jTextAreaExplanation == null) {
-            jTextAreaExplanation = createExplanationTextArea("JTextAreaExplanation");
-        }
-        return jTextAreaExplanation;
     }
 }

@@ -6,29 +6,21 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.JPanel;
-import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
  * A page asking for a text (a name): the question, a text field and an explanation.
  */
 @SuppressWarnings("serial")
-public abstract class WizardPageTextField extends WizardPage {
-
-    private final boolean endPage;
-
-    private JTextArea jTextAreaQuestion;
+public abstract class WizardPageTextField extends WizardPageQuestion {
 
     private JTextField jTextField;
-
-    private JTextArea jTextAreaExplanation;
 
     /**
      * @param endPage whether the wizard finishes on this page
      */
     public WizardPageTextField(boolean endPage) {
-        super();
-        this.endPage = endPage;
+        super(endPage);
         setName("WizardPageTextField");
         setLayout(new BorderLayout());
         add(getJTextAreaQuestion(), BorderLayout.NORTH);
@@ -51,10 +43,6 @@ public abstract class WizardPageTextField extends WizardPage {
         add(center, BorderLayout.CENTER);
     }
 
-    public abstract String getQuestion();
-
-    public abstract String getExplanation();
-
     /**
      * Called on Next with the text typed.
      */
@@ -67,17 +55,8 @@ public abstract class WizardPageTextField extends WizardPage {
         return null;
     }
 
-    public boolean isEndPage() {
-        return endPage;
-    }
-
-    public boolean isTaskPage() {
-        return false;
-    }
-
     public void display() {
-        getJTextAreaQuestion().setText(getQuestion());
-        getJTextAreaExplanation().setText(getExplanation());
+        super.display();
         if (getJTextField().getText().length() == 0) {
             String initial = getInitialText();
             if (initial != null) {
@@ -85,9 +64,6 @@ public abstract class WizardPageTextField extends WizardPage {
             }
         }
         getJTextField().requestFocusInWindow();
-    }
-
-    public void backButton() {
     }
 
     public WizardPage nextButton() throws WizardPageException {
@@ -103,19 +79,5 @@ public abstract class WizardPageTextField extends WizardPage {
             jTextField.setName("JTextField");
         }
         return jTextField;
-    }
-
-    private JTextArea getJTextAreaQuestion() {
-        if (jTextAreaQuestion == null) {
-            jTextAreaQuestion = createReadOnlyTextArea("JTextAreaQuestion");
-        }
-        return jTextAreaQuestion;
-    }
-
-    private JTextArea getJTextAreaExplanation() {
-        if (jTextAreaExplanation == null) {
-            jTextAreaExplanation = createExplanationTextArea("JTextAreaExplanation");
-        }
-        return jTextAreaExplanation;
     }
 }

@@ -13,8 +13,6 @@ public abstract class WizardTask implements Runnable {
 
     private final String name;
 
-    private volatile boolean running;
-
     private volatile boolean successful;
 
     private volatile Throwable exception;
@@ -61,20 +59,13 @@ public abstract class WizardTask implements Runnable {
     public final void run() {
         successful = false;
         exception = null;
-        running = true;
         try {
             successful = checkedRun();
         } catch (Throwable t) {
             logger.error("Wizard task " + name + " failed", t);
             exception = t;
             successful = false;
-        } finally {
-            running = false;
         }
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public boolean isSuccessful() {

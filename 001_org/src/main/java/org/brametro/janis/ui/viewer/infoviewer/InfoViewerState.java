@@ -54,10 +54,6 @@ public class InfoViewerState implements ViewerState {
 		return refs;
 	}
 
-	public InfoProducer getInfoProducer() {
-		return infoProducer;
-	}
-
 	public InfoHTML getInfo() {
 		return info;
 	}

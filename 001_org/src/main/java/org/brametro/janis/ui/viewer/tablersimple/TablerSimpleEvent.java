@@ -15,8 +15,4 @@ public class TablerSimpleEvent extends JanisEvent {
 	public TablerSimpleEvent(TablerSimpleState source, int type, Object message) {
 		super(source, type, message);
 	}
-
-	public TablerSimpleState getTablerSimpleState() {
-		return (TablerSimpleState) source;
-	}
 }

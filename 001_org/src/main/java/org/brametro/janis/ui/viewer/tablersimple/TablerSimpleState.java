@@ -139,10 +139,6 @@ public class TablerSimpleState implements ViewerState, PropertyChangeListener {
 		tablerSimpleEventSender.addListener(listener);
 	}
 
-	public void removeTablerSimpleListener(TablerSimpleListener listener) {
-		tablerSimpleEventSender.removeListener(listener);
-	}
-
 	public void addViewerStateListener(ViewerStateListener listener) {
 		viewerStateEventSender.addListener(listener);
 	}

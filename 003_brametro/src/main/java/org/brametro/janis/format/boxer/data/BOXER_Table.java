@@ -31,10 +31,6 @@ public class BOXER_Table implements Serializable {
 		return values;
 	}
 
-	public int[] getControls() {
-		return controls;
-	}
-
 	/**
 	 * @return the values with their runs expanded
 	 * @throws IllegalStateException if values and controls do not match

@@ -19,18 +19,6 @@ public class COVERX_FileIdentification implements Serializable {
         this.fileVersion = fileVersion;
     }
 
-    public String getFilename() {
-        return filename;
-    }
-
-    public String getUserIdentification() {
-        return userIdentification;
-    }
-
-    public int getFileVersion() {
-        return fileVersion;
-    }
-
     @Override
     public String toString() {
         return filename + " * " + userIdentification.trim() + " * version " + fileVersion;

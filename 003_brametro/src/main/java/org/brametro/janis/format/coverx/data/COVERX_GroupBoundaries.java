@@ -23,13 +23,6 @@ public class COVERX_GroupBoundaries implements Serializable {
     }
 
     /**
-     * @return the boundaries in the file order
-     */
-    public double[] getBoundsAsRead() {
-        return boundsAsRead;
-    }
-
-    /**
      * @return the boundaries from the lowest energy to the highest one
      */
     public double[] getBounds() {

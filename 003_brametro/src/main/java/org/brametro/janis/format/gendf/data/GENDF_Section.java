@@ -127,10 +127,6 @@ public class GENDF_Section extends DataFunctionStored implements PlotProducer, T
             return mt;
         }
 
-        public int getLegendreOrder() {
-            return legendreOrder;
-        }
-
         @Override
         public boolean equals(Object o) {
             if (o == this) {

@@ -43,13 +43,6 @@ public class NubaseDecayMode implements Serializable {
     }
 
     /**
-     * @return "=", "~", "&lt;", "&gt;", "?" or a combination such as "&lt;=", "" when none
-     */
-    public String getRelation() {
-        return relation;
-    }
-
-    /**
      * @return the intensity (percent) with its uncertainty, as written
      */
     public String getIntensity() {

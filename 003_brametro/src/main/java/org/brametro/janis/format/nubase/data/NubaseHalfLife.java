@@ -40,11 +40,4 @@ public class NubaseHalfLife extends NubaseField {
         }
     }
 
-    /**
-     * @return '&lt;', '&gt;' or '~' when the value is a limit or an approximation, else 0
-     */
-    public char getRelation() {
-        String s = getNubaseString();
-        return (s.length() > 0 && "<>~".indexOf(s.charAt(0)) >= 0) ? s.charAt(0) : 0;
-    }
 }

@@ -20,8 +20,4 @@ public class MapEvent extends JanisEvent {
     public MapEvent(MapViewerState source, int type, Object message) {
         super(source, type, message);
     }
-
-    public MapViewerState getMapViewerState() {
-        return (MapViewerState) source;
-    }
 }

@@ -24,15 +24,7 @@ public class MapPlotData extends RenderData {
         visitor.visitMapPlotData(this);
     }
 
-    public MapViewerState getMapViewerState() {
-        return (MapViewerState) getViewerState();
-    }
-
     public MapPlotProperty getMapPlotProperty() {
         return mapPlotProperty;
-    }
-
-    public void setMapPlotProperty(MapPlotProperty mapPlotProperty) {
-        this.mapPlotProperty = mapPlotProperty;
     }
 }

@@ -83,11 +83,6 @@ public class MapScalesStacks implements Serializable {
         return stack.isEmpty() ? null : stack.pop();
     }
 
-    /** Returns the last entry without removing it, or null when there is none. */
-    public Entry peekOld() {
-        return stack.isEmpty() ? null : stack.peek();
-    }
-
     public void reset() {
         stack = new Stack<Entry>();
     }

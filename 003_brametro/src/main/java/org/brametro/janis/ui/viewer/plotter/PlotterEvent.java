@@ -22,8 +22,4 @@ public class PlotterEvent extends JanisEvent {
     public PlotterEvent(PlotterState source, int type, Object message) {
         super(source, type, message);
     }
-
-    public PlotterState getPlotterState() {
-        return (PlotterState) source;
-    }
 }

@@ -15,12 +15,4 @@ public class OldNewCindaQuantityCode
     {
         super(entry, 235);
     }
-
-    /**
-     * @return the code of the new CINDA quantity (dictionary 45) of the old one
-     */
-    public String getNewCindaQuantityCode()
-    {
-        return getStringField("cinda_quantity");
-    }
 }

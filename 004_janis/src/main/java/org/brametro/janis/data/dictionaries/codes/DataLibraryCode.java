@@ -15,12 +15,4 @@ public class DataLibraryCode
     {
         super(entry, 144);
     }
-
-    /**
-     * @return the data library code (the key)
-     */
-    public String getDataLibraryCode()
-    {
-        return getKey();
-    }
 }

@@ -23,12 +23,4 @@ public class DataUnitCode
     {
         return getKey();
     }
-
-    /**
-     * @return the unit family of the unit
-     */
-    public String getFamilyCode()
-    {
-        return getStringField("family_code");
-    }
 }

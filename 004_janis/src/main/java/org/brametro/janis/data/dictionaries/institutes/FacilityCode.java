@@ -15,12 +15,4 @@ public class FacilityCode
     {
         super(entry, 18);
     }
-
-    /**
-     * @return the facility code (the key)
-     */
-    public String getFacilityCode()
-    {
-        return getKey();
-    }
 }

@@ -17,14 +17,6 @@ public class NewReactionTypeCode
     }
 
     /**
-     * @return the reaction type code (the key)
-     */
-    public String getReactionTypeCode()
-    {
-        return getKey();
-    }
-
-    /**
      * @return the code of the web quantity of the reaction type (dictionary 113)
      */
     public String getWebQuantity()

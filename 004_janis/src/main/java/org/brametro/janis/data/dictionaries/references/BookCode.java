@@ -15,12 +15,4 @@ public class BookCode
     {
         super(entry, 207);
     }
-
-    /**
-     * @return the book code (the key)
-     */
-    public String getBookCode()
-    {
-        return getKey();
-    }
 }

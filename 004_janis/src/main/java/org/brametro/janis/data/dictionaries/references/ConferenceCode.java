@@ -15,12 +15,4 @@ public class ConferenceCode
     {
         super(entry, 7);
     }
-
-    /**
-     * @return the conference code (the key)
-     */
-    public String getConferenceCode()
-    {
-        return getKey();
-    }
 }

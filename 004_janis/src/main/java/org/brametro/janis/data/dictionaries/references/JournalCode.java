@@ -15,12 +15,4 @@ public class JournalCode
     {
         super(entry, 5);
     }
-
-    /**
-     * @return the journal code (the key)
-     */
-    public String getJournalCode()
-    {
-        return getKey();
-    }
 }

@@ -15,12 +15,4 @@ public class ReportCode
     {
         super(entry, 6);
     }
-
-    /**
-     * @return the report code (the key)
-     */
-    public String getReportCode()
-    {
-        return getKey();
-    }
 }

@@ -36,11 +36,6 @@ public class COVERXCovariancesSearchResult extends CovariancesSearchResult {
 		this.scaleMt2 = scaleMt2;
 	}
 
-	public int getScaleMat1() { return scaleMat1; }
-	public int getScaleMt1() { return scaleMt1; }
-	public int getScaleMat2() { return scaleMat2; }
-	public int getScaleMt2() { return scaleMt2; }
-
 	@Override
 	public Object getValueAt(int columnIndex) {
 		final CovariancesSearchResults.Column col = CovariancesSearchResults.Column.values()[columnIndex];

@@ -1,19 +1,13 @@
 package org.brametro.janis.database.local.nubase;
 
-import java.io.File;
-import java.nio.file.Path;
-import java.sql.SQLException;
-
 import org.brametro.janis.connection.JanisConnectionIdVisitor;
 import org.brametro.janis.database.Base;
 import org.brametro.janis.database.BaseException;
 import org.brametro.janis.database.BaseFormatFilterOutput;
 import org.brametro.janis.database.BaseIdVisitor;
 import org.brametro.janis.database.local.AbstractLocalBaseId;
-import org.brametro.janis.database.local.LocalBaseException;
 import org.brametro.janis.database.local.LocalConnection;
 import org.brametro.jdbc.DBConnectionProperties;
-import org.brametro.jdbc.JDBCConnectionProperties;
 
 /**
  * Id of a local NUBASE base: the database holding the NUBASE versions imported.
@@ -48,22 +42,10 @@ public class NUBASEBaseId extends AbstractLocalBaseId
 		return NUBASE_PREFIX;
 	}
 
-	private LocalConnection openLocalConnection() throws BaseException
-	{
-		try
-		{
-			return new LocalConnection(getDBConnectionProperties(), getRootPath());
-		}
-		catch (SQLException e)
-		{
-			throw new LocalBaseException("Cannot connect to base [" + label + "]", e);
-		}
-	}
-
 	@Override
 	public Base openBase() throws BaseException
 	{
-		return new NUBASEBase(this, openLocalConnection());
+		return new NUBASEBase(this, LocalConnection.open(this));
 	}
 
 	/**
@@ -72,21 +54,7 @@ public class NUBASEBaseId extends AbstractLocalBaseId
 	@Override
 	public BaseFormatFilterOutput openBaseFormatFilterOutput() throws BaseException
 	{
-		LocalConnection connection = openLocalConnection();
-		File logDirectory = null;
-		DBConnectionProperties props = getDBConnectionProperties();
-		if (props instanceof JDBCConnectionProperties)
-		{
-			Path logPath = connection.getPolicy().getLogDirectory(((JDBCConnectionProperties) props).getJdbcURL());
-			if (logPath != null)
-			{
-				logDirectory = logPath.toFile();
-			}
-		}
-		if (logDirectory == null)
-		{
-			logDirectory = getRootPath();
-		}
-		return new NUBASEFilterOutput(connection, logDirectory);
+		LocalConnection connection = LocalConnection.open(this);
+		return new NUBASEFilterOutput(connection, connection.getLogDirectory());
 	}
 }

@@ -15,9 +15,4 @@ public class DecayPathEvent extends JanisEvent
     {
         super(source, type, message);
     }
-
-    public DecayPathState getDecayPathState()
-    {
-        return (DecayPathState) source;
-    }
 }

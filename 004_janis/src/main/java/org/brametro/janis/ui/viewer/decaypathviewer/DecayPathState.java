@@ -98,11 +98,6 @@ public class DecayPathState implements ViewerState, PropertyChangeListener
         return refs;
     }
 
-    public DecayPathProducer getDecayPathProducer()
-    {
-        return decayPathProducer;
-    }
-
     public DecayPath getDecayPath()
     {
         return decayPath;

@@ -22,9 +22,4 @@ public class TablerEvent extends JanisEvent
     {
         super(source, type, message);
     }
-
-    public TablerState getTablerState()
-    {
-        return (TablerState) source;
-    }
 }

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +58,8 @@ public class TablerState implements ViewerAxesState, PropertyChangeListener
     public static final int RANGE_MODE_FIXED = 2;
 
     private TableType tableType = null;
-    private final Map<AbsoluteRefs, TableData> tableDatas = new HashMap<AbsoluteRefs, TableData>();
-    private final List<AbsoluteRefs> tableDatasOrder = new ArrayList<AbsoluteRefs>();
+    /** The data shown, in the order of their columns. */
+    private final Map<AbsoluteRefs, TableData> tableDatas = new LinkedHashMap<AbsoluteRefs, TableData>();
     private final TablingTablerParameters tablerParameters;
     private boolean useXValuesFromData = true;
     private int rangeMode = RANGE_MODE_AUTO;
@@ -192,8 +191,8 @@ public class TablerState implements ViewerAxesState, PropertyChangeListener
     public Map<AbsoluteRefs, ? extends Producer> getDisplayedProducers()
     {
         Map<AbsoluteRefs, TableProducer> result = new LinkedHashMap<AbsoluteRefs, TableProducer>();
-        for (AbsoluteRefs refs : tableDatasOrder)
-            result.put(refs, tableDatas.get(refs).getTableProducer());
+        for (Map.Entry<AbsoluteRefs, TableData> en : tableDatas.entrySet())
+            result.put(en.getKey(), en.getValue().getTableProducer());
         return result;
     }
 
@@ -205,7 +204,7 @@ public class TablerState implements ViewerAxesState, PropertyChangeListener
     /** The refs of the data, in the order of their columns. */
     public List<AbsoluteRefs> getTableDatasRefsOrder()
     {
-        return new ArrayList<AbsoluteRefs>(tableDatasOrder);
+        return new ArrayList<AbsoluteRefs>(tableDatas.keySet());
     }
 
     // --------------------------------------------------------------------------------------
@@ -256,7 +255,6 @@ public class TablerState implements ViewerAxesState, PropertyChangeListener
             stringsManager.addProducer(refs, "");
         }
         tableDatas.put(refs, td);
-        tableDatasOrder.add(refs);
         viewerStateEventSender.fireRenderDataAdded(td);
         tablerEventSender.fireEvent(TablerEvent.PARAMETERS_CHANGED, null);
     }
@@ -269,7 +267,6 @@ public class TablerState implements ViewerAxesState, PropertyChangeListener
             logger.error("Can't find [" + refs + "] in tabler");
             return;
         }
-        tableDatasOrder.remove(refs);
         stringsManager.removeProducer(refs, null);
         if (tableDatas.isEmpty())
         {
@@ -452,9 +449,8 @@ public class TablerState implements ViewerAxesState, PropertyChangeListener
     private List<TableDataLayer> getValidLayers()
     {
         List<TableDataLayer> result = new ArrayList<TableDataLayer>();
-        for (AbsoluteRefs refs : tableDatasOrder)
+        for (TableData td : tableDatas.values())
         {
-            TableData td = tableDatas.get(refs);
             for (int i = 0; i < td.getLayersCount(); i++)
             {
                 TableDataLayer layer = td.getTableDataLayer(i);
@@ -662,6 +658,6 @@ public class TablerState implements ViewerAxesState, PropertyChangeListener
     @Override
     public String toString()
     {
-        return "TablerState[" + tableDatasOrder.size() + " data, " + tablerParameters + "]";
+        return "TablerState[" + tableDatas.size() + " data, " + tablerParameters + "]";
     }
 }

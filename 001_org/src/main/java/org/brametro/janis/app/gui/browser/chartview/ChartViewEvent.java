@@ -30,16 +30,6 @@ public class ChartViewEvent extends EventObject
 		return new Point( this.cellCoord );
 	}
 
-	public int getN()
-	{
-		return this.cellCoord.x;
-	}
-
-	public int getZ()
-	{
-		return this.cellCoord.y;
-	}
-
 	@Override
 	public String toString()
 	{

@@ -8,7 +8,6 @@ import java.awt.Rectangle;
 
 import org.brametro.janis.database.MiniMaterialMatrix;
 import org.brametro.janis.database.minimaterials.MiniMaterial;
-import org.brametro.janis.database.minimaterials.colormodes.ColorMode;
 import org.brametro.tools.ColorToolbox;
 
 /**
@@ -124,14 +123,6 @@ public class EvaluationRenderer
 	public CellPainter getPainter()
 	{
 		return this.painter;
-	}
-
-	/**
-	 * Changes the color mode; the chart is to be repainted.
-	 */
-	public void setColorMode( ColorMode colorMode )
-	{
-		this.filterModel.setSelectedItem( colorMode );
 	}
 
 	/**

@@ -20,11 +20,6 @@ public class MiniMaterialFilter
 		this.colorMode = colorMode;
 	}
 
-	public ColorMode getColorMode()
-	{
-		return this.colorMode;
-	}
-
 	/**
 	 * Changes the mode; the views using the filter are to be repainted.
 	 */

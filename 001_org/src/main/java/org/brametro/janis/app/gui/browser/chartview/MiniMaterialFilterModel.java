@@ -28,16 +28,6 @@ public class MiniMaterialFilterModel extends DefaultComboBoxModel
 		}
 	}
 
-	public ColorMode[] getColorModes()
-	{
-		ColorMode[] modes = new ColorMode[getSize()];
-		for ( int i = 0; i < modes.length; i++ )
-		{
-			modes[i] = (ColorMode) getElementAt( i );
-		}
-		return modes;
-	}
-
 	@Override
 	public void setSelectedItem( Object item )
 	{

@@ -1,7 +1,6 @@
 package org.brametro.janis.app.gui.selection.tree;
 
 import javax.swing.event.EventListenerList;
-import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreePath;
 
@@ -65,18 +64,5 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 
 	public void setValueAt(Object aValue, Object node, int column) {
 		// read-only by default
-	}
-
-	protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
-		TreeModelEvent e = null;
-		Object[] listeners = listenerList.getListenerList();
-		for (int i = listeners.length - 2; i >= 0; i -= 2) {
-			if (listeners[i] == TreeModelListener.class) {
-				if (e == null) {
-					e = new TreeModelEvent(source, path, childIndices, children);
-				}
-				((TreeModelListener) listeners[i + 1]).treeStructureChanged(e);
-			}
-		}
 	}
 }

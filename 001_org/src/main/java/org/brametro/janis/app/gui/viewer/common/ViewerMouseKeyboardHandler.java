@@ -11,8 +11,6 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -31,7 +29,7 @@ import org.brametro.math.units.ValueRange;
  * <li>the arrows scroll the axes, PageUp/PageDown zoom, Backspace goes back to the previous
  * ranges, Home goes back to automatic ranges.</li>
  * </ul>
- * What each gesture does can be switched off; the options are bound properties.
+ * What each gesture does can be switched off.
  */
 public class ViewerMouseKeyboardHandler implements MouseListener, MouseMotionListener, MouseWheelListener,
 		KeyListener {
@@ -71,12 +69,6 @@ public class ViewerMouseKeyboardHandler implements MouseListener, MouseMotionLis
 		void autoRanges();
 	}
 
-	public static final String PROPERTY_ZOOM_BY_RECTANGLE = "zoomByRectangle";
-	public static final String PROPERTY_ZOOM_BY_WHEEL = "zoomByWheel";
-	public static final String PROPERTY_KEYBOARD_ENABLED = "keyboardEnabled";
-	public static final String PROPERTY_SCROLL_PROPORTION = "scrollProportion";
-	public static final String PROPERTY_ZOOM_FACTOR = "zoomFactor";
-
 	/** smallest rectangle (pixels) taken as a zoom */
 	private static final int MIN_RECTANGLE = 4;
 
@@ -95,8 +87,6 @@ public class ViewerMouseKeyboardHandler implements MouseListener, MouseMotionLis
 
 	private Point dragStart = null;
 	private Point dragEnd = null;
-
-	private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
 
 	/**
 	 * Installs the handler on the component that draws the viewer.
@@ -118,9 +108,7 @@ public class ViewerMouseKeyboardHandler implements MouseListener, MouseMotionLis
 	}
 
 	public void setZoomByRectangle(boolean zoomByRectangle) {
-		boolean old = this.zoomByRectangle;
 		this.zoomByRectangle = zoomByRectangle;
-		propertyChangeSupport.firePropertyChange(PROPERTY_ZOOM_BY_RECTANGLE, old, zoomByRectangle);
 	}
 
 	public boolean isZoomByWheel() {
@@ -128,9 +116,7 @@ public class ViewerMouseKeyboardHandler implements MouseListener, MouseMotionLis
 	}
 
 	public void setZoomByWheel(boolean zoomByWheel) {
-		boolean old = this.zoomByWheel;
 		this.zoomByWheel = zoomByWheel;
-		propertyChangeSupport.firePropertyChange(PROPERTY_ZOOM_BY_WHEEL, old, zoomByWheel);
 	}
 
 	public boolean isKeyboardEnabled() {
@@ -138,9 +124,7 @@ public class ViewerMouseKeyboardHandler implements MouseListener, MouseMotionLis
 	}
 
 	public void setKeyboardEnabled(boolean keyboardEnabled) {
-		boolean old = this.keyboardEnabled;
 		this.keyboardEnabled = keyboardEnabled;
-		propertyChangeSupport.firePropertyChange(PROPERTY_KEYBOARD_ENABLED, old, keyboardEnabled);
 	}
 
 	public double getScrollProportion() {
@@ -151,10 +135,7 @@ public class ViewerMouseKeyboardHandler implements MouseListener, MouseMotionLis
 		if ((scrollProportion <= 0) || (scrollProportion > 1)) {
 			throw new IllegalArgumentException("scrollProportion must be in ]0, 1] : " + scrollProportion);
 		}
-		double old = this.scrollProportion;
 		this.scrollProportion = scrollProportion;
-		propertyChangeSupport.firePropertyChange(PROPERTY_SCROLL_PROPORTION, Double.valueOf(old),
-				Double.valueOf(scrollProportion));
 	}
 
 	public double getZoomFactor() {
@@ -165,17 +146,7 @@ public class ViewerMouseKeyboardHandler implements MouseListener, MouseMotionLis
 		if ((zoomFactor <= 0) || (zoomFactor >= 1)) {
 			throw new IllegalArgumentException("zoomFactor must be in ]0, 1[ : " + zoomFactor);
 		}
-		double old = this.zoomFactor;
 		this.zoomFactor = zoomFactor;
-		propertyChangeSupport.firePropertyChange(PROPERTY_ZOOM_FACTOR, Double.valueOf(old), Double.valueOf(zoomFactor));
-	}
-
-	public void addPropertyChangeListener(PropertyChangeListener l) {
-		propertyChangeSupport.addPropertyChangeListener(l);
-	}
-
-	public void removePropertyChangeListener(PropertyChangeListener l) {
-		propertyChangeSupport.removePropertyChangeListener(l);
 	}
 
 	// ---- drawing of the zoom rectangle --------------------------------------------------------

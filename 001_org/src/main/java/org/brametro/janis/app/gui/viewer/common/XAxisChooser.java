@@ -81,10 +81,6 @@ public class XAxisChooser extends JPanel {
 		}
 	}
 
-	public void removeListener(XAxisListener listener) {
-		listeners.remove(listener);
-	}
-
 	private void fireXAxisChanged(Variable newVariable) {
 		XAxisEvent e = new XAxisEvent(this, newVariable);
 		for (XAxisListener l : listeners) {

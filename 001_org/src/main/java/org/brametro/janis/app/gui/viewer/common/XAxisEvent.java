@@ -14,8 +14,4 @@ public class XAxisEvent extends JanisEvent {
 	public XAxisEvent(Object source, Variable newVariable) {
 		super(source, X_AXIS_CHANGED, newVariable);
 	}
-
-	public Variable getVariable() {
-		return (Variable) getMessage();
-	}
 }

@@ -30,12 +30,6 @@ public class TablerSettings extends ViewerSettings {
 		this.strings = new TablerStrings(this, toCopy.strings);
 	}
 
-	private static void checkKey(String settingsKey) {
-		if (settingsKey == null || settingsKey.length() <= 0 || settingsKey.indexOf('.') >= 0) {
-			throw new IllegalArgumentException("settingsKey should not be null or empty or containing '.'");
-		}
-	}
-
 	@Override
 	public void initializeFromSettings(Settings settings, String settingsKey) {
 		checkKey(settingsKey);

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 
 import org.brametro.janis.data.Variable;
 import org.brametro.janis.format.endf.data.ENDF_Tabulated1;
+import org.brametro.janis.format.endf.data.weighting.SpectrumMath;
 import org.brametro.janis.format.endf.records.ENDF_TAB1;
 
 /**
@@ -31,7 +32,7 @@ public class EnergyDependantWattSpectrum extends PartialEnergyDistribution {
             final double x = E - U;
             final double s = Math.sqrt(a * b / 4);
             final double I = 0.5 * Math.sqrt(Math.PI * a * a * a * b / 4) * Math.exp(a * b / 4)
-                * (erf(Math.sqrt(x / a) - s) + erf(Math.sqrt(x / a) + s)) - a * Math.exp(-x / a) * Math.sinh(Math.sqrt(b * x));
+                * (SpectrumMath.erf(Math.sqrt(x / a) - s) + SpectrumMath.erf(Math.sqrt(x / a) + s)) - a * Math.exp(-x / a) * Math.sinh(Math.sqrt(b * x));
             return Math.exp(-EPrime / a) * Math.sinh(Math.sqrt(b * EPrime)) / I;
         }
 

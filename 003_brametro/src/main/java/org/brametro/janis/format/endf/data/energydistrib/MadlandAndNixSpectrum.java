@@ -2,6 +2,7 @@ package org.brametro.janis.format.endf.data.energydistrib;
 
 import org.brametro.janis.data.Variable;
 import org.brametro.janis.format.endf.data.ENDF_Tabulated1;
+import org.brametro.janis.format.endf.data.weighting.SpectrumMath;
 import org.brametro.janis.format.endf.records.ENDF_TAB1;
 
 /**
@@ -32,7 +33,7 @@ public class MadlandAndNixSpectrum extends PartialEnergyDistribution {
             final double u1 = Math.pow(Math.sqrt(EPrime) - Math.sqrt(EF), 2) / TM;
             final double u2 = Math.pow(Math.sqrt(EPrime) + Math.sqrt(EF), 2) / TM;
             final double t1 = u1 > 0 ? Math.pow(u1, 1.5) * e1(u1) : 0;
-            return (Math.pow(u2, 1.5) * e1(u2) - t1 + lowerGamma3Over2(u2) - lowerGamma3Over2(u1)) / (3 * Math.sqrt(EF * TM));
+            return (Math.pow(u2, 1.5) * e1(u2) - t1 + SpectrumMath.lowerGamma3Over2(u2) - SpectrumMath.lowerGamma3Over2(u1)) / (3 * Math.sqrt(EF * TM));
         }
 
         @Override

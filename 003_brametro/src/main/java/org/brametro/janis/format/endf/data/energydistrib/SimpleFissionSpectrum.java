@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 
 import org.brametro.janis.data.Variable;
 import org.brametro.janis.format.endf.data.ENDF_Tabulated1;
+import org.brametro.janis.format.endf.data.weighting.SpectrumMath;
 import org.brametro.janis.format.endf.records.ENDF_TAB1;
 
 /**
@@ -26,7 +27,7 @@ public class SimpleFissionSpectrum extends PartialEnergyDistribution {
         protected double value(double E, double EPrime) {
             final double theta = parameter.getY(E);
             final double x = (E - U) / theta;
-            final double I = Math.pow(theta, 1.5) * (Math.sqrt(Math.PI) / 2 * erf(Math.sqrt(x)) - Math.sqrt(x) * Math.exp(-x));
+            final double I = Math.pow(theta, 1.5) * SpectrumMath.lowerGamma3Over2(x);
             return Math.sqrt(EPrime) / I * Math.exp(-EPrime / theta);
         }
 

@@ -84,18 +84,6 @@ abstract class SpectrumFunction2D extends Function {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Error function, from the complementary error function of Numerical Recipes (erfcc,
-     * fractional error below 1.2e-7).
-     */
-    static double erf(double x) {
-        final double z = Math.abs(x);
-        final double t = 1.0 / (1.0 + 0.5 * z);
-        final double erfc = t * Math.exp(-z * z - 1.26551223 + t * (1.00002368 + t * (0.37409196 + t * (0.09678418
-            + t * (-0.18628806 + t * (0.27886807 + t * (-1.13520398 + t * (1.48851587 + t * (-0.82215223 + t * 0.17087277)))))))));
-        return x >= 0 ? 1 - erfc : erfc - 1;
-    }
-
-    /**
      * Exponential integral E1(x), x &gt; 0: its series below 1, a continued fraction above.
      */
     static double e1(double x) {
@@ -132,13 +120,5 @@ abstract class SpectrumFunction2D extends Function {
             }
         }
         return h * Math.exp(-x);
-    }
-
-    /**
-     * Lower incomplete gamma function gamma(3/2, x) = sqrt(pi)/2 erf(sqrt(x)) - sqrt(x) e^-x.
-     */
-    static double lowerGamma3Over2(double x) {
-        final double s = Math.sqrt(x);
-        return Math.sqrt(Math.PI) / 2 * erf(s) - s * Math.exp(-x);
     }
 }

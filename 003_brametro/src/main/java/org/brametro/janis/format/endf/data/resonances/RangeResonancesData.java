@@ -5,6 +5,7 @@ import java.util.Set;
 
 import org.brametro.janis.data.DataLeaf;
 import org.brametro.janis.data.DataLeafId;
+import org.brametro.janis.db.JanisId;
 import org.brametro.janis.view.text.InfoException;
 import org.brametro.janis.view.text.InfoHTML;
 import org.brametro.janis.view.text.InfoProducer;
@@ -25,34 +26,95 @@ public abstract class RangeResonancesData extends DataLeaf implements InfoProduc
     public static final long serialVersionUID = 5350643909130537284L;
 
     /**
-     * Key shared by the range ids: the energy bounds.
+     * Id of a range, keyed by its energy bounds and whether the range is resolved.
      */
-    protected static String rangeCode(String prefix, BigDecimal EL, BigDecimal EH)
+    protected abstract static class RangeId extends DataLeafId
     {
-        return prefix + "(" + EL.stripTrailingZeros().toPlainString() + "," + EH.stripTrailingZeros().toPlainString() + ")";
-    }
+        public static final long serialVersionUID = 5350643909130537284L;
 
-    /**
-     * @return {EL, EH} read back from a rangeCode of the prefix, or null
-     */
-    protected static BigDecimal[] decodeRange(String prefix, String str)
-    {
-        if (!str.startsWith(prefix + "(") || !str.endsWith(")"))
+        private final BigDecimal EL;
+        private final BigDecimal EH;
+        private final boolean resolved;
+
+        protected RangeId(BigDecimal EL, BigDecimal EH, boolean resolved)
         {
-            return null;
+            this.EL = EL.stripTrailingZeros();
+            this.EH = EH.stripTrailingZeros();
+            this.resolved = resolved;
         }
-        final String[] parts = str.substring(prefix.length() + 1, str.length() - 1).split(",");
-        if (parts.length != 2)
+
+        @Override
+        public boolean equals(Object o)
         {
-            return null;
+            if (o == this)
+            {
+                return true;
+            }
+            if (o == null || o.getClass() != getClass())
+            {
+                return false;
+            }
+            RangeId oId = (RangeId) o;
+            return EL.compareTo(oId.EL) == 0 && EH.compareTo(oId.EH) == 0;
         }
-        try
+
+        @Override
+        public int hashCode()
         {
-            return new BigDecimal[] { new BigDecimal(parts[0]), new BigDecimal(parts[1]) };
+            return (resolved ? 167 : 173) + 31 * EL.hashCode() + EH.hashCode();
         }
-        catch (NumberFormatException e)
+
+        @Override
+        public int compareTo(JanisId o)
         {
-            return null;
+            if (o != null && o.getClass() == getClass())
+            {
+                int r = EL.compareTo(((RangeId) o).EL);
+                return r != 0 ? r : EH.compareTo(((RangeId) o).EH);
+            }
+            return super.compareTo(o);
+        }
+
+        @Override
+        public String toString()
+        {
+            return (resolved ? "Resolved" : "Unresolved") + " range " + infoEnergy(EL) + " - " + infoEnergy(EH);
+        }
+
+        @Override
+        public String code()
+        {
+            return codePrefix(resolved) + "(" + EL.toPlainString() + "," + EH.toPlainString() + ")";
+        }
+
+        private static String codePrefix(boolean resolved)
+        {
+            return resolved ? "res_resolved" : "res_unresolved";
+        }
+
+        /**
+         * @return {EL, EH} read back from the code of a range id, or null
+         */
+        protected static BigDecimal[] decodeRange(boolean resolved, String str)
+        {
+            final String prefix = codePrefix(resolved);
+            if (!str.startsWith(prefix + "(") || !str.endsWith(")"))
+            {
+                return null;
+            }
+            final String[] parts = str.substring(prefix.length() + 1, str.length() - 1).split(",");
+            if (parts.length != 2)
+            {
+                return null;
+            }
+            try
+            {
+                return new BigDecimal[] { new BigDecimal(parts[0]), new BigDecimal(parts[1]) };
+            }
+            catch (NumberFormatException e)
+            {
+                return null;
+            }
         }
     }
 

@@ -1,8 +1,6 @@
 package org.brametro.janis.ui.viewer.common.settings;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -137,10 +135,5 @@ public abstract class AvailableSettings<S extends ViewerSettings> {
         for (int i = 2; getSettingsByKey().containsKey(key); i++)
             key = base + i;
         return key;
-    }
-
-    /** The keys of the stored settings, in order. */
-    protected synchronized List<String> getKeys() {
-        return new ArrayList<String>(getSettingsByKey().keySet());
     }
 }

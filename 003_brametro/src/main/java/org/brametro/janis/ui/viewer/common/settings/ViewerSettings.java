@@ -33,4 +33,14 @@ public abstract class ViewerSettings extends AbstractSettings {
     public void setKey(String key) {
         this.key = key;
     }
+
+    /**
+     * Checks a key the settings are stored under: one segment of the settings keys, so not empty
+     * and without '.'.
+     */
+    protected static void checkKey(String settingsKey) {
+        if (settingsKey == null || settingsKey.length() <= 0 || settingsKey.indexOf('.') >= 0) {
+            throw new IllegalArgumentException("settingsKey should not be null or empty or containing '.'");
+        }
+    }
 }

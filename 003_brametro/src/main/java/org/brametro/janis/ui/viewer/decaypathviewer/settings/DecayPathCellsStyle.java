@@ -33,14 +33,6 @@ public enum DecayPathCellsStyle {
 		}
 	}
 
-	public String getCode() {
-		return name();
-	}
-
-	public String getLabel() {
-		return toString();
-	}
-
 	@Override
 	public String toString() {
 		switch (this) {

@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 
 import org.brametro.janis.view.decaypath.DecayPathArrow;
 import org.brametro.janis.view.decaypath.DecayPathCell;
+import org.brametro.tools.ColorToolbox;
 
 /**
  * How cells and arrows are colored: not at all, by decay mode (arrows), by branching ratio
@@ -51,14 +52,6 @@ public enum DecayPathColorMode {
 		} else {
 			return valueOf(legacy);
 		}
-	}
-
-	public String getCode() {
-		return name();
-	}
-
-	public String getLabel() {
-		return toString();
 	}
 
 	@Override
@@ -122,7 +115,7 @@ public enum DecayPathColorMode {
 		if (t > max)
 			return scale.getColorAboveMax();
 		double k = (min > 0 && max > min) ? Math.log(t / min) / Math.log(max / min) : 0;
-		return interpolate(scale.getColorMin(), scale.getColorMax(), k);
+		return ColorToolbox.rgbGradient(0, scale.getColorMin(), 1, scale.getColorMax(), k);
 	}
 
 	private static Color halfLifeDiscreteColor(DecayPathColorScaleHalfLifeDiscrete scale, DecayPathCell cell) {
@@ -138,13 +131,5 @@ public enum DecayPathColorMode {
 		while (i < bounds.length && t >= bounds[i])
 			i++;
 		return colors[Math.min(i, colors.length - 1)];
-	}
-
-	/** The color at k (0 to 1) between a and b. */
-	static Color interpolate(Color a, Color b, double k) {
-		double kk = Math.max(0, Math.min(1, k));
-		return new Color((int) Math.round(a.getRed() + (b.getRed() - a.getRed()) * kk),
-				(int) Math.round(a.getGreen() + (b.getGreen() - a.getGreen()) * kk),
-				(int) Math.round(a.getBlue() + (b.getBlue() - a.getBlue()) * kk));
 	}
 }

@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 
 import org.brametro.janis.ui.viewer.common.settings.AbstractSettings;
 import org.brametro.settings.Settings;
+import org.brametro.tools.ColorToolbox;
 
 /**
  * Color scale of the branching ratios of the arrows: from colorMin at valueMin to colorMax at 1
@@ -63,7 +64,7 @@ public class DecayPathColorScaleBranching extends AbstractSettings {
 		if (b < valueMin)
 			return colorBelowMin;
 		double k = (valueMin > 0 && valueMin < 1) ? Math.log(b / valueMin) / Math.log(1 / valueMin) : 1;
-		return DecayPathColorMode.interpolate(colorMin, colorMax, k);
+		return ColorToolbox.rgbGradient(0, colorMin, 1, colorMax, k);
 	}
 
 	public double getValueMin() {

@@ -30,14 +30,6 @@ public class CINDA_ReferenceDataLibrary extends CINDA_Reference
 		return dataLibraryCode;
 	}
 
-	/**
-	 * @return the version or dataset part, <code>null</code> when none
-	 */
-	public String getVersionDatasetPart()
-	{
-		return versionDatasetPart;
-	}
-
 	@Override
 	public String getCINDAString()
 	{

@@ -24,20 +24,30 @@ public abstract class ParentFissionYieldsModeAbstract extends DataLeaf implement
      */
     public enum Mode
     {
-        ISOBARIC("A"),
-        ISOTOPIC("Z"),
-        ISOTONIC("N");
+        ISOBARIC("A", "Mass distribution"),
+        ISOTOPIC("Z", "Charge distribution"),
+        ISOTONIC("N", "Neutron number distribution");
 
         private final String symbol;
+        private final String distributionName;
 
-        private Mode(String symbol)
+        private Mode(String symbol, String distributionName)
         {
             this.symbol = symbol;
+            this.distributionName = distributionName;
         }
 
         public String getSymbol()
         {
             return symbol;
+        }
+
+        /**
+         * @return the name of the yields summed by this mode, e.g. "Mass distribution"
+         */
+        public String getDistributionName()
+        {
+            return distributionName;
         }
 
         /**
@@ -199,17 +209,54 @@ public abstract class ParentFissionYieldsModeAbstract extends DataLeaf implement
         }
     }
 
+    /**
+     * Single id of a distribution of the yields by a mode, at one or at every incident energy, shared by
+     * every instance of its class.
+     */
+    protected abstract static class DistribId extends DataLeafId
+    {
+        public static final long serialVersionUID = 5350643909130537284L;
+
+        private final Mode mode;
+        private final boolean allEnergies;
+
+        protected DistribId(Mode mode, boolean allEnergies)
+        {
+            this.mode = mode;
+            this.allEnergies = allEnergies;
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            return o == this || (o != null && o.getClass() == getClass());
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return code().hashCode();
+        }
+
+        @Override
+        public String toString()
+        {
+            return mode.getDistributionName() + (allEnergies ? " (all energies)" : "");
+        }
+
+        @Override
+        public String code()
+        {
+            return "fy_" + (allEnergies ? "all_" : "") + "distrib_" + mode.getSymbol().toLowerCase();
+        }
+    }
+
     protected final Mode mode;
 
     protected ParentFissionYieldsModeAbstract(DataLeafId id, Mode mode)
     {
         super(id);
         this.mode = mode;
-    }
-
-    public Mode getMode()
-    {
-        return mode;
     }
 
     /**

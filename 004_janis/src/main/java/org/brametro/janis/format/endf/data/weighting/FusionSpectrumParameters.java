@@ -6,9 +6,6 @@ import java.util.List;
 import org.brametro.janis.data.datapane.DataPaneElement;
 import org.brametro.janis.data.datapane.DataPaneText;
 import org.brametro.math.DoubleRange;
-import org.brametro.math.units.DoubleValue;
-import org.brametro.math.units.NuclearUnit;
-import org.brametro.math.units.ValueFormat;
 import org.brametro.tools.Java18Helper;
 
 /**
@@ -102,12 +99,7 @@ public class FusionSpectrumParameters extends SpectrumParameters<FusionSpectrum>
     public List<DataPaneElement> getDataPaneElements()
     {
         List<DataPaneElement> result = new ArrayList<DataPaneElement>(super.getDataPaneElements());
-        result.add(new DataPaneText("Parameters", "E(fus)=" + energy(eFus) + "\n\u03B8=" + energy(theta)));
+        result.add(new DataPaneText("Parameters", "E(fus)=" + formatEnergy(eFus) + "\n\u03B8=" + formatEnergy(theta)));
         return result;
-    }
-
-    private static String energy(double value)
-    {
-        return ValueFormat.formatBestUnitStripTrailingZeroes(new DoubleValue(value, NuclearUnit.ELECTRONVOLT));
     }
 }

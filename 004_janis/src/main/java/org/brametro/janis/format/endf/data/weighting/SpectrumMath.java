@@ -1,9 +1,10 @@
 package org.brametro.janis.format.endf.data.weighting;
 
 /**
- * Special functions used by the analytic spectra.
+ * Special functions used by the analytic spectra (of the weightings and of the ENDF energy
+ * distributions).
  */
-final class SpectrumMath
+public final class SpectrumMath
 {
     private SpectrumMath()
     {
@@ -13,7 +14,7 @@ final class SpectrumMath
      * Error function, from the complementary error function of Numerical Recipes (erfcc,
      * fractional error below 1.2e-7).
      */
-    static double erf(double x)
+    public static double erf(double x)
     {
         if (Double.isInfinite(x))
         {
@@ -29,7 +30,7 @@ final class SpectrumMath
     /**
      * Lower incomplete gamma function gamma(3/2, x) = sqrt(pi)/2 erf(sqrt(x)) - sqrt(x) e^-x.
      */
-    static double lowerGamma3Over2(double x)
+    public static double lowerGamma3Over2(double x)
     {
         if (Double.isInfinite(x))
         {

@@ -7,6 +7,9 @@ import java.util.List;
 import org.brametro.janis.data.datapane.DataPaneElement;
 import org.brametro.janis.data.datapane.DataPaneText;
 import org.brametro.math.DoubleRange;
+import org.brametro.math.units.DoubleValue;
+import org.brametro.math.units.NuclearUnit;
+import org.brametro.math.units.ValueFormat;
 
 /**
  * The parameters of a weighting spectrum, from which its function is built.
@@ -42,6 +45,14 @@ public abstract class SpectrumParameters<T extends SpectrumFunction> implements 
         List<DataPaneElement> result = new ArrayList<DataPaneElement>();
         result.add(new DataPaneText("Spectrum", getTypeLabel()));
         return result;
+    }
+
+    /**
+     * @return the energy in its best unit, e.g. "1.2 MeV"
+     */
+    protected static String formatEnergy(double value)
+    {
+        return ValueFormat.formatBestUnitStripTrailingZeroes(new DoubleValue(value, NuclearUnit.ELECTRONVOLT));
     }
 
     @Override

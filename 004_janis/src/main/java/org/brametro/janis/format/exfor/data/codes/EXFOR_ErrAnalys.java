@@ -44,14 +44,6 @@ public class EXFOR_ErrAnalys extends EXFOR_AbstractColumnDescription
             return code;
         }
 
-        /**
-         * @return the correlation coefficient, <code>null</code> for a code
-         */
-        public BigDecimal getCoefficient()
-        {
-            return coefficient;
-        }
-
         public String toGUIString()
         {
             if (coefficient != null)

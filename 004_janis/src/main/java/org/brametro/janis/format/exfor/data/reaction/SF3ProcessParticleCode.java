@@ -33,11 +33,6 @@ public class SF3ProcessParticleCode extends SF3Process
         return particleCode;
     }
 
-    public int getMultiplicity()
-    {
-        return multiplicity;
-    }
-
     @Override
     public List<? extends ArcDicEntryAdapter> collectDictionariesCodes()
     {

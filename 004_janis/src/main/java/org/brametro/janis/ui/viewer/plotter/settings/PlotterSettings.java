@@ -34,14 +34,6 @@ public class PlotterSettings extends ViewerSettings
         this.plotsPropertiesScheme = new PlotsPropertiesScheme(this, toCopy.plotsPropertiesScheme);
     }
 
-    private static void checkKey(String settingsKey)
-    {
-        if (settingsKey == null || settingsKey.length() <= 0 || settingsKey.indexOf('.') >= 0)
-        {
-            throw new IllegalArgumentException("settingsKey should not be null or empty or containing '.'");
-        }
-    }
-
     @Override
     public void initializeFromSettings(Settings settings, String settingsKey)
     {
