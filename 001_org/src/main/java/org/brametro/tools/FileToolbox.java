@@ -49,6 +49,21 @@ public final class FileToolbox {
 		return i <= 0 ? "" : name.substring(i + 1);
 	}
 
+	/**
+	 * Deletes the file, or the folder with all it holds.
+	 *
+	 * @return false when it still stands
+	 */
+	public static boolean deleteRecursively(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteRecursively(c);
+			}
+		}
+		return f.delete() || !f.exists();
+	}
+
 	/** The file name without its extension: "U235.endf" gives "U235". */
 	public static String getFilenameWithoutExtension(File file) {
 		String name = file.getName();

@@ -157,6 +157,13 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		return model.getValueAt(indexes[row], column);
 	}
 
+	/**
+	 * @return the row of the model shown at the row of this sorted view
+	 */
+	public int getModelRow(int row) {
+		return indexes[row];
+	}
+
 	@Override
 	public boolean isCellEditable(int row, int column) {
 		return model.isCellEditable(indexes[row], column);

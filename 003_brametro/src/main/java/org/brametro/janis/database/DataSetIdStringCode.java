@@ -27,10 +27,6 @@ public class DataSetIdStringCode implements StringCode {
 		return result;
 	}
 
-	public DataSetId getDatasetId() {
-		return datasetId;
-	}
-
 	@Override
 	public String getStringValue() {
 		return datasetId.getName();

@@ -27,10 +27,6 @@ public class DataTypeIdStringCode implements StringCode {
 		return result;
 	}
 
-	public DataTypeId getDatatypeId() {
-		return datatypeId;
-	}
-
 	@Override
 	public String getStringValue() {
 		return datatypeId.code();

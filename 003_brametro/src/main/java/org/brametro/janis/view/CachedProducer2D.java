@@ -3,6 +3,7 @@ package org.brametro.janis.view;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.brametro.janis.data.DataVariableValues;
 import org.brametro.janis.data.Variable;
@@ -26,38 +27,32 @@ public class CachedProducer2D implements Producer2D, Serializable {
 
     /**
      * Key of the caches: copies of the parameters taken when the key is built, so later changes
-     * by the caller do not alter the keys already stored.
+     * by the caller do not alter the keys already stored, and what else the answer depends on
+     * (a variable, a range).
      */
-    private static class CacheKey {
+    protected static class CacheKey {
         private final RenderingViewerParameters viewerParameters;
         private final RenderingDataParameters dataParameters;
-        private final Variable variable;
+        private final Object other;
 
-        CacheKey(RenderingViewerParameters viewerParameters, RenderingDataParameters dataParameters, Variable variable) {
+        public CacheKey(RenderingViewerParameters viewerParameters, RenderingDataParameters dataParameters, Object other) {
             this.viewerParameters = (viewerParameters == null) ? null : viewerParameters.newInstance();
             this.dataParameters = (dataParameters == null) ? null : dataParameters.newInstance();
-            this.variable = variable;
+            this.other = other;
         }
 
         @Override
         public boolean equals(Object o) {
             if (!(o instanceof CacheKey)) return false;
-            CacheKey other = (CacheKey) o;
-            return same(viewerParameters, other.viewerParameters)
-                && same(dataParameters, other.dataParameters)
-                && same(variable, other.variable);
-        }
-
-        private static boolean same(Object a, Object b) {
-            return (a == null) ? b == null : a.equals(b);
+            CacheKey key = (CacheKey) o;
+            return Objects.equals(viewerParameters, key.viewerParameters)
+                && Objects.equals(dataParameters, key.dataParameters)
+                && Objects.equals(other, key.other);
         }
 
         @Override
         public int hashCode() {
-            int result = (viewerParameters == null) ? 0 : viewerParameters.hashCode();
-            result = 37 * result + ((dataParameters == null) ? 0 : dataParameters.hashCode());
-            result = 37 * result + ((variable == null) ? 0 : variable.hashCode());
-            return result;
+            return Objects.hash(viewerParameters, dataParameters, other);
         }
     }
 

@@ -11,7 +11,6 @@ import java.util.HashSet;
 
 import com.thoughtworks.xstream.XStream;
 
-import org.brametro.janis.JanisSettingsInitializer;
 import org.brametro.janis.connection.pool.JanisReadConnectionsMux;
 import org.brametro.janis.connection.pool.JanisWritableConnectionsPool;
 import org.brametro.janis.data.calculus.DataFunctionLink;
@@ -22,6 +21,7 @@ import org.brametro.janis.db.RelativesRefs;
 import org.brametro.janis.format.endf.data.cross.ENDF_CrossSection;
 import org.brametro.janis.format.endf.records.ENDF_CONT;
 import org.brametro.janis.format.endf.records.ENDF_TAB1;
+import org.brametro.janis.ui.viewer.TemporaryJanisHome;
 import org.brametro.janis.ui.viewer.plotter.PlotterState;
 import org.brametro.janis.view.ProducerBit;
 import org.brametro.janis.xml.JANISXStreamConfig;
@@ -29,11 +29,8 @@ import org.brametro.janis.xml.JanisXMLContext;
 import org.brametro.math.units.DoubleValue;
 import org.brametro.math.units.NuclearUnit;
 import org.brametro.math.units.ValueRange;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * A data window (a plotter showing a cross section and a data computed from it) saved as a .jns
@@ -44,21 +41,7 @@ public class RendererStateXStreamTest {
     private static final String CONNECTION = "LOCAL:label=Base1;password=janis;root=/data/b1;url=jdbc:h2:/data/b1/db;user=janis";
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    private String oldHome;
-
-    @Before
-    public void setUp() {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
-        JanisSettingsInitializer.setupSettings();
-    }
-
-    @After
-    public void restoreHome() {
-        System.setProperty("user.home", oldHome);
-    }
+    public TemporaryJanisHome home = new TemporaryJanisHome();
 
     @Test
     public void plotterWithAComputedDataReadsBackEqual() throws Exception {

@@ -21,39 +21,10 @@ public class CachedPlotProducer extends CachedProducer2D implements PlotProducer
 
     private transient PlotType cachedPlotType;
     private transient PlotProperty cachedDefaultPlotProperty;
-    private transient SoftHashMap<CacheKeyPlot, Plot> cachePlots;
-    private transient SoftHashMap<CacheKeyPlot, ValueRange> cacheAutomaticXRanges;
-    private transient SoftHashMap<CacheKeyPlot, ValueRange> cacheAutomaticYRanges;
-    private transient SoftHashMap<CacheKeyPlot, ValueRange> cacheYRanges;
-
-    /**
-     * The key copies the parameter objects, so later changes by the caller cannot alter a key
-     * already stored.
-     */
-    private static class CacheKeyPlot {
-        private final Object viewerParameters;
-        private final RenderingDataParameters dataParameters;
-        private final ValueRange range;
-
-        CacheKeyPlot(RenderingViewer2DParameters viewerParameters, RenderingDataParameters dataParameters, ValueRange range) {
-            this.viewerParameters = viewerParameters.newInstance();
-            this.dataParameters = dataParameters.newInstance();
-            this.range = range;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (!(o instanceof CacheKeyPlot)) return false;
-            CacheKeyPlot other = (CacheKeyPlot) o;
-            return viewerParameters.equals(other.viewerParameters) && dataParameters.equals(other.dataParameters)
-                && ((range == null) ? other.range == null : range.equals(other.range));
-        }
-
-        @Override
-        public int hashCode() {
-            return viewerParameters.hashCode() + 37 * dataParameters.hashCode() + ((range == null) ? 0 : range.hashCode());
-        }
-    }
+    private transient SoftHashMap<CacheKey, Plot> cachePlots;
+    private transient SoftHashMap<CacheKey, ValueRange> cacheAutomaticXRanges;
+    private transient SoftHashMap<CacheKey, ValueRange> cacheAutomaticYRanges;
+    private transient SoftHashMap<CacheKey, ValueRange> cacheYRanges;
 
     public CachedPlotProducer(PlotProducer pp) {
         super(pp);
@@ -64,10 +35,10 @@ public class CachedPlotProducer extends CachedProducer2D implements PlotProducer
     private void initCaches() {
         cachedPlotType = null;
         cachedDefaultPlotProperty = null;
-        cachePlots = new SoftHashMap<CacheKeyPlot, Plot>(0);
-        cacheAutomaticXRanges = new SoftHashMap<CacheKeyPlot, ValueRange>(0);
-        cacheAutomaticYRanges = new SoftHashMap<CacheKeyPlot, ValueRange>(0);
-        cacheYRanges = new SoftHashMap<CacheKeyPlot, ValueRange>(0);
+        cachePlots = new SoftHashMap<CacheKey, Plot>(0);
+        cacheAutomaticXRanges = new SoftHashMap<CacheKey, ValueRange>(0);
+        cacheAutomaticYRanges = new SoftHashMap<CacheKey, ValueRange>(0);
+        cacheYRanges = new SoftHashMap<CacheKey, ValueRange>(0);
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
@@ -81,7 +52,7 @@ public class CachedPlotProducer extends CachedProducer2D implements PlotProducer
 
     public Plot getPlot(PlottingPlotterParameters plotterParameters, RenderingDataParameters dataParameters)
         throws PlottingException {
-        CacheKeyPlot key = new CacheKeyPlot(plotterParameters, dataParameters, null);
+        CacheKey key = new CacheKey(plotterParameters, dataParameters, null);
         Plot result = cachePlots.get(key);
         if (result != null) return result;
         result = pp.getPlot(plotterParameters, dataParameters);
@@ -96,7 +67,7 @@ public class CachedPlotProducer extends CachedProducer2D implements PlotProducer
 
     public ValueRange getYRange(RenderingViewer2DParameters viewerParameters, RenderingDataParameters dataParameters,
                                 ValueRange yRange) throws RenderingException {
-        CacheKeyPlot key = new CacheKeyPlot(viewerParameters, dataParameters, yRange);
+        CacheKey key = new CacheKey(viewerParameters, dataParameters, yRange);
         ValueRange result = cacheYRanges.get(key);
         if (result != null) return result;
         result = pp.getYRange(viewerParameters, dataParameters, yRange);
@@ -114,7 +85,7 @@ public class CachedPlotProducer extends CachedProducer2D implements PlotProducer
 
     public ValueRange getAutomaticXRange(PlottingPlotterParameters plotterParameters,
                                          RenderingDataParameters dataParameters) throws PlottingException {
-        CacheKeyPlot key = new CacheKeyPlot(plotterParameters, dataParameters, null);
+        CacheKey key = new CacheKey(plotterParameters, dataParameters, null);
         ValueRange result = cacheAutomaticXRanges.get(key);
         if (result != null) return result;
         result = pp.getAutomaticXRange(plotterParameters, dataParameters);
@@ -124,7 +95,7 @@ public class CachedPlotProducer extends CachedProducer2D implements PlotProducer
 
     public ValueRange getAutomaticYRange(PlottingPlotterParameters plotterParameters,
                                          RenderingDataParameters dataParameters, ValueRange xRange) throws PlottingException {
-        CacheKeyPlot key = new CacheKeyPlot(plotterParameters, dataParameters, xRange);
+        CacheKey key = new CacheKey(plotterParameters, dataParameters, xRange);
         ValueRange result = cacheAutomaticYRanges.get(key);
         if (result != null) return result;
         result = pp.getAutomaticYRange(plotterParameters, dataParameters, xRange);

@@ -4,17 +4,16 @@ import java.util.Properties;
 
 import org.brametro.janis.connection.JanisConnectionId;
 import org.brametro.janis.connection.JanisConnectionIdVisitor;
-import org.brametro.janis.database.Base;
 import org.brametro.janis.database.BaseException;
 import org.brametro.janis.database.BaseFormatFilterOutput;
-import org.brametro.janis.database.BaseId;
 import org.brametro.janis.database.BaseIdVisitor;
+import org.brametro.janis.format.OutputFilesBaseId;
 
 /**
  * Id of a C4 output base: a directory where an import writes EXFOR data converted to the C4 format (C4.txt), with
  * the EXFOR14A.DAT table of the conversion.
  */
-public class C4BaseId extends BaseId
+public class C4BaseId extends OutputFilesBaseId
 {
     public static final long serialVersionUID = 5350643909130537284L;
 
@@ -23,14 +22,9 @@ public class C4BaseId extends BaseId
     private static final String KEY_C4_PATH = "c4path";
     private static final String KEY_EXFOR14ADAT_PATH = "exfor14adat";
 
-    private final String c4Path;
-    private final String exfor14aDatPath;
-
     public C4BaseId(String label, String c4Path, String exfor14aDatPath)
     {
-        super(C4BaseType.instance, label);
-        this.c4Path = c4Path;
-        this.exfor14aDatPath = exfor14aDatPath;
+        super(C4BaseType.instance, label, c4Path, exfor14aDatPath);
     }
 
     /**
@@ -57,19 +51,10 @@ public class C4BaseId extends BaseId
         visitor.visitC4BaseId(this);
     }
 
-    /**
-     * C4 files are only written by an import: there is no base to read.
-     */
-    @Override
-    public Base openBase() throws BaseException
-    {
-        throw new BaseException("C4 base [" + label + "] can only be written by an import");
-    }
-
     @Override
     public BaseFormatFilterOutput openBaseFormatFilterOutput() throws BaseException
     {
-        return new C4FilterOutput(c4Path, exfor14aDatPath);
+        return new C4FilterOutput(outputPath, conversionFilePath);
     }
 
     @Override
@@ -82,41 +67,8 @@ public class C4BaseId extends BaseId
     public Properties getProperties()
     {
         Properties properties = new Properties();
-        properties.setProperty(KEY_C4_PATH, c4Path);
-        properties.setProperty(KEY_EXFOR14ADAT_PATH, exfor14aDatPath);
+        properties.setProperty(KEY_C4_PATH, outputPath);
+        properties.setProperty(KEY_EXFOR14ADAT_PATH, conversionFilePath);
         return properties;
-    }
-
-    private static int compare(String s1, String s2)
-    {
-        if (s1 == null)
-            return s2 == null ? 0 : -1;
-        return s2 == null ? 1 : s1.compareTo(s2);
-    }
-
-    @Override
-    protected int compareToImpl(JanisConnectionId id)
-    {
-        C4BaseId other = (C4BaseId) id;
-        int r = compare(label, other.label);
-        if (r == 0)
-            r = compare(c4Path, other.c4Path);
-        if (r == 0)
-            r = compare(exfor14aDatPath, other.exfor14aDatPath);
-        return r;
-    }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        return (o instanceof C4BaseId) && compareToImpl((C4BaseId) o) == 0;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        int result = label == null ? 0 : label.hashCode();
-        result = 31 * result + (c4Path == null ? 0 : c4Path.hashCode());
-        return 31 * result + (exfor14aDatPath == null ? 0 : exfor14aDatPath.hashCode());
     }
 }

@@ -32,9 +32,4 @@ public class CINDA_Exception extends FormatException
     {
         super(messageType, String.valueOf(value));
     }
-
-    public CINDA_Exception(String messageType, Object value)
-    {
-        super(messageType, String.valueOf(value));
-    }
 }

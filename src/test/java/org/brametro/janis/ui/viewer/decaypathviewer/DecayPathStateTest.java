@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import org.brametro.janis.JanisSettingsInitializer;
 import org.brametro.janis.connection.pool.JanisReadConnectionsMux;
 import org.brametro.janis.connection.pool.JanisWritableConnectionsPool;
 import org.brametro.janis.data.DataId;
@@ -29,14 +28,13 @@ import org.brametro.janis.format.endf.data.decay.DecayGeneralInfo;
 import org.brametro.janis.format.endf.data.decay.RuntimeDecayPathData;
 import org.brametro.janis.format.endf.records.ENDF_CONT;
 import org.brametro.janis.format.endf.records.ENDF_LIST;
+import org.brametro.janis.ui.viewer.TemporaryJanisHome;
 import org.brametro.janis.ui.viewer.decaypathviewer.settings.DecayPathSettings;
 import org.brametro.janis.view.decaypath.DecayPath;
 import org.brametro.janis.view.decaypath.DecayPathCell;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The decay path of Bi212 (beta- to Po212, alpha to Tl208, both ending in stable Pb208) read
@@ -54,27 +52,18 @@ public class DecayPathStateTest {
     private static final double BETA = 1, ALPHA = 4;
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
+    public TemporaryJanisHome home = new TemporaryJanisHome();
 
-    private String oldHome;
     private JanisWritableConnectionsPool connections;
     private AbsoluteRefs categoryRefs;
 
     @Before
     public void setUp() throws Exception {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
-        JanisSettingsInitializer.setupSettings();
         connections = new JanisWritableConnectionsPool(new JanisReadConnectionsMux());
         categoryRefs = RefsParser.parseAbsoluteRefs(Arrays.asList(CONNECTION));
         categoryRefs.setDatatypeId(DataTypeId.RADIO);
         categoryRefs.setDatasetId(new DataSetId("LIB"));
         categoryRefs.setCategoryId(CategoryId.DECAY);
-    }
-
-    @After
-    public void restoreHome() {
-        System.setProperty("user.home", oldHome);
     }
 
     private AbsoluteRefs decayRefs(IsotopeMaterialId nuclide, DataId dataId) {

@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 import java.math.BigDecimal;
 import java.util.Arrays;
 
-import org.brametro.janis.JanisSettingsInitializer;
 import org.brametro.janis.connection.pool.JanisReadConnectionsMux;
 import org.brametro.janis.connection.pool.JanisWritableConnectionsPool;
 import org.brametro.janis.database.MATMaterialId;
@@ -23,15 +22,13 @@ import org.brametro.janis.format.endf.data.cross.covariances.ENDF_CovariancesDat
 import org.brametro.janis.format.endf.records.ENDF_CONT;
 import org.brametro.janis.format.endf.records.ENDF_LIST;
 import org.brametro.janis.format.endf.records.ENDF_TAB1;
+import org.brametro.janis.ui.viewer.TemporaryJanisHome;
 import org.brametro.janis.view.map.MapPlotGrid;
 import org.brametro.math.units.NuclearUnit;
 import org.brametro.math.units.Unit;
 import org.brametro.math.units.ValueRange;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The relative covariance matrix of a reaction (ENDF MF33, 3 groups) shown in a map viewer: the
@@ -45,21 +42,7 @@ public class MapViewerStateTest {
     private static final int HEIGHT = 300;
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    private String oldHome;
-
-    @Before
-    public void setUp() {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
-        JanisSettingsInitializer.setupSettings();
-    }
-
-    @After
-    public void restoreHome() {
-        System.setProperty("user.home", oldHome);
-    }
+    public TemporaryJanisHome home = new TemporaryJanisHome();
 
     private static BigDecimal[] decimals(double... values) {
         BigDecimal[] result = new BigDecimal[values.length];

@@ -10,20 +10,17 @@ import java.awt.image.BufferedImage;
 import java.math.BigDecimal;
 import java.util.Arrays;
 
-import org.brametro.janis.JanisSettingsInitializer;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.RefsParser;
 import org.brametro.janis.format.endf.data.cross.ENDF_CrossSection;
 import org.brametro.janis.format.endf.records.ENDF_CONT;
 import org.brametro.janis.format.endf.records.ENDF_TAB1;
+import org.brametro.janis.ui.viewer.TemporaryJanisHome;
 import org.brametro.janis.ui.viewer.plotter.settings.PlotterStrings;
 import org.brametro.janis.view.plot.ScaleType;
 import org.brametro.math.units.NuclearUnit;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * A cross section shown by a plotter and painted as the book and the plotter window paint it.
@@ -36,21 +33,7 @@ public class PlotterPainter2Test {
     private static final int HEIGHT = 300;
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    private String oldHome;
-
-    @Before
-    public void setUp() {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
-        JanisSettingsInitializer.setupSettings();
-    }
-
-    @After
-    public void restoreHome() {
-        System.setProperty("user.home", oldHome);
-    }
+    public TemporaryJanisHome home = new TemporaryJanisHome();
 
     /** sigma(E) rising linearly from 1 b at 1 eV to 10 b at 10 eV */
     private static ENDF_CrossSection risingCrossSection() {

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertEquals;
 import java.math.BigDecimal;
 import java.util.Arrays;
 
-import org.brametro.janis.JanisSettingsInitializer;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.RefsParser;
 import org.brametro.janis.format.endf.data.cross.ENDF_CrossSection;
 import org.brametro.janis.format.endf.records.ENDF_CONT;
 import org.brametro.janis.format.endf.records.ENDF_TAB1;
+import org.brametro.janis.ui.viewer.TemporaryJanisHome;
 import org.brametro.math.units.AbstractValue;
 import org.brametro.math.units.NuclearUnit;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Data shown by a tabler: the rows of the table are the points of the data.
@@ -27,21 +24,7 @@ public class TablerStateTest {
     private static final String CONNECTION = "LOCAL:label=Base1;password=janis;root=/data/b1;url=jdbc:h2:/data/b1/db;user=janis";
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    private String oldHome;
-
-    @Before
-    public void setUp() {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
-        JanisSettingsInitializer.setupSettings();
-    }
-
-    @After
-    public void restoreHome() {
-        System.setProperty("user.home", oldHome);
-    }
+    public TemporaryJanisHome home = new TemporaryJanisHome();
 
     private static ENDF_CrossSection crossSection(double[] e, double[] sigma) {
         ENDF_TAB1 tab1 = new ENDF_TAB1(new ENDF_CONT(BigDecimal.ZERO, BigDecimal.ZERO, 0, 0, 1, e.length),

@@ -254,7 +254,9 @@ public class OpenFile {
 		parameters.setLogPath(folder.getAbsolutePath());
 		String problems = new ImportParametersChecker().check(parameters);
 		if (problems != null) {
-			deleteFolder(folder);
+			if (!FileToolbox.deleteRecursively(folder)) {
+				logger.warn("Cannot delete " + folder);
+			}
 			throw new OpenFileException(problems);
 		}
 
@@ -274,7 +276,9 @@ public class OpenFile {
 			}
 		}
 		if (!engine.wasSuccessfull() || !errors.messages.isEmpty()) {
-			deleteFolder(folder);
+			if (!FileToolbox.deleteRecursively(folder)) {
+				logger.warn("Cannot delete " + folder);
+			}
 			StringBuilder sb = new StringBuilder("Cannot read ").append(name);
 			for (String m : errors.messages) {
 				sb.append('\n').append(m);
@@ -285,20 +289,5 @@ public class OpenFile {
 		Renderer renderer = strategy.getRenderer();
 		renderer.getTemporaryBases().addBase(baseId, folder);
 		renderer.openTemporaryBase(baseId);
-	}
-
-	/**
-	 * Removes the folder of a base that could not be made.
-	 */
-	private static void deleteFolder(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteFolder(c);
-			}
-		}
-		if (!f.delete()) {
-			logger.warn("Cannot delete " + f);
-		}
 	}
 }

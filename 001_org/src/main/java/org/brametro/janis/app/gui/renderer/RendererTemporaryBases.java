@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.brametro.janis.database.BaseId;
+import org.brametro.tools.FileToolbox;
 
 /**
  * The bases a data window made for the files opened in it (each in its own temporary folder).
@@ -38,20 +39,10 @@ public class RendererTemporaryBases {
 	public synchronized void discardAllBases() {
 		for (Map.Entry<BaseId, File> e : bases.entrySet()) {
 			File folder = e.getValue();
-			if ((folder != null) && !deleteRecursively(folder)) {
+			if ((folder != null) && !FileToolbox.deleteRecursively(folder)) {
 				logger.warn("Cannot delete temporary base folder " + folder);
 			}
 		}
 		bases.clear();
-	}
-
-	static boolean deleteRecursively(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteRecursively(c);
-			}
-		}
-		return f.delete() || !f.exists();
 	}
 }

@@ -27,10 +27,6 @@ public class BOXER_Table implements Serializable {
 		return header;
 	}
 
-	public double[] getValues() {
-		return values;
-	}
-
 	/**
 	 * @return the values with their runs expanded
 	 * @throws IllegalStateException if values and controls do not match

@@ -66,13 +66,6 @@ public class ERRORR_GroupsData extends DataLeaf {
     }
 
     /**
-     * @return the number of groups, one less than the number of bounds
-     */
-    public int getNbGroups() {
-        return Math.max(0, energyGroupsBounds.length - 1);
-    }
-
-    /**
      * Looks up the groups of the same origin, in the MT451 datablock, under the path ERRORR node
      * then groups leaf. Connection failures are rethrown as MissingOperandException.
      */

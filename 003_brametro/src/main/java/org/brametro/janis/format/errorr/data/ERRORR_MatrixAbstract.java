@@ -140,27 +140,6 @@ public abstract class ERRORR_MatrixAbstract extends DataLeaf implements MapPlotP
     }
 
     /**
-     * Relative deviation times value, group by group.
-     */
-    public double[] getStandardDeviationX() throws DataException {
-        double[] xs = getCrossSectionX();
-        double[] relstd = getRelativeStandardDeviationX();
-        double[] std = new double[xs.length];
-        for (int i = 0; i < std.length; i++)
-            std[i] = relstd[i] * xs[i];
-        return std;
-    }
-
-    public double[] getStandardDeviationY() throws DataException {
-        double[] xs = getCrossSectionY();
-        double[] relstd = getRelativeStandardDeviationY();
-        double[] std = new double[xs.length];
-        for (int i = 0; i < std.length; i++)
-            std[i] = relstd[i] * xs[i];
-        return std;
-    }
-
-    /**
      * @return the largest magnitude of the values, so that [-z, z] covers every cell
      */
     protected double chooseZRange(double[][] arr) {

@@ -13,10 +13,6 @@ public class EXFOR_ColumnsFormat_Point {
 		values = new BigDecimal[nbColumns];
 	}
 
-	public int getNbColumns() {
-		return values.length;
-	}
-
 	public void setValue(int iColumn, BigDecimal value) {
 		values[iColumn] = value;
 	}

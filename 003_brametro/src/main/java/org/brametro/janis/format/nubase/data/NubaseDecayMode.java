@@ -43,13 +43,6 @@ public class NubaseDecayMode implements Serializable {
     }
 
     /**
-     * @return the intensity (percent) with its uncertainty, as written
-     */
-    public String getIntensity() {
-        return intensity;
-    }
-
-    /**
      * The mode with Greek letters and superscripts, e.g. "β⁻ 100%", "α ?".
      */
     public String toUnicodeShortString() {

@@ -1,32 +1,13 @@
 package org.brametro.janis.format.nubase.data;
 
 /**
- * Year of the ENSDF archival file; two digits before NUBASE 2016 (1900s and 2000s told apart at 50).
+ * Year of the ENSDF archival file.
  */
-public class NubaseENSDFArchivalYear extends NubaseField {
+public class NubaseENSDFArchivalYear extends NubaseYear {
 
     public static final long serialVersionUID = 5350643909130537284L;
 
     public NubaseENSDFArchivalYear(String nubaseString) {
         super(nubaseString);
-    }
-
-    /**
-     * @return the year, <code>null</code> when not given
-     */
-    public Integer getYear() {
-        String s = getNubaseString();
-        if (s.length() == 0) {
-            return null;
-        }
-        try {
-            int year = Integer.parseInt(s);
-            if (s.length() == 2) {
-                year += year < 50 ? 2000 : 1900;
-            }
-            return Integer.valueOf(year);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

@@ -1,7 +1,5 @@
 package org.brametro.janis.format.nubase.data;
 
-import java.math.BigDecimal;
-
 /**
  * Excitation energy of an isomer (keV); "non-exist" for an isomer known not to exist.
  */
@@ -11,12 +9,5 @@ public class NubaseExcitationEnergy extends NubaseField {
 
     public NubaseExcitationEnergy(String nubaseString) {
         super(nubaseString);
-    }
-
-    /**
-     * @return the value in keV, <code>null</code> when the field holds no number
-     */
-    public BigDecimal getValue() {
-        return parseNumber();
     }
 }

@@ -1,7 +1,5 @@
 package org.brametro.janis.format.nubase.data;
 
-import java.math.BigDecimal;
-
 /**
  * Uncertainty of the excitation energy (keV).
  */
@@ -11,12 +9,5 @@ public class NubaseExcitationEnergyUncertainty extends NubaseField {
 
     public NubaseExcitationEnergyUncertainty(String nubaseString) {
         super(nubaseString);
-    }
-
-    /**
-     * @return the value in keV, <code>null</code> when the field holds no number
-     */
-    public BigDecimal getValue() {
-        return parseNumber();
     }
 }

@@ -1,7 +1,5 @@
 package org.brametro.janis.format.nubase.data;
 
-import java.math.BigDecimal;
-
 /**
  * Uncertainty of the half-life, in the unit of the half-life; for limits the field may hold a
  * text.
@@ -12,12 +10,5 @@ public class NubaseHalfLifeUncertainty extends NubaseField {
 
     public NubaseHalfLifeUncertainty(String nubaseString) {
         super(nubaseString);
-    }
-
-    /**
-     * @return the uncertainty, <code>null</code> when the field holds no number
-     */
-    public BigDecimal getValue() {
-        return parseNumber();
     }
 }

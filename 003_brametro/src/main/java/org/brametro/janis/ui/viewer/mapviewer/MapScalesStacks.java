@@ -1,6 +1,7 @@
 package org.brametro.janis.ui.viewer.mapviewer;
 
 import java.io.Serializable;
+import java.util.Objects;
 import java.util.Stack;
 
 import org.brametro.janis.view.plot.ScaleType;
@@ -46,24 +47,17 @@ public class MapScalesStacks implements Serializable {
             return yRange;
         }
 
-        private static boolean same(Object a, Object b) {
-            return (a == null) ? b == null : a.equals(b);
-        }
-
         @Override
         public boolean equals(Object o) {
             if (!(o instanceof Entry)) return false;
             Entry e = (Entry) o;
-            return same(xScaleType, e.xScaleType) && same(xRange, e.xRange) && same(yScaleType, e.yScaleType)
-                && same(yRange, e.yRange);
+            return Objects.equals(xScaleType, e.xScaleType) && Objects.equals(xRange, e.xRange)
+                && Objects.equals(yScaleType, e.yScaleType) && Objects.equals(yRange, e.yRange);
         }
 
         @Override
         public int hashCode() {
-            int h = (xScaleType == null) ? 0 : xScaleType.hashCode();
-            h = 31 * h + ((xRange == null) ? 0 : xRange.hashCode());
-            h = 31 * h + ((yScaleType == null) ? 0 : yScaleType.hashCode());
-            return 31 * h + ((yRange == null) ? 0 : yRange.hashCode());
+            return Objects.hash(xScaleType, xRange, yScaleType, yRange);
         }
     }
 

@@ -1,8 +1,5 @@
 package org.brametro.janis.database.local.cinda;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Set;
@@ -81,26 +78,16 @@ public class CINDABase extends LocalDatabaseLevel implements Base
 		{
 			return false;
 		}
-		Connection conn = null;
-		PreparedStatement pst = null;
-		ResultSet rs = null;
+		String table;
 		try
 		{
-			String table = CINDASchema.isLegacySchema(connection) ? "cinda2002" : "cinda_lines";
-			conn = connection.takeConnection();
-			pst = conn.prepareStatement("SELECT 1 FROM " + table);
-			pst.setMaxRows(1);
-			rs = pst.executeQuery();
-			return rs.next();
+			table = CINDASchema.isLegacySchema(connection) ? "cinda2002" : "cinda_lines";
 		}
 		catch (SQLException e)
 		{
 			throw new CINDABaseException(e);
 		}
-		finally
-		{
-			closeSQL(connection, conn, pst, rs);
-		}
+		return safeExistQuery("SELECT 1 FROM " + table);
 	}
 
 	@Override

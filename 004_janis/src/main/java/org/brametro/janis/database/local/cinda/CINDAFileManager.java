@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.brametro.janis.database.local.LocalBaseException;
+import org.brametro.janis.database.local.LocalDatabaseLevel;
 import org.brametro.janis.database.local.LocalFileEntry;
 import org.brametro.janis.database.local.LocalFileManager;
 import org.brametro.jdbc.DBConnection;
@@ -106,7 +107,7 @@ public class CINDAFileManager extends LocalFileManager
 		}
 		finally
 		{
-			release(conn);
+			LocalDatabaseLevel.closeSQL(connection, conn, null, null);
 		}
 	}
 
@@ -144,7 +145,7 @@ public class CINDAFileManager extends LocalFileManager
 		}
 		finally
 		{
-			release(conn);
+			LocalDatabaseLevel.closeSQL(connection, conn, null, null);
 		}
 	}
 
@@ -152,20 +153,5 @@ public class CINDAFileManager extends LocalFileManager
 	protected long getFileExpectedLength(LocalFileEntry fe) throws LocalBaseException
 	{
 		return getFileExpectedLength("cinda_locations", fe.getFileKey());
-	}
-
-	private void release(Connection conn) throws LocalBaseException
-	{
-		if (conn != null)
-		{
-			try
-			{
-				connection.releaseConnection(conn);
-			}
-			catch (SQLException e)
-			{
-				throw new LocalBaseException(e);
-			}
-		}
 	}
 }

@@ -1,8 +1,5 @@
 package org.brametro.janis.database.local.coverx;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Set;
@@ -40,31 +37,11 @@ public class COVERXBase extends LocalDatabaseLevel implements Base {
 	}
 
 	/**
-	 * @return true if the query gives a row
-	 */
-	private boolean existQuery(String sql) throws BaseException {
-		Connection conn = null;
-		PreparedStatement pst = null;
-		ResultSet rs = null;
-		try {
-			conn = connection.takeConnection();
-			pst = conn.prepareStatement(sql);
-			pst.setMaxRows(1);
-			rs = pst.executeQuery();
-			return rs.next();
-		} catch (SQLException e) {
-			throw new COVERXBaseException(e);
-		} finally {
-			closeSQL(connection, conn, pst, rs);
-		}
-	}
-
-	/**
 	 * COVERX data are incident neutron data; the data type is there once a library is stored.
 	 */
 	@Override
 	public boolean isDatatypePresent(DataTypeId datatypeId) throws BaseException {
-		return DataTypeId.INTER_NEUTRON.equals(datatypeId) && existQuery("SELECT 1 FROM coverx_libraries");
+		return DataTypeId.INTER_NEUTRON.equals(datatypeId) && safeExistQuery("SELECT 1 FROM coverx_libraries");
 	}
 
 	@Override
@@ -91,7 +68,7 @@ public class COVERXBase extends LocalDatabaseLevel implements Base {
 	@Override
 	public boolean isSearchPresent(SearchType searchType) throws BaseException {
 		if (SearchType.COVARIANCES.equals(searchType)) {
-			return existQuery("SELECT 1 FROM coverx_matrices");
+			return safeExistQuery("SELECT 1 FROM coverx_matrices");
 		}
 		return false;
 	}

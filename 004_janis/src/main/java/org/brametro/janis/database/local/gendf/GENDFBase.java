@@ -1,8 +1,5 @@
 package org.brametro.janis.database.local.gendf;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Set;
@@ -44,25 +41,7 @@ public class GENDFBase extends LocalDatabaseLevel implements Base
 	 */
 	private boolean isAnyMaterialPresent() throws BaseException
 	{
-		Connection conn = null;
-		PreparedStatement pst = null;
-		ResultSet rs = null;
-		try
-		{
-			conn = connection.takeConnection();
-			pst = conn.prepareStatement("SELECT 1 FROM gendf_materials");
-			pst.setMaxRows(1);
-			rs = pst.executeQuery();
-			return rs.next();
-		}
-		catch (SQLException e)
-		{
-			throw new GENDFBaseException(e);
-		}
-		finally
-		{
-			closeSQL(connection, conn, pst, rs);
-		}
+		return safeExistQuery("SELECT 1 FROM gendf_materials");
 	}
 
 	/**

@@ -13,6 +13,7 @@ import org.brametro.janis.database.DataSetId;
 import org.brametro.janis.database.DataType;
 import org.brametro.janis.database.DataTypeId;
 import org.brametro.janis.database.local.LocalDatabaseLevel;
+import org.brametro.janis.database.local.PreparedStatementPart;
 
 /**
  * The incident neutron data type of the GENDF part of a local base: its datasets are the GENDF
@@ -64,25 +65,8 @@ public class GENDFDatatype extends LocalDatabaseLevel implements DataType
 	 */
 	private int getLibKey(DataSetId datasetId) throws BaseException
 	{
-		Connection conn = null;
-		PreparedStatement pst = null;
-		ResultSet rs = null;
-		try
-		{
-			conn = connection.takeConnection();
-			pst = conn.prepareStatement("SELECT lib_key FROM gendf_libraries WHERE lib_name=?");
-			pst.setString(1, datasetId.getName());
-			rs = pst.executeQuery();
-			return rs.next() ? rs.getInt(1) : -1;
-		}
-		catch (SQLException e)
-		{
-			throw new GENDFBaseException(e);
-		}
-		finally
-		{
-			closeSQL(connection, conn, pst, rs);
-		}
+		return safeQueryForIntKey("SELECT lib_key FROM gendf_libraries WHERE lib_name=?",
+				new PreparedStatementPart("lib_name=?", datasetId.getName()));
 	}
 
 	@Override

@@ -63,17 +63,7 @@ public class GENDFFileManager extends LocalFileManager
 		}
 		finally
 		{
-			if (conn != null)
-			{
-				try
-				{
-					connection.releaseConnection(conn);
-				}
-				catch (SQLException e)
-				{
-					throw new LocalBaseException(e);
-				}
-			}
+			LocalDatabaseLevel.closeSQL(connection, conn, null, null);
 		}
 	}
 
@@ -130,17 +120,7 @@ public class GENDFFileManager extends LocalFileManager
 		}
 		finally
 		{
-			if (conn != null)
-			{
-				try
-				{
-					connection.releaseConnection(conn);
-				}
-				catch (SQLException e)
-				{
-					throw new LocalBaseException(e);
-				}
-			}
+			LocalDatabaseLevel.closeSQL(connection, conn, null, null);
 		}
 	}
 
@@ -184,17 +164,7 @@ public class GENDFFileManager extends LocalFileManager
 		}
 		finally
 		{
-			if (conn != null)
-			{
-				try
-				{
-					connection.releaseConnection(conn);
-				}
-				catch (SQLException e)
-				{
-					throw new LocalBaseException(e);
-				}
-			}
+			LocalDatabaseLevel.closeSQL(connection, conn, null, null);
 		}
 	}
 

@@ -1,8 +1,5 @@
 package org.brametro.janis.database.local.nubase;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.Set;
@@ -43,25 +40,7 @@ public class NUBASEBase extends LocalDatabaseLevel implements Base
 	 */
 	private boolean isAnyMaterialPresent() throws BaseException
 	{
-		Connection conn = null;
-		PreparedStatement pst = null;
-		ResultSet rs = null;
-		try
-		{
-			conn = connection.takeConnection();
-			pst = conn.prepareStatement("SELECT 1 FROM nubase_materials");
-			pst.setMaxRows(1);
-			rs = pst.executeQuery();
-			return rs.next();
-		}
-		catch (SQLException e)
-		{
-			throw new NUBASEBaseException(e);
-		}
-		finally
-		{
-			closeSQL(connection, conn, pst, rs);
-		}
+		return safeExistQuery("SELECT 1 FROM nubase_materials");
 	}
 
 	/**

@@ -13,6 +13,7 @@ import org.brametro.janis.database.DataSetId;
 import org.brametro.janis.database.DataType;
 import org.brametro.janis.database.DataTypeId;
 import org.brametro.janis.database.local.LocalDatabaseLevel;
+import org.brametro.janis.database.local.PreparedStatementPart;
 
 /**
  * The nuclear properties data type of the NUBASE part of a local base: its datasets are the NUBASE
@@ -65,25 +66,8 @@ public class NUBASEDatatype extends LocalDatabaseLevel implements DataType
 	 */
 	private int getVersionKey(DataSetId datasetId) throws BaseException
 	{
-		Connection conn = null;
-		PreparedStatement pst = null;
-		ResultSet rs = null;
-		try
-		{
-			conn = connection.takeConnection();
-			pst = conn.prepareStatement("SELECT version_key FROM nubase_versions WHERE version_name=?");
-			pst.setString(1, datasetId.getName());
-			rs = pst.executeQuery();
-			return rs.next() ? rs.getInt(1) : -1;
-		}
-		catch (SQLException e)
-		{
-			throw new NUBASEBaseException(e);
-		}
-		finally
-		{
-			closeSQL(connection, conn, pst, rs);
-		}
+		return safeQueryForIntKey("SELECT version_key FROM nubase_versions WHERE version_name=?",
+				new PreparedStatementPart("version_name=?", datasetId.getName()));
 	}
 
 	@Override

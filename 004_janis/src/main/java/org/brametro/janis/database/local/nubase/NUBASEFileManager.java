@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.brametro.janis.database.local.LocalBaseException;
+import org.brametro.janis.database.local.LocalDatabaseLevel;
 import org.brametro.janis.database.local.LocalFileEntry;
 import org.brametro.janis.database.local.LocalFileManager;
 import org.brametro.jdbc.DBConnection;
@@ -55,7 +56,7 @@ public class NUBASEFileManager extends LocalFileManager
 		}
 		finally
 		{
-			release(conn);
+			LocalDatabaseLevel.closeSQL(connection, conn, null, null);
 		}
 	}
 
@@ -108,7 +109,7 @@ public class NUBASEFileManager extends LocalFileManager
 		}
 		finally
 		{
-			release(conn);
+			LocalDatabaseLevel.closeSQL(connection, conn, null, null);
 		}
 	}
 
@@ -119,20 +120,5 @@ public class NUBASEFileManager extends LocalFileManager
 	protected long getFileExpectedLength(LocalFileEntry fe) throws LocalBaseException
 	{
 		return -1;
-	}
-
-	private void release(Connection conn) throws LocalBaseException
-	{
-		if (conn != null)
-		{
-			try
-			{
-				connection.releaseConnection(conn);
-			}
-			catch (SQLException e)
-			{
-				throw new LocalBaseException(e);
-			}
-		}
 	}
 }

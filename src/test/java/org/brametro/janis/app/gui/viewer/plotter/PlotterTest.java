@@ -10,7 +10,6 @@ import java.util.Arrays;
 
 import com.thoughtworks.xstream.XStream;
 
-import org.brametro.janis.JanisSettingsInitializer;
 import org.brametro.janis.connection.pool.JanisReadConnectionsMux;
 import org.brametro.janis.connection.pool.JanisWritableConnectionsPool;
 import org.brametro.janis.db.AbsoluteRefs;
@@ -20,17 +19,15 @@ import org.brametro.janis.format.endf.records.ENDF_CONT;
 import org.brametro.janis.format.endf.records.ENDF_TAB1;
 import org.brametro.janis.ui.renderer.RendererState;
 import org.brametro.janis.ui.renderer.RendererStateXStreamHelper;
+import org.brametro.janis.ui.viewer.TemporaryJanisHome;
 import org.brametro.janis.ui.viewer.plotter.PlotterState;
 import org.brametro.janis.view.ProducerBit;
 import org.brametro.janis.xml.JANISXStreamConfig;
 import org.brametro.janis.xml.JanisXMLContext;
 import org.brametro.math.units.NuclearUnit;
 import org.brametro.math.units.ValueRange;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * A plot saved in a session (.jns) with automatic scales is drawn again on the range of its data
@@ -41,21 +38,7 @@ public class PlotterTest {
     private static final String CONNECTION = "LOCAL:label=Base1;password=janis;root=/data/b1;url=jdbc:h2:/data/b1/db;user=janis";
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-
-    private String oldHome;
-
-    @Before
-    public void setUp() {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
-        JanisSettingsInitializer.setupSettings();
-    }
-
-    @After
-    public void restoreHome() {
-        System.setProperty("user.home", oldHome);
-    }
+    public TemporaryJanisHome home = new TemporaryJanisHome();
 
     @Test
     public void reopenedSessionPlotHasTheRangeOfItsData() throws Exception {

@@ -67,9 +67,7 @@ public class MapViewer extends AbstractAxesViewer implements MapListener {
 
 	public AbsoluteRefsSet getDisplayedRefs() {
 		AbsoluteRefsSet result = new AbsoluteRefsHashSet();
-		for (AbsoluteRefs r : state.getDisplayedRefs()) {
-			result.add(r);
-		}
+		result.addAll(state.getDisplayedRefs());
 		return result;
 	}
 

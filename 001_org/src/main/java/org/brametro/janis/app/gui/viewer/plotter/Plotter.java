@@ -86,9 +86,7 @@ public class Plotter extends AbstractAxesViewer implements PlotterListener, View
 
 	public AbsoluteRefsSet getDisplayedRefs() {
 		AbsoluteRefsSet result = new AbsoluteRefsHashSet();
-		for (AbsoluteRefs r : state.getDisplayedRefs()) {
-			result.add(r);
-		}
+		result.addAll(state.getDisplayedRefs());
 		return result;
 	}
 

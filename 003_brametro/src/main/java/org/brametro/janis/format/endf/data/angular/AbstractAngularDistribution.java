@@ -108,13 +108,6 @@ public abstract class AbstractAngularDistribution extends DataFunctionStored imp
         this.LCT = LCT;
     }
 
-    /**
-     * @return 1 for the laboratory system, 2 for the center of mass system
-     */
-    public int getLCT() {
-        return LCT;
-    }
-
     protected String getTitle() {
         return "Angular distributions (" + (LCT == 2 ? "center of mass" : "laboratory") + ")";
     }

@@ -25,11 +25,6 @@ public class CINDA_ReferenceDic extends CINDA_Reference
 		this.dicReference = dicReference;
 	}
 
-	public AbstractDicReference getDicReference()
-	{
-		return dicReference;
-	}
-
 	@Override
 	public String getCINDAString()
 	{

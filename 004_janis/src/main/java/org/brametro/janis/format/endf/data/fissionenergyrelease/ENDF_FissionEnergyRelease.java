@@ -89,14 +89,6 @@ public abstract class ENDF_FissionEnergyRelease extends DataNode implements Tabl
     }
 
     /**
-     * @return the thermal value (eV) of component i (0 for EFR ... 8 for ET)
-     */
-    public BigDecimal getValue(int i)
-    {
-        return values[i];
-    }
-
-    /**
      * @return the name of the representation of the energy dependence
      */
     public abstract String getRepresentationName();

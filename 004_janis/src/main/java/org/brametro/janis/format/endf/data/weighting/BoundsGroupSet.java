@@ -37,11 +37,6 @@ public class BoundsGroupSet extends GroupSet
         this.bounds = bounds.clone();
     }
 
-    public double[] getBounds()
-    {
-        return bounds.clone();
-    }
-
     @Override
     public GroupSetType getType()
     {

@@ -30,11 +30,6 @@ public abstract class EXFOR_Reaction extends EXFOR_BIBAbstractCodedInformation
             this.exforCode = exforCode;
         }
 
-        public String getExforCode()
-        {
-            return exforCode;
-        }
-
         public static Operator fromExforCode(String code) throws EXFOR_Exception
         {
             for (Operator op : values())

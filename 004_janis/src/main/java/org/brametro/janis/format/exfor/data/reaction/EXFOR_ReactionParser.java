@@ -11,6 +11,7 @@ import org.brametro.janis.format.FormatWarnings;
 import org.brametro.janis.format.exfor.EXFOR_DatabaseIdConverter;
 import org.brametro.janis.format.exfor.EXFOR_Exception;
 import org.brametro.janis.format.exfor.data.EXFOR_BIBCodeParserSupport;
+import org.brametro.tools.StringToolbox;
 
 /**
  * Parser of REACTION coded information: a single reaction
@@ -89,7 +90,7 @@ public class EXFOR_ReactionParser
             throw new EXFOR_Exception("Bad reaction (empty SF3)", exforString);
         }
         // SF4 up to the first comma, then SF5 to SF9 separated by commas
-        final String[] rest = splitKeepEmpty(exforString.substring(iClose + 1), ',');
+        final String[] rest = StringToolbox.split(exforString.substring(iClose + 1), ',', true);
         if (rest.length > 6)
         {
             throw new EXFOR_Exception("Bad reaction (too many subfields)", exforString);
@@ -123,7 +124,7 @@ public class EXFOR_ReactionParser
 
         // Quantity of dictionary 236 : SF5 to SF8 without the general modifiers of SF8
         final DicNewQuantityCodes dicQuantities = dicProvider.getNewQuantityCodes();
-        final String[] modifiers = sf[7] == null ? new String[0] : splitKeepEmpty(sf[7], '/');
+        final String[] modifiers = sf[7] == null ? new String[0] : StringToolbox.split(sf[7], '/', true);
         NewQuantityCode quantity = null;
         String quantityKey = null;
         String generalModifiers = "";
@@ -184,24 +185,5 @@ public class EXFOR_ReactionParser
             sb.append(',').append(fields[i]);
         }
         return sb.toString();
-    }
-
-    /**
-     * Splits on a separator, keeping empty parts: ",SIG" gives "" and "SIG".
-     */
-    private static String[] splitKeepEmpty(String str, char separator)
-    {
-        List<String> parts = new ArrayList<>();
-        int begin = 0;
-        for (int i = 0; i < str.length(); i++)
-        {
-            if (str.charAt(i) == separator)
-            {
-                parts.add(str.substring(begin, i));
-                begin = i + 1;
-            }
-        }
-        parts.add(str.substring(begin));
-        return parts.toArray(new String[parts.size()]);
     }
 }

@@ -1,7 +1,6 @@
 package org.brametro.janis.format.exfor.data.reaction;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.brametro.janis.data.dictionaries.ArcDicEntryAdapter;
@@ -19,13 +18,6 @@ public class SF3ProcessCombination extends SF3Process
     {
         super(exforCode);
         this.parts = parts.clone();
-    }
-
-    public List<SF3Process> getParts()
-    {
-        List<SF3Process> result = new ArrayList<>(parts.length);
-        Collections.addAll(result, parts);
-        return result;
     }
 
     @Override

@@ -21,11 +21,6 @@ public class SF3ProcessHeavyParticle extends SF3Process
         this.materialId = materialId;
     }
 
-    public MaterialId getMaterialId()
-    {
-        return materialId;
-    }
-
     /**
      * No dictionary entry describes a heavy particle.
      */

@@ -130,11 +130,6 @@ public class DecayBTSPECBetaSpectrum extends DataLeaf implements TableProducer, 
      * radiation name from STYP. The unicode flag picks the Greek letter over the word "Beta", and
      * shortLabel picks the compact form used in table headers.
      */
-    /**
-     * Types 1 and 2 get explicit beta-minus and beta-plus labels; any other type uses its
-     * radiation name from STYP. The unicode flag picks the Greek letter over the word "Beta", and
-     * shortLabel picks the compact form used in table headers.
-     */
     private static String getSpectrumLabel(int styp, boolean unicode, boolean shortLabel) {
         final String beta = unicode ? "\u03B2" : "Beta";
         final String name;

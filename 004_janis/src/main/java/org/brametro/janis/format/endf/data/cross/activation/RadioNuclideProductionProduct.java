@@ -34,11 +34,6 @@ public class RadioNuclideProductionProduct implements Serializable
         ctx.statistic("MF8 Radioactive Nuclide production", "LMF=" + LMF);
     }
 
-    public int getZAP()
-    {
-        return ZAP;
-    }
-
     public BigDecimal getELFS()
     {
         return ELFS;

@@ -107,16 +107,6 @@ public class RadioNuclideProductionReaction extends DataLeaf implements TableSim
         this.products = new ArrayList<RadioNuclideProductionProduct>(products);
     }
 
-    public ReactionId getReactionId()
-    {
-        return reactionId;
-    }
-
-    public List<RadioNuclideProductionProduct> getProducts()
-    {
-        return products;
-    }
-
     @Override
     public String getTitle()
     {

@@ -29,11 +29,6 @@ public class CovarianceMatrixComponentNC_LTY0 extends CovarianceMatrixComponentN
         ctx.statistic("MF" + filterMF + " NC LTY=0", "NCI=" + NCI);
     }
 
-    public int[] getMTs()
-    {
-        return MTs;
-    }
-
     @Override
     public String getRepresentation()
     {
