@@ -5,19 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +22,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.sun.net.httpserver.HttpServer;
-
-import stubs.updater.Updater;
+import update.updater.Updater;
 
 /**
- * A newer version in the update folder served over http: the starter downloads Updater.jar
- * (stand-in) and starts it.
+ * A newer version in the update folder: the starter downloads Updater.jar and starts it; once the
+ * program has exited (lock file gone) the updater installs the new files and version.
  */
 public class UpdateStarterLaunchTest {
 
@@ -41,8 +36,6 @@ public class UpdateStarterLaunchTest {
     private String oldUserDir;
     private File appDir;
     private File serverDir;
-    private HttpServer server;
-    private final List<String> served = new CopyOnWriteArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,59 +43,64 @@ public class UpdateStarterLaunchTest {
         appDir = folder.newFolder("app");
         serverDir = folder.newFolder("server");
         System.setProperty("user.dir", appDir.getPath());
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/update/", exchange -> {
-            String name = exchange.getRequestURI().getPath().substring("/update/".length());
-            File file = new File(serverDir, name);
-            served.add(name);
-            if (!file.isFile()) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, file.length());
-                try (OutputStream os = exchange.getResponseBody()) {
-                    Files.copy(file.toPath(), os);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
         System.setProperty("user.dir", oldUserDir);
     }
 
-    /** Updater.jar: the stand-in's class with a Main-Class manifest. */
+    private static void write(File f, String text) throws IOException {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII);
+    }
+
+    /** Updater.jar: the update classes, update.updater.Updater as Main-Class. */
     private void packUpdaterJar() throws Exception {
+        File classes = new File(Updater.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, Updater.class.getName());
-        String entry = Updater.class.getName().replace('.', '/') + ".class";
-        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(serverDir, "Updater.jar")), manifest);
-             InputStream in = Updater.class.getResourceAsStream("/" + entry)) {
-            jar.putNextEntry(new JarEntry(entry));
-            in.transferTo(jar);
-            jar.closeEntry();
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(serverDir, "Updater.jar")), manifest)) {
+            for (String dir : new String[] {"update", "update/updater"}) {
+                for (File f : new File(classes, dir).listFiles((d, n) -> n.endsWith(".class"))) {
+                    jar.putNextEntry(new JarEntry(dir + "/" + f.getName()));
+                    Files.copy(f.toPath(), jar);
+                }
+            }
         }
     }
 
     @Test
-    public void newerVersionStartsTheUpdater() throws Exception {
-        try (PrintWriter w = new PrintWriter(new File(appDir, "janis.version"), "ISO-8859-1")) {
-            w.print("3");
-        }
-        try (PrintWriter w = new PrintWriter(new File(serverDir, "update.conf"), "ISO-8859-1")) {
-            w.print("3.files=lib/a.jar\n4.files=lib/b.jar\n4.message=New plots\n");
+    public void newerVersionIsInstalledByTheUpdater() throws Exception {
+        write(new File(appDir, "janis.version"), "5");
+        write(new File(appDir, "lib/b.jar"), "old");
+        write(new File(serverDir, "update.conf"), "6.files=lib/b.jar,docs.zip\n6.message=New plots\n");
+        write(new File(serverDir, "6/lib/b.jar"), "new");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(serverDir, "6/docs.zip")))) {
+            zip.putNextEntry(new ZipEntry("docs/index.html"));
+            zip.write("<html/>".getBytes(StandardCharsets.US_ASCII));
         }
         packUpdaterJar();
-        URL folderUrl = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), server.getAddress().getPort(), "/update/");
 
-        int result = new UpdateStarter(null).checkUpdate("janis", new String[] {"-o", "list"}, false, folderUrl);
-
+        int result = new UpdateStarter(null).checkUpdate("janis", new String[] {"-o", "list"}, false,
+            serverDir.toURI().toURL());
         assertEquals(UpdateStarter.UPDATE_STARTED, result);
-        assertTrue(served.toString(), served.contains("update.conf") && served.contains("Updater.jar"));
-        assertTrue(new File(appDir, "Updater.jar").isFile());
+
+        // the program exits (its lock file goes), then the updater works
+        for (File lock : appDir.listFiles((d, n) -> n.endsWith(".lock"))) {
+            lock.delete();
+        }
+        for (ProcessHandle p : ProcessHandle.current().children()
+                .filter(p -> p.info().commandLine().orElse("").contains("Updater.jar")).toArray(ProcessHandle[]::new)) {
+            p.onExit().get(30, TimeUnit.SECONDS);
+        }
+        assertEquals("new", read(new File(appDir, "lib/b.jar")));
+        assertTrue(new File(appDir, "docs/index.html").isFile());
+        assertEquals("6", read(new File(appDir, "janis.version")));
     }
 }

@@ -106,12 +106,12 @@ public class Janis {
 	}
 
 	/**
-	 * @return the refs of the command line, null (message printed) when an id is unknown
+	 * @return the refs of the command line, null (message printed) when an id is unknown or badly formed
 	 */
 	private static RelativesRefsSet parseRefs(CommandLineMode.Options options) {
 		try {
 			return RefsParser.parseRelativesRefsSet(options.getRefsArgs().iterator());
-		} catch (UnknownJanisIdException e) {
+		} catch (UnknownJanisIdException | IllegalArgumentException e) {
 			System.err.println(e.getMessage());
 			return null;
 		}
@@ -157,7 +157,7 @@ public class Janis {
 		int result = updateStarter.checkUpdate(UPDATE_APP_NAME, appArgs, force, updateFolderUrl);
 		switch (result) {
 		case UpdateStarter.UPDATE_STARTED:
-			// the updater replaces the program's files, then launches it again
+			// the updater replaces the program's files once the program has exited
 			logger.info("Update started : exiting");
 			System.exit(LaunchStatus.EXIT_STATUS_OK.getExitStatus());
 			break;
