@@ -36,12 +36,12 @@ public final class JDBCConnectionProperties extends DBConnectionProperties {
 		DatabasePolicy policy = DatabasePolicyFactory.getPolicyFromJdbcUrl(getJdbcURL());
 		driverClassName = policy.getDriverClassName();
 		try {
-			// Loading the class registers the driver with DriverManager; the lock serialises this
-			// with other registrations.
+			// A new instance registers the driver with DriverManager, again after a shutdown of the
+			// Derby engine deregistered it; the lock serialises this with other registrations.
 			synchronized (DriverManager.class) {
-				Class.forName(driverClassName);
+				Class.forName(driverClassName).getDeclaredConstructor().newInstance();
 			}
-		} catch (ClassNotFoundException e) {
+		} catch (ReflectiveOperationException e) {
 			throw new SQLException("JDBC driver [" + driverClassName + "] not found", e);
 		}
 		Properties copy = new Properties();

@@ -84,6 +84,13 @@ public class JanisTest {
     }
 
     @Test
+    public void badlyFormedMaterialIsRefused() {
+        LaunchStatus status = Janis.start(new String[] { "-l", "-o", "-", "#", "N", "LIB", "CS", "XX99" });
+        assertEquals(LaunchStatus.EXIT_STATUS_OPTIONS_ERROR, status);
+        assertTrue(errText(), errText().contains("XX99"));
+    }
+
+    @Test
     public void optionOutputWithoutValueIsRefused() {
         LaunchStatus status = Janis.start(new String[] { "-l", "-o" });
         assertEquals(LaunchStatus.EXIT_STATUS_OPTIONS_ERROR, status);

@@ -8,15 +8,18 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.brametro.janis.app.Janis;
 import org.brametro.janis.app.commandline.LaunchStatus;
+import org.brametro.janis.connection.pool.JanisConnectionsPool;
 import org.brametro.janis.connection.JanisReadConnection;
 import org.brametro.janis.data.DataFunctionStored;
 import org.brametro.janis.data.SingleVarFunction;
@@ -29,7 +32,10 @@ import org.brametro.janis.database.local.AbstractLocalBaseId;
 import org.brametro.janis.database.local.LocalBaseId;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.JanisId;
+import org.brametro.janis.format.FormatId;
 import org.brametro.janis.format.endf.ENDF_FormatId;
+import org.brametro.janis.format.exfor.EXFOR_FormatId;
+import org.brametro.janis.format.nubase.NUBASE_FormatId;
 import org.brametro.janis.format.tools.Import;
 import org.brametro.janis.format.tools.ImportFileParametersFile;
 import org.brametro.janis.format.tools.ImportParameters;
@@ -42,8 +48,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A local base on the embedded Mckoi database and on the PostgreSQL server of this machine: the
- * ENDF file al27.endf is imported as the program does, read back, and listed by the list mode.
+ * A local base on the embedded Mckoi, Derby and HSQLDB databases and on the PostgreSQL server of
+ * this machine: files are imported as the program does, read back, and listed by the list mode.
  * (H2 is covered by LocalBaseImportTest.)
  */
 public class LocalBaseHostsTest {
@@ -54,6 +60,8 @@ public class LocalBaseHostsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String EXFOR = "/org/brametro/janis/format/exfor/12345.x4";
 
     private String oldHome;
 
@@ -70,18 +78,22 @@ public class LocalBaseHostsTest {
     }
 
     private LocalBaseId importAl27(String url) throws Exception {
+        return importFile(url, ENDF_FormatId.INSTANCE, "/org/brametro/janis/database/local/al27.endf");
+    }
+
+    private LocalBaseId importFile(String url, FormatId format, String resource) throws Exception {
         JDBCConnectionProperties props = new JDBCConnectionProperties();
         props.setProperty(JDBCConnectionProperties.KEY_URL, url);
         props.setProperty(JDBCConnectionProperties.KEY_USER, AbstractLocalBaseId.RW_USER);
         props.setProperty(JDBCConnectionProperties.KEY_PASSWORD, AbstractLocalBaseId.RW_PASSWORD);
         LocalBaseId baseId = new LocalBaseId("hosts", props, tmp.getRoot().getAbsolutePath());
-        File file = new File(tmp.getRoot(), "al27.endf");
-        try (InputStream is = getClass().getResourceAsStream("/org/brametro/janis/database/local/al27.endf")) {
-            Files.copy(is, file.toPath());
+        File file = new File(tmp.getRoot(), new File(resource).getName());
+        try (InputStream is = getClass().getResourceAsStream(resource)) {
+            Files.copy(is, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ImportParameters parameters = new ImportParameters();
         parameters.setBaseId(baseId);
-        parameters.setCommonFormat(ENDF_FormatId.INSTANCE);
+        parameters.setCommonFormat(format);
         parameters.setCommonEvaluationsName("TEST");
         parameters.setMonoThreaded(true);
         parameters.setLogPath(new File(tmp.getRoot(), "import.xml").getAbsolutePath());
@@ -121,12 +133,24 @@ public class LocalBaseHostsTest {
             connection.shutdown();
         }
 
+        assertEquals(Arrays.asList("GENERAL_INFORMATION", "MT1", "MT2"), list(baseId, "N", "TEST", "CS", "AL27"));
+    }
+
+    /** @return the lines the list mode writes for the refs in the base */
+    private List<String> list(LocalBaseId baseId, String... refs) throws Exception {
         File out = new File(tmp.getRoot(), "list.txt");
-        LaunchStatus status = Janis.start(new String[] { "-l", "-o", out.getPath(), baseId.toExternalForm(), "N",
-                "TEST", "CS", "AL27" });
-        assertEquals(LaunchStatus.EXIT_STATUS_OK, status);
-        List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
-        assertEquals(Arrays.asList("GENERAL_INFORMATION", "MT1", "MT2"), lines);
+        String[] args = Stream.concat(Stream.of("-l", "-o", out.getPath(), baseId.toExternalForm()), Stream.of(refs))
+                .toArray(String[]::new);
+        assertEquals(LaunchStatus.EXIT_STATUS_OK, Janis.start(args));
+        // the list mode shuts its connections down (Derby: the whole engine) but leaves them in the
+        // pool as connected; the next run connects again
+        JanisConnectionsPool.disconnect(baseId);
+        return Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+    }
+
+    /** Lists the reactions on U-235 of the EXFOR entry 12345 (imported with its dictionaries) */
+    private void assertExfor(LocalBaseId baseId) throws Exception {
+        assertEquals(Arrays.asList("X4[F,]"), list(baseId, "N", "EXFOR", "CS", "U235"));
     }
 
     /**
@@ -136,7 +160,27 @@ public class LocalBaseHostsTest {
     public void mckoiEmbedded() throws Exception {
         String url = "jdbc:mckoi:local://" + new File(tmp.newFolder("mckoi"), "db.conf").getAbsolutePath();
         MckoiPolicy.instance.createDatabase(url, AbstractLocalBaseId.RW_USER, AbstractLocalBaseId.RW_PASSWORD);
-        readBack(importAl27(url));
+        LocalBaseId baseId = importAl27(url);
+        importFile(url, EXFOR_FormatId.INSTANCE, EXFOR);
+        importFile(url, NUBASE_FormatId.INSTANCE, "/org/brametro/janis/format/nubase/nubase_test.txt");
+        readBack(baseId);
+        assertExfor(baseId);
+        assertEquals(Arrays.asList("TEST"), list(baseId, "PROPERTIES"));
+    }
+
+    /**
+     * Derby and HSQLDB quote the column names of the tables they create. The Derby base is listed
+     * twice: the second run connects after the first one shut the Derby engine down.
+     */
+    @Test
+    public void derbyAndHSQLDBEmbedded() throws Exception {
+        System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
+        LocalBaseId derby = importFile("jdbc:derby:" + new File(tmp.getRoot(), "derby").getAbsolutePath() + ";create=true",
+                EXFOR_FormatId.INSTANCE, EXFOR);
+        assertExfor(derby);
+        assertExfor(derby);
+        assertExfor(importFile("jdbc:hsqldb:file:" + new File(tmp.newFolder("hsqldb"), "db").getAbsolutePath(),
+                EXFOR_FormatId.INSTANCE, EXFOR));
     }
 
     /**
@@ -157,7 +201,10 @@ public class LocalBaseHostsTest {
             st.executeUpdate("CREATE SCHEMA " + schema);
             try {
                 String url = POSTGRESQL_URL + (POSTGRESQL_URL.contains("?") ? "&" : "?") + "currentSchema=" + schema;
-                readBack(importAl27(url));
+                LocalBaseId baseId = importAl27(url);
+                importFile(url, EXFOR_FormatId.INSTANCE, EXFOR);
+                readBack(baseId);
+                assertExfor(baseId);
             } finally {
                 st.executeUpdate("DROP SCHEMA " + schema + " CASCADE");
             }

@@ -16,12 +16,9 @@ import org.brametro.janis.database.CategoryId;
 import org.brametro.janis.database.DataSetId;
 import org.brametro.janis.database.DataTypeId;
 import org.brametro.janis.database.IsotopeMaterialId;
-import org.brametro.janis.database.endf.ReactionId;
 import org.brametro.janis.database.local.LocalBaseId;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.JanisId;
-import org.brametro.janis.db.JanisNode;
-import org.brametro.janis.format.endf.data.cross.ENDF_CrossSection;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +28,10 @@ public class ImportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /**
+     * The import as the command line gives it: the base, format, evaluation and files of the
+     * arguments (the values read back: LocalBaseImportTest).
+     */
     @Test
     public void anEndfFileIsImportedIntoAnEmbeddedBase() throws Exception {
         File root = tmp.newFolder("base");
@@ -66,8 +67,6 @@ public class ImportTest {
             AbsoluteRefs material = refs(new AbsoluteRefs(baseId), DataTypeId.INTER_NEUTRON, new DataSetId("TEST-1"),
                     CategoryId.CROSS, new IsotopeMaterialId(26, 30, 0));
             assertTrue(connection.isJanisNodePresent(material));
-            JanisNode total = connection.getJanisNode(refs(material, new ReactionId(1), ENDF_CrossSection.ID));
-            assertTrue(total instanceof ENDF_CrossSection);
         } finally {
             connection.shutdown();
         }

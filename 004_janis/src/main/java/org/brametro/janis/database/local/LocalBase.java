@@ -21,65 +21,52 @@ import org.brametro.jdbc.DatabasePolicy;
  * A database holding data of several formats: it is read as the union of a base per format
  * found in it (ENDF, GENDF, EXFOR, CINDA, NUBASE, COVERX), all on one connection.
  */
-public class LocalBase extends UnionBase
-{
+public class LocalBase extends UnionBase {
 	private static final Logger logger = Logger.getLogger(LocalBase.class);
 
 	private final LocalConnection connection;
 
-	public LocalBase(AbstractLocalBaseId id, LocalConnection connection) throws BaseException
-	{
+	public LocalBase(AbstractLocalBaseId id, LocalConnection connection) throws BaseException {
 		super(id, openParts(id, connection));
 		this.connection = connection;
 	}
 
-	public LocalConnection getConnection()
-	{
+	public LocalConnection getConnection() {
 		return connection;
 	}
 
 	/**
 	 * @return a base for each format whose tables are in the database
 	 */
-	private static List<Base> openParts(AbstractLocalBaseId id, LocalConnection connection) throws BaseException
-	{
+	private static List<Base> openParts(AbstractLocalBaseId id, LocalConnection connection) throws BaseException {
 		List<Base> result = new ArrayList<Base>();
-		try
-		{
+		try {
 			DatabasePolicy policy = connection.getPolicy();
 			LocalDicProvider dicProvider = null;
-			if (policy.tableExist(connection, "ENDF_MATERIALS"))
-			{
+			if (policy.tableExist(connection, "ENDF_MATERIALS")) {
 				result.add(new ENDFBase(id, connection));
 			}
-			if (policy.tableExist(connection, "gendf_materials"))
-			{
+			if (policy.tableExist(connection, "gendf_materials")) {
 				result.add(new GENDFBase(id, connection));
 			}
-			if (policy.tableExist(connection, "EXFOR_PTRS"))
-			{
+			if (policy.tableExist(connection, "EXFOR_PTRS")) {
 				dicProvider = new LocalDicProvider(connection, LocalDicProvider.getUsedDictionaries());
 				result.add(new EXFORBase(id, connection, dicProvider));
 			}
-			if (policy.tableExist(connection, "CINDA_LINES"))
-			{
-				if (dicProvider == null)
-				{
+			if (policy.tableExist(connection, "CINDA_LINES")) {
+				if (dicProvider == null) {
 					dicProvider = new LocalDicProvider(connection, LocalDicProvider.getUsedDictionaries());
 				}
 				result.add(new CINDABase(id, connection, dicProvider));
 			}
-			if (policy.tableExist(connection, "NUBASE_MATERIALS"))
-			{
+			if (policy.tableExist(connection, "NUBASE_MATERIALS")) {
 				result.add(new NUBASEBase(id, connection));
 			}
-			if (policy.tableExist(connection, "coverx_materials"))
-			{
+			if (policy.tableExist(connection, "coverx_materials")) {
 				result.add(new COVERXBase(id, connection));
 			}
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			throw new LocalBaseException(e);
 		}
 		logger.debug("Base [" + id + "] : " + result.size() + " part(s)");
@@ -90,21 +77,17 @@ public class LocalBase extends UnionBase
 	 * The parts share the connection, which is shut down once.
 	 */
 	@Override
-	public void shutdown() throws BaseException
-	{
-		try
-		{
+	public void shutdown() throws BaseException {
+		try {
 			connection.shutdown();
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			throw new LocalBaseException("shutdown failed", e);
 		}
 	}
 
 	@Override
-	public void accept(BaseVisitor visitor)
-	{
+	public void accept(BaseVisitor visitor) {
 		visitor.visitLocalBase(this);
 	}
 }

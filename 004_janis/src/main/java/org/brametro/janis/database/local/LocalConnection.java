@@ -22,13 +22,11 @@ import org.brametro.jdbc.JDBCConnectionProperties;
  * Connection to the database of a local base, with the root path of the files it was imported
  * from: the data are read again from those files, at the locations the base stores.
  */
-public class LocalConnection extends DBConnection
-{
+public class LocalConnection extends DBConnection {
 	private final DBConnectionProperties dbConnectionProperties;
 	private final File rootPath;
 
-	public LocalConnection(DBConnectionProperties dbConnectionProperties, File rootPath) throws SQLException
-	{
+	public LocalConnection(DBConnectionProperties dbConnectionProperties, File rootPath) throws SQLException {
 		super(dbConnectionProperties);
 		this.dbConnectionProperties = dbConnectionProperties;
 		this.rootPath = rootPath;
@@ -37,14 +35,11 @@ public class LocalConnection extends DBConnection
 	/**
 	 * Opens a new connection to the database of a local base.
 	 */
-	public static LocalConnection open(AbstractLocalBaseId id) throws BaseException
-	{
-		try
-		{
+	public static LocalConnection open(AbstractLocalBaseId id) throws BaseException {
+		try {
 			return new LocalConnection(id.getDBConnectionProperties(), id.getRootPath());
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			throw new LocalBaseException("Cannot connect to base [" + id.getLabel() + "]", e);
 		}
 	}
@@ -52,13 +47,10 @@ public class LocalConnection extends DBConnection
 	/**
 	 * @return the folder of the import logs: the log folder of the database, or else the root path
 	 */
-	public File getLogDirectory()
-	{
-		if (dbConnectionProperties instanceof JDBCConnectionProperties)
-		{
+	public File getLogDirectory() {
+		if (dbConnectionProperties instanceof JDBCConnectionProperties) {
 			Path logPath = getPolicy().getLogDirectory(((JDBCConnectionProperties) dbConnectionProperties).getJdbcURL());
-			if (logPath != null)
-			{
+			if (logPath != null) {
 				return logPath.toFile();
 			}
 		}
@@ -68,8 +60,7 @@ public class LocalConnection extends DBConnection
 	/**
 	 * @return the folder the file names of the base are relative to
 	 */
-	public File getRootPath()
-	{
+	public File getRootPath() {
 		return rootPath;
 	}
 
@@ -92,83 +83,64 @@ public class LocalConnection extends DBConnection
 	 *                if the file cannot be read
 	 */
 	public InputStream openStream(String fileName, String zipEntry, PackedPath packedPath, long offset, long length)
-			throws LocalBaseException
-	{
-		try
-		{
+			throws LocalBaseException {
+		try {
 			return openStreamImpl(fileName, zipEntry, packedPath, offset, length);
 		}
-		catch (IOException e)
-		{
+		catch (IOException e) {
 			throw new LocalBaseException("Cannot open [" + fileName + (zipEntry != null ? "[" + zipEntry + "]" : "")
 					+ "] at " + offset, e);
 		}
 	}
 
 	private InputStream openStreamImpl(String fileName, String zipEntry, PackedPath packedPath, long offset,
-			long length) throws IOException
-	{
+			long length) throws IOException {
 		File file = new File(fileName).isAbsolute() ? new File(fileName) : new File(rootPath, fileName);
-		if (packedPath != null && fileName.toLowerCase().endsWith("." + PackedFile.EXTENSION))
-		{
+		if (packedPath != null && fileName.toLowerCase().endsWith("." + PackedFile.EXTENSION)) {
 			return openPackedEntry(new PackedFile(file), packedPath);
 		}
 		InputStream in;
-		if (zipEntry != null)
-		{
+		if (zipEntry != null) {
 			final ZipFile zipFile = new ZipFile(file);
 			ZipEntry entry = zipFile.getEntry(zipEntry);
-			if (entry == null)
-			{
+			if (entry == null) {
 				zipFile.close();
 				throw new IOException("Entry [" + zipEntry + "] not found in " + file);
 			}
-			in = new FilterInputStream(zipFile.getInputStream(entry))
-			{
+			in = new FilterInputStream(zipFile.getInputStream(entry)) {
 				@Override
-				public void close() throws IOException
-				{
-					try
-					{
+				public void close() throws IOException {
+					try {
 						super.close();
 					}
-					finally
-					{
+					finally {
 						zipFile.close();
 					}
 				}
 			};
 		}
-		else if (fileName.toLowerCase().endsWith(".gz"))
-		{
+		else if (fileName.toLowerCase().endsWith(".gz")) {
 			in = new GZIPInputStream(new FileInputStream(file));
 		}
-		else
-		{
+		else {
 			in = new FileInputStream(file);
 		}
-		try
-		{
+		try {
 			skipFully(in, offset);
 		}
-		catch (IOException e)
-		{
+		catch (IOException e) {
 			in.close();
 			throw e;
 		}
 		return new BoundedInputStream(in, length);
 	}
 
-	private static void skipFully(InputStream in, long n) throws IOException
-	{
+	private static void skipFully(InputStream in, long n) throws IOException {
 		long remaining = n;
-		while (remaining > 0)
-		{
+		while (remaining > 0) {
 			long skipped = in.skip(remaining);
-			if (skipped <= 0)
-			{
-				if (in.read() < 0)
-				{
+			if (skipped <= 0) {
+				if (in.read() < 0) {
 					throw new IOException("Offset " + n + " beyond the end of the file");
 				}
 				skipped = 1;
@@ -177,30 +149,23 @@ public class LocalConnection extends DBConnection
 		}
 	}
 
-	private static InputStream openPackedEntry(PackedFile packedFile, PackedPath packedPath) throws IOException
-	{
+	private static InputStream openPackedEntry(PackedFile packedFile, PackedPath packedPath) throws IOException {
 		String entryName = packedPath.pathToZipEntry();
-		for (File part : packedFile.getParts())
-		{
+		for (File part : packedFile.getParts()) {
 			final ZipFile zipFile = new ZipFile(part);
 			ZipEntry entry = zipFile.getEntry(entryName);
-			if (entry == null)
-			{
+			if (entry == null) {
 				zipFile.close();
 				continue;
 			}
 			InputStream unpacked = packedPath.createUnpackInputStream(zipFile.getInputStream(entry));
-			return new FilterInputStream(unpacked)
-			{
+			return new FilterInputStream(unpacked) {
 				@Override
-				public void close() throws IOException
-				{
-					try
-					{
+				public void close() throws IOException {
+					try {
 						super.close();
 					}
-					finally
-					{
+					finally {
 						zipFile.close();
 					}
 				}
@@ -212,63 +177,52 @@ public class LocalConnection extends DBConnection
 	/**
 	 * Reads no more than a given number of bytes of another stream.
 	 */
-	private static class BoundedInputStream extends FilterInputStream
-	{
+	private static class BoundedInputStream extends FilterInputStream {
 		private long remaining;
 
-		BoundedInputStream(InputStream in, long length)
-		{
+		BoundedInputStream(InputStream in, long length) {
 			super(in);
 			this.remaining = length;
 		}
 
 		@Override
-		public int read() throws IOException
-		{
-			if (remaining <= 0)
-			{
+		public int read() throws IOException {
+			if (remaining <= 0) {
 				return -1;
 			}
 			int b = super.read();
-			if (b >= 0)
-			{
+			if (b >= 0) {
 				remaining--;
 			}
 			return b;
 		}
 
 		@Override
-		public int read(byte[] b, int off, int len) throws IOException
-		{
-			if (remaining <= 0)
-			{
+		public int read(byte[] b, int off, int len) throws IOException {
+			if (remaining <= 0) {
 				return -1;
 			}
 			int n = super.read(b, off, (int) Math.min(len, remaining));
-			if (n > 0)
-			{
+			if (n > 0) {
 				remaining -= n;
 			}
 			return n;
 		}
 
 		@Override
-		public long skip(long n) throws IOException
-		{
+		public long skip(long n) throws IOException {
 			long skipped = super.skip(Math.min(n, remaining));
 			remaining -= skipped;
 			return skipped;
 		}
 
 		@Override
-		public int available() throws IOException
-		{
+		public int available() throws IOException {
 			return (int) Math.min(super.available(), remaining);
 		}
 
 		@Override
-		public boolean markSupported()
-		{
+		public boolean markSupported() {
 			return false;
 		}
 	}

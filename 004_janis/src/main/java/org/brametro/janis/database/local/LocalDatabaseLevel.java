@@ -16,8 +16,7 @@ import org.brametro.jdbc.DBConnection;
  * A level of a local base: it reads its children from the database of the base, through the
  * connection it takes from its parent.
  */
-public abstract class LocalDatabaseLevel implements DatabaseLevel
-{
+public abstract class LocalDatabaseLevel implements DatabaseLevel {
 	private static final Logger logger = Logger.getLogger(LocalDatabaseLevel.class);
 
 	protected final JanisId id;
@@ -28,29 +27,24 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 	/** Taken from the parent; the base sets its own */
 	protected LocalConnection connection;
 
-	protected LocalDatabaseLevel(JanisId id, LocalDatabaseLevel parent)
-	{
+	protected LocalDatabaseLevel(JanisId id, LocalDatabaseLevel parent) {
 		this.id = id;
 		this.parent = parent;
 		this.connection = parent != null ? parent.getConnection() : null;
 	}
 
-	public LocalConnection getConnection()
-	{
+	public LocalConnection getConnection() {
 		return connection;
 	}
 
 	@Override
-	public JanisId getId()
-	{
+	public JanisId getId() {
 		return id;
 	}
 
 	@Override
-	public AbsoluteRefs getRefs()
-	{
-		if (parent == null)
-		{
+	public AbsoluteRefs getRefs() {
+		if (parent == null) {
 			return new AbsoluteRefs((JanisConnectionId) id);
 		}
 		return new AbsoluteRefs(parent.getRefs(), id);
@@ -65,13 +59,11 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 	 * @exception LocalBaseException
 	 *                if the query fails
 	 */
-	protected boolean safeExistQuery(String sql, PreparedStatementPart... parts) throws LocalBaseException
-	{
+	protected boolean safeExistQuery(String sql, PreparedStatementPart... parts) throws LocalBaseException {
 		Connection conn = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
-		try
-		{
+		try {
 			conn = connection.takeConnection();
 			pst = conn.prepareStatement(sql);
 			bind(pst, parts);
@@ -79,12 +71,10 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 			rs = pst.executeQuery();
 			return rs.next();
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			throw new LocalBaseException("Query failed [" + sql + "]", e);
 		}
-		finally
-		{
+		finally {
 			closeSQL(connection, conn, pst, rs);
 		}
 	}
@@ -98,41 +88,33 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 	 * @exception LocalBaseException
 	 *                if the query fails
 	 */
-	protected int safeQueryForIntKey(String sql, PreparedStatementPart... parts) throws LocalBaseException
-	{
+	protected int safeQueryForIntKey(String sql, PreparedStatementPart... parts) throws LocalBaseException {
 		Connection conn = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
-		try
-		{
+		try {
 			conn = connection.takeConnection();
 			pst = conn.prepareStatement(sql);
 			bind(pst, parts);
 			pst.setMaxRows(1);
 			rs = pst.executeQuery();
-			if (!rs.next())
-			{
+			if (!rs.next()) {
 				return -1;
 			}
 			return rs.getInt(1);
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			throw new LocalBaseException("Query failed [" + sql + "]", e);
 		}
-		finally
-		{
+		finally {
 			closeSQL(connection, conn, pst, rs);
 		}
 	}
 
-	private static void bind(PreparedStatement pst, PreparedStatementPart... parts) throws SQLException
-	{
+	private static void bind(PreparedStatement pst, PreparedStatementPart... parts) throws SQLException {
 		int iParam = 1;
-		for (PreparedStatementPart part : parts)
-		{
-			for (Object value : part.getValues())
-			{
+		for (PreparedStatementPart part : parts) {
+			for (Object value : part.getValues()) {
 				pst.setObject(iParam++, value);
 			}
 		}
@@ -146,52 +128,39 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 	 *                if a step failed (the first failure is the cause, the others are logged)
 	 */
 	public static void closeSQL(DBConnection connection, Connection conn, PreparedStatement pst, ResultSet rs)
-			throws LocalBaseException
-	{
+			throws LocalBaseException {
 		SQLException failure = null;
-		if (rs != null)
-		{
-			try
-			{
+		if (rs != null) {
+			try {
 				rs.close();
 			}
-			catch (SQLException e)
-			{
+			catch (SQLException e) {
 				failure = e;
 			}
 		}
-		if (pst != null)
-		{
-			try
-			{
+		if (pst != null) {
+			try {
 				pst.close();
 			}
-			catch (SQLException e)
-			{
+			catch (SQLException e) {
 				failure = keepFirst(failure, e);
 			}
 		}
-		if (conn != null && connection != null)
-		{
-			try
-			{
+		if (conn != null && connection != null) {
+			try {
 				connection.releaseConnection(conn);
 			}
-			catch (SQLException e)
-			{
+			catch (SQLException e) {
 				failure = keepFirst(failure, e);
 			}
 		}
-		if (failure != null)
-		{
+		if (failure != null) {
 			throw new LocalBaseException("Cannot close the query", failure);
 		}
 	}
 
-	private static SQLException keepFirst(SQLException first, SQLException next)
-	{
-		if (first == null)
-		{
+	private static SQLException keepFirst(SQLException first, SQLException next) {
+		if (first == null) {
 			return next;
 		}
 		logger.error("Cannot close the query", next);
@@ -199,8 +168,7 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel
 	}
 
 	@Override
-	public String toString()
-	{
+	public String toString() {
 		return String.valueOf(id);
 	}
 }

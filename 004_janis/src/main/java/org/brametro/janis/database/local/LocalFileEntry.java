@@ -4,8 +4,7 @@ package org.brametro.janis.database.local;
  * A row of the files table of a local base: a file (path relative to the root path of the base)
  * and, for a ZIP archive, the entry read in it.
  */
-public class LocalFileEntry implements Comparable<LocalFileEntry>
-{
+public class LocalFileEntry implements Comparable<LocalFileEntry> {
 	private final int fileKey;
 
 	private final String fileRelPath;
@@ -13,33 +12,27 @@ public class LocalFileEntry implements Comparable<LocalFileEntry>
 	/** null for a file that is not in an archive */
 	private final String zipEntry;
 
-	public LocalFileEntry(int fileKey, String fileRelPath, String zipEntry)
-	{
+	public LocalFileEntry(int fileKey, String fileRelPath, String zipEntry) {
 		this.fileKey = fileKey;
 		this.fileRelPath = fileRelPath;
 		this.zipEntry = zipEntry;
 	}
 
-	public int getFileKey()
-	{
+	public int getFileKey() {
 		return fileKey;
 	}
 
-	public String getFileRelPath()
-	{
+	public String getFileRelPath() {
 		return fileRelPath;
 	}
 
-	public String getZipEntry()
-	{
+	public String getZipEntry() {
 		return zipEntry;
 	}
 
 	@Override
-	public boolean equals(Object o)
-	{
-		if (!(o instanceof LocalFileEntry))
-		{
+	public boolean equals(Object o) {
+		if (!(o instanceof LocalFileEntry)) {
 			return false;
 		}
 		LocalFileEntry other = (LocalFileEntry) o;
@@ -48,8 +41,7 @@ public class LocalFileEntry implements Comparable<LocalFileEntry>
 	}
 
 	@Override
-	public int hashCode()
-	{
+	public int hashCode() {
 		return fileKey;
 	}
 
@@ -57,19 +49,15 @@ public class LocalFileEntry implements Comparable<LocalFileEntry>
 	 * By path, then by entry (the file itself first).
 	 */
 	@Override
-	public int compareTo(LocalFileEntry o)
-	{
+	public int compareTo(LocalFileEntry o) {
 		int r = fileRelPath.compareTo(o.fileRelPath);
-		if (r != 0)
-		{
+		if (r != 0) {
 			return r;
 		}
-		if (zipEntry == null)
-		{
+		if (zipEntry == null) {
 			return o.zipEntry == null ? Integer.compare(fileKey, o.fileKey) : -1;
 		}
-		if (o.zipEntry == null)
-		{
+		if (o.zipEntry == null) {
 			return 1;
 		}
 		r = zipEntry.compareTo(o.zipEntry);
@@ -77,8 +65,7 @@ public class LocalFileEntry implements Comparable<LocalFileEntry>
 	}
 
 	@Override
-	public String toString()
-	{
+	public String toString() {
 		return zipEntry == null ? fileRelPath : fileRelPath + "[" + zipEntry + "]";
 	}
 }

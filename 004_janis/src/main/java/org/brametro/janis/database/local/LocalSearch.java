@@ -11,10 +11,8 @@ import org.brametro.jdbc.DBConnection;
 /**
  * Helpers of the searches of the local bases.
  */
-public final class LocalSearch
-{
-	private LocalSearch()
-	{
+public final class LocalSearch {
+	private LocalSearch() {
 	}
 
 	/**
@@ -23,38 +21,28 @@ public final class LocalSearch
 	 * exception that ended the search is the one reported.
 	 */
 	public static void closeSQL(Logger logger, DBConnection connection, Connection conn, PreparedStatement pst,
-			ResultSet rs)
-	{
-		if (rs != null)
-		{
-			try
-			{
+			ResultSet rs) {
+		if (rs != null) {
+			try {
 				rs.close();
 			}
-			catch (SQLException e)
-			{
+			catch (SQLException e) {
 				logger.error("Cannot close result set", e);
 			}
 		}
-		if (pst != null)
-		{
-			try
-			{
+		if (pst != null) {
+			try {
 				pst.close();
 			}
-			catch (SQLException e)
-			{
+			catch (SQLException e) {
 				logger.error("Cannot close statement", e);
 			}
 		}
-		if (conn != null && connection != null)
-		{
-			try
-			{
+		if (conn != null && connection != null) {
+			try {
 				connection.releaseConnection(conn);
 			}
-			catch (SQLException e)
-			{
+			catch (SQLException e) {
 				logger.error("Cannot release connection", e);
 			}
 		}

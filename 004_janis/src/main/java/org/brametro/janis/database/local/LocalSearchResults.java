@@ -15,8 +15,7 @@ import org.brametro.jdbc.DBConnection;
  * statement and the result set until it is closed. Subclasses read a row in
  * {@link #next()} and move the result set on, setting {@link #hasNext}.
  */
-public abstract class LocalSearchResults implements SearchResults
-{
+public abstract class LocalSearchResults implements SearchResults {
 	private static final Logger logger = Logger.getLogger(LocalSearchResults.class);
 
 	protected final DBConnection connection;
@@ -33,26 +32,22 @@ public abstract class LocalSearchResults implements SearchResults
 	private boolean closed = false;
 
 	protected LocalSearchResults(DBConnection connection, Connection sqlConn, PreparedStatement sqlPst,
-			ResultSet sqlRs) throws SearchException
-	{
+			ResultSet sqlRs) throws SearchException {
 		this.connection = connection;
 		this.sqlConn = sqlConn;
 		this.sqlPst = sqlPst;
 		this.sqlRs = sqlRs;
-		try
-		{
+		try {
 			this.hasNext = sqlRs.next();
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			LocalSearch.closeSQL(logger, connection, sqlConn, sqlPst, sqlRs);
 			throw new SearchException(e);
 		}
 	}
 
 	@Override
-	public boolean hasNext() throws SearchException
-	{
+	public boolean hasNext() throws SearchException {
 		return hasNext && !closed;
 	}
 
@@ -61,10 +56,8 @@ public abstract class LocalSearchResults implements SearchResults
 	 * nothing.
 	 */
 	@Override
-	public void close() throws SearchException
-	{
-		if (closed)
-		{
+	public void close() throws SearchException {
+		if (closed) {
 			return;
 		}
 		closed = true;

@@ -7,74 +7,61 @@ import java.util.List;
 /**
  * A piece of SQL condition with its '?' placeholders and the values to bind to them, in order.
  */
-public class PreparedStatementPart
-{
+public class PreparedStatementPart {
 	private final String sql;
 
 	private final Object[] values;
 
-	public PreparedStatementPart(String sql, Object... values)
-	{
+	public PreparedStatementPart(String sql, Object... values) {
 		this.sql = sql;
 		this.values = values == null ? new Object[0] : values.clone();
 	}
 
-	public String getSQL()
-	{
+	public String getSQL() {
 		return sql;
 	}
 
 	/**
 	 * @return the values of the placeholders, in the order of the SQL
 	 */
-	public Object[] getValues()
-	{
+	public Object[] getValues() {
 		return values.clone();
 	}
 
 	/**
 	 * @return the parts joined by OR, in parentheses; a single part is returned as it is
 	 */
-	public static PreparedStatementPart or(PreparedStatementPart... parts)
-	{
+	public static PreparedStatementPart or(PreparedStatementPart... parts) {
 		return join(" OR ", Arrays.asList(parts));
 	}
 
-	public static PreparedStatementPart or(List<PreparedStatementPart> parts)
-	{
+	public static PreparedStatementPart or(List<PreparedStatementPart> parts) {
 		return join(" OR ", parts);
 	}
 
 	/**
 	 * @return the parts joined by AND, in parentheses; a single part is returned as it is
 	 */
-	public static PreparedStatementPart and(PreparedStatementPart... parts)
-	{
+	public static PreparedStatementPart and(PreparedStatementPart... parts) {
 		return join(" AND ", Arrays.asList(parts));
 	}
 
-	public static PreparedStatementPart and(List<PreparedStatementPart> parts)
-	{
+	public static PreparedStatementPart and(List<PreparedStatementPart> parts) {
 		return join(" AND ", parts);
 	}
 
-	private static PreparedStatementPart join(String operator, List<PreparedStatementPart> parts)
-	{
-		if (parts.isEmpty())
-		{
+	private static PreparedStatementPart join(String operator, List<PreparedStatementPart> parts) {
+		if (parts.isEmpty()) {
 			throw new IllegalArgumentException("No part to join");
 		}
-		if (parts.size() == 1)
-		{
+		if (parts.size() == 1) {
 			return parts.get(0);
 		}
 		StringBuilder sb = new StringBuilder("(");
 		List<Object> allValues = new ArrayList<Object>();
-		for (int i = 0; i < parts.size(); i++)
-		{
+		for (int i = 0; i < parts.size(); i++) {
 			PreparedStatementPart part = parts.get(i);
-			if (i > 0)
-			{
+			if (i > 0) {
 				sb.append(operator);
 			}
 			sb.append(part.sql);
@@ -85,8 +72,7 @@ public class PreparedStatementPart
 	}
 
 	@Override
-	public String toString()
-	{
+	public String toString() {
 		return sql + " " + Arrays.toString(values);
 	}
 }

@@ -1,9 +1,11 @@
 package org.brametro.janis.database.search;
 
+import java.io.Serializable;
+
 /**
  * A row of search results.
  */
-public interface SearchResult
+public interface SearchResult extends Serializable
 {
 
 	/**

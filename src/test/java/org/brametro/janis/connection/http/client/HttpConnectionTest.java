@@ -1,6 +1,7 @@
 package org.brametro.janis.connection.http.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,13 @@ import org.brametro.janis.database.CategoryId;
 import org.brametro.janis.database.DataSetId;
 import org.brametro.janis.database.DataTypeId;
 import org.brametro.janis.database.IsotopeMaterialId;
+import org.brametro.janis.database.endf.ENDFSearchParameters;
+import org.brametro.janis.database.endf.ENDFSearchResult;
 import org.brametro.janis.database.endf.ReactionId;
 import org.brametro.janis.database.local.AbstractLocalBaseId;
 import org.brametro.janis.database.local.LocalBaseId;
+import org.brametro.janis.database.search.MTCode;
+import org.brametro.janis.database.search.SearchResults;
 import org.brametro.janis.db.AbsoluteRefs;
 import org.brametro.janis.db.AbsoluteRefsProducerBits;
 import org.brametro.janis.db.JanisId;
@@ -98,6 +103,24 @@ public class HttpConnectionTest {
             assertTrue(compareChildren(local, new AbsoluteRefs(baseId), http, new AbsoluteRefs(httpId)) >= 8);
         } finally {
             // the embedded base is one for both: the server's shutdown closes it
+            server.stop();
+        }
+    }
+
+    /** A search over http gives the rows of the base behind the server (Tools > Search). */
+    @Test
+    public void searchesTheBaseBehindTheServer() throws Exception {
+        JanisDataServer server = JanisDataServer.start(0, createBase());
+        try {
+            ENDFSearchParameters parameters = new ENDFSearchParameters();
+            parameters.getMtCriteria().addPoint(2);
+            SearchResults results = new HttpConnectionId("server", server.getUrl()).openConnection().search(parameters);
+            ENDFSearchResult row = (ENDFSearchResult) results.next();
+            assertFalse(results.hasNext());
+            results.close();
+            assertEquals(new IsotopeMaterialId(13, 14, 0), row.getMaterialId());
+            assertEquals(MTCode.get(2), row.getMT());
+        } finally {
             server.stop();
         }
     }

@@ -12,38 +12,32 @@ import org.brametro.jdbc.DBConnectionProperties;
 /**
  * Id of a local base holding ENDF data only (ENDF tables of a local database).
  */
-public class ENDFBaseId extends AbstractLocalBaseId
-{
+public class ENDFBaseId extends AbstractLocalBaseId {
 	public static final long serialVersionUID = 5350643909130537284L;
 
 	public static final String ENDF_PREFIX = "ENDF";
 
-	public ENDFBaseId(String label, DBConnectionProperties dbConnectionProperties, String rootPathString)
-	{
+	public ENDFBaseId(String label, DBConnectionProperties dbConnectionProperties, String rootPathString) {
 		super(ENDFBaseType.instance, label, dbConnectionProperties, rootPathString);
 	}
 
 	@Override
-	public void accept(BaseIdVisitor visitor)
-	{
+	public void accept(BaseIdVisitor visitor) {
 		visitor.visitENDFBaseId(this);
 	}
 
 	@Override
-	public void accept(JanisConnectionIdVisitor visitor)
-	{
+	public void accept(JanisConnectionIdVisitor visitor) {
 		visitor.visitENDFBaseId(this);
 	}
 
 	@Override
-	public String getExternalFormPrefix()
-	{
+	public String getExternalFormPrefix() {
 		return ENDF_PREFIX;
 	}
 
 	@Override
-	public Base openBase() throws BaseException
-	{
+	public Base openBase() throws BaseException {
 		return new ENDFBase(this, LocalConnection.open(this));
 	}
 
@@ -51,8 +45,7 @@ public class ENDFBaseId extends AbstractLocalBaseId
 	 * The import logs go to the log directory of the database, or else to the root path.
 	 */
 	@Override
-	public BaseFormatFilterOutput openBaseFormatFilterOutput() throws BaseException
-	{
+	public BaseFormatFilterOutput openBaseFormatFilterOutput() throws BaseException {
 		LocalConnection connection = LocalConnection.open(this);
 		return new ENDFFilterOutput(connection, connection.getLogDirectory());
 	}

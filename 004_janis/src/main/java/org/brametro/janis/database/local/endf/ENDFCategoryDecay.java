@@ -24,18 +24,15 @@ import org.brametro.janis.format.endf.data.decay.DecayMode;
  * material having MF8 MT457, the half-life, spin, parity and main decay modes stored by the
  * import in endf_matrix_decay.
  */
-public class ENDFCategoryDecay extends ENDFCategory
-{
+public class ENDFCategoryDecay extends ENDFCategory {
 	private static final Logger logger = Logger.getLogger(ENDFCategoryDecay.class);
 
-	public ENDFCategoryDecay(ENDFDataset parent)
-	{
+	public ENDFCategoryDecay(ENDFDataset parent) {
 		super(parent, CategoryId.DECAY);
 	}
 
 	@Override
-	public MiniMaterialMatrix getMiniMaterialMatrix() throws BaseException
-	{
+	public MiniMaterialMatrix getMiniMaterialMatrix() throws BaseException {
 		MiniMaterialMatrix matrix = new MiniMaterialMatrix(ENDFDecayMiniMaterialState.createColorModes());
 		Set<MaterialId> placed = new HashSet<MaterialId>();
 
@@ -52,8 +49,7 @@ public class ENDFCategoryDecay extends ENDFCategory
 		Connection conn = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
-		try
-		{
+		try {
 			conn = this.connection.takeConnection();
 			pst = conn.prepareStatement(sbSql.toString());
 			int iParam = 1;
@@ -62,24 +58,20 @@ public class ENDFCategoryDecay extends ENDFCategory
 			for (Object val : psDataset.getValues())
 				pst.setObject(iParam++, val);
 			rs = pst.executeQuery();
-			while (rs.next())
-			{
+			while (rs.next()) {
 				ChartableMaterialId materialId = ENDFMaterial.dbZAStateToMaterialId(rs.getInt(1), rs.getString(2), rs.getInt(3));
 				if (!ENDFCategoryCross.isChartable(materialId) || !placed.add(materialId))
 					continue;
 				List<DecayMode> modes = new ArrayList<DecayMode>();
-				for (int i = 0; i < 3; i++)
-				{
+				for (int i = 0; i < 3; i++) {
 					BigDecimal rtyp = rs.getBigDecimal(4 + 2 * i);
 					BigDecimal br = rs.getBigDecimal(5 + 2 * i);
 					if (rtyp == null)
 						continue;
-					try
-					{
+					try {
 						modes.add(new DecayMode(rtyp, BigDecimal.ZERO, null, null, br != null ? br : BigDecimal.ZERO, null));
 					}
-					catch (RuntimeException e)
-					{
+					catch (RuntimeException e) {
 						// a mode that DecayMode refuses (RTYP with too many digits, BR out of
 						// [0,1]) is left out of the chart
 						logger.warn("Decay mode " + rtyp + " (BR " + br + ") of " + materialId + " ignored", e);
@@ -93,18 +85,15 @@ public class ENDFCategoryDecay extends ENDFCategory
 						: halfLife, stable ? null : modes.toArray(new DecayMode[modes.size()])));
 			}
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			throw new ENDFBaseException(e);
 		}
-		finally
-		{
+		finally {
 			closeSQL(this.connection, conn, pst, rs);
 		}
 
 		// Materials with decay data but no row in endf_matrix_decay (bases filled without it)
-		for (MaterialId materialId : getMaterialsIds())
-		{
+		for (MaterialId materialId : getMaterialsIds()) {
 			if (ENDFCategoryCross.isChartable(materialId) && placed.add(materialId))
 				matrix.setMiniMaterialState(new ENDFDecayMiniMaterialState((ChartableMaterialId) materialId));
 		}

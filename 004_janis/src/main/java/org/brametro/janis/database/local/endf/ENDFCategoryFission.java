@@ -19,16 +19,13 @@ import org.brametro.janis.database.local.PreparedStatementPart;
  * that have fission yields (MF8 MT454/459), and also the fission products those yields lead to,
  * as recorded by the import in endf_matrix_fission.
  */
-public class ENDFCategoryFission extends ENDFCategory
-{
-	public ENDFCategoryFission(ENDFDataset parent)
-	{
+public class ENDFCategoryFission extends ENDFCategory {
+	public ENDFCategoryFission(ENDFDataset parent) {
 		super(parent, CategoryId.FISSION);
 	}
 
 	@Override
-	public MiniMaterialMatrix getMiniMaterialMatrix() throws BaseException
-	{
+	public MiniMaterialMatrix getMiniMaterialMatrix() throws BaseException {
 		MiniMaterialMatrix matrix = new MiniMaterialMatrix(new ENDFFissionMiniMaterialState.ColorModeENDFFission());
 		Set<MaterialId> placed = new HashSet<MaterialId>();
 
@@ -43,8 +40,7 @@ public class ENDFCategoryFission extends ENDFCategory
 		Connection conn = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
-		try
-		{
+		try {
 			conn = this.connection.takeConnection();
 			pst = conn.prepareStatement(sbSql.toString());
 			int iParam = 1;
@@ -53,8 +49,7 @@ public class ENDFCategoryFission extends ENDFCategory
 			for (Object val : psDataset.getValues())
 				pst.setObject(iParam++, val);
 			rs = pst.executeQuery();
-			while (rs.next())
-			{
+			while (rs.next()) {
 				ChartableMaterialId materialId = ENDFMaterial.dbZAStateToMaterialId(rs.getInt(1), rs.getString(2), rs.getInt(3));
 				boolean product = rs.getBoolean(4);
 				if (!ENDFCategoryCross.isChartable(materialId) || !placed.add(materialId))
@@ -62,18 +57,15 @@ public class ENDFCategoryFission extends ENDFCategory
 				matrix.setMiniMaterialState(new ENDFFissionMiniMaterialState(materialId, product));
 			}
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			throw new ENDFBaseException(e);
 		}
-		finally
-		{
+		finally {
 			closeSQL(this.connection, conn, pst, rs);
 		}
 
 		// Materials with yields but no row in endf_matrix_fission (bases filled without it)
-		for (MaterialId materialId : getMaterialsIds())
-		{
+		for (MaterialId materialId : getMaterialsIds()) {
 			if (ENDFCategoryCross.isChartable(materialId) && placed.add(materialId))
 				matrix.setMiniMaterialState(new ENDFFissionMiniMaterialState((ChartableMaterialId) materialId, false));
 		}

@@ -22,8 +22,7 @@ import org.brametro.janis.database.local.PreparedStatementPart;
 /**
  * One library of the ENDF part of a local base, for one data type.
  */
-public class ENDFDataset extends LocalDatabaseLevel implements DataSet
-{
+public class ENDFDataset extends LocalDatabaseLevel implements DataSet {
 	/**
 	 * The categories an ENDF library may hold, in the order they are looked for.
 	 */
@@ -35,25 +34,21 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 
 	private Set<CategoryId> lazyCategoriesIds = null;
 
-	public ENDFDataset(ENDFDatatype parent, DataSetId id, int lib_key)
-	{
+	public ENDFDataset(ENDFDatatype parent, DataSetId id, int lib_key) {
 		super(id, parent);
 		this.lib_key = lib_key;
 	}
 
 	@Override
-	public DataSetId getDatasetId()
-	{
+	public DataSetId getDatasetId() {
 		return (DataSetId) id;
 	}
 
-	ENDFDatatype getDatatype()
-	{
+	ENDFDatatype getDatatype() {
 		return (ENDFDatatype) parent;
 	}
 
-	int getLibKey()
-	{
+	int getLibKey() {
 		return lib_key;
 	}
 
@@ -61,8 +56,7 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 	 * @param tableName the table whose lib_key column is meant, null for an unqualified column
 	 * @return the condition keeping the rows of this library
 	 */
-	PreparedStatementPart buildDatasetCondition(String tableName)
-	{
+	PreparedStatementPart buildDatasetCondition(String tableName) {
 		return new PreparedStatementPart((tableName != null ? tableName + "." : "") + "lib_key=?", lib_key);
 	}
 
@@ -70,8 +64,7 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 	 * @param tableName the table whose lib_name column is meant, null for an unqualified column
 	 * @return the condition keeping the rows of the named library
 	 */
-	static PreparedStatementPart buildDatasetCondition(String tableName, DataSetId datasetId)
-	{
+	static PreparedStatementPart buildDatasetCondition(String tableName, DataSetId datasetId) {
 		return new PreparedStatementPart((tableName != null ? tableName + "." : "") + "lib_name=?", datasetId.getName());
 	}
 
@@ -80,11 +73,9 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 	 *         library conditions on endf_materials when they are not null
 	 */
 	static Set<CategoryId> getCategoriesIdsENDF(LocalConnection connection, PreparedStatementPart psDatatype,
-			PreparedStatementPart psDataset) throws BaseException
-	{
+			PreparedStatementPart psDataset) throws BaseException {
 		Set<CategoryId> result = new HashSet<CategoryId>();
-		for (CategoryId categoryId : ENDF_CATEGORIES)
-		{
+		for (CategoryId categoryId : ENDF_CATEGORIES) {
 			PreparedStatementPart psCategory = ENDFCategory.buildCategoryCondition("s.mf", "s.mt", categoryId);
 			StringBuilder sbSql = new StringBuilder();
 			sbSql.append("SELECT 1 FROM endf_sections s INNER JOIN endf_materials ON endf_materials.mat_key=s.mat_key ");
@@ -104,11 +95,9 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 	 *         kept to the given data type and library conditions when they are not null
 	 */
 	static Set<CategoryId> getCategoriesIdsCovariance(LocalConnection connection, PreparedStatementPart psDatatype,
-			PreparedStatementPart psDataset) throws BaseException
-	{
+			PreparedStatementPart psDataset) throws BaseException {
 		Set<CategoryId> result = new HashSet<CategoryId>();
-		for (CategoryId categoryId : ENDF_CATEGORIES)
-		{
+		for (CategoryId categoryId : ENDF_CATEGORIES) {
 			PreparedStatementPart psCategory1 = ENDFCategory.buildCategoryCondition("c.mf1", "c.mt1", categoryId);
 			PreparedStatementPart psCategory2 = ENDFCategory.buildCategoryCondition("c.mf2", "c.mt2", categoryId);
 			StringBuilder sbSql = new StringBuilder();
@@ -128,19 +117,16 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 	 * Runs a query and tells whether it gives a row; null parts are skipped when binding.
 	 */
 	private static boolean existQuery(LocalConnection connection, String sql, PreparedStatementPart... parts)
-		throws BaseException
-	{
+		throws BaseException {
 		Connection conn = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
-		try
-		{
+		try {
 			conn = connection.takeConnection();
 			pst = conn.prepareStatement(sql);
 			pst.setMaxRows(1);
 			int iParam = 1;
-			for (PreparedStatementPart part : parts)
-			{
+			for (PreparedStatementPart part : parts) {
 				if (part == null)
 					continue;
 				for (Object val : part.getValues())
@@ -149,12 +135,10 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 			rs = pst.executeQuery();
 			return rs.next();
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			throw new ENDFBaseException(e);
 		}
-		finally
-		{
+		finally {
 			closeSQL(connection, conn, pst, rs);
 		}
 	}
@@ -164,21 +148,17 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 	 * are only kept for incident neutrons when the covariance table has no nsub column).
 	 */
 	@Override
-	public synchronized Set<CategoryId> getCategoriesIds() throws BaseException
-	{
-		if (lazyCategoriesIds == null)
-		{
+	public synchronized Set<CategoryId> getCategoriesIds() throws BaseException {
+		if (lazyCategoriesIds == null) {
 			Set<CategoryId> result = new HashSet<CategoryId>();
 			PreparedStatementPart psDataset = buildDatasetCondition("endf_materials");
 			result.addAll(getCategoriesIdsENDF(connection, getDatatype().buildDatatypeCondition("endf_materials"), psDataset));
 			boolean tableCovariancesStoreNSUB = getDatatype().getBase().isTableCovariancesStoreNSUB();
-			if (tableCovariancesStoreNSUB)
-			{
+			if (tableCovariancesStoreNSUB) {
 				result.addAll(getCategoriesIdsCovariance(connection, getDatatype().buildDatatypeCondition("c"),
 						buildDatasetCondition("c")));
 			}
-			else if (DataTypeId.INTER_NEUTRON.equals(getDatatype().getDatatypeId()))
-			{
+			else if (DataTypeId.INTER_NEUTRON.equals(getDatatype().getDatatypeId())) {
 				result.addAll(getCategoriesIdsCovariance(connection, null, buildDatasetCondition("c")));
 			}
 			lazyCategoriesIds = result;
@@ -187,16 +167,13 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet
 	}
 
 	@Override
-	public boolean isCategoryPresent(CategoryId categoryId) throws BaseException
-	{
+	public boolean isCategoryPresent(CategoryId categoryId) throws BaseException {
 		return getCategoriesIds().contains(categoryId);
 	}
 
 	@Override
-	public Category getCategory(CategoryId categoryId) throws BaseException
-	{
-		if (isCategoryPresent(categoryId))
-		{
+	public Category getCategory(CategoryId categoryId) throws BaseException {
+		if (isCategoryPresent(categoryId)) {
 			// these three categories chart more than the list of their materials
 			if (CategoryId.CROSS.equals(categoryId))
 				return new ENDFCategoryCross(this);

@@ -28,32 +28,27 @@ import org.brametro.janis.format.endf.problems.ENDF_Exception;
  * A material known only by its MAT number, because the library holds covariances of it (e.g.
  * BOXER or ERRORR files) but no ENDF section. Its data blocks are made of those covariances.
  */
-public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
-{
+public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material {
 	/**
 	 * Content code of the covariance rows holding groups, which belong to the general information
 	 * block.
 	 */
 	private static final int CONTENT_GROUPS = 1;
 
-	public ENDFMaterialCovAlone(ENDFCategory parent, MATMaterialId materialId)
-	{
+	public ENDFMaterialCovAlone(ENDFCategory parent, MATMaterialId materialId) {
 		super(materialId, parent);
 	}
 
 	@Override
-	public MaterialId getMaterialId()
-	{
+	public MaterialId getMaterialId() {
 		return (MaterialId) id;
 	}
 
-	ENDFCategory getCategory()
-	{
+	ENDFCategory getCategory() {
 		return (ENDFCategory) parent;
 	}
 
-	private int getMAT()
-	{
+	private int getMAT() {
 		return ((MATMaterialId) id).getMAT();
 	}
 
@@ -62,8 +57,7 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 	 *         the given condition (none if null)
 	 */
 	private List<ENDFDatablock.DatabaseCovariance> getCovariances(String condition, PreparedStatementPart... parts)
-		throws BaseException
-	{
+		throws BaseException {
 		boolean tableCovariancesStoreNSUB = getCategory().getDataset().getDatatype().getBase().isTableCovariancesStoreNSUB();
 		PreparedStatementPart psDataset = getCategory().getDataset().buildDatasetCondition("c");
 		StringBuilder sbSql = new StringBuilder();
@@ -74,8 +68,7 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 		sbSql.append("WHERE ").append(psDataset.getSQL());
 		sbSql.append(" AND (c.mat1=? OR c.mat2=?)");
 		PreparedStatementPart psDatatype = null;
-		if (tableCovariancesStoreNSUB)
-		{
+		if (tableCovariancesStoreNSUB) {
 			psDatatype = getCategory().getDataset().getDatatype().buildDatatypeCondition("c");
 			sbSql.append(" AND ").append(psDatatype.getSQL());
 		}
@@ -86,8 +79,7 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 		Connection conn = null;
 		PreparedStatement pst = null;
 		ResultSet rs = null;
-		try
-		{
+		try {
 			conn = connection.takeConnection();
 			pst = conn.prepareStatement(sbSql.toString());
 			int iParam = 1;
@@ -102,8 +94,7 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 				for (Object val : part.getValues())
 					pst.setObject(iParam++, val);
 			rs = pst.executeQuery();
-			while (rs.next())
-			{
+			while (rs.next()) {
 				int i = 1;
 				int cov_key = rs.getInt(i++);
 				int nsub = tableCovariancesStoreNSUB ? rs.getInt(i++) : 10;
@@ -120,12 +111,10 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 			}
 			return result;
 		}
-		catch (SQLException e)
-		{
+		catch (SQLException e) {
 			throw new ENDFBaseException(e);
 		}
-		finally
-		{
+		finally {
 			closeSQL(connection, conn, pst, rs);
 		}
 	}
@@ -135,14 +124,11 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 	 * general information when groups are given.
 	 */
 	@Override
-	public Set<DataBlockId> getDatablocksIds() throws BaseException
-	{
+	public Set<DataBlockId> getDatablocksIds() throws BaseException {
 		SortedSet<DataBlockId> result = new TreeSet<DataBlockId>();
 		CategoryId categoryId = getCategory().getCategoryId();
-		for (ENDFDatablock.DatabaseCovariance cov : getCovariances(null))
-		{
-			if (cov.getContent() == CONTENT_GROUPS)
-			{
+		for (ENDFDatablock.DatabaseCovariance cov : getCovariances(null)) {
+			if (cov.getContent() == CONTENT_GROUPS) {
 				result.add(MaterialDatablockId.GENERAL_INFORMATION);
 				continue;
 			}
@@ -154,39 +140,31 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 		return result;
 	}
 
-	private static void addDatablockIds(Set<DataBlockId> result, CategoryId categoryId, int mf, int mt)
-	{
-		try
-		{
+	private static void addDatablockIds(Set<DataBlockId> result, CategoryId categoryId, int mf, int mt) {
+		try {
 			ENDF_DatabaseIdConverter.CategoryIdDatablockId[] ids = ENDF_DatabaseIdConverter.MfMt2CategoryIdDatablockId(mf, mt, true);
-			for (ENDF_DatabaseIdConverter.CategoryIdDatablockId cd : ids)
-			{
+			for (ENDF_DatabaseIdConverter.CategoryIdDatablockId cd : ids) {
 				if (categoryId.equals(cd.getCategoryId()))
 					result.add(cd.getDatablockId());
 			}
 		}
-		catch (ENDF_Exception e)
-		{
+		catch (ENDF_Exception e) {
 			// A section that has no JANIS block is not offered
 		}
 	}
 
 	@Override
-	public boolean isDatablockPresent(DataBlockId datablockId) throws BaseException
-	{
+	public boolean isDatablockPresent(DataBlockId datablockId) throws BaseException {
 		return getDatablocksIds().contains(datablockId);
 	}
 
 	@Override
-	public DataBlock getDatablock(DataBlockId blockId) throws BaseException
-	{
+	public DataBlock getDatablock(DataBlockId blockId) throws BaseException {
 		List<ENDFDatablock.DatabaseCovariance> covariances;
-		if (MaterialDatablockId.GENERAL_INFORMATION.equals(blockId))
-		{
+		if (MaterialDatablockId.GENERAL_INFORMATION.equals(blockId)) {
 			covariances = getCovariances("content = " + CONTENT_GROUPS);
 		}
-		else
-		{
+		else {
 			CategoryId categoryId = getCategory().getCategoryId();
 			PreparedStatementPart ps1 = ENDFDatablock.buildDatablockCondition("mf1", "mt1", categoryId, blockId, false);
 			PreparedStatementPart ps2 = ENDFDatablock.buildDatablockCondition("mf2", "mt2", categoryId, blockId, false);

@@ -241,7 +241,7 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
         final Integer cached=keywordKeyCache.get(keyword);
         if(cached!=null)
             return cached;
-        final ObjectPreparedStatement pst=getOrCreatePreparedStatement("SELECT intern FROM dic_2 WHERE keyword = ? AND ROWNUM = 1");
+        final ObjectPreparedStatement pst=getOrCreatePreparedStatement("SELECT intern FROM dic_2 WHERE keyword = ?");
         ResultSet rs=null;
         try{
             pst.setString(1,keyword);
@@ -276,7 +276,6 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
         // are distinct cached statements.
         final StringBuilder sbSql=new StringBuilder("SELECT ptr_key FROM exfor_ptrs WHERE acc = ? AND subacc = ?");
         sbSql.append(pointer==null?" AND ptr IS NULL":" AND ptr = ?");
-        sbSql.append(" AND ROWNUM = 1");
         final ObjectPreparedStatement pst=getOrCreatePreparedStatement(sbSql.toString());
         ResultSet rs=null;
         try{
@@ -553,7 +552,7 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
         if(cached!=null)
             return cached;
         int codeValueKey;
-        final ObjectPreparedStatement pst=getOrCreatePreparedStatement("SELECT code_value_key FROM exfor_code_values WHERE code = ? AND ROWNUM = 1");
+        final ObjectPreparedStatement pst=getOrCreatePreparedStatement("SELECT code_value_key FROM exfor_code_values WHERE code = ?");
         ResultSet rs=null;
         try{
             pst.setString(1,code);
@@ -932,9 +931,9 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
         final String sql;
         // A null SF needs IS NULL, since "= ?" with null would match no row.
         if(sf!=null)
-            sql="SELECT "+sfColumnName+"_key FROM "+sfTableName+" WHERE "+sfColumnName+" = ? AND ROWNUM = 1";
+            sql="SELECT "+sfColumnName+"_key FROM "+sfTableName+" WHERE "+sfColumnName+" = ?";
         else
-            sql="SELECT "+sfColumnName+"_key FROM "+sfTableName+" WHERE "+sfColumnName+" IS NULL AND ROWNUM = 1";
+            sql="SELECT "+sfColumnName+"_key FROM "+sfTableName+" WHERE "+sfColumnName+" IS NULL";
         final ObjectPreparedStatement pst=getOrCreatePreparedStatement(sql);
         ResultSet rs=null;
         try{
@@ -988,6 +987,9 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
      * @throws FormatFilterOutputException
      */
 	private int setMaterialIdColumns(final ObjectPreparedStatement pst,int i,final MaterialId materialId,final String exceptionLabel) throws SQLException,FormatFilterOutputException{
+        // The target state column is a number whatever the product state column is (PostgreSQL
+        // takes no text there)
+        final boolean isReactionsProductStateColumnVarchar=this.isReactionsProductStateColumnVarchar&&exceptionLabel.equals("product");
         switch(materialId.getType()){
             case 1:{ // natural
 				final NaturalMaterialId natMatId=(NaturalMaterialId)materialId;
@@ -1204,9 +1206,9 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
         final ObjectPreparedStatement pst;
         // A null zip entry needs IS NULL, since "= ?" with null would match no row.
         if(zipEntry!=null)
-            pst=getOrCreatePreparedStatement("SELECT file_key FROM exfor_files WHERE file_name=? AND zip_entry=? AND ROWNUM=1");
+            pst=getOrCreatePreparedStatement("SELECT file_key FROM exfor_files WHERE file_name=? AND zip_entry=?");
         else
-            pst=getOrCreatePreparedStatement("SELECT file_key FROM exfor_files WHERE file_name=? AND zip_entry IS NULL AND ROWNUM=1");
+            pst=getOrCreatePreparedStatement("SELECT file_key FROM exfor_files WHERE file_name=? AND zip_entry IS NULL");
         ResultSet rs=null;
         try{
             int i;
@@ -1263,7 +1265,7 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
         final Integer cached=headingKeyCache.get(heading);
         if(cached!=null)
             return cached;
-        final ObjectPreparedStatement pst=getOrCreatePreparedStatement("SELECT heading_key FROM exfor_headings WHERE heading = ? AND ROWNUM = 1");
+        final ObjectPreparedStatement pst=getOrCreatePreparedStatement("SELECT heading_key FROM exfor_headings WHERE heading = ?");
         ResultSet rs=null;
         try{
             pst.setString(1,heading);
@@ -1311,7 +1313,7 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
         final Integer cached=unitKeyCache.get(unit);
         if(cached!=null)
             return cached;
-        final ObjectPreparedStatement pst=getOrCreatePreparedStatement("SELECT unit_key FROM exfor_units WHERE unit = ? AND ROWNUM = 1");
+        final ObjectPreparedStatement pst=getOrCreatePreparedStatement("SELECT unit_key FROM exfor_units WHERE unit = ?");
         ResultSet rs=null;
         try{
             pst.setString(1,unit);

@@ -42,8 +42,8 @@ public class NUBASEDatatype extends LocalDatabaseLevel implements DataType
 		try
 		{
 			conn = connection.takeConnection();
-			pst = conn.prepareStatement("SELECT version_name FROM nubase_versions v WHERE EXISTS "
-					+ "(SELECT 1 FROM nubase_materials m WHERE m.version_key=v.version_key)");
+			pst = conn.prepareStatement("SELECT DISTINCT version_name FROM nubase_versions v "
+					+ "INNER JOIN nubase_materials m ON m.version_key=v.version_key");
 			rs = pst.executeQuery();
 			while (rs.next())
 			{

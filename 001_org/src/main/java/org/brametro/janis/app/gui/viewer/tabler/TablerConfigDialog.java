@@ -70,8 +70,8 @@ public class TablerConfigDialog extends JDialog {
 		this.tabler = tabler;
 		this.tablerStringsManager = tabler.getState().getStringsManager();
 		this.tablerSettings = tabler.getState().getSettings();
-		// A copy taken before any edits. dispose writes it back, which throws away edits unless OK
-		// has already stored them.
+		// A copy taken before any edits. dispose writes it back, which throws away the edits on
+		// Cancel and close; OK replaces it with the edited settings first.
 		this.originalTablerSettings = new TablerSettings(tablerSettings);
 
 		// Strings
@@ -93,9 +93,8 @@ public class TablerConfigDialog extends JDialog {
 
 	@Override
 	public void dispose() {
-		// Runs on OK, Cancel and window close. In each case the state is set to the saved copy,
-		// which undoes any unsaved edits. After OK, those edits are already written to the
-		// settings store under "default".
+		// Runs on OK, Cancel and window close. The state is set to the saved copy: on Cancel and
+		// close the copy taken in linkTo, which undoes the edits; on OK the edited settings.
 		super.dispose();
 		try {
 			// If linkTo was never called, there are no settings to restore and no position is
@@ -120,10 +119,11 @@ public class TablerConfigDialog extends JDialog {
                 public void actionPerformed(ActionEvent e) {
 					try {
 						Settings settings = JanisSettings.getInstance();
-						// The settings must be stored and saved before dispose, because dispose
-						// replaces the state's settings with the original copy.
+						// The edits are stored under "default" and kept on the open table:
+						// dispose puts back the edited settings, not the original copy.
 						tablerSettings.storeSettings(settings, "default");
 						settings.save();
+						originalTablerSettings = tablerSettings;
 						dispose();
 					} catch (Throwable t) {
 						handleException(t);
