@@ -115,8 +115,7 @@ public abstract class AbstractLocalSchema {
 				// the reaction types of dictionary 236 take the type of the key of 213 they refer to
 				int length = columnsNames[i].equals("reaction_type") ? 255 : 4000;
 				columns.add(new Column(columnsNames[i].toUpperCase(Locale.ROOT), Types.VARCHAR, length, Column.NOT_INDEXED));
-			}
-			else {
+			} else {
 				columns.add(new Column(columnsNames[i].toUpperCase(Locale.ROOT), type, Column.NOT_INDEXED));
 			}
 		}
@@ -178,11 +177,9 @@ public abstract class AbstractLocalSchema {
 					Serializable value = (fields != null && i < fields.length) ? fields[i] : null;
 					if (value == null) {
 						pst.setNull(c++, Types.VARCHAR);
-					}
-					else if (value instanceof Number) {
+					} else if (value instanceof Number) {
 						pst.setObject(c++, value);
-					}
-					else {
+					} else {
 						pst.setString(c++, value.toString());
 					}
 				}
@@ -200,14 +197,12 @@ public abstract class AbstractLocalSchema {
 				pst.executeBatch();
 			}
 			conn.commit();
-		}
-		finally {
+		} finally {
 			try {
 				if (pst != null) {
 					pst.close();
 				}
-			}
-			finally {
+			} finally {
 				if (conn != null) {
 					connection.releaseConnection(conn);
 				}

@@ -65,8 +65,7 @@ public class LocalBase extends UnionBase {
 			if (policy.tableExist(connection, "coverx_materials")) {
 				result.add(new COVERXBase(id, connection));
 			}
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			throw new LocalBaseException(e);
 		}
 		logger.debug("Base [" + id + "] : " + result.size() + " part(s)");
@@ -80,8 +79,7 @@ public class LocalBase extends UnionBase {
 	public void shutdown() throws BaseException {
 		try {
 			connection.shutdown();
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			throw new LocalBaseException("shutdown failed", e);
 		}
 	}

@@ -38,8 +38,7 @@ public class LocalConnection extends DBConnection {
 	public static LocalConnection open(AbstractLocalBaseId id) throws BaseException {
 		try {
 			return new LocalConnection(id.getDBConnectionProperties(), id.getRootPath());
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			throw new LocalBaseException("Cannot connect to base [" + id.getLabel() + "]", e);
 		}
 	}
@@ -86,8 +85,7 @@ public class LocalConnection extends DBConnection {
 			throws LocalBaseException {
 		try {
 			return openStreamImpl(fileName, zipEntry, packedPath, offset, length);
-		}
-		catch (IOException e) {
+		} catch (IOException e) {
 			throw new LocalBaseException("Cannot open [" + fileName + (zipEntry != null ? "[" + zipEntry + "]" : "")
 					+ "] at " + offset, e);
 		}
@@ -112,23 +110,19 @@ public class LocalConnection extends DBConnection {
 				public void close() throws IOException {
 					try {
 						super.close();
-					}
-					finally {
+					} finally {
 						zipFile.close();
 					}
 				}
 			};
-		}
-		else if (fileName.toLowerCase().endsWith(".gz")) {
+		} else if (fileName.toLowerCase().endsWith(".gz")) {
 			in = new GZIPInputStream(new FileInputStream(file));
-		}
-		else {
+		} else {
 			in = new FileInputStream(file);
 		}
 		try {
 			skipFully(in, offset);
-		}
-		catch (IOException e) {
+		} catch (IOException e) {
 			in.close();
 			throw e;
 		}
@@ -164,8 +158,7 @@ public class LocalConnection extends DBConnection {
 				public void close() throws IOException {
 					try {
 						super.close();
-					}
-					finally {
+					} finally {
 						zipFile.close();
 					}
 				}

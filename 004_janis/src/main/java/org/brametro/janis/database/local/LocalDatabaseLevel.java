@@ -70,11 +70,9 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel {
 			pst.setMaxRows(1);
 			rs = pst.executeQuery();
 			return rs.next();
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			throw new LocalBaseException("Query failed [" + sql + "]", e);
-		}
-		finally {
+		} finally {
 			closeSQL(connection, conn, pst, rs);
 		}
 	}
@@ -102,11 +100,9 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel {
 				return -1;
 			}
 			return rs.getInt(1);
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			throw new LocalBaseException("Query failed [" + sql + "]", e);
-		}
-		finally {
+		} finally {
 			closeSQL(connection, conn, pst, rs);
 		}
 	}
@@ -133,24 +129,21 @@ public abstract class LocalDatabaseLevel implements DatabaseLevel {
 		if (rs != null) {
 			try {
 				rs.close();
-			}
-			catch (SQLException e) {
+			} catch (SQLException e) {
 				failure = e;
 			}
 		}
 		if (pst != null) {
 			try {
 				pst.close();
-			}
-			catch (SQLException e) {
+			} catch (SQLException e) {
 				failure = keepFirst(failure, e);
 			}
 		}
 		if (conn != null && connection != null) {
 			try {
 				connection.releaseConnection(conn);
-			}
-			catch (SQLException e) {
+			} catch (SQLException e) {
 				failure = keepFirst(failure, e);
 			}
 		}

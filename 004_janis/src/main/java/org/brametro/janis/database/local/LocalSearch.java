@@ -25,24 +25,21 @@ public final class LocalSearch {
 		if (rs != null) {
 			try {
 				rs.close();
-			}
-			catch (SQLException e) {
+			} catch (SQLException e) {
 				logger.error("Cannot close result set", e);
 			}
 		}
 		if (pst != null) {
 			try {
 				pst.close();
-			}
-			catch (SQLException e) {
+			} catch (SQLException e) {
 				logger.error("Cannot close statement", e);
 			}
 		}
 		if (conn != null && connection != null) {
 			try {
 				connection.releaseConnection(conn);
-			}
-			catch (SQLException e) {
+			} catch (SQLException e) {
 				logger.error("Cannot release connection", e);
 			}
 		}

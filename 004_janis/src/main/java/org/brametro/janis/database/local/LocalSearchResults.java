@@ -39,8 +39,7 @@ public abstract class LocalSearchResults implements SearchResults {
 		this.sqlRs = sqlRs;
 		try {
 			this.hasNext = sqlRs.next();
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			LocalSearch.closeSQL(logger, connection, sqlConn, sqlPst, sqlRs);
 			throw new SearchException(e);
 		}

@@ -70,8 +70,7 @@ public class ENDFCategoryDecay extends ENDFCategory {
 						continue;
 					try {
 						modes.add(new DecayMode(rtyp, BigDecimal.ZERO, null, null, br != null ? br : BigDecimal.ZERO, null));
-					}
-					catch (RuntimeException e) {
+					} catch (RuntimeException e) {
 						// a mode that DecayMode refuses (RTYP with too many digits, BR out of
 						// [0,1]) is left out of the chart
 						logger.warn("Decay mode " + rtyp + " (BR " + br + ") of " + materialId + " ignored", e);
@@ -84,11 +83,9 @@ public class ENDFCategoryDecay extends ENDFCategory {
 				matrix.setMiniMaterialState(new ENDFDecayMiniMaterialState(materialId, parity, spin, stable ? null
 						: halfLife, stable ? null : modes.toArray(new DecayMode[modes.size()])));
 			}
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			throw new ENDFBaseException(e);
-		}
-		finally {
+		} finally {
 			closeSQL(this.connection, conn, pst, rs);
 		}
 

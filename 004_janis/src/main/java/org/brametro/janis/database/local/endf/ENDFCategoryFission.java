@@ -56,11 +56,9 @@ public class ENDFCategoryFission extends ENDFCategory {
 					continue;
 				matrix.setMiniMaterialState(new ENDFFissionMiniMaterialState(materialId, product));
 			}
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			throw new ENDFBaseException(e);
-		}
-		finally {
+		} finally {
 			closeSQL(this.connection, conn, pst, rs);
 		}
 

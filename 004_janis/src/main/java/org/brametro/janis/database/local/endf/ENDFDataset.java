@@ -134,11 +134,9 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet {
 			}
 			rs = pst.executeQuery();
 			return rs.next();
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			throw new ENDFBaseException(e);
-		}
-		finally {
+		} finally {
 			closeSQL(connection, conn, pst, rs);
 		}
 	}
@@ -157,8 +155,7 @@ public class ENDFDataset extends LocalDatabaseLevel implements DataSet {
 			if (tableCovariancesStoreNSUB) {
 				result.addAll(getCategoriesIdsCovariance(connection, getDatatype().buildDatatypeCondition("c"),
 						buildDatasetCondition("c")));
-			}
-			else if (DataTypeId.INTER_NEUTRON.equals(getDatatype().getDatatypeId())) {
+			} else if (DataTypeId.INTER_NEUTRON.equals(getDatatype().getDatatypeId())) {
 				result.addAll(getCategoriesIdsCovariance(connection, null, buildDatasetCondition("c")));
 			}
 			lazyCategoriesIds = result;

@@ -110,11 +110,9 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 						mf2, mt2));
 			}
 			return result;
-		}
-		catch (SQLException e) {
+		} catch (SQLException e) {
 			throw new ENDFBaseException(e);
-		}
-		finally {
+		} finally {
 			closeSQL(connection, conn, pst, rs);
 		}
 	}
@@ -147,8 +145,7 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 				if (categoryId.equals(cd.getCategoryId()))
 					result.add(cd.getDatablockId());
 			}
-		}
-		catch (ENDF_Exception e) {
+		} catch (ENDF_Exception e) {
 			// A section that has no JANIS block is not offered
 		}
 	}
@@ -163,8 +160,7 @@ public class ENDFMaterialCovAlone extends LocalDatabaseLevel implements Material
 		List<ENDFDatablock.DatabaseCovariance> covariances;
 		if (MaterialDatablockId.GENERAL_INFORMATION.equals(blockId)) {
 			covariances = getCovariances("content = " + CONTENT_GROUPS);
-		}
-		else {
+		} else {
 			CategoryId categoryId = getCategory().getCategoryId();
 			PreparedStatementPart ps1 = ENDFDatablock.buildDatablockCondition("mf1", "mt1", categoryId, blockId, false);
 			PreparedStatementPart ps2 = ENDFDatablock.buildDatablockCondition("mf2", "mt2", categoryId, blockId, false);
