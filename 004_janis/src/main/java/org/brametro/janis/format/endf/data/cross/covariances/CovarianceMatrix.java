@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -842,6 +843,33 @@ public class CovarianceMatrix extends DataLeaf implements
         }
         
         return result;
+	}
+	
+	/**
+	 * Group covariance as above, the averaged sections being those of this matrix's own sections
+	 * @param averagedSections the sections already averaged, by section and group, filled here
+	 */
+	double getGroupCovariance(double xMin, double xMax, double yMin, double yMax, Map<String, Double> averagedSections) throws DataException
+	{
+		double averagedXSection=Double.NaN, averagedYSection=Double.NaN;
+		if (hasRelativeComponents())
+		{
+			averagedXSection=averagedSection(xAxis, xMin, xMax, averagedSections);
+			averagedYSection=averagedSection(yAxis, yMin, yMax, averagedSections);
+		}
+		return getGroupCovariance(xMin, xMax, yMin, yMax, averagedXSection, averagedYSection);
+	}
+	
+	private double averagedSection(CovarianceAxis axis, double min, double max, Map<String, Double> averagedSections) throws DataException
+	{
+		String key=axis.getMF()+" "+axis.getShortString()+" "+min+" "+max;
+		Double result=averagedSections.get(key);
+		if (result==null)
+		{
+			result=collapseCrossSection(getCrossSection(axis), new double[] {min, max})[0];
+			averagedSections.put(key, result);
+		}
+		return result;
 	}
 	
 	private double[][] computeCovarianceMatrix(double[] xBounds, double[] yBounds, 

@@ -7,9 +7,9 @@ import org.brametro.janis.data.DataException;
 import org.brametro.janis.format.endf.records.ENDF_LIST;
 
 /**
- * NC-type (derived) component: covariances to be built from those of other sections over the
- * energy range [E1, E2]. These derivations are described but not computed: such a component makes
- * its matrix undisplayable.
+ * NC-type (derived) component: covariances built from those of other sections over the energy
+ * range [E1, E2]. LTY=0 is computed from the matrices of the same material; the ratios to a
+ * standard (LTY=1 to 3) are not, and make their matrix undisplayable.
  */
 public abstract class CovarianceMatrixComponentNC extends CovarianceMatrixComponent
 {
@@ -19,7 +19,7 @@ public abstract class CovarianceMatrixComponentNC extends CovarianceMatrixCompon
     protected final double E1;
     protected final double E2;
 
-    private CovarianceMatrix parentMatrix;
+    protected CovarianceMatrix parentMatrix;
 
     protected CovarianceMatrixComponentNC(int LTY, ENDF_LIST list)
     {
@@ -40,11 +40,7 @@ public abstract class CovarianceMatrixComponentNC extends CovarianceMatrixCompon
     public Set<String> getUndisplayableReasons(SortedSet<Integer> mtAlreadySeen)
     {
         Set<String> result = noReason();
-        result.add(getRepresentation() + " : derived covariances not computed");
-        if (parentMatrix != null && !mtAlreadySeen.add(parentMatrix.getYAxis().getMT()))
-        {
-            result.add("Recursive derivation for MT " + parentMatrix.getYAxis().getMT());
-        }
+        result.add(getRepresentation() + " : covariances relative to the standard not computed");
         return result;
     }
 
@@ -55,13 +51,13 @@ public abstract class CovarianceMatrixComponentNC extends CovarianceMatrixCompon
     }
 
     @Override
-    public double[] getXBounds()
+    public double[] getXBounds() throws DataException
     {
         return new double[] { E1, E2 };
     }
 
     @Override
-    public double[] getYBounds()
+    public double[] getYBounds() throws DataException
     {
         return new double[] { E1, E2 };
     }
@@ -70,7 +66,7 @@ public abstract class CovarianceMatrixComponentNC extends CovarianceMatrixCompon
     public double getGroupCovariance(double xMin, double xMax, double yMin, double yMax, double averagedXSection, double averagedYSection)
         throws DataException
     {
-        throw new DataException(getRepresentation() + " : derived covariances not computed");
+        throw new DataException(getRepresentation() + " : covariances relative to the standard not computed");
     }
 
     @Override
