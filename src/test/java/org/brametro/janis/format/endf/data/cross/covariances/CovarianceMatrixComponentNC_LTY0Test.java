@@ -122,6 +122,8 @@ public class CovarianceMatrixComponentNC_LTY0Test
         // [1e3, 2e7]: 2*2*0.04 (MT2) + 3*3*0.09 (MT102) + 2*2*3*0.01 (MT2/MT102)
         assertEquals(1.09, matrix.getGroupCovariance(1e3, 2e7, 1e3, 2e7, Double.NaN, Double.NaN), 1e-6);
         assertEquals(2, matrix.getCorrelation().length);
+        // the standard deviation curve: the group's relative variance times sigma(E)^2 (MT1 flat, 5 b)
+        assertEquals(1.09, matrix.getVariance(5.0, 1e5), 1e-6);
     }
 
     @Test

@@ -860,7 +860,7 @@ public class CovarianceMatrix extends DataLeaf implements
 		return getGroupCovariance(xMin, xMax, yMin, yMax, averagedXSection, averagedYSection);
 	}
 	
-	private double averagedSection(CovarianceAxis axis, double min, double max, Map<String, Double> averagedSections) throws DataException
+	double averagedSection(CovarianceAxis axis, double min, double max, Map<String, Double> averagedSections) throws DataException
 	{
 		String key=axis.getMF()+" "+axis.getShortString()+" "+min+" "+max;
 		Double result=averagedSections.get(key);

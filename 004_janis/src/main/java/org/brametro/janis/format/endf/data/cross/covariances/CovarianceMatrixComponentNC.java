@@ -70,7 +70,7 @@ public abstract class CovarianceMatrixComponentNC extends CovarianceMatrixCompon
     }
 
     @Override
-    public double getVariance(double sigmaE, double E)
+    public double getVariance(double sigmaE, double E) throws DataException
     {
         return Double.NaN;
     }

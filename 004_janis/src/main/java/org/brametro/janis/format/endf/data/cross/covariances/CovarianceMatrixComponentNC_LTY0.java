@@ -197,6 +197,33 @@ public class CovarianceMatrixComponentNC_LTY0 extends CovarianceMatrixComponentN
         return result;
     }
 
+    private Map<String, Double> averagedSections()
+    {
+        if (averagedSections == null)
+        {
+            averagedSections = new ConcurrentHashMap<String, Double>();
+        }
+        return averagedSections;
+    }
+
+    /**
+     * The variance of the group holding E relative to the section averaged over the group, times
+     * sigma(E)^2 (as a relative component gives it); NaN when it cannot be computed.
+     */
+    @Override
+    public double getVariance(double sigmaE, double E) throws DataException
+    {
+        final double[] bounds = getYBounds();
+        final int k = intervalOf(bounds, E);
+        if (k < 0 || !reasons().isEmpty())
+        {
+            return k < 0 ? 0 : Double.NaN;
+        }
+        final double average = parentMatrix.averagedSection(parentMatrix.getYAxis(), bounds[k], bounds[k + 1], averagedSections());
+        final double variance = getGroupCovariance(bounds[k], bounds[k + 1], bounds[k], bounds[k + 1], average, average);
+        return variance / (average * average) * sigmaE * sigmaE;
+    }
+
     @Override
     public double[] getXBounds() throws DataException
     {
@@ -219,10 +246,6 @@ public class CovarianceMatrixComponentNC_LTY0 extends CovarianceMatrixComponentN
         {
             return 0;
         }
-        if (averagedSections == null)
-        {
-            averagedSections = new ConcurrentHashMap<String, Double>();
-        }
         final boolean variance = parentMatrix.getId().isVarianceMatrix();
         final int[] others = otherMTs();
         double result = 0;
@@ -239,11 +262,11 @@ public class CovarianceMatrixComponentNC_LTY0 extends CovarianceMatrixComponentN
                 }
                 if (matrix.getYAxis().getMT() == MTs[i])
                 {
-                    result += coefficient * matrix.getGroupCovariance(xLo, xHi, yLo, yHi, averagedSections);
+                    result += coefficient * matrix.getGroupCovariance(xLo, xHi, yLo, yHi, averagedSections());
                 }
                 else
                 {
-                    result += coefficient * matrix.getGroupCovariance(yLo, yHi, xLo, xHi, averagedSections);
+                    result += coefficient * matrix.getGroupCovariance(yLo, yHi, xLo, xHi, averagedSections());
                 }
             }
         }
