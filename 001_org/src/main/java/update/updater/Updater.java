@@ -25,66 +25,66 @@ import update.UpdateInformations;
  */
 public class Updater extends UpdateCommon {
 
-	public static void main(String[] args) throws InterruptedException {
-		System.out.println(UPDATER_START_MESSAGE);
-		try {
-			if (args.length < 4) {
-				throw new UpdateException("Usage: java -jar " + UPDATER_FILENAME
-						+ " <application dir> <application name> <update.conf URL> <lock file> <application args...>");
-			}
-			File lockFile = new File(args[3]);
-			while (lockFile.exists()) {
-				Thread.sleep(100);
-			}
-			new Updater().update(args[0], args[1], args[2]);
-		} catch (UpdateException e) {
-			System.err.println(e.getMessage());
-			System.exit(1);
-		}
-	}
+    public static void main(final String[] args) throws InterruptedException {
+        System.out.println(UPDATER_START_MESSAGE);
+        try {
+            if (args.length < 4) {
+                throw new UpdateException("Usage: java -jar " + UPDATER_FILENAME
+                        + " <application dir> <application name> <update.conf URL> <lock file> <application args...>");
+            }
+            File lockFile = new File(args[3]);
+            while (lockFile.exists()) {
+                Thread.sleep(100);
+            }
+            new Updater().update(args[0], args[1], args[2]);
+        } catch (UpdateException e) {
+            System.err.println(e.getMessage());
+            System.exit(1);
+        }
+    }
 
-	private void update(String appDir, String appName, String updateConfUrl) throws UpdateException {
-		int currentVersion = getLocalCurrentVersion(appDir, appName);
-		URL confUrl;
-		try {
-			confUrl = new URL(updateConfUrl);
-		} catch (MalformedURLException e) {
-			throw new UpdateException("Malformed update conf URL [" + updateConfUrl + "]");
-		}
-		UpdateInformations infos = getUpdateInformations(confUrl);
-		Downloader downloader = new Downloader(null);
-		for (UpdateAvailableFile file : infos.getFilesToDownload(confUrl, currentVersion)) {
-			File dest = new File(appDir, file.getFilePath());
-			if (dest.exists() && !dest.delete()) {
-				throw new UpdateException("Can't replace [" + dest + "]");
-			}
-			try {
-				downloader.download(file.getURL(), dest, -1);
-				if (dest.getName().endsWith(".zip")) {
-					unzip(dest);
-				}
-			} catch (DownloadException e) {
-				throw new UpdateException("Can't download [" + file.getURL() + "] -> " + e.getMessage());
-			} catch (IOException e) {
-				throw new UpdateException("Can't unzip [" + dest + "] -> " + e);
-			}
-		}
-		setLocalCurrentVersion(appDir, appName, infos.getLastVersion());
-	}
+    private void update(final String appDir, final String appName, final String updateConfUrl) throws UpdateException {
+        int currentVersion = getLocalCurrentVersion(appDir, appName);
+        URL confUrl;
+        try {
+            confUrl = new URL(updateConfUrl);
+        } catch (MalformedURLException e) {
+            throw new UpdateException("Malformed update conf URL [" + updateConfUrl + "]");
+        }
+        UpdateInformations infos = getUpdateInformations(confUrl);
+        Downloader downloader = new Downloader(null);
+        for (UpdateAvailableFile file : infos.getFilesToDownload(confUrl, currentVersion)) {
+            File dest = new File(appDir, file.getFilePath());
+            if (dest.exists() && !dest.delete()) {
+                throw new UpdateException("Can't replace [" + dest + "]");
+            }
+            try {
+                downloader.download(file.getURL(), dest, -1);
+                if (dest.getName().endsWith(".zip")) {
+                    unzip(dest);
+                }
+            } catch (DownloadException e) {
+                throw new UpdateException("Can't download [" + file.getURL() + "] -> " + e.getMessage());
+            } catch (IOException e) {
+                throw new UpdateException("Can't unzip [" + dest + "] -> " + e);
+            }
+        }
+        setLocalCurrentVersion(appDir, appName, infos.getLastVersion());
+    }
 
-	/** Unpacks the zip file into its folder, then deletes it. */
-	private static void unzip(File zip) throws IOException {
-		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-				File f = new File(zip.getParentFile(), entry.getName());
-				if (entry.isDirectory()) {
-					f.mkdirs();
-				} else {
-					f.getParentFile().mkdirs();
-					Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				}
-			}
-		}
-		Files.delete(zip.toPath());
-	}
+    /** Unpacks the zip file into its folder, then deletes it. */
+    private static void unzip(final File zip) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                File f = new File(zip.getParentFile(), entry.getName());
+                if (entry.isDirectory()) {
+                    f.mkdirs();
+                } else {
+                    f.getParentFile().mkdirs();
+                    Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        Files.delete(zip.toPath());
+    }
 }
