@@ -93,7 +93,8 @@ public class LocalBaseImportTest
         props.setProperty(JDBCConnectionProperties.KEY_URL, "jdbc:h2:" + new File(tmp.getRoot(), "base").getAbsolutePath());
         props.setProperty(JDBCConnectionProperties.KEY_USER, AbstractLocalBaseId.RW_USER);
         props.setProperty(JDBCConnectionProperties.KEY_PASSWORD, AbstractLocalBaseId.RW_PASSWORD);
-        baseId = new LocalBaseId("test", props, tmp.getRoot().getAbsolutePath());
+        // file names are stored relative to the root folder, which need not exist yet
+        baseId = new LocalBaseId("test", props, new File(tmp.getRoot(), "files").getAbsolutePath());
     }
 
     @After

@@ -93,7 +93,8 @@ public class LocalConnection extends DBConnection {
 
 	private InputStream openStreamImpl(String fileName, String zipEntry, PackedPath packedPath, long offset,
 			long length) throws IOException {
-		File file = new File(fileName).isAbsolute() ? new File(fileName) : new File(rootPath, fileName);
+		File file = new File(fileName).isAbsolute() ? new File(fileName)
+				: new File(rootPath, fileName).toPath().normalize().toFile();
 		if (packedPath != null && fileName.toLowerCase().endsWith("." + PackedFile.EXTENSION)) {
 			return openPackedEntry(new PackedFile(file), packedPath);
 		}
