@@ -85,6 +85,24 @@ public class UpdateStarterLaunchTest {
             zip.putNextEntry(new ZipEntry("docs/index.html"));
             zip.write("<html/>".getBytes(StandardCharsets.US_ASCII));
         }
+        startUpdaterAndExit();
+        assertEquals("new", read(new File(appDir, "lib/b.jar")));
+        assertTrue(new File(appDir, "docs/index.html").isFile());
+        assertEquals("6", read(new File(appDir, "janis.version")));
+    }
+
+    /** A listed file the update folder lacks: the installed file and version stay as they were. */
+    @Test
+    public void failedDownloadLeavesTheInstalledFile() throws Exception {
+        write(new File(appDir, "janis.version"), "5");
+        write(new File(appDir, "lib/a.jar"), "old");
+        write(new File(serverDir, "update.conf"), "6.files=lib/a.jar\n");
+        startUpdaterAndExit();
+        assertEquals("old", read(new File(appDir, "lib/a.jar")));
+        assertEquals("5", read(new File(appDir, "janis.version")));
+    }
+
+    private void startUpdaterAndExit() throws Exception {
         packUpdaterJar();
 
         int result = new UpdateStarter(null).checkUpdate("janis", new String[] {"-o", "list"}, false,
@@ -99,8 +117,5 @@ public class UpdateStarterLaunchTest {
                 .filter(p -> p.info().commandLine().orElse("").contains("Updater.jar")).toArray(ProcessHandle[]::new)) {
             p.onExit().get(30, TimeUnit.SECONDS);
         }
-        assertEquals("new", read(new File(appDir, "lib/b.jar")));
-        assertTrue(new File(appDir, "docs/index.html").isFile());
-        assertEquals("6", read(new File(appDir, "janis.version")));
     }
 }

@@ -55,18 +55,24 @@ public class Updater extends UpdateCommon {
         Downloader downloader = new Downloader(null);
         for (UpdateAvailableFile file : infos.getFilesToDownload(confUrl, currentVersion)) {
             File dest = new File(appDir, file.getFilePath());
-            if (dest.exists() && !dest.delete()) {
-                throw new UpdateException("Can't replace [" + dest + "]");
+            File part = new File(dest.getPath() + ".part");
+            if (part.exists() && !part.delete()) {
+                throw new UpdateException("Can't replace [" + part + "]");
             }
             try {
-                downloader.download(file.getURL(), dest, -1);
-                if (dest.getName().endsWith(".zip")) {
-                    unzip(dest);
-                }
+                downloader.download(file.getURL(), part, -1);
+                Files.move(part.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (DownloadException e) {
                 throw new UpdateException("Can't download [" + file.getURL() + "] -> " + e.getMessage());
             } catch (IOException e) {
-                throw new UpdateException("Can't unzip [" + dest + "] -> " + e);
+                throw new UpdateException("Can't replace [" + dest + "] -> " + e);
+            }
+            if (dest.getName().endsWith(".zip")) {
+                try {
+                    unzip(dest);
+                } catch (IOException e) {
+                    throw new UpdateException("Can't unzip [" + dest + "] -> " + e);
+                }
             }
         }
         setLocalCurrentVersion(appDir, appName, infos.getLastVersion());
