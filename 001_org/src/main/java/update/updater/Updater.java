@@ -63,6 +63,7 @@ public class Updater extends UpdateCommon {
                 downloader.download(file.getURL(), part, -1);
                 Files.move(part.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (DownloadException e) {
+                part.delete();
                 throw new UpdateException("Can't download [" + file.getURL() + "] -> " + e.getMessage());
             } catch (IOException e) {
                 throw new UpdateException("Can't replace [" + dest + "] -> " + e);
