@@ -160,6 +160,8 @@ public class AbsoluteRefsEditor extends JPanel {
 			add(idEditors[i], idEditors[i].getName() + "Level" + i);
 			idEditors[i].addPropertyChangeListener(myEventHandler);
 			this.addPropertyChangeListener(myEventHandler);
+		}
+		for (int i = 0; i < maxLevel; i++) {
 			// Pushes the editor's starting id into refs, so refs matches what is shown from the
 			// start.
 			connIdToRefsSetTarget(i);
