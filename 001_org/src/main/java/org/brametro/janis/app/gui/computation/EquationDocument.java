@@ -352,7 +352,7 @@ public class EquationDocument extends PlainDocument
 			int opE = opB + operands[i].getStringRepresentation().length();
 			// Any overlap with an operand removes the whole operand; the removed range grows to
 			// cover it. Example: removing 3..5 across an operand at 4..9 removes 3..9.
-			if (rmB < opE && rmE > opB)
+			if (rmB < rmE && rmB < opE && rmE > opB)
 				{ // must remove this operand
 				operandsToRemove[i] = true;
 				nRmB = Math.min(nRmB, opB);
@@ -398,9 +398,15 @@ public class EquationDocument extends PlainDocument
 
 			// A position tracks the removal point while operand texts before it may change length
 			// during the refresh, so the returned offset stays correct for replace.
+			// An operand starting at the removal point is rewritten there, so its own position
+			// gives the point then.
 			Position removeOffset = createPosition(nOffset);
+			Operand nextOperand = null;
+			for (int i = 0; i < operands.length; i++)
+				if (operands[i].getPosition().getOffset() == nOffset)
+					nextOperand = operands[i];
 			updateOperandsRelativesRefs(operandsCommonRefs);
-			nOffset = removeOffset.getOffset();
+			nOffset = nextOperand != null ? nextOperand.getPosition().getOffset() : removeOffset.getOffset();
 			}
 		if (logger.isDebugEnabled())
 			DEBUG("remove after");
