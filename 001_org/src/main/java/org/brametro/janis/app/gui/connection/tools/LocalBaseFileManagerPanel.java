@@ -292,6 +292,11 @@ public class LocalBaseFileManagerPanel extends JPanel {
                             fileManager.deleteFiles( fileEntriesToDelete );
 
                             LocalBaseFilesTreeNode parentNode = (LocalBaseFilesTreeNode) node.getParent();
+                            if( parentNode == null ) {
+                                treeModel = null;
+                                getJTree().setModel( getLocalBaseFilesTreeModel() );
+                                continue;
+                            }
                             // The index must be taken before remove, because nodesWereRemoved
                             // expects the child's old position.
                             int nodeIndex = parentNode.getIndex( node );
@@ -325,6 +330,8 @@ public class LocalBaseFileManagerPanel extends JPanel {
                     if( choice != JOptionPane.YES_OPTION ) return;
                     try {
                         fileManager.clearTables();
+                        treeModel = null;
+                        getJTree().setModel( getLocalBaseFilesTreeModel() );
                     } catch( LocalBaseException ex ) {
                         JanisErrorHandler.catchError( ex );
                     }
