@@ -370,9 +370,9 @@ public class ConnectionWizard extends WizardDialog
      */
     private String buildX4FilesPath()
     {
-	// The CD1 data location is the default. The CD2 data location replaces it only if it is on HD
-	// and the CD1 location is not, so an HD copy wins. If both are NO, the result is null, which
-	// means there is no X4 file path.
+	// The CD1 data location is the default. The CD2 data location replaces it if the CD1 location
+	// is NO, or if it is on HD and the CD1 location is not, so an HD copy wins. If both are NO, the
+	// result is null, which means there is no X4 file path.
 	int bestLocation = NO;
 	if (CD1data != NO)
 	{
@@ -381,7 +381,7 @@ public class ConnectionWizard extends WizardDialog
 	if (CD2data != NO)
 	{
 	    // Data on HD is preferred
-	    if (CD2data == HD && bestLocation != HD) bestLocation = CD2data;
+	    if (bestLocation == NO || (CD2data == HD && bestLocation != HD)) bestLocation = CD2data;
 	}
 	String result;
 	switch (bestLocation)
@@ -902,6 +902,7 @@ public class ConnectionWizard extends WizardDialog
 			errorMessage.append("CD1 is labeled 'Evaluated Nuclear Data and EXFOR'"); //$NON-NLS-1$
 			throw new WizardPageException(errorMessage.toString(), null);
 		    }
+		    pageInstallCD1 = null;
 		    return getPageInstallCD1();
 		}
 	    };
@@ -930,6 +931,7 @@ public class ConnectionWizard extends WizardDialog
 			errorMessage.append("CD2 is labeled 'CINDA and EXFOR'"); //$NON-NLS-1$
 			throw new WizardPageException(errorMessage.toString(), null);
 		    }
+		    pageInstallCD2 = null;
 		    return getPageInstallCD2();
 		}
 	    };
@@ -941,9 +943,9 @@ public class ConnectionWizard extends WizardDialog
     {
 	if (pageInstallCD1 == null)
 	{
-	    // The copy list is fixed the first time the page is created, from the model at that
-	    // moment. If the user goes Back and changes choices, this cached page still copies the old
-	    // set of pairs.
+	    // The copy list is fixed when the page is created, from the model at that moment. The
+	    // insert page drops the cached page before each use, so changed choices give a new set of
+	    // pairs.
 	    List<CopyTask.Pair> pairs = new ArrayList<CopyTask.Pair>();
 	    if (CD1base == HD)
 	    {
@@ -1405,10 +1407,9 @@ public class ConnectionWizard extends WizardDialog
 			{
 			    return getPageCopyChoiceCD2X4();
 			}
-			// This is reached when nothing is checked. Because cd2 is true whenever ENDF is off,
-			// the exception asking for at least one item below is only hit if cd1 and cd2 are both
-			// false, which cannot happen with the shown logic.
-			throw new IllegalStateException();
+			// This is reached when nothing is checked, so the user is asked to choose at least
+			// one item.
+			throw new WizardPageException("Choose at least one item or dismiss dialog", this); //$NON-NLS-1$
 		    }
 		    throw new WizardPageException("Choose at least one item or dismiss dialog", this); //$NON-NLS-1$
 		}
