@@ -37,7 +37,8 @@ import org.brametro.jdbc.JDBCConnectionProperties;
 /**
  * Wizard that sets up Janis bases read from the DVD, from a copy of it on the hard drive, or from
  * a mix of both, and builds the matching connection id. Each page is created lazily on first
- * request and then cached, so going Back and Next reuses the same page object. The answers are
+ * request and then cached, so going Back and Next reuses the same page object; only the copy
+ * page is rebuilt each time it is reached. The answers are
  * kept in the fields below, and the pages read them when they are shown or left.
  */
 public class ConnectionWizardDVD extends WizardDialog
@@ -755,6 +756,7 @@ public class ConnectionWizardDVD extends WizardDialog
                             }
                             else
                             {
+                                pageInstallDVD = null;
                                 return getPageInstallDVD();
                             }
                         }
@@ -765,8 +767,8 @@ public class ConnectionWizardDVD extends WizardDialog
     }
 
     /**
-     * The list of copy pairs is computed when this page is first built, from the locations set at
-     * that moment. The cached page then keeps that list. Each pair maps a relative source under
+     * The list of copy pairs is computed when this page is built, from the locations set at that
+     * moment. The page is rebuilt each time the DVD check passes. Each pair maps a relative source under
      * dvdrom to the same relative path under hd.
      */
     private WizardPage getPageInstallDVD()
