@@ -91,6 +91,9 @@ public class CopyTask extends WizardTask
 
 				sourceFiles.add(sourceFile);
 				destinationFiles.add(destinationFile);
+				File destinationParent = destinationFile.getParentFile();
+				if(destinationParent != null)
+					destinationDirectories.add(destinationParent);
 			}
 		}
 
@@ -136,10 +139,10 @@ public class CopyTask extends WizardTask
 		{
 			// an existing destination is only accepted if it has the same size as the source
 			long sourceLength = sourceFile.length();
-			if(sourceLength == 0)
+			if(sourceLength == 0 && !sourceFile.exists())
 				throw new IOException("Can't get length of file [" + sourceFile + "]");
 			long destinationLength = destinationFile.length();
-			if(destinationLength == 0)
+			if(destinationLength == 0 && !destinationFile.exists())
 				throw new IOException("Can't get length of file [" + destinationFile + "]");
 
 			if(sourceLength != destinationLength)
