@@ -306,9 +306,8 @@ public class LoadOwnDataDialog extends JDialog {
       // preview before the card is shown.
       EnumSet<OwnDataSeparator> detectedSeparators = OwnDataParser.detectSeparators(textLines);
       setSelectedSeparators(detectedSeparators);
-      // This overrides the value just read from the checkbox by the re-parse above, without
-      // changing the checkbox itself.
-      mergeSeparators = false; // watch out: onSeparatorsChanged
+      // This keeps the value in step with the checkbox, as read by the re-parse above.
+      mergeSeparators = getJCheckBoxMergeSeparators().isSelected(); // watch out: onSeparatorsChanged
       getCardLayout().show(getJPanelCards(), CARD_SEPARATORS);
     } catch (OwnDataException e) {
       JOptionPane.showMessageDialog(this, e.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
