@@ -910,7 +910,7 @@ public class SearchPanel extends JPanel implements Printable {
             // 6) Determine table total width once adapted to page
             double tableWidthOnPage = tableWidth * scale;
             // 7) Compute dimensions of one row
-            double oneRowHeight = (getJTable().getRowHeight() + getJTable().getRowMargin()) * scale;
+            double oneRowHeight = getJTable().getRowHeight() * scale;
             // 8) Compute max number of rows per page
             int numRowsOnAPage = (int) ((pageHeight - headerHeightOnPage) / oneRowHeight);
             // 9) Determine table height for a page
@@ -983,13 +983,17 @@ public class SearchPanel extends JPanel implements Printable {
             // 7) Determine table total width once adapted to page
             double tableWidthOnPage = tableWidth * scale;
             // 8) Compute dimensions of one row
-            double oneRowHeight = (getJTable().getRowHeight() + getJTable().getRowMargin()) * scale;
+            double oneRowHeight = getJTable().getRowHeight() * scale;
             // 9) Compute max number of rows per page
             int numRowsOnAPage = (int) ((pageHeight - headerHeightOnPage) / oneRowHeight);
             // 10) Determine table height for a page
             double pageHeightForTable = oneRowHeight * numRowsOnAPage;
+            // Page 0 holds fewer rows, since it also prints the parameter lines
+            int numRowsOnFirstPage = (int) ((pageHeight - (countParamLines() + 1) * fontHeight - headerHeightOnPage) / oneRowHeight);
+            int firstRowOnPage = numRowsOnFirstPage + (pageIndex - 1) * numRowsOnAPage;
+            double tableOffset = oneRowHeight * firstRowOnPage;
             // 10) Compute total number of pages
-            int totalNumPages = (int) Math.ceil(((double) getJTable().getRowCount()) / numRowsOnAPage);
+            int totalNumPages = 1 + (int) Math.ceil(((double) (getJTable().getRowCount() - numRowsOnFirstPage)) / numRowsOnAPage);
             // 11) Fail if no such page (ask for last page)
             if (pageIndex >= totalNumPages) {
                 return (NO_SUCH_PAGE);
@@ -1002,17 +1006,17 @@ public class SearchPanel extends JPanel implements Printable {
             // 14) Translate to table heading
             g2.translate(0f, headerHeightOnPage);
             // 15) Translate to correct page
-            g2.translate(0f, -pageIndex * pageHeightForTable);
+            g2.translate(0f, -tableOffset);
             // 16) If this piece of the table is smaller than the size available,
             // clip to the appropriate bounds.
             if (pageIndex + 1 == totalNumPages) {
-                int lastRowPrinted = numRowsOnAPage * pageIndex;
+                int lastRowPrinted = firstRowOnPage;
                 int numRowsLeft = getJTable().getRowCount() - lastRowPrinted;
-                g2.setClip(0, (int) (pageHeightForTable * pageIndex), (int) Math.ceil(tableWidthOnPage),
+                g2.setClip(0, (int) (tableOffset), (int) Math.ceil(tableWidthOnPage),
                         (int) Math.ceil(oneRowHeight * numRowsLeft));
             } // else clip to the entire area available.
             else {
-                g2.setClip(0, (int) (pageHeightForTable * pageIndex), (int) Math.ceil(tableWidthOnPage),
+                g2.setClip(0, (int) (tableOffset), (int) Math.ceil(tableWidthOnPage),
                         (int) Math.ceil(pageHeightForTable));
             }
             // 17) Scale table
@@ -1022,7 +1026,7 @@ public class SearchPanel extends JPanel implements Printable {
             // 19) Restore page scale, for top titles printing
             g2.scale(1 / scale, 1 / scale);
             // 20) Translate to correct page
-            g2.translate(0f, pageIndex * pageHeightForTable);
+            g2.translate(0f, tableOffset);
             // 21) Translate to table heading
             g2.translate(0f, -headerHeightOnPage);
             // 22) Clip to page header
@@ -1034,6 +1038,23 @@ public class SearchPanel extends JPanel implements Printable {
             // 25) Return
             return (Printable.PAGE_EXISTS);
         }
+    }
+
+    /**
+     * Number of lines page 0 prints above the table, title included, split as in print.
+     */
+    private int countParamLines() {
+        String params = searchParameters.toString();
+        int lineSize = 80;
+        int count = 2;
+        while (params.length() > lineSize) {
+            int charIndex = params.substring(0, lineSize).lastIndexOf(',', lineSize);
+            if (charIndex == -1)
+                charIndex = lineSize;
+            params = params.substring(charIndex + 2);
+            count++;
+        }
+        return count;
     }
 
     /**
