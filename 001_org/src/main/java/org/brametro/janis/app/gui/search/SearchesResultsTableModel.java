@@ -7,6 +7,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import org.apache.log4j.Logger;
+import org.brametro.janis.JanisErrorHandler;
 import org.brametro.janis.connection.JanisConnectionId;
 import org.brametro.janis.database.search.SearchException;
 import org.brametro.janis.database.search.SearchOpenObject;
@@ -82,6 +83,9 @@ public class SearchesResultsTableModel extends AbstractTableModel implements Sea
 							batch = new ArrayList<Row>();
 						}
 					}
+				} catch (SearchException e) {
+					// the other bases are still read; the user is told that this one is partial
+					JanisErrorHandler.catchError(e);
 				} finally {
 					publish(batch);
 					sr.close();
