@@ -85,6 +85,8 @@ public class CovariancesSearchParametersEditor
     public CovariancesSearchParametersEditor() {
         super();
         initialize();
+        onCheckBoxMaterialsLinked();
+        onCheckBoxReactionsLinked();
     }
 
     /**
@@ -202,9 +204,11 @@ public class CovariancesSearchParametersEditor
         CovariancesSearchParameters sp = (CovariancesSearchParameters) searchParameters;
         // Reset first, so any criteria left unset by setCriteria calls below start from defaults.
         // This also restores the default link checkboxes: materials linked, reactions unlinked.
-        // Because of that, the second material editor is disabled after loading even when its
-        // criteria came from the parameters.
+        // The materials are then unlinked, so the second material editor stays enabled and keeps
+        // the criteria that came from the parameters.
         reset();
+        getJCheckBoxMaterialsLinked().setSelected(false);
+        onCheckBoxMaterialsLinked();
         getFormatCriteriaEditor().setCriteria(sp.getFormatCriteria());
         getDatatypeCriteriaEditor().setStringCriteria(sp.getDatatypeCriteria());
         getDatasetCriteriaEditor().setStringCriteria(sp.getDatasetCriteria());
