@@ -131,6 +131,8 @@ public class HalfLifeCriteriaEditor extends JPanel implements CriteriaEditor {
 
 			if (max != null) { // If max is valid
 				crit.setMax(max);
+			} else { // Infinite max: no upper limit.
+				crit.setMax(null);
 			}
 		}
 
