@@ -109,6 +109,7 @@ public class QuantityCriteriaEditor extends JPanel implements CriteriaEditor
 	public QuantityCriteriaEditor(LayoutManager layout, boolean isDoubleBuffered)
 	{
 		super(layout, isDoubleBuffered);
+		initialize();
 	}
 
 	/**
