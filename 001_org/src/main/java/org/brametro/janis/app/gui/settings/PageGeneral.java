@@ -85,6 +85,7 @@ public void saveValues()
 	s.setString("internet.browser",getJTextFieldInternetBrowser().getText());
 	// "SYSTEM" stands for the platform's system look&feel
 	LookAndFeelItem item = (LookAndFeelItem) getJComboBoxLookAndFeel().getSelectedItem();
+	if (item == null) return;
 	// The "SYSTEM" entry is resolved to the platform class only here; the raw "SYSTEM" string is
 	// what gets stored under "lookandfeel".
 	String className = "SYSTEM".equalsIgnoreCase(item.getClassName())?UIManager.getSystemLookAndFeelClassName():item.getClassName();
