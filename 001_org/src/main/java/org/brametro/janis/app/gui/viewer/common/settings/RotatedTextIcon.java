@@ -102,7 +102,7 @@ public class RotatedTextIcon implements Icon
                     g2.drawString(text, x, y + ascent);
                     break;
                 case CW:
-                    g2.translate(x + width - (charHeight - ascent), y);
+                    g2.translate(x + width - ascent, y);
                     g2.rotate(Math.PI / 2);
                     g2.drawString(text, 0, 0);
                     break;
