@@ -90,10 +90,12 @@ public class TextPage extends javax.swing.JPanel
         add(jPanelTextAlignment, gridBagConstraints);
 
         jManagedText.setOpaque(false);
-        // No gridx or gridy is set, so the GridBagLayout RELATIVE defaults place this component.
+        // gridx 0 and gridy 2 place this component below the orientation and alignment panels.
         // gridwidth 2 makes it span both columns, and weighty gives it all the extra vertical
         // space.
         gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 2;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.fill = java.awt.GridBagConstraints.BOTH;
         gridBagConstraints.weighty = 1.0;
