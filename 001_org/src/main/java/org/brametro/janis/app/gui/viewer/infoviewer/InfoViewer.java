@@ -365,7 +365,7 @@ public class InfoViewer extends JPanel implements Viewer, Printable, TextExporta
 		double pageHeightForDocument = pageHeight - headerHeightOnPage;
 
 		// For example, a document height of 1500 with 700 per page gives ceil(2.14) = 3 pages.
-		int totalNumPages = (int) Math.round(Math.ceil(documentHeight / pageHeightForDocument));
+		int totalNumPages = (int) Math.round(Math.ceil(documentHeightOnPage / pageHeightForDocument));
 
 		// Check for end page
 		if (pageIndex >= totalNumPages) {
