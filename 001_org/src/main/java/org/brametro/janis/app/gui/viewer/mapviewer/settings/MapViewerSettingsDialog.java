@@ -247,6 +247,10 @@ public class MapViewerSettingsDialog extends JDialog
 		jTicsMarkMajor.setTicksOnTheTwoSides(axisSettings
 			.getMajorTics()
 			.isTwoSides());
+		jTicsMarkMajor.setDisplayLabel(axisSettings
+			.getMajorTics()
+			.getLabel()
+			.isVisible());
 		// Major ticks are editable only while the axis has a stroke.
 		jTicsMarkMajor.setEnabled(axisSettings.getLine().getStroke() != null);
 		vsd.addNewPropertyChangeListeners(

@@ -193,6 +193,7 @@ public class PlotterSettingsDialog extends JDialog {
 		jTicsMarkMajor.setSelectedTickMarkType(axisSettings.getMajorTics().getType());
 		jTicsMarkMajor.setSelectedTickMarkSize(axisSettings.getMajorTics().getSize());
 		jTicsMarkMajor.setTicksOnTheTwoSides(axisSettings.getMajorTics().isTwoSides());
+		jTicsMarkMajor.setDisplayLabel(axisSettings.getMajorTics().getLabel().isVisible());
 		// The enabled states set here on load repeat the rules the listeners apply on change, so
 		// the page opens consistent with the settings.
 		jTicsMarkMajor.setEnabled(axisSettings.getLine().getStroke() != null);
