@@ -361,8 +361,7 @@ public class Tabler extends JPanel implements
 				* scale;
 		double tableWidthOnPage = tableWidth * scale;
 		//
-		double oneRowHeight = (getJTable().getRowHeight() + getJTable()
-				.getRowMargin()) * scale;
+		double oneRowHeight = getJTable().getRowHeight() * scale;
 		// Rows that fit under the header. With 700 units of usable height, a 40-unit header and
 		// 20-unit rows, that is (700 - 40) / 20 = 33 rows per page.
 		int numRowsOnAPage = (int) ((pageHeight - headerHeightOnPage) / oneRowHeight);

@@ -379,9 +379,7 @@ public class TablerSimple extends JPanel implements Viewer, TableExportable,
 				* scale;
 		final double tableWidthOnPage = tableWidth * scale;
 
-		final double oneRowHeight = (getJTable().getRowHeight() + getJTable()
-				.getRowMargin())
-				* scale;
+		final double oneRowHeight = getJTable().getRowHeight() * scale;
 		// Whole rows only, so no row is split across pages. For example, (700 - 20) / 17 gives 40
 		// rows per page.
 		final int numRowsOnAPage = (int) ((pageHeight - headerHeightOnPage) / oneRowHeight);
