@@ -44,9 +44,11 @@ public class GroupProducerDialog extends JDialog {
     }
 
     /**
-     * A null group set is ignored and the panel keeps its default selection.
+     * A null group set is ignored and the panel keeps its default selection. The result of an
+     * earlier Ok is cleared, as the dialog is reused.
      */
     public void setEditedGroupSet(GroupSet groupSet) {
+        result = null;
         if (groupSet == null) {
             return;
         }
@@ -110,7 +112,7 @@ public class GroupProducerDialog extends JDialog {
         try {
             setName("GroupProducerDialog");
             // Closing with the window button disposes without passing through onCancel; result is
-            // still null unless an Ok has already succeeded.
+            // still null.
             setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
             setResizable(false);
             setSize(470, 300);

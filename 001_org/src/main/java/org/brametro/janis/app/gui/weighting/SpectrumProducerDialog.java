@@ -47,7 +47,8 @@ public class SpectrumProducerDialog extends JDialog {
     //<editor-fold defaultstate="collapsed" desc=" Setter ">
     public void setEditedSpectrumParameters(final SpectrumParameters<?> spectrumParameters) {
         // A null input leaves the panel as it was, showing whatever type and values were last
-        // edited rather than clearing them.
+        // edited rather than clearing them. The result of an earlier Ok is cleared.
+        result = null;
         if (spectrumParameters == null)
             return;
 
@@ -85,7 +86,7 @@ public class SpectrumProducerDialog extends JDialog {
 
     // The dialog stays open on BadSpectrumException so the user can correct the input; dispose is
     // reached only when createSpectrum succeeds. Other throwables go to the error handler and also
-    // keep the dialog open, with result possibly still holding an older value.
+    // keep the dialog open.
     private void onOk() {
         try {
             final SpectrumProducer<?> sp = getSpectrumProducerPanel().getSelectedSpectrumProducer();
@@ -110,8 +111,8 @@ public class SpectrumProducerDialog extends JDialog {
     private void initialize() {
         try {
             setName("SpectrumProducerDialog");
-            // Closing through the window frame disposes without touching result; the constructor
-            // and onCancel keep it null in that path unless an earlier Ok set it.
+            // Closing through the window frame disposes without touching result, which
+            // setEditedSpectrumParameters cleared.
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             setResizable(false);
             setSize(470, 300);
