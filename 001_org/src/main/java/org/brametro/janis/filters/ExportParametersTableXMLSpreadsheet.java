@@ -42,8 +42,8 @@ public class ExportParametersTableXMLSpreadsheet extends ExportParameters<TableE
 			return false;
 		}
 		try {
-			Double.parseDouble(s);
-			return true;
+			double d = Double.parseDouble(s);
+			return !Double.isNaN(d) && !Double.isInfinite(d);
 		} catch (NumberFormatException e) {
 			return false;
 		}
