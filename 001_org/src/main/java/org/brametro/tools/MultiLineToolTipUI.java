@@ -6,6 +6,7 @@ import java.awt.Graphics;
 
 import javax.swing.JComponent;
 import javax.swing.JToolTip;
+import javax.swing.plaf.basic.BasicHTML;
 import javax.swing.plaf.basic.BasicToolTipUI;
 
 /**
@@ -61,6 +62,10 @@ public class MultiLineToolTipUI extends BasicToolTipUI {
 		if (text == null) {
 			return;
 		}
+		if (BasicHTML.isHTMLString(text)) {
+			super.paint(g, c);
+			return;
+		}
 		FontMetrics fm = g.getFontMetrics(c.getFont());
 		g.setColor(c.getForeground());
 		int y = fm.getAscent() + 2;
@@ -75,6 +80,9 @@ public class MultiLineToolTipUI extends BasicToolTipUI {
 		String text = ((JToolTip) c).getTipText();
 		if (text == null) {
 			return new Dimension(0, 0);
+		}
+		if (BasicHTML.isHTMLString(text)) {
+			return super.getPreferredSize(c);
 		}
 		FontMetrics fm = c.getFontMetrics(c.getFont());
 		String[] lines = wrap(text);
