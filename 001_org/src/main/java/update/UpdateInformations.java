@@ -119,7 +119,7 @@ public class UpdateInformations {
      */
     public String getMessages(final int currentVersion) {
         final StringBuilder sb = new StringBuilder();
-        final int lastVersion = versionMessages.lastKey().intValue();
+        final int lastVersion = versionMessages.isEmpty() ? currentVersion : versionMessages.lastKey().intValue();
         for (int v = lastVersion; v > currentVersion; v--) {
             final Integer key = Integer.valueOf(v);
             if (versionMessages.containsKey(key)) {
