@@ -70,7 +70,7 @@ public class Updater extends UpdateCommon {
             }
             if (dest.getName().endsWith(".zip")) {
                 try {
-                    unzip(dest);
+                    unzip(dest, new File(appDir));
                 } catch (IOException e) {
                     throw new UpdateException("Can't unzip [" + dest + "] -> " + e);
                 }
@@ -79,11 +79,16 @@ public class Updater extends UpdateCommon {
         setLocalCurrentVersion(appDir, appName, infos.getLastVersion());
     }
 
-    /** Unpacks the zip file into its folder, then deletes it. */
-    private static void unzip(final File zip) throws IOException {
+    /** Unpacks the zip file into its folder, inside the application folder, then deletes it. */
+    private static void unzip(final File zip, final File appDir) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 File f = new File(zip.getParentFile(), entry.getName());
+                String dir = appDir.getCanonicalPath();
+                String path = f.getCanonicalPath();
+                if (!path.equals(dir) && !path.startsWith(dir + File.separator)) {
+                    throw new IOException("Entry outside application folder [" + entry.getName() + "]");
+                }
                 if (entry.isDirectory()) {
                     f.mkdirs();
                 } else {
