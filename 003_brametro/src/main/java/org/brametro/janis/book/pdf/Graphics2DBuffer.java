@@ -106,12 +106,12 @@ public class Graphics2DBuffer extends Graphics2D {
 						if (!(args[i] instanceof AffineTransform))
 							continue;
 						AffineTransform at = (AffineTransform) args[i];
-						// The new value is at x targetInitial x sourceInitial^-1. With pure
+						// The new value is targetInitial x sourceInitial^-1 x at. With pure
 						// translations: source initial (10,0), target initial (50,0) and a
 						// recorded translate(10,5) give translate(50,5). The offset (0,5) from the
 						// source origin lands at (0,5) from the target origin.
-						at.concatenate(targetInitialTransform);
-						at.concatenate(invSourceInitialTransform);
+						at.preConcatenate(invSourceInitialTransform);
+						at.preConcatenate(targetInitialTransform);
 						// The recorded transform object is modified in place and written back into
 						// the stored args. After replay, the log holds the rebased value.
 						args[i] = at;
