@@ -459,15 +459,15 @@ public class FunctionVariableValues implements Serializable {
         int i=0,j=0,k=0;
         while (i<v1.length && j<v2.length) {
             // value of v1 smaller
-            while (i<v1.length && v1[i]<v2[j]) {
+            while (i<v1.length && lessThan(v1[i],v2[j])) {
                 i++;
             }
             // value of v2 smaller
-            while (j<v2.length && i<v1.length && v2[j]<v1[i]) {
+            while (j<v2.length && i<v1.length && lessThan(v2[j],v1[i])) {
                 j++;
             }
             // value of v1 and v2 the same
-            while (i<v1.length && j<v2.length && v1[i]==v2[j]) {
+            while (i<v1.length && j<v2.length && sameValue(v1[i],v2[j])) {
                 // -0.0 and 0.0 are equivalent, differing signs give 0.0
                 if (v1[i]==0.0) {
                     if (new Double(v1[i]).equals(new Double(v2[j]))) {
@@ -502,13 +502,13 @@ public class FunctionVariableValues implements Serializable {
         // Both inputs are sorted, so one forward pass over values and ranges is enough. Values
         // outside every range are dropped.
         for (int j=0;i<v.length && j<r.length;j++) {
-            // skip values smaller than range
-            while (i<v.length && v[i]<r[j].getMin()) {
-                i++;
-            }
             // skip ranges smaller than values
             while (j<r.length && i<v.length && r[j].getMax()<v[i]) {
                 j++;
+            }
+            // skip values smaller than range
+            while (i<v.length && j<r.length && v[i]<r[j].getMin()) {
+                i++;
             }
             // value in range
             while (i<v.length && j<r.length && r[j].isInRange(v[i])) {
@@ -540,6 +540,13 @@ public class FunctionVariableValues implements Serializable {
         result.ranges = unionRanges(ranges,other.ranges);
         
         result.values = unionValues(values, other.values);
+        
+        // as in the constructor, values are also merged in as point ranges when there are ranges
+        if (result.ranges.length>0) {
+            for (int i=0;i<result.values.length;i++) {
+                result.ranges=unionRanges(result.ranges, new DoubleRange[] {new DoubleRange(result.values[i])});
+            }
+        }
         
         return result;
     }
@@ -605,6 +612,13 @@ public class FunctionVariableValues implements Serializable {
         System.arraycopy(tmp,0,result,0,k);
         return result;
     }
+    private static boolean lessThan(double a, double b) {
+        // NaN is ordered after every other value, as Arrays.sort does
+        return a<b || (Double.isNaN(b) && !Double.isNaN(a));
+    }
+    private static boolean sameValue(double a, double b) {
+        return a==b || (Double.isNaN(a) && Double.isNaN(b));
+    }
     private double[] unionValues(double[] v1, double[] v2) {
         double[] tmp=new double[v1.length+v2.length];
         int i=0,j=0,k=0;
@@ -625,13 +639,13 @@ public class FunctionVariableValues implements Serializable {
             }
             // Plain merge of two sorted arrays. == treats -0.0 and 0.0 as equal, so only the v2
             // zero is kept.
-            while (i<v1.length && j<v2.length && v1[i]<v2[j]) {
+            while (i<v1.length && j<v2.length && lessThan(v1[i],v2[j])) {
                 tmp[k++]=v1[i++];
             }
-            while (i<v1.length && j<v2.length && v1[i]>v2[j]) {
+            while (i<v1.length && j<v2.length && lessThan(v2[j],v1[i])) {
                 tmp[k++]=v2[j++];
             }
-            while (i<v1.length && j<v2.length && v1[i]==v2[j]) {
+            while (i<v1.length && j<v2.length && sameValue(v1[i],v2[j])) {
                 // equal values : the v2 one is kept
                 tmp[k++]=v2[j];
                 i++;
