@@ -286,7 +286,7 @@ public class HistogramFunction extends SingleVarFunction {
         // Adds the value of the interval in which xRange ends, when that end falls between two
         // bounds.
         if (i<xBounds.length && xRange.getMax()>=xBounds[i-1] && xRange.getMax()<=xBounds[i]) {
-            double y=i<yValues.length?yValues[i]:yValues[i-1];
+            double y=yValues[i-1];
             if (!onlyPositiveValues || y>0.0) {
                 builder.addInRange(y);
             }
