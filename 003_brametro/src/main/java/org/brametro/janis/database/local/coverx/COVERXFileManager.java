@@ -78,12 +78,12 @@ public class COVERXFileManager extends LocalFileManager {
                     conn,
                     "DELETE FROM coverx_locations lh "
                             + "WHERE is_header=? "
-                            + "AND file_key IN ( "
-                            + " SELECT file_key FROM coverx_locations l "
+                            + "AND NOT EXISTS ( "
+                            + " SELECT 1 FROM coverx_locations l "
                             + "WHERE l.file_key=lh.file_key "
-                            + "   AND NOT EXISTS (SELECT 1 FROM coverx_matrices m INNER JOIN coverx_libraries lib ON lib.lib_key=m.lib_key WHERE m.loc_key=l.loc_key AND lib.lib_name=?) "
-                            + "   AND NOT EXISTS (SELECT 1 FROM coverx_xsuncs x INNER JOIN coverx_libraries lib ON lib.lib_key=x.lib_key WHERE x.loc_key=l.loc_key AND lib.lib_name=?))",
-                    new Object[] { Boolean.TRUE, libraryName, libraryName });
+                            + "   AND (EXISTS (SELECT 1 FROM coverx_matrices m WHERE m.loc_key=l.loc_key) "
+                            + "   OR EXISTS (SELECT 1 FROM coverx_xsuncs x WHERE x.loc_key=l.loc_key)))",
+                    new Object[] { Boolean.TRUE });
             // Plain locations go only once no matrix or XS/uncertainty row of any library points
             // at them, so data shared with other libraries stays; header rows were handled in the
             // step above.
