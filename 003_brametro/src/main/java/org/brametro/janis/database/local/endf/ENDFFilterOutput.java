@@ -785,8 +785,13 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
 					+JMath.sqr(spectrum.getDeltaNormalizationFactor().doubleValue())*JMath.sqr(l.getRI().doubleValue())
 				);
 				
-			pst.setBigDecimalAndScale(3, 4, energy);
-			pst.setDouble(5, ri);
+			if (isTableSearchDecayLinesErrorColumnsPresent) {
+				pst.setBigDecimalAndScale(3, 4, energy);
+				pst.setDouble(5, ri);
+			} else {
+				pst.setBigDecimalAndScale(3, -1, energy);
+				pst.setDouble(4, ri);
+			}
 			// The error columns are bound only when the table has them, which matches the shorter
 			// INSERT chosen above.
 			if (isTableSearchDecayLinesErrorColumnsPresent) {
