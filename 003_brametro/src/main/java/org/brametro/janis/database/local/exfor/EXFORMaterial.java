@@ -136,6 +136,7 @@ public class EXFORMaterial extends EXFORDatabaseLevel implements Material {
 					datablocksIds.add(datablockId);
 				}
 			} catch (SQLException e) {
+				datablocksIds = null;
 				throw new EXFORBaseException(e);
 			} finally {
 				// Runs on both the success and the SQLException path, so statement, result set and
