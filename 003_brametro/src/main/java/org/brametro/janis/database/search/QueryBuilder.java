@@ -597,10 +597,10 @@ public class QueryBuilder {
             sbSql.append('\n');
         }
 
-        // Groups by the full column expressions, so any aliases are included as written.
+        // Groups by the same column names as ORDER BY, so any aliases are dropped.
         if (groupBy) {
             sbSql.append("\nGROUP BY ");
-            sbSql.append(columnsExpr);
+            sbSql.append(StringToolbox.join(", ", columnNames));
         }
 
         sbSql.append("\nORDER BY ");
@@ -689,7 +689,7 @@ public class QueryBuilder {
 
         if (groupBy) {
             sbSql.append("\nGROUP BY ");
-            sbSql.append(columnsExpr);
+            sbSql.append(StringToolbox.join(", ", columnNames));
         }
 
         sbSql.append("\nORDER BY ");
