@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -260,8 +261,9 @@ public class SerializedCategory extends SerializedDatabaseLevel implements Categ
 
 		// The alias is recorded only for a non-MAT target, so a MAT id never maps to another MAT
 		// id.
+		boolean aliasChanged = false;
 		if (matMaterialId != null && !(materialId instanceof MATMaterialId))
-			this.matMaterialsMap.put(matMaterialId, materialId);
+			aliasChanged = !Objects.equals(this.matMaterialsMap.put(matMaterialId, materialId), materialId);
 
 		SerializedMaterial material;
 		// A material new to the set gets a chart entry, and the whole category is saved to disk.
@@ -278,6 +280,8 @@ public class SerializedCategory extends SerializedDatabaseLevel implements Categ
 			material = this.materialsMap.get(materialId);
 			if (material == null)
 	            this.materialsMap.put(materialId, material = new SerializedMaterial(materialId, this));
+			if (aliasChanged)
+				save();
         }
 
         return material;

@@ -202,8 +202,9 @@ public class SerializedCategory extends SerializedDatabaseLevel implements
 
 		// The alias is recorded only when the resolved id is not itself a MAT id, so an alias
 		// never points at another MAT id.
+		boolean aliasChanged = false;
 		if (matMaterialId != null && !(materialId instanceof MATMaterialId)) {
-			matMaterialsMap.put(matMaterialId, materialId);
+			aliasChanged = !materialId.equals(matMaterialsMap.put(matMaterialId, materialId));
 		}
 
 		SerializedMaterial r;
@@ -224,6 +225,9 @@ public class SerializedCategory extends SerializedDatabaseLevel implements
 			if (r == null) {
 				materialsMap.put(materialId,
 						r = new SerializedMaterial(materialId, this));
+			}
+			if (aliasChanged) {
+				save();
 			}
 		}
 		return r;
