@@ -89,11 +89,10 @@ public class SerializedDatatype extends SerializedDatabaseLevel implements DataT
 			// First the DataTypeId
 			id = DataTypeId.streamLoad(in);
 			// Then the number of DataSetIds
-			int nbDatasets = ((int)in.readByte());
+			int nbDatasets = in.readUnsignedByte();
 			// Then each DataSetId
 			for (int i=0; i<nbDatasets; i++) {
-				// The count is a signed byte: more than 127 datasets read back as a negative count
-				// and none are loaded; 256 wrap to zero.
+				// The count is a single unsigned byte: 256 or more datasets wrap around.
 				datasets.add(DataSetId.streamLoad(in));
 			}
 		} catch (IOException e) {
