@@ -2,6 +2,7 @@ package org.brametro.janis.db;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.brametro.janis.connection.JanisConnectionId;
 import org.brametro.janis.data.DataId;
@@ -142,15 +143,15 @@ public final class AbsoluteRefs
     public RelativesRefs computeRelativesRefs(AbsoluteRefs anchor)
     {
         RelativesRefs result = new RelativesRefs();
-        // Every component of this instance must be non-null or equals throws NullPointerException;
+        // A null component of this instance stays null;
         // a null anchor component just keeps this one. Data ids are compared position by position:
         // this [a,b,c] against anchor [a,x] gives [null,b,c].
-        result.connectionId = this.connectionId.equals(anchor.connectionId) ? null : this.connectionId;
-        result.datatypeId = this.datatypeId.equals(anchor.datatypeId) ? null : this.datatypeId;
-        result.datasetId = this.datasetId.equals(anchor.datasetId) ? null : this.datasetId;
-        result.categoryId = this.categoryId.equals(anchor.categoryId) ? null : this.categoryId;
-        result.materialId = this.materialId.equals(anchor.materialId) ? null : this.materialId;
-        result.datablockId = this.datablockId.equals(anchor.datablockId) ? null : this.datablockId;
+        result.connectionId = Objects.equals(this.connectionId, anchor.connectionId) ? null : this.connectionId;
+        result.datatypeId = Objects.equals(this.datatypeId, anchor.datatypeId) ? null : this.datatypeId;
+        result.datasetId = Objects.equals(this.datasetId, anchor.datasetId) ? null : this.datasetId;
+        result.categoryId = Objects.equals(this.categoryId, anchor.categoryId) ? null : this.categoryId;
+        result.materialId = Objects.equals(this.materialId, anchor.materialId) ? null : this.materialId;
+        result.datablockId = Objects.equals(this.datablockId, anchor.datablockId) ? null : this.datablockId;
         result.dataIds = new ArrayList<>();
         for (int i = 0; i < this.dataIds.size(); i++) {
             if (i >= anchor.dataIds.size()) {
