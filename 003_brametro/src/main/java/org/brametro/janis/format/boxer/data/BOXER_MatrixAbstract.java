@@ -561,9 +561,9 @@ public abstract class BOXER_MatrixAbstract
 				cells[y][0] = ValueFormat.formatBestUnit(upperBound, dfBounds);
 
 				for (int x = 0; x < nbGroups; x++) {
-					// Cells are read as mx[x][y], so table row y is matrix column y; this
-					// transposes the matrix compared with the row/column order used to build it.
-					cells[y][x + 1] = df.format(mx[x][y] * multCoeff);
+					// Cells are read as mx[y][x], so table row y is matrix row y, keeping the
+					// row/column order used to build the matrix.
+					cells[y][x + 1] = df.format(mx[y][x] * multCoeff);
 				}
 			}
 
