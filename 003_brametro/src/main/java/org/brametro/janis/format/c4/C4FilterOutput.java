@@ -153,6 +153,7 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 			} catch (IOException e) {
 				throw new BaseException("Cannot append C4 temp file into C4 result file", e);
 			}
+			currentEntryAccNumber = null;
 		}
 		// This trailer goes after every entry, so commit is meant to run once, at the end of the
 		// whole feed.
@@ -327,6 +328,8 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 			}
 			r.close();
 			c4Writer.printEntryTrailer(currentEntryNbConvertedDatasets);
+		} else {
+			currentEntryTempC4Writer.close();
 		}
 		Files.delete(currentEntryTempFile);
 		currentEntryTempC4Writer = null;
