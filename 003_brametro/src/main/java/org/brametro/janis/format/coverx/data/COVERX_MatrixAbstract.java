@@ -362,7 +362,7 @@ public abstract class COVERX_MatrixAbstract extends DataLeaf
 
     /**
      * Rows follow the Y groups and columns the X groups. The extra first column holds the row's
-     * upper bound. Cells read mx[x][y] and are scaled by multCoeff before formatting.
+     * upper bound. Cells read mx[y][x] and are scaled by multCoeff before formatting.
      */
     protected Table getTableImpl(double[][] mx, double multCoeff, DecimalFormat df)
             throws TableSimpleException {
@@ -377,7 +377,7 @@ public abstract class COVERX_MatrixAbstract extends DataLeaf
                 Value upperBound = new DoubleValue(bounds[y + 1], NuclearUnit.ELECTRONVOLT);
                 cells[y][0] = ValueFormat.formatBestUnit(upperBound, dfBounds);
                 for (int x = 0; x < nbGroups; ++x) {
-                    cells[y][x + 1] = df.format(mx[x][y] * multCoeff);
+                    cells[y][x + 1] = df.format(mx[y][x] * multCoeff);
                 }
             }
             return new Table(cells);
