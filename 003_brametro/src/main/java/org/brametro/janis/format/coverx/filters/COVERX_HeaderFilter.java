@@ -340,7 +340,7 @@ public class COVERX_HeaderFilter {
                 int shift = 0;
                 // A non-space right after a 6-wide field means that field is really 7 wide, so the
                 // field is widened by one and every later offset moves by 1 through shift.
-                if (line[4 + 6 + shift] != ' ') {
+                if (line.length > (4 + 6 + shift) && line[4 + 6 + shift] != ' ') {
                     //might be 301100 - and therefore we can assume 301100 M1T1 W1
                     // TODO : better check there is a 301100 (sure)
                     fieldsLengths[0] = 7;
@@ -348,17 +348,17 @@ public class COVERX_HeaderFilter {
                 }
                 // This index is where MAT2 starts after marker, MAT1, MT1 and WGT1 (4+6+6+6=22),
                 // plus the shift from earlier widened fields.
-                if (line[4 + 6 + 6 + 6 + 6 + shift] != ' ') {
+                if (line.length > (4 + 6 + 6 + 6 + 6 + shift) && line[4 + 6 + 6 + 6 + 6 + shift] != ' ') {
                     //for M2 - this might be 301100
                     fieldsLengths[3] = 7;
                     shift++;
                 }
-                if (line[4 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + shift] != ' ') {
+                if (line.length > (4 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + shift) && line[4 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + shift] != ' ') {
                     //for M3 - this might be 301100
                     fieldsLengths[6] = 7;
                     shift++;
                 }
-                if (line[4 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + shift] != ' ') {
+                if (line.length > (4 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + shift) && line[4 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + 6 + shift] != ' ') {
                     //for M4 - this might be 301100
                     fieldsLengths[9] = 7;
                     shift++;
