@@ -410,7 +410,7 @@ public class ENDF_Tabulated1 extends SingleVarFunction implements ENDF_Tabulable
     int iResult = 0;
     // With INT 1, a histogram that holds Y[i-1] until X[i], there is a jump at X[i] if the value
     // changes there.
-    if(i > 0 && Y[i - 1] != Y[i] && getINTforIndex(i - 1) == 1) {
+    if(i > 0 && Y[i - 1] != Y[i] && getINTforIndex(i - 1) == 1 && xRange.isInRange(X[i])) {
       tmp[iResult++] = X[i];
     }
     while(i < X.length - 1 && xRange.isInRange(X[i])) {
@@ -556,6 +556,9 @@ public class ENDF_Tabulated1 extends SingleVarFunction implements ENDF_Tabulable
       case 1:
       {
         double v1 = f1t1.getY(p);
+        if(zValue == z1) {
+          return v1;
+        }
         double v2 = f2t1.getY(p);
         return ENDF_InterpolatorChooser.choose(INTcode).interpolate(z1, v1, z2, v2, zValue);
       }
