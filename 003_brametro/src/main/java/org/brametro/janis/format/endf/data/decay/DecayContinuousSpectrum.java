@@ -123,7 +123,7 @@ public class DecayContinuousSpectrum extends DecaySpectrum implements PlotProduc
 	private static Unit PRT_PER_MEV_PER_DECAY = NuclearUnit.PARTICLES
 			.divide(Prefix.MEGA.unit(NuclearUnit.ELECTRONVOLT)).divide(NuclearUnit.DECAY);
 
-	private static Unit PRT_PER_EV_PER_DECAY = NuclearUnit.PARTICLES.divide(Prefix.MEGA.unit(NuclearUnit.ELECTRONVOLT))
+	private static Unit PRT_PER_EV_PER_DECAY = NuclearUnit.PARTICLES.divide(NuclearUnit.ELECTRONVOLT)
 			.divide(NuclearUnit.DECAY);
 
 	/**
