@@ -42,7 +42,7 @@ public class BetaLine implements Serializable {
 
     // Locale.US keeps '.' as decimal separator whatever the default locale, so each field stays at
     // a fixed width of 11 characters.
-    DecimalFormat df = new DecimalFormat("#.000000000E0", new DecimalFormatSymbols(Locale.US));
+    DecimalFormat df = new DecimalFormat("#.00000E0", new DecimalFormatSymbols(Locale.US));
 
     // 0-10 11 chars
     sb.append(StringToolbox.rightJustisfy(df.format(lineEnergy), 11));
