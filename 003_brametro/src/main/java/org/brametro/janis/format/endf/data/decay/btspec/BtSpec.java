@@ -560,8 +560,8 @@ public class BtSpec {
      */
     private static double shape(int n, double p, double w, double y0, double r0, double v0, double w0, int styp, int nz) {
         double x = Double.NaN, v, gn, g, h1 = Double.NaN, h2 = Double.NaN, u, s1, s2, q;
-        // Holds the factorials 0! through 8!, indexed by the number whose factorial is needed.
-        final double[] fctl = new double[]{1.0, 1.0, 2.0, 6.0, 24.0, 120.0, 720.0, 5040.0, 40320.0};
+        // Holds the factorials 0! through 9!, indexed by the number whose factorial is needed.
+        final double[] fctl = new double[]{1.0, 1.0, 2.0, 6.0, 24.0, 120.0, 720.0, 5040.0, 40320.0, 362880.0};
         double pi = 3.141593;
         double sn;
         int k, i, iv;
