@@ -280,17 +280,14 @@ public class DecayBTSPECBetaLineShapesSpectrum
         Variable xVariable = tablerParams.getXVariable();
         List<AbstractValue> result = new ArrayList<>();
         if (LINE_E.equals(xVariable)) {
-            double e = dataParams.getVariableFixedValue(ESIMPLE).getValue().doubleValue(ELECTRONVOLT);
             for (int i = 0; i < nbLines(); i++) {
                 double lineEndPoint = betaLine(i).getLineEnergy();
                 DoubleValue lineEndPointValue = new DoubleValue(lineEndPoint, ELECTRONVOLT);
                 // Each row of the LINE_E table is a line whose end point falls in the tabler
-                // range. The x value is the shape at the fixed energy, not the line energy, and
-                // getTable builds its rows with the same filter.
+                // range. The x value is the line energy, and getTable builds its rows with the
+                // same filter.
                 if (xRange.isInRange(lineEndPointValue)) {
-                    double shape = BtSpec.computeLineSpectrumShape(
-                            betaLine(i), styp, atomicNumber, massNumber, e);
-                    result.add(new DoubleValue(shape, Unit.DIMENSIONLESS));
+                    result.add(lineEndPointValue);
                 }
             }
             return result.toArray(new AbstractValue[0]);
