@@ -154,7 +154,10 @@ public class ChargedParticleElasticScattering extends AbstractEnergyAngleDistrib
     }
 
     @Override
-    public TableType getTableTypeNeeded() {
+    public TableType getTableTypeNeeded() throws TablingException {
+        if (function == null) {
+            throw new TablingException("Charged-particle elastic scattering with LTP=1 (nuclear amplitude expansion) cannot be displayed");
+        }
         TableType result = new TableType(function.getVariables(), false);
         result.setTitle("Charged-particle elastic scattering");
         return result;
