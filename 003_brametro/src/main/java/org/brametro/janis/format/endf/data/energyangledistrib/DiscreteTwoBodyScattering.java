@@ -242,7 +242,7 @@ public class DiscreteTwoBodyScattering extends AbstractEnergyAngleDistribution i
         // energy.
         result.setPreferedXVariable(Variable.MU);
         result.setTitle("Two-Body reaction angular distributions");
-        result.setXScaleType(ScaleType.LOG_SCALE);
+        result.setXScaleType(ScaleType.LIN_SCALE);
         result.setYScaleType(ScaleType.LIN_SCALE);
         return result;
     }
