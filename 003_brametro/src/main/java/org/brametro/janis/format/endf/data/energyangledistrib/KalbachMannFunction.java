@@ -107,9 +107,9 @@ public class KalbachMannFunction extends Function {
         logger.debug("KalbachMann : AWR_A=" + this.AWR_A + ", AWR_a=" + AWR_a + ", AWR_B=" + AWR_B + ", AWR_b="
                              + this.AWR_b);
         
-        // M_a is the incident mass ratio again; for an incident gamma it is 0, which removes the
-        // C3 term from the slope in getY.
-        M_a = getParticleMass(incidentParticle);
+        // M_a is 1, or 0 for an incident alpha or gamma, which removes the C3 term from the slope
+        // in getY.
+        M_a = (incidentParticle == ALPHA || incidentParticle == GAMMA) ? BigDecimal.ZERO : BigDecimal.ONE;
         switch (getEmittedParticle(ZA_b)) {
             case NEUTRON:
                 m_b = new BigDecimal("0.5");
@@ -255,8 +255,8 @@ public class KalbachMannFunction extends Function {
         int A_B = ZA_B % 1000;
         int Z_B = ZA_B / 1000;
         int N_B = A_B - Z_B;
-        // Sa always takes the neutron value, 0, whatever the incident particle.
-        double I_a = getParticleBreakRequiredEnergy(NEUTRON);
+        // Sa takes the break-up energy of the incident particle.
+        double I_a = getParticleBreakRequiredEnergy(getParticle(datatypeId));
         double I_b = getParticleBreakRequiredEnergy(getEmittedParticle(ZA_b));
         // Separation energy from the difference of two mass-formula terms, compound minus target,
         // less the break-up energy; Sb below uses the residual B in place of the target.
@@ -432,10 +432,12 @@ public class KalbachMannFunction extends Function {
                 // Lab to centre-of-mass incident energy, e.g. 14e6 * 55.454/56.454 ≈ 13.752e6.
                 double eps_a = E_a * (d_AWR_A / (d_AWR_A + d_AWR_a));
                 double e_a = eps_a + Sa;
-                double eps_b = E_b;
+                double d_AWR_B = AWR_B.doubleValue();
+                double d_AWR_b = AWR_b.doubleValue();
+                double eps_b = E_b * ((d_AWR_B + d_AWR_b) / d_AWR_B);
                 double e_b = eps_b + Sb;
-                // Et1 and Et3 cap the entrance energy in the two slope terms; E' itself is used as
-                // given.
+                // Et1 and Et3 cap the entrance energy in the two slope terms; E' is scaled by
+                // (AWR_B + AWR_b) / AWR_B above.
                 double R1 = Math.min(e_a, Et1);
                 double X1 = R1 * e_b / e_a;
                 double R3 = Math.min(e_a, Et3);
