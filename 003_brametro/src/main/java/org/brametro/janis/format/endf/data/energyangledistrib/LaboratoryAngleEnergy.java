@@ -42,11 +42,11 @@ public class LaboratoryAngleEnergy extends AbstractEnergyAngleDistribution
      * @throws ENDF_Exception
      */
     public LaboratoryAngleEnergy(int LCT, int A, ENDF_TAB2 tab2tab2) throws ENDF_Exception {
-        // Dimensions are declared as E, E', MU, but the function below nests them as E, MU, E'.
+        // Dimensions are declared as E, MU, E', in the order the function below nests them.
         super(new VariableDimension[] {
                 new VariableDimension(Variable.E, NuclearUnit.ELECTRONVOLT),
-                new VariableDimension(Variable.E_PRIME, NuclearUnit.ELECTRONVOLT),
-                new VariableDimension(Variable.MU, Unit.DIMENSIONLESS) }, LCT, A);
+                new VariableDimension(Variable.MU, Unit.DIMENSIONLESS),
+                new VariableDimension(Variable.E_PRIME, NuclearUnit.ELECTRONVOLT) }, LCT, A);
         // TAB2 of TAB2 of TAB1: incident energy outermost, then cosine, with E' tables innermost,
         // matching the record nesting.
         function = new ENDF_Tabulated2(new Variable[] { Variable.E,
