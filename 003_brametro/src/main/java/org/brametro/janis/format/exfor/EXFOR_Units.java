@@ -322,7 +322,7 @@ public final class EXFOR_Units
 
         knownUnits.put("GAM/PART", NuclearUnit.GAMMAS.divide(NuclearUnit.PARTICLES));
         knownUnits.put("N/PART", NuclearUnit.NEUTRONS.divide(NuclearUnit.PARTICLES));
-        knownUnits.put("NUC/PART", NuclearUnit.NUCLEI.divide(NuclearUnit.INCIDENT_PROJECTILES));
+        knownUnits.put("NUC/PART", NuclearUnit.NUCLEI.divide(NuclearUnit.PARTICLES));
         knownUnits.put("PC/DECAY", Unit.PERCENT.divide(NuclearUnit.DECAY));
         knownUnits.put("PC/INC", NuclearUnit.PARTICLES.divide(NuclearUnit.INCIDENT_PROJECTILES_x100));
         knownUnits.put("PRD/INC", NuclearUnit.PRODUCTS.divide(NuclearUnit.INCIDENT_PROJECTILES));
