@@ -195,7 +195,7 @@ public class EXFOR_ColumnsFormatsHelper {
 
                // A range becomes its midpoint with half-width as error, e.g. [2,6] gives 4 ± 2.
                double v = (min + max) / 2.;
-               double error = (max - min) / 2.;
+               double error = Math.abs(max - min) / 2.;
 
                point.setValue(iColumn, new BigDecimal(v));
                // Only even columns carry a value; the next odd column, if present, takes its
