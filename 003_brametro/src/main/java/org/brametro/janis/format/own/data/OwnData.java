@@ -217,7 +217,10 @@ public class OwnData extends DataLeaf implements TableProducer, PlotProducer {
 			h.add(xVar.getSymbol());
 			// Only the header's first X column is declared as double. getTable fills the first
 			// cell of each row with the requested X variable as a plain double.
-			c.add(double.class); // Columns converted to the unscaled unit
+			if (i == 0)
+				c.add(double.class); // Columns converted to the unscaled unit
+			else
+				c.add(AbstractValue.class);
 			
 			// A negative column index means the file has no such error column, and then no header
 			// is added. getTable must test the same three indexes in the same order, or its cells
