@@ -155,9 +155,9 @@ public class PackedEXFORInputStream extends PackedFormatInputStream {
             return '\n';
         } else if (indexCurrentLine == currentLine.length + 1) {
             nextLine();
-            // After nextLine the index is 0, so a new line's first byte is returned; an empty next
-            // line would hit index 0 of a zero-length array.
-            return eof ? -1 : (currentLine[indexCurrentLine++] & 0xFF);
+            // After nextLine the index is 0, so the new line is read from its start; an empty next
+            // line gives its '\n'.
+            return eof ? -1 : read();
         } else {
             throw new IllegalStateException("Unexpected indexCurrentLine : " + indexCurrentLine);
         }
@@ -165,6 +165,9 @@ public class PackedEXFORInputStream extends PackedFormatInputStream {
 
     @Override
     public int read(byte b[], int off, int len) throws IOException {
+        if (!eof && indexCurrentLine > currentLine.length) {
+            nextLine();
+        }
         if (eof) {
             return -1;
         }
@@ -187,6 +190,9 @@ public class PackedEXFORInputStream extends PackedFormatInputStream {
 
     @Override
     public int read(byte b[]) throws IOException {
+        if (!eof && indexCurrentLine > currentLine.length) {
+            nextLine();
+        }
         if (eof) {
             return -1;
         }
@@ -214,6 +220,9 @@ public class PackedEXFORInputStream extends PackedFormatInputStream {
 
     @Override
     public long skip(long n) throws IOException {
+        if (!eof && indexCurrentLine > currentLine.length) {
+            nextLine();
+        }
         if (eof) {
             return 0;
         }
