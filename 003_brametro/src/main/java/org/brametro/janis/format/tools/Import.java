@@ -95,10 +95,11 @@ public class Import implements Runnable {
 	 * between files.
 	 */
 	public long getBytesRead() {
-		if (currentFilter == null)
+		FormatFilter<?> filter = currentFilter;
+		if (filter == null)
 			return bytesReadTotal + 0;
 		else
-			return bytesReadTotal + currentFilter.getFormatInputStream().getOffset();
+			return bytesReadTotal + filter.getFormatInputStream().getOffset();
 	}
 	
 	public long getBytesTotal() {
