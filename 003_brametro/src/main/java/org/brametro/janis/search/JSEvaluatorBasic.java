@@ -49,6 +49,8 @@ public class JSEvaluatorBasic extends JSEvaluatorBase implements JSEvaluator
     // Example: groups MATERIAL, REACTION, MATERIAL form two sub-phrases, {MATERIAL, REACTION} and
     // then {MATERIAL}, because a repeated type flushes the current one first.
     currTokensGroupByType=new EnumMap<JSTokenType,JSTokensGroup>(JSTokenType.class);
+    resultChapters.clear();
+    ignoredTokens.clear();
 
     try
     {
@@ -71,7 +73,7 @@ public class JSEvaluatorBasic extends JSEvaluatorBase implements JSEvaluator
     {
       logger.error("evaluate",e);
     }
-    return new JSResults(resultChapters,ignoredTokens);
+    return new JSResults(new ArrayList<JSResultChapter>(resultChapters),new ArrayList<JSToken>(ignoredTokens));
   }
   
   private void ignoreTokensGroup(final JSTokensGroup grp)
