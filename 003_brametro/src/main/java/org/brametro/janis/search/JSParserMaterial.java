@@ -384,9 +384,9 @@ public class JSParserMaterial extends JSParser {
             throw new IllegalArgumentException("Nothing to parse");
         }
 
-        // Only applied when both are set. For example Z=92 with A=91 is rejected, while a lone Z
-        // or lone A passes.
-        if ((parsedZ != null) && (parsedA != null) && (parsedZ > parsedA)) {
+        // Only applied when both are set and A is not the natural value 0. For example Z=92 with
+        // A=91 is rejected, while a lone Z or lone A passes.
+        if ((parsedZ != null) && (parsedA != null) && (parsedA != 0) && (parsedZ > parsedA)) {
             throw new IllegalArgumentException("Parsed a Z=" + parsedZ + " A=" + parsedA + " but rejected because Z > A");
         }
 
