@@ -18,8 +18,8 @@ public class ScientificNotation {
 		int expPosition = expPlusPosition > expMinusPosition ? expPlusPosition
 				: expMinusPosition;
 		
-		// With no sign, a last space separates mantissa and exponent: "2.5 4" becomes "2.5e4".
-		if (expPosition == -1) {
+		// With no exponent sign, a last space separates mantissa and exponent: "2.5 4" becomes "2.5e4".
+		if (expPosition <= 0) {
 			// exception anglosaxonne
 			int lastSpacePosition = buffer.lastIndexOf(' ');
 			if (lastSpacePosition != -1)
