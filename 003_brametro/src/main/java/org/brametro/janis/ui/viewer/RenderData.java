@@ -1,5 +1,7 @@
 package org.brametro.janis.ui.viewer;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import org.apache.log4j.Logger;
@@ -19,7 +21,7 @@ abstract public class RenderData implements Serializable {
     
     /**
      * Transient, so deserialization does not restore it; the constructor does not run in that
-     * case.
+     * case, so readObject rebuilds it.
      */
     protected transient RenderDataEventSender eventSender;
     
@@ -31,6 +33,12 @@ abstract public class RenderData implements Serializable {
         this.manualTitle = null;
         // The viewer state is registered in the constructor, so it hears every manual title
         // change.
+        this.eventSender = new RenderDataEventSender(this);
+        this.eventSender.addListener(viewerState);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         this.eventSender = new RenderDataEventSender(this);
         this.eventSender.addListener(viewerState);
     }

@@ -1,5 +1,7 @@
 package org.brametro.janis.ui.viewer;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
@@ -26,7 +28,7 @@ abstract public class RenderDataLayered extends RenderData {
     protected final ArrayList<RenderDataLayer> layers;
     
     /**
-     * Transient, so it is not restored by deserialization.
+     * Transient, so it is not restored by deserialization; readObject rebuilds it.
      */
     protected transient RenderDataLayeredEventSender renderDataLayeredEventSender;
 
@@ -42,6 +44,12 @@ abstract public class RenderDataLayered extends RenderData {
     	// Runs before any subclass constructor finishes, so the axes state receives a partly
     	// constructed object.
     	viewerState.addRenderDataLayered(this);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.renderDataLayeredEventSender = new RenderDataLayeredEventSender(this);
+        this.renderDataLayeredEventSender.addListener(getViewerAxesState());
     }
     
     //
