@@ -131,7 +131,7 @@ public class AbstractSettingsXStreamConverter extends JanisXStreamConverterBase 
         attrs.put(fieldName, XMLHelpers.fontToString((Font) obj));
       } else if (Value.class.isAssignableFrom(fieldType)) {
         attrsOrdered.add(fieldName);
-        attrs.put(fieldName, obj == null ? null : ((Value) obj).toString());
+        attrs.put(fieldName, obj == null ? "" : ((Value) obj).toString());
       } else if (Color[].class.isAssignableFrom(fieldType)) {
         Color[] colors = (Color[]) obj;
         // Colors are joined with commas, e.g. two colors give "c1,c2". A null array and an empty
