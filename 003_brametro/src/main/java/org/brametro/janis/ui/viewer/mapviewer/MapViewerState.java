@@ -335,6 +335,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
                 pushed = true;
             }
             mapParameters.setXScaleType(newXScaleType);
+            mapScales.setXScaleType(newXScaleType);
             mapScales.setXScaleTypeMode(2);
             ValueRange newXRange = ScalesSupport.safeRange(mapParameters.getXRange(), ScaleType.LOG_SCALE.equals(newXScaleType));
             if (!newXRange.equals(mapParameters.getXRange())) {
@@ -350,6 +351,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
                 pushed = true;
             }
             mapParameters.setYScaleType(newYScaleType);
+            mapScales.setYScaleType(newYScaleType);
             mapScales.setYScaleTypeMode(2);
             ValueRange newYRange = ScalesSupport.safeRange(mapParameters.getYRange(), ScaleType.LOG_SCALE.equals(newYScaleType));
             if (!newYRange.equals(mapParameters.getYRange())) {
