@@ -569,6 +569,11 @@ public class PlotterScales implements Serializable {
             }
         }
         
+        //cope with absence of ranges
+        if (result.producersRange == null){
+            return null;
+        }
+        
         //enlarge this range
         result.extendedRange = ScalesSupport.enlargeRange(result.producersRange, isLogScale);
         
