@@ -163,6 +163,8 @@ public class GraduationFactory
 			.ceil(min);
 		final int high = max >= 0 ? (int) Math.ceil(max) : (int) Math
 			.floor(max);
+		if (high < low)
+			return new Graduation();
 		if (low == high)
 			return new Graduation(new DoubleValue(low, unit));
 
