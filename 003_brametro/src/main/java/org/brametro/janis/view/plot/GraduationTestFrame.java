@@ -201,7 +201,8 @@ public class GraduationTestFrame extends JFrame {
 			} else if(e.getSource().equals(getJSliderMax())) {
 				getTestPanel().setMax(new DoubleValue(getJSliderMax().getValue(), Unit.DIMENSIONLESS));
 			} else if(e.getSource().equals(getJRadioButtonLin())
-					&& getJRadioButtonLin().isSelected()) {
+					&& getJRadioButtonLin().isSelected()
+					&& getTestPanel().scaleType!=ScaleType.LIN_SCALE) {
 					getTestPanel().setScaleType(ScaleType.LIN_SCALE);
 					// Min is reset before max; each setValue fires its own event, so a temporarily
 					// empty range is skipped by updateScale.
@@ -212,7 +213,8 @@ public class GraduationTestFrame extends JFrame {
 					getJSliderMax().setMaximum(LIN_MAX);
 					getJSliderMax().setValue(DEFAULT_LIN_MAX);
 			} else if(e.getSource().equals(getJRadioButtonLinInt())
-					&& getJRadioButtonLinInt().isSelected()) {
+					&& getJRadioButtonLinInt().isSelected()
+					&& getTestPanel().scaleType!=ScaleType.LIN_INT_SCALE) {
 					getTestPanel().setScaleType(ScaleType.LIN_INT_SCALE);
 					getJSliderMin().setMinimum(LIN_MIN);
 					getJSliderMin().setMaximum(LIN_MAX);
@@ -221,7 +223,8 @@ public class GraduationTestFrame extends JFrame {
 					getJSliderMax().setMaximum(LIN_MAX);
 					getJSliderMax().setValue(DEFAULT_LIN_MAX);
 			} else if(e.getSource().equals(getJRadioButtonLog())
-					&& getJRadioButtonLog().isSelected()) {
+					&& getJRadioButtonLog().isSelected()
+					&& getTestPanel().scaleType!=ScaleType.LOG_SCALE) {
 					// For log, the slider bounds are set before the scale type changes, so the
 					// panel's min is already positive when LOG_SCALE is applied.
 					getJSliderMin().setMinimum(LOG_MIN);
