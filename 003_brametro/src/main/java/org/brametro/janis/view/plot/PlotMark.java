@@ -275,13 +275,13 @@ public class PlotMark implements Serializable {
 		@Override
 		public void draw(Graphics2D g2d, double x, double y, double size) {
 			
-			// In this overload, 13 and 14 draw the two-quarter patterns that 9 and 10 draw in the
-			// float and int overloads.
-			if (quadrants == 13) {
+			// In this overload, 9 and 10 draw the two-quarter patterns, as in the float and int
+			// overloads.
+			if (quadrants == 9) {
 				g2d.fill(new Arc2D.Double(x-size, y-size, 2*size, 2*size, 0, 90, Arc2D.PIE));
 				g2d.fill(new Arc2D.Double(x-size, y-size, 2*size, 2*size, 180, 90, Arc2D.PIE));
 			}
-			else if (quadrants == 14) {
+			else if (quadrants == 10) {
 				g2d.fill(new Arc2D.Double(x-size, y-size, 2*size, 2*size, 0, -90, Arc2D.PIE));
 				g2d.fill(new Arc2D.Double(x-size, y-size, 2*size, 2*size, 180, -90, Arc2D.PIE));
 			}
@@ -289,10 +289,10 @@ public class PlotMark implements Serializable {
 				g2d.fill(new Ellipse2D.Double(x-size, y-size, 2*size, 2*size));
 			}
 			else if (quadrants > 0) {
-				// This one arc stands for the three ranges of the other overloads. (3+q)/4 gives 1
-				// quarter for q 1..4, 2 for 5..8 and 3 for 11..12, and the start angle steps by 90
-				// for each q. Values 13 and 14 are handled above with two opposite quarters.
-				g2d.fill(new Arc2D.Double(x-size, y-size, 2*size, 2*size, (90 * (quadrants-1)), 90 * ((3+quadrants)/4), Arc2D.PIE));
+				// This one arc stands for the three ranges of the other overloads. (3+q)/4, capped
+				// at 3, gives 1 quarter for q 1..4, 2 for 5..8 and 3 for 11..14, and the start angle
+				// steps by 90 for each q. Values 9 and 10 are handled above with two opposite quarters.
+				g2d.fill(new Arc2D.Double(x-size, y-size, 2*size, 2*size, (90 * (quadrants-1)), 90 * Math.min(3, (3+quadrants)/4), Arc2D.PIE));
 			}
 			g2d.draw(new Ellipse2D.Double(x-size, y-size, 2*size, 2*size));
 		}
