@@ -41,8 +41,14 @@ public abstract class AbstractDatabasePolicy implements DatabasePolicy {
 			boolean r = rs.next();
 			return r;
 		} finally {
-			if (conn != null) {
-				connection.releaseConnection(conn);
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (conn != null) {
+					connection.releaseConnection(conn);
+				}
 			}
 		}
 	}
@@ -71,8 +77,14 @@ public abstract class AbstractDatabasePolicy implements DatabasePolicy {
 			// Column 5 of getColumns is DATA_TYPE, a java.sql.Types code.
 			return rs.getInt(5);
 		} finally {
-			if (conn != null) {
-				connection.releaseConnection(conn);
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (conn != null) {
+					connection.releaseConnection(conn);
+				}
 			}
 		}
 	}
@@ -102,8 +114,14 @@ public abstract class AbstractDatabasePolicy implements DatabasePolicy {
 			// getInt gives 0 for SQL NULL, so wasNull separates "no scale" (null) from a real 0.
 			return rs.wasNull() ? null : decDigits;
 		} finally {
-			if (conn != null) {
-				connection.releaseConnection(conn);
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				if (conn != null) {
+					connection.releaseConnection(conn);
+				}
 			}
 		}
 	}
