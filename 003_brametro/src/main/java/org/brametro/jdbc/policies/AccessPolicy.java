@@ -93,10 +93,9 @@ public class AccessPolicy extends AbstractDatabasePolicy {
 			// row; an empty table yields SQL NULL, which getInt turns into 0.
 			try (ResultSet rs = st.executeQuery("SELECT MAX(" + quoteColumnName(columnName) + ") FROM " + tableName)) {
 				int maxVal = rs.next() ? rs.getInt(1) : 0;
-				// The sequence starts at the current maximum, so the first nextVal() returns that
-				// maximum itself, not maximum plus one; with MAX = 41 the first value handed out
-				// is 41.
-				TableSequence result = new TableSequence(maxVal);
+				// The sequence starts just above the current maximum, so the first nextVal() returns
+				// maximum plus one; with MAX = 41 the first value handed out is 42.
+				TableSequence result = new TableSequence(maxVal + 1);
 				// Caching replaces any earlier sequence for the same table name; the key is the
 				// name as passed, so names differing only in case get separate sequences.
 				sequencesMap.put(tableName, result);
@@ -313,7 +312,7 @@ public class AccessPolicy extends AbstractDatabasePolicy {
 
 	@Override
 	public void resetSequenceForTable(DBConnection connection, String tableName, String columnName) throws SQLException {
-		// Resetting only rewinds an existing sequence to its starting maximum; the table is not
+		// Resetting only rewinds an existing sequence to its starting value; the table is not
 		// queried again.
 		TableSequence seq = sequencesMap.get(tableName);
 		if (seq != null) {
