@@ -168,8 +168,8 @@ public class Cloudscape51Policy extends AbstractDatabasePolicy {
 				st.close();
 			}
 		}
-		// If the table holds ids 1..41, the counter starts at 41.
-		TableSequence result = new TableSequence(maxVal);
+		// If the table holds ids 1..41, the counter starts at 42.
+		TableSequence result = new TableSequence(maxVal + 1);
 		this.sequencesMap.put(tableName,result);
 		return result;
 	}
@@ -319,8 +319,8 @@ public class Cloudscape51Policy extends AbstractDatabasePolicy {
 			return "VARCHAR(" + precision + ")";
 		case Types.DATE:
 			return "DATE";
-		// NUMERIC maps by precision: 0 gives DECIMAL, 1-2 TINYINT, 3-4 SMALLINT, and anything
-		// larger INTEGER (e.g. precision 12 gives INTEGER).
+		// NUMERIC maps by precision: 0 gives DECIMAL, 1-2 TINYINT, 3-4 SMALLINT, up to 9 INTEGER,
+		// up to 18 BIGINT (e.g. precision 12 gives BIGINT), and anything larger DECIMAL(p).
 		case Types.NUMERIC:
 			if (precision == null) {
 				throw new SQLException("Provide a precision for NUMERIC");
@@ -334,8 +334,14 @@ public class Cloudscape51Policy extends AbstractDatabasePolicy {
 			else if (precision <= 4) {
 				return "SMALLINT";
 			}
-			else {
+			else if (precision <= 9) {
 				return "INTEGER";
+			}
+			else if (precision <= 18) {
+				return "BIGINT";
+			}
+			else {
+				return "DECIMAL(" + precision + ")";
 			}
 		case Types.DECIMAL:
 			return "DECIMAL";
