@@ -218,8 +218,8 @@ public class DerbyPolicy extends AbstractDatabasePolicy {
                 return "VARCHAR(" + precision + ')';
 
             case Types.CLOB:
-                // CLOB is mapped to VARCHAR with no length.
-                return "VARCHAR";
+                // CLOB is mapped to Derby's CLOB type.
+                return "CLOB";
 
             case Types.TINYINT:
                 // TINYINT is widened to SMALLINT in this mapping.
@@ -258,8 +258,8 @@ public class DerbyPolicy extends AbstractDatabasePolicy {
                 if (precision <= 18) {
                     return "BIGINT";
                 }
-                // Above 18 digits the value exceeds BIGINT range, so DECIMAL is used.
-                return "DECIMAL";
+                // Above 18 digits the value exceeds BIGINT range, so DOUBLE is used, as for DECIMAL above.
+                return "DOUBLE";
 
             case Types.FLOAT:
                 return "FLOAT";
