@@ -382,7 +382,7 @@ public class H2Policy extends AbstractDatabasePolicy {
     @Override
     public boolean userExist(DBConnection connection, String userName) throws SQLException {
         return connection.safeExecuteExistsQuery("INFORMATION_SCHEMA.USERS",
-                "UPPER(USER) = '" + userName.toUpperCase() + '\'');
+                "UPPER(USER_NAME) = '" + userName.toUpperCase() + '\'');
     }
 
     @Override

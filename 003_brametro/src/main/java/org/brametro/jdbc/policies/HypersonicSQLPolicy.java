@@ -179,9 +179,9 @@ public class HypersonicSQLPolicy extends AbstractDatabasePolicy {
             return "DECIMAL";
         case java.sql.Types.DECIMAL: return "DECIMAL(128,32)";
             
-        // CLOB becomes VARCHAR with no length, so long text goes through setClobAsString as a
+        // CLOB is mapped to HSQLDB's CLOB type; long text goes through setClobAsString as a
         // plain string.
-        case java.sql.Types.CLOB: return "VARCHAR";
+        case java.sql.Types.CLOB: return "CLOB";
         case java.sql.Types.CHAR:
             if (precision == null) {
                 throw new SQLException("Provide a precision for CHAR");
@@ -312,7 +312,7 @@ public class HypersonicSQLPolicy extends AbstractDatabasePolicy {
     @Override
     public boolean userExist(DBConnection connection, String userName) throws SQLException {
         
-        return connection.safeExecuteExistsQuery("INFORMATION_SCHEMA.SYSTEM_USERS", "UPPER(USER) = '"+escapeLiteral(userName.toUpperCase())+"'");
+        return connection.safeExecuteExistsQuery("INFORMATION_SCHEMA.SYSTEM_USERS", "UPPER(USER_NAME) = '"+escapeLiteral(userName.toUpperCase())+"'");
     }
 
     @Override
