@@ -187,7 +187,7 @@ public class OraclePolicy extends OracleAbstractPolicy {
 
 		String seqName = tableName + "_seq";
 		// Oracle keeps unquoted names in upper case, so the name is upper-cased for the lookup.
-		boolean sequenceExist = connection.safeExecuteExistsQuery("all_sequences", "sequence_name = '" + seqName.toUpperCase() + "'");
+		boolean sequenceExist = connection.safeExecuteExistsQuery("user_sequences", "sequence_name = '" + seqName.toUpperCase() + "'");
 		if (!sequenceExist) {
 			StringBuilder sbSql = new StringBuilder();
 			sbSql.append("CREATE SEQUENCE ").append(seqName);
