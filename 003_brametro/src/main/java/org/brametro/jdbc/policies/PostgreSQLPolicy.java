@@ -154,14 +154,18 @@ public class PostgreSQLPolicy extends AbstractDatabasePolicy {
 					throw new SQLException("Provide a precision for NUMERIC");
 				} else if (precision == 0) {
 					// A precision of 0 gives an unbounded DECIMAL. Precision up to 4 becomes
-					// SMALLINT and anything larger becomes INT, so NUMERIC(12) is INT.
+					// SMALLINT, up to 9 INT, up to 18 BIGINT, and anything larger NUMERIC(p).
 					return "DECIMAL";
 				} else if (precision <= 2) {
 					return "SMALLINT";
 				} else if (precision <= 4) {
 					return "SMALLINT";
-				} else {
+				} else if (precision <= 9) {
 					return "INT";
+				} else if (precision <= 18) {
+					return "BIGINT";
+				} else {
+					return "NUMERIC(" + precision + ")";
 				}
 			}
 			case Types.CHAR : {
