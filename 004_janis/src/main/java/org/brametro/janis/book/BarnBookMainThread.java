@@ -972,13 +972,15 @@ public class BarnBookMainThread extends Thread {
 	@Override
 	public void run() {
 
+		JanisReadConnection rawConnection = null;
+		final List<OutputThread> outputThreads = new ArrayList<OutputThread>();
 		try {
 			stop = false;
 			final long t0 = System.currentTimeMillis();
 
 			final JanisConnectionId connectionId = options.getConnectionId();
 			listener.message("Open connection " + connectionId);
-			final JanisReadConnection rawConnection = connectionId.openConnection();
+			rawConnection = connectionId.openConnection();
 			final HelloAnswer helloAnswer = rawConnection.hello();
 			if (helloAnswer.getMessage() != null)
 				listener.message(helloAnswer.getMessage());
@@ -1068,7 +1070,6 @@ public class BarnBookMainThread extends Thread {
 
 			// Create output(s) thread(s)
 
-			final List<OutputThread> outputThreads = new ArrayList<OutputThread>();
 			for (final BarnBookOutputType type : options.getOutputTypes()) {
 				switch (type) {
 				case PDF:
@@ -1181,6 +1182,7 @@ public class BarnBookMainThread extends Thread {
 			// The raw connection is shut down last, after every plotter and output thread has
 			// finished using the shared wrapper.
 			rawConnection.shutdown();
+			rawConnection = null;
 
 			// ---------------------------------------------------------
 			// End
@@ -1206,6 +1208,15 @@ public class BarnBookMainThread extends Thread {
 			// Closing the plotter queue on any failure lets already started consumer threads leave
 			// their wait instead of blocking forever.
 			bbiQueue.close();
+			for (final OutputThread outputThread : outputThreads)
+				outputThread.getQueue().close();
+			if (rawConnection != null) {
+				try {
+					rawConnection.shutdown();
+				} catch (final Throwable e) {
+					listener.checkerException(e.getMessage(), e);
+				}
+			}
 			listener.checkerException("Exception in main thread", t);
 		}
 	}
