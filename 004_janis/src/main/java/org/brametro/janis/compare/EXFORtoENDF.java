@@ -1245,7 +1245,7 @@ public class EXFORtoENDF implements EXFOR_ReactionVisitor {
 	 * heading groups so that the values are read row by row.
 	 */
 	private AbstractValue[] exforGetDistinctValuesOf(Variable variable) {
-		if ( ! exforData.getVariables().hasVariable(variable) ) {
+		if ( exforData == null  ||  ! exforData.getVariables().hasVariable(variable) ) {
 			return new AbstractValue[0];
 		}
 		else {
