@@ -146,8 +146,8 @@ public class JanisConnectionsPool implements JanisReadConnections
                 // server.
                 synchronized (connectionsMap) {
                     // Throws IllegalStateException if the id was removed from the pool while
-                    // connecting; that exception is not a JanisConnectionException, so it is not
-                    // caught below and ends this thread.
+                    // connecting; it is caught below, where the same lookup throws again and ends
+                    // this thread.
                     Entry e = checkedGetEntry(connectionId);
                     e.setConnected(cachedConn);
                 }
@@ -161,7 +161,7 @@ public class JanisConnectionsPool implements JanisReadConnections
                     }
                 });
                 if (saveSettings) saveSettings();
-            } catch (JanisConnectionException t) {
+            } catch (Exception t) {
                 logger.error("ConnectingThread.run", t);
                 synchronized (connectionsMap) {
                     Entry e = checkedGetEntry(connectionId);
