@@ -867,8 +867,7 @@ public class EquationCompiler
     boolean need_more = true;
     skipWS();
     // The loop continues only while the next character is '^'; any other character ends the level
-    // and is left for the callers. No whitespace is skipped after the right operand inside the
-    // loop, but the next evalUnary does.
+    // and is left for the callers. Whitespace after each right operand is skipped inside the loop.
     while (pos < bits.length && need_more) {
       switch (bits[pos]) {
         case '^':
@@ -877,6 +876,7 @@ public class EquationCompiler
             throw new InvalidEquationException("Expression missing before '^'");
           }
           lhs = nodeFactory.buildPowNode(lhs, evalUnary());
+          skipWS();
           break;
         default:
           need_more = false;
