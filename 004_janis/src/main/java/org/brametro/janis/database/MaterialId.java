@@ -209,8 +209,8 @@ public abstract class MaterialId implements DatabaseLevelId
                 }
 
                 // The order of these tests matters. "MAT..." must be tried before the element
-                // patterns, and the isotope pattern before the natural one, since "HE0" also fits
-                // the isotope form.
+                // patterns, and the isotope pattern must leave what the natural one matches, since
+                // "HE0" also fits the isotope form.
                 Matcher matMat = patMat.matcher(strUpper);
                 if (matMat.matches())
                 {
@@ -220,7 +220,7 @@ public abstract class MaterialId implements DatabaseLevelId
                 }
 
                 Matcher matIso = patIso.matcher(strUpper);
-                if (matIso.matches())
+                if (matIso.matches() && !patNat.matcher(strUpper).matches())
                 {
                         String sym = matIso.group(1);
                         // A value too long for an int makes parseInt throw NumberFormatException,
@@ -232,7 +232,7 @@ public abstract class MaterialId implements DatabaseLevelId
 
                         // Letter suffixes map to states 1 to 6. "ST" followed by digits gives that
                         // number directly, so "FE56ST3" has state 3. G, the ground state, gives 0.
-                        if (stStr.length() == 0)
+                        if (stStr.length() == 0 || "G".equals(stStr))
                                 st = 0;
                         else if ("M".equals(stStr))
                                 st = 1;
@@ -260,8 +260,8 @@ public abstract class MaterialId implements DatabaseLevelId
                 }
 
                 Matcher matNat = patNat.matcher(strUpper);
-                // This is only reached when the isotope pattern failed, so in practice it catches
-                // the "NAT" suffix. "HE0" has already been decoded as an isotope with A=0.
+                // This catches both the "NAT" suffix and the "0" mass, which the isotope branch
+                // leaves to it.
                 if (matNat.matches())
                 {
                         String sym = matNat.group(1);
