@@ -140,16 +140,15 @@ public class StableMaterials {
                             .trim(), "/-+", true);
                     int parity = 0;
                     BigDecimal spin = new BigDecimal(st.nextToken());
-                    // A spin with no parity sign, such as "0", runs out of tokens here. The
-                    // resulting NoSuchElementException is not caught by either handler below, so
-                    // it ends the load.
-                    String token = st.nextToken();
+                    // A spin with no parity sign, such as "0", has no further tokens here, so
+                    // the parity stays 0.
+                    String token = st.hasMoreTokens() ? st.nextToken() : null;
                     if ("/".equals(token)) {
                         // Exact division of the fraction, e.g. 7/2 gives 3.5. A divisor that does
                         // not give a terminating decimal, such as 3, would throw
                         // ArithmeticException.
                         spin = spin.divide(new BigDecimal(st.nextToken()));
-                        token = st.nextToken();
+                        token = st.hasMoreTokens() ? st.nextToken() : null;
                         if ("+".equals(token)) {
                             parity = 1;
                         } else if ("-".equals(token)) {
