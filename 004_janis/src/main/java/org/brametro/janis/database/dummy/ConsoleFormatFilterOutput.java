@@ -596,7 +596,7 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
     final int LAST_MF = 40;
 
     StringBuilder sbHeader = new StringBuilder();
-    sbHeader.append("Nuclide");
+    sbHeader.append("Nuclide").append('\t').append("MAT");
     for (int mf = 1; mf <= LAST_MF; mf++) {
       sbHeader.append('\t').append("MF").append(mf);
     }
@@ -623,8 +623,7 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
     }
 
     StringBuilder sb = new StringBuilder();
-    // The data rows carry a MAT column that the header built above has no column for, so every MF
-    // column in a data row sits one place to the right of its header.
+    // The data rows carry a MAT column after the nuclide, matching the header built above.
     sb.append(materialId.toShortString()).append('\t');
     // A null MAT leaves an empty cell, which keeps the MF columns aligned with one another.
     sb.append((mat == null) ? "" : mat.toString()).append('\t');
@@ -667,7 +666,7 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
   }
 
   private void specialJEFFReportMF2(MaterialId materialId, MaterialResonancesData matResData) throws IOException {
-    PrintWriter pw = getSpecialOutputWriter("JEFF_Report_MF2.tsv", "Nuclide\tRange\tRepresentation\tEL\tEH", "");
+    PrintWriter pw = getSpecialOutputWriter("JEFF_Report_MF2.tsv", "Material\tNuclide\tResolved\tFormalisms\tEH(Resolved)\tUnresolved\tEH(Unresolved)", "");
 
     // These flags and maxima build up over every range of every isotope and are never reset. Each
     // printed row shows the running totals up to that range, not values for that range alone.
