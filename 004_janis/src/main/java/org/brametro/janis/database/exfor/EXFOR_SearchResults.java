@@ -52,7 +52,7 @@ public interface EXFOR_SearchResults extends SearchResults {
      * getValueAt.
      */
     final Class<?>[] columnsClasses = {
-	String.class,
+	Object.class,
 	MaterialId.class,
 	MaterialId.class,
 	String.class,
