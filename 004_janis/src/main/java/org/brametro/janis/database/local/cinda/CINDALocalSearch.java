@@ -568,7 +568,7 @@ public class CINDALocalSearch extends CINDA_Search {
 	 * Unlike the newer variant, it does not check for a known institute.
 	 */
 	private Set<CountryId> getCountriesLegacy() throws BaseException {
-		String sql = "SELECT DISTINCT countries.country, country_name, countries.area, obsolete" +
+		String sql = "SELECT DISTINCT c.country, country_name, c.area, obsolete" +
 		" FROM countries c INNER JOIN cinda2002_labs c2l ON c.country = c2l.country AND c.area = c2l.area";
 		Set<CountryId> result = new HashSet<CountryId>();
 		result.add(CountryId.INTERNATIONAL);
