@@ -173,10 +173,11 @@ public class CINDALocalSearchResults extends LocalSearchResults implements CINDA
 		// Reference
 		String refType = trim(sqlRs.getString(i++));
 		String reference = trim(sqlRs.getString(i++));
-		CINDA_ReferenceDate referenceDate;
+		CINDA_ReferenceDate referenceDate = null;
+		String legacyDate = null;
 		if (isLegacySchema)
 		{
-			referenceDate = parseLegacyDate(sqlRs.getString(i++));
+			legacyDate = sqlRs.getString(i++);
 		}
 		else
 		{
@@ -189,6 +190,10 @@ public class CINDALocalSearchResults extends LocalSearchResults implements CINDA
 		{
 			try
 			{
+				if (isLegacySchema)
+				{
+					referenceDate = parseLegacyDate(legacyDate);
+				}
 				result.setReference(CINDA_ReferenceParser.parse(dicProvider, refType.charAt(0), reference, referenceDate));
 			}
 			catch (CINDA_Exception e)
