@@ -778,13 +778,16 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
             // (dNF*RI)^2). With RI 0.5, dRI 0.02, NF 0.8, dNF 0.01 this is sqrt(0.000256 +
             // 0.000025) ≈ 0.0168.
             double riError = Math.sqrt(JMath.sqr(l.getDeltaRI().doubleValue())*JMath.sqr(spectrum.getNormalizationFactor().doubleValue())+JMath.sqr(spectrum.getDeltaNormalizationFactor().doubleValue())*JMath.sqr(l.getRI().doubleValue()));
-            // Energy and its scale are bound as a pair to slots 3 and 4, as setBigDecimalAndScale
-            // is used throughout for value/scale columns.
-            pst.setBigDecimalAndScale(3,4, energy);
-            pst.setDouble(5,ri);
+            // With the error columns, energy and its scale are bound as a pair to slots 3 and 4,
+            // as setBigDecimalAndScale is used throughout for value/scale columns.
             if(isTableSearchDecayLinesErrorColumnsPresent) {
+                pst.setBigDecimalAndScale(3,4, energy);
+                pst.setDouble(5,ri);
                 pst.setBigDecimalAndScale(6,7, energyError);
                 pst.setDouble(8, riError);
+            } else {
+                pst.setDouble(3, energy.doubleValue());
+                pst.setDouble(4, ri);
             }
             pst.executeUpdate();
         }
