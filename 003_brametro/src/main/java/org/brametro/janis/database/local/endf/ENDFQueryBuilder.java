@@ -21,8 +21,8 @@ public class ENDFQueryBuilder extends QueryBuilder {
     }
 
     /**
-     * Codes whose datatype is not supported for ENDF are dropped silently; if none remain, no
-     * condition is added, so the query is not narrowed by datatype at all.
+     * Codes whose datatype is not supported for ENDF are dropped silently; if none remain, an
+     * always-false condition is added.
      */
     public void buildSQLDatatypeCriteria(String tableName, StringCriteria datatypeCriteria)
             throws UnknownJanisIdException, BaseException {
@@ -39,6 +39,9 @@ public class ENDFQueryBuilder extends QueryBuilder {
         }
         if (!datatypeIds.isEmpty()) {
             addCriteria(ENDFDatatype.buildDatatypeConditionFor(tableName, datatypeIds));
+        } else {
+            // no data type code supported -> empty set
+            addCriteria("0=1");
         }
     }
 

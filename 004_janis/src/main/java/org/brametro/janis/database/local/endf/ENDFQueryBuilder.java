@@ -23,7 +23,7 @@ public class ENDFQueryBuilder extends QueryBuilder {
 	}
 
 	/**
-	 * Unsupported data type codes are dropped; if none remain no condition is added at all.
+	 * Unsupported data type codes are dropped; if none remain an always-false condition is added.
 	 */
 	public void buildSQLDatatypeCriteria(String tableName, StringCriteria datatypeCriteria) throws UnknownJanisIdException, BaseException {
 		if (datatypeCriteria.isEmpty())
@@ -38,6 +38,9 @@ public class ENDFQueryBuilder extends QueryBuilder {
 		}
 		if (!datatypeIds.isEmpty()) {
 			addCriteria(ENDFDatatype.buildDatatypeCondition(tableName, datatypeIds));
+		} else {
+			// no data type code supported -> empty set
+			addCriteria("0=1");
 		}
 	}
 
