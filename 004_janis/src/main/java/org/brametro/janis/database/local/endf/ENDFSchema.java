@@ -595,7 +595,7 @@ public class ENDFSchema extends AbstractLocalSchema {
 			// Enables or disables foreign keys
 			DBConnection.safeExecuteUpdate(conn, "ALTER TABLE endf_inter        " + kw + " CONSTRAINT fk_endf_inter_mat_key");
 			DBConnection.safeExecuteUpdate(conn, "ALTER TABLE endf_inter        " + kw + " CONSTRAINT fk_endf_inter_file_key");
-			DBConnection.safeExecuteUpdate(conn, "ALTER TABLE endf_locations    " + kw + " CONSTRAINT fk_endf_locations_sections"); 
+			DBConnection.safeExecuteUpdate(conn, "ALTER TABLE endf_locations    " + kw + " CONSTRAINT fk_endf_locations_key"); 
 			DBConnection.safeExecuteUpdate(conn, "ALTER TABLE endf_locations    " + kw + " CONSTRAINT fk_endf_locations_files");
 			DBConnection.safeExecuteUpdate(conn, "ALTER TABLE endf_materials    " + kw + " CONSTRAINT fk_endf_materials_lib");
 			DBConnection.safeExecuteUpdate(conn, "ALTER TABLE endf_matrix_decay " + kw + " CONSTRAINT fk_endf_matrix_decay");
