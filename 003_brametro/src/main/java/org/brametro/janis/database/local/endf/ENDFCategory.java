@@ -181,6 +181,7 @@ public class ENDFCategory extends LocalDatabaseLevel implements Category {
 					matMaterialsMap.put(MATMaterialId.of(mat), materialId);
 				}
 			} catch (SQLException e) {
+				cacheMaterials = null;
 				throw new ENDFBaseException(e);
 			} finally {
 				closeSQL(connection, conn, pst, rs);
@@ -258,6 +259,7 @@ public class ENDFCategory extends LocalDatabaseLevel implements Category {
 						}
 					}
 				} catch (SQLException e) {
+					cacheCovariancesAloneMaterials = null;
 					throw new ENDFBaseException(e);
 				} finally {
 					closeSQL(connection, conn, pst, rs);

@@ -142,8 +142,8 @@ public class ENDFCategory extends LocalDatabaseLevel implements Category {
 	/**
 	 * Both caches are filled lazily on the first call, and the method is synchronized so two
 	 * callers cannot fill them at once. The result is a fresh TreeSet on each call, so callers can
-	 * change it without touching the caches. If a query throws, the cache it was filling stays
-	 * non-null and partly filled, and it is not reloaded on a later call.
+	 * change it without touching the caches. If a query throws, the cache it was filling is
+	 * dropped, and it is reloaded on a later call.
 	 */
 	protected synchronized Set<MaterialId> getMaterialListCommon() throws BaseException {
 		if (this.cacheMaterials == null) {
@@ -205,6 +205,7 @@ public class ENDFCategory extends LocalDatabaseLevel implements Category {
 				}
 
 			} catch (SQLException e) {
+				this.cacheMaterials = null;
 				throw new ENDFBaseException(e);
 			} finally {
 				closeSQL(this.connection, conn, pst, rs);
@@ -291,6 +292,7 @@ public class ENDFCategory extends LocalDatabaseLevel implements Category {
 					}
 
 				} catch (SQLException e) {
+					this.cacheCovariancesAloneMaterials = null;
 					throw new ENDFBaseException(e);
 				} finally {
 					closeSQL(this.connection, conn, pst, rs);

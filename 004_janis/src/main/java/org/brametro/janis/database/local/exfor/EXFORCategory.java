@@ -82,8 +82,8 @@ public class EXFORCategory extends EXFORDatabaseLevel implements Category {
 
 	private Map<MaterialId, Integer> getMaterialsMap() throws BaseException {
 		if (materials == null) {
-			// The map is assigned before the query runs, so after a failed query later calls
-			// return whatever was filled so far.
+			// The map is assigned before the query runs and dropped if the query fails, so a
+			// later call queries again.
 			materials = new HashMap<MaterialId, Integer>();
 			PreparedStatementPart psDatatype = getDataset().getDatatype()
 				.buildDatatypeCondition();
@@ -136,6 +136,7 @@ public class EXFORCategory extends EXFORDatabaseLevel implements Category {
 				}
 			}
 			catch (SQLException e) {
+				materials = null;
 				throw new EXFORBaseException(e);
 			}
 			finally {

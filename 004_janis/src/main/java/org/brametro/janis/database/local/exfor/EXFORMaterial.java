@@ -105,7 +105,7 @@ public class EXFORMaterial
 			sbSql.append("  AND ").append(psCategory.getSQL()).append(" \n");
 			sbSql.append("  AND ").append(psMaterial.getSQL());
 
-			datablocksIds = new HashSet<>();
+			Set<DataBlockId> ids = new HashSet<>();
 			Connection conn = null;
 			PreparedStatement pst = null;
 			ResultSet rs = null;
@@ -125,8 +125,9 @@ public class EXFORMaterial
 					String sf4 = rs.getString(2);
 
 					EXFORDatablockId datablockId = new EXFORDatablockId(sf3, sf4);
-					datablocksIds.add(datablockId);
+					ids.add(datablockId);
 				}
+				datablocksIds = ids;
 			} catch (SQLException e) {
 				throw new EXFORBaseException(e);
 			}
