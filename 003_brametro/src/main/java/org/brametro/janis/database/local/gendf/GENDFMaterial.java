@@ -122,8 +122,8 @@ public class GENDFMaterial extends LocalDatabaseLevel implements Material
 				}
 			} catch (SQLException e)
 			{
-				// The lazy set was created before the query, so after a failure a later call
-				// returns whatever was read instead of querying again.
+				// The lazy set is dropped, so a later call queries again.
+				lazyTemperaturesIds=null;
 				throw new GENDFBaseException(e);
 			} finally
 			{

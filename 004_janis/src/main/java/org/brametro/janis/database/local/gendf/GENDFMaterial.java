@@ -124,9 +124,9 @@ public class GENDFMaterial extends LocalDatabaseLevel implements Material
 		// Lazy building
 		if (lazyTemperaturesIds == null)
 		{
-			// The set is assigned before the query, so if the query fails the partly filled set
-			// stays cached and later calls return it without querying again.
-			lazyTemperaturesIds = new HashSet<DataBlockId>();
+			// The set is filled locally and cached only once the query succeeds, so a failed
+			// query is run again on the next call.
+			Set<DataBlockId> temperaturesIds = new HashSet<DataBlockId>();
 			PreparedStatementPart psDataset = getCategory().getDataset()
 					.buildDatasetCondition();
 			PreparedStatementPart psMaterial = buildMaterialCondition();
@@ -158,8 +158,9 @@ public class GENDFMaterial extends LocalDatabaseLevel implements Material
 					double TEMP = rs.getDouble(1);
 					// Temperatures are read as doubles, so matching in contains relies on
 					// TemperatureId equality of those exact values.
-					lazyTemperaturesIds.add(new TemperatureId(TEMP));
+					temperaturesIds.add(new TemperatureId(TEMP));
 				}
+				lazyTemperaturesIds = temperaturesIds;
 			} catch (SQLException e)
 			{
 				throw new GENDFBaseException(e);
