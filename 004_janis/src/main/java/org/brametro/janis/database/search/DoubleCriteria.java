@@ -63,7 +63,7 @@ public class DoubleCriteria implements SearchCriteria
 
 	/**
 	 * @return the index of the '-' that separates min from max: the first one that is not the sign
-	 *         of an exponent
+	 *         of an exponent, nor the sign of a min that is followed by a separator
 	 */
 	private static int findDelimiter(final String s)
 	{
@@ -73,6 +73,12 @@ public class DoubleCriteria implements SearchCriteria
 			{
 				if (i > 0 && (s.charAt(i - 1) == 'e' || s.charAt(i - 1) == 'E'))
 					continue;
+				if (i == 0 && s.length() > 1 && s.charAt(1) != '-' && !Character.isWhitespace(s.charAt(1)))
+				{
+					final int next = findDelimiter(s.substring(1));
+					if (next >= 0)
+						return next + 1;
+				}
 				return i;
 			}
 		}
@@ -127,7 +133,7 @@ public class DoubleCriteria implements SearchCriteria
 	{
 		if (isEmpty())
 			return "";
-		if (min != null && min.equals(max))
+		if (min != null && min.equals(max) && min.toString().charAt(0) != '-')
 			return min.toString();
 		return (min != null ? min.toString() : "") + "-" + (max != null ? max.toString() : "");
 	}
