@@ -79,13 +79,13 @@ public class SerializedBase extends SerializedDatabaseLevel implements Base {
 
 		Path path = this.location.resolve(BASE_FILE);
 		try (DataInputStream in = new DataInputStream(Files.newInputStream(path))) {
-			// Each count is stored as one signed byte. save must write the same layout, in the
+			// Each count is stored as one unsigned byte. save must write the same layout, in the
 			// same order.
-			int nbDatatypes = in.readByte();
+			int nbDatatypes = in.readUnsignedByte();
 			for (int i = 0; i < nbDatatypes; ++i) {
 				this.datatypes.add(DataTypeId.streamLoad(in));
 			}
-			int nbKnownCategories = in.readByte();
+			int nbKnownCategories = in.readUnsignedByte();
 			for (int i = 0; i < nbKnownCategories; ++i) {
 				this.knownCategories.add(CategoryId.streamLoad(in));
 			}
@@ -99,8 +99,8 @@ public class SerializedBase extends SerializedDatabaseLevel implements Base {
 		SerializedBase.logger.debug("save()");
 		Path path = this.location.resolve(BASE_FILE);
 		try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(path))) {
-			// writeByte keeps only the low 8 bits, and load reads the value back as signed. Any
-			// count above 127 therefore does not load back correctly.
+			// writeByte keeps only the low 8 bits, and load reads the value back as unsigned. Any
+			// count above 255 therefore does not load back correctly.
 			out.writeByte(this.datatypes.size());
 			for (DataTypeId datatypeId : this.datatypes) {
 				datatypeId.streamSave(out);

@@ -94,12 +94,12 @@ public class SerializedBase extends SerializedDatabaseLevel implements Base {
       DataInputStream in = new DataInputStream(
           new FileInputStream(f));
       // Load datatypes
-      int nbDatatypes = in.readByte();
+      int nbDatatypes = in.readUnsignedByte();
       for (int i = 0; i < nbDatatypes; i++) {
         datatypes.add(DataTypeId.streamLoad(in));
       }
       // Load categories
-      int nbKnownCategories = in.readByte();
+      int nbKnownCategories = in.readUnsignedByte();
       for (int i = 0; i < nbKnownCategories; i++) {
         knownCategories.add(CategoryId.streamLoad(in));
       }
