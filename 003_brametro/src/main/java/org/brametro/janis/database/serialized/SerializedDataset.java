@@ -87,12 +87,10 @@ public class SerializedDataset extends SerializedDatabaseLevel implements DataSe
 			// First the DatasetId
 			id = DataSetId.streamLoad(in);
 			// Then the number of CategoryIds
-			int nbCategories = ((int)in.readByte());
+			int nbCategories = in.readUnsignedByte();
 			// Then each CategoryId
 			for (int i=0; i<nbCategories; i++) {
-				// readByte is signed, so a count above 127 reads back negative and the loop runs
-				// zero times; with save() writing only the low byte, 256 categories read back as
-				// none.
+				// The count is a single unsigned byte: 256 or more categories wrap around.
 				categories.add(CategoryId.streamLoad(in));
 			}
 		} catch (IOException e) {

@@ -67,9 +67,9 @@ public class SerializedDataset extends SerializedDatabaseLevel implements
 			File f = new File(location, DATASET_FILE);
 			DataInputStream in = new DataInputStream(new FileInputStream(f));
 			id = DataSetId.streamLoad(in);
-			// The count is a single signed byte, matching writeByte in save, so it round-trips
-			// only for up to 127 categories.
-			int nbCategories = in.readByte();
+			// The count is a single unsigned byte, matching writeByte in save, so it round-trips
+			// only for up to 255 categories.
+			int nbCategories = in.readUnsignedByte();
 			for (int i = 0; i < nbCategories; i++) {
 				categories.add(CategoryId.streamLoad(in));
 			}
