@@ -68,8 +68,8 @@ public class SerializedDatatype extends SerializedDatabaseLevel implements
 			// The read order (id, one-byte count, then that many dataset ids) must match save.
 			DataInputStream in = new DataInputStream(new FileInputStream(f));
 			id = DataTypeId.streamLoad(in);
-			// A signed byte, so the count round-trips only up to 127 datasets.
-			int nbDatasets = in.readByte();
+			// An unsigned byte, so the count round-trips only up to 255 datasets.
+			int nbDatasets = in.readUnsignedByte();
 			for (int i = 0; i < nbDatasets; i++) {
 				datasets.add(DataSetId.streamLoad(in));
 			}
