@@ -493,7 +493,7 @@ public abstract class BOXER_MatrixAbstract extends DataLeaf implements MapPlotPr
                 for (int x = 0; x < nbGroups; x++)
                 {
                     // Other columns
-                    cells[y][x + 1] = df.format(mx[x][y] * multCoeff);
+                    cells[y][x + 1] = df.format(mx[y][x] * multCoeff);
                 }
             }
 
