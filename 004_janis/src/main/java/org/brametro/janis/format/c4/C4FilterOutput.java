@@ -137,6 +137,7 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 			} catch (IOException e) {
 				throw new BaseException("Cannot append C4 temp file into C4 result file",e);
 			}
+			currentEntryAccNumber=null;
 		}
 		// The file trailer is written on every commit, after the last buffered entry is flushed.
 		c4Writer.printC4Trailer();
@@ -301,6 +302,8 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 			r.close();
 
 			c4Writer.printEntryTrailer(this.currentEntryNbConvertedDatasets);
+		} else {
+			currentEntryTempC4Writer.close();
 		}
 
 		boolean ok=currentEntryTempFile.delete();
