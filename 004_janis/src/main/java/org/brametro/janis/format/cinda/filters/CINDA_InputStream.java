@@ -297,6 +297,9 @@ public class CINDA_InputStream extends FormatInputStream {
         if (iEnd >= bytes.length) {
             throw new CINDA_Exception("Line too short", "Trying to read from column " + fieldBegin + " to column " + fieldEnd);
         }
+        if (iEnd < iBegin) {
+            return "";
+        }
         // Bytes are decoded with the platform default charset.
         return new String(bytes, iBegin, iEnd - iBegin + 1);
     }
