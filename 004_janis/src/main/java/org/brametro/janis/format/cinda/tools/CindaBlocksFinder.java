@@ -438,9 +438,9 @@ public class CindaBlocksFinder
             "Database does not contain CINDA");
       }
 
-      // This writer has no autoflush, so output may only appear at close. Closing it also closes
-      // System.out.
-      PrintWriter printer = new PrintWriter(System.out);
+      // This writer flushes on every println, so each finished line reaches the output at once.
+      // Closing it also closes System.out.
+      PrintWriter printer = new PrintWriter(System.out, true);
 
       CINDA_LineFilter lineFilter = new CINDA_LineFilter();
 
