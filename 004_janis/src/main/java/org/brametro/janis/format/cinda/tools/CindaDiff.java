@@ -458,7 +458,7 @@ public class CindaDiff
     lk.setSequence(Integer.parseInt(line.substring(39, 43).trim()));
 
     // Some lines do not have old data, some do!
-    lk.setOldQ(line.substring(136, 139).trim());
+    lk.setOldQ(line.substring(136, Math.min(139, line.length())).trim());
     // oldQ is read from columns 136-138. A line without old data gives an empty string here, never
     // null.
     return lk;
