@@ -448,7 +448,7 @@ public final class ENDF_DatabaseIdConverter
             throw new ENDF_Exception("Cannot determine the product of reaction", "MT=" + MT);
         }
         final int ZAIncident = getZAIncidentParticle(datatypeId);
-        final int ZAProduct = ZATarget + ZAIncident - emitted.intValue();
+        final int ZAProduct = ZATarget + ZAIncident - (MT == 2 ? ZAIncident : emitted.intValue());
         final int Z = ZAProduct / 1000;
         final int A = ZAProduct % 1000;
         if (Z < 0 || A <= 0 || A < Z)
