@@ -506,10 +506,16 @@ public class CovarianceMatrix extends DataLeaf implements
 	{
 		Set<String> r=new HashSet<>();
 		for(int i = 0; i < NIComponents.length; i++)
-			r.addAll(NIComponents[i].getUndisplayableReasons());
+			if (NIComponents[i] == null)
+				r.add("non supported NI component");
+			else
+				r.addAll(NIComponents[i].getUndisplayableReasons());
 		
 		for (int i=0;i<NCComponents.length;i++)
-			r.addAll(((CovarianceMatrixComponentNC)NCComponents[i]).getUndisplayableReasons(new TreeSet<Integer>()));
+			if (NCComponents[i] == null)
+				r.add("non supported NC component");
+			else
+				r.addAll(((CovarianceMatrixComponentNC)NCComponents[i]).getUndisplayableReasons(new TreeSet<Integer>()));
 		return r;
 	}
 	
@@ -521,10 +527,16 @@ public class CovarianceMatrix extends DataLeaf implements
 	{
 		Set<String> r=new HashSet<>();
 		for(int i = 0; i < NIComponents.length; i++)
-			r.addAll(NIComponents[i].getUndisplayableReasons());
+			if (NIComponents[i] == null)
+				r.add("non supported NI component");
+			else
+				r.addAll(NIComponents[i].getUndisplayableReasons());
 		
 		for (int i=0;i<NCComponents.length;i++)
-			r.addAll(NCComponents[i].getUndisplayableReasons(mtAlreadySeen));
+			if (NCComponents[i] == null)
+				r.add("non supported NC component");
+			else
+				r.addAll(NCComponents[i].getUndisplayableReasons(mtAlreadySeen));
 		return r;
 	}
 	
