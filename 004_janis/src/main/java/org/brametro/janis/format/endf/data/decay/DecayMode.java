@@ -106,7 +106,7 @@ public class DecayMode implements Serializable
     for (iNonZero = RTYPdigitsTmp.length - 1; iNonZero >= 0
         && RTYPdigitsTmp[iNonZero] == 0; iNonZero--);
     // create final result
-    int[] RTYPdigits = Arrays.copyOf(RTYPdigitsTmp, iNonZero + 1);
+    int[] RTYPdigits = Arrays.copyOf(RTYPdigitsTmp, Math.max(iNonZero + 1, 1));
     return RTYPdigits;
   }
 
@@ -162,7 +162,7 @@ public class DecayMode implements Serializable
   }
 
   /**
-   * Throws ArrayIndexOutOfBoundsException when RTYP was 0, because the digit array is then empty.
+   * Returns 0 (gamma decay) when RTYP was 0, because a single zero digit is then kept.
    */
   public int getPrimaryDecayType()
   {
