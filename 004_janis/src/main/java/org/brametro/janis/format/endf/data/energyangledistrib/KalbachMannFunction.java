@@ -69,7 +69,7 @@ public class KalbachMannFunction extends Function
         // The residual mass is the target plus incident mass minus the emitted mass.
         AWR_B = AWR_A.add(AWR_a).subtract(AWR_b);
         logger.debug("KalbachMann : AWR_A=" + this.AWR_A + ", AWR_a=" + AWR_a + ", AWR_B=" + AWR_B + ", AWR_b=" + this.AWR_b);
-        M_a = getParticleMass(incidentParticle);
+        M_a = (incidentParticle == ALPHA || incidentParticle == GAMMA) ? BigDecimal.ZERO : BigDecimal.ONE;
         // m_b is chosen from the emitted particle: 0.5 for a neutron, 1 for proton, deuteron,
         // triton and He3, 2 for an alpha; any other particle is rejected.
         switch (getEmittedParticle(ZA_b))
@@ -206,8 +206,8 @@ public class KalbachMannFunction extends Function
         final int A_B = ZA_B % 1000;
         final int Z_B = ZA_B/1000;
         final int N_B = A_B - Z_B;
-        // This term is taken for NEUTRON whatever the incident particle is.
-        final double I_a = getParticleBreakRequiredEnergy(NEUTRON);
+        // This term is taken for the incident particle.
+        final double I_a = getParticleBreakRequiredEnergy(getParticle(datatypeId));
         final double I_b = getParticleBreakRequiredEnergy(getEmittedParticle(ZA_b));
         // Sa and Sb are built from the same mass-formula terms, taking the difference between the
         // compound nucleus C and A or B respectively, minus the break-up energy of the particle.
@@ -333,7 +333,8 @@ public class KalbachMannFunction extends Function
         // a neutron on AWR_A=1 this halves e_a.
         final double eps_a = e_a*(AWR_A_double/(AWR_A_double+AWR_a_double));
         final double ea = eps_a+Sa;
-        final double eps_b = e_b;
+        final double AWR_B_double = AWR_B.doubleValue();
+        final double eps_b = e_b*((AWR_B_double+AWR_b.doubleValue())/AWR_B_double);
         final double eb = eps_b+Sb;
         // The entrance energy is capped at Et1 for the X1 term and at Et3 for the X3 term; above
         // the cap X scales only with eb/ea, e.g. ea=200E6 gives X1 = 130E6*eb/200E6.
