@@ -25,9 +25,9 @@ public class FissionSpectrumParameters extends SpectrumParameters<FissionSpectru
         {
             throw new BadSpectrumException("The constant must be strictly positive.", 5);
         }
-        if (theta == 0.0)
+        if (theta <= 0.0)
         {
-            throw new BadSpectrumException("\u03B8fis must not be zero.", 8);
+            throw new BadSpectrumException("\u03B8fis must be strictly positive.", 8);
         }
         this.c = c;
         this.theta = theta;

@@ -58,11 +58,12 @@ public class GeneralSpectrumParameters extends SpectrumParameters<GeneralSpectru
 		// Zero is accepted despite the message; only negative values fail.
 		if(eFus<0)
 			throw new BadSpectrumException("E(fus) must be positive.",4);
-		// Only zero is rejected; negative and infinite theta values pass.
+		// Only zero is rejected for theta(th) and theta(fus), theta(fis) must be positive; infinite
+		// theta values pass.
 		if(thetaTh==0.0)
 			throw new BadSpectrumException("\u03B8(th) must not be zero.",7);
-		if(thetaFis==0.0)
-			throw new BadSpectrumException("\u03B8(fis) must not be zero.",8);
+		if(thetaFis<=0.0)
+			throw new BadSpectrumException("\u03B8(fis) must be strictly positive.",8);
 		if(thetaFus==0.0)
 			throw new BadSpectrumException("\u03B8(fus) must not be zero.",9);
 		this.eMaxTh=eMaxTh;

@@ -46,8 +46,8 @@ public class PWRSpectrumParameters extends SpectrumParameters<PWRSpectrum>
 			throw new BadSpectrumException("E(max,epi) must be greater than E(max,th).",2);
 		if(thetaTh==0.0)
 			throw new BadSpectrumException("\u03B8th must not be zero.",7);
-		if(thetaFis==0.0)
-			throw new BadSpectrumException("\u03B8fis must not be zero.",8);
+		if(thetaFis<=0.0)
+			throw new BadSpectrumException("\u03B8fis must be strictly positive.",8);
 		this.eMaxTh=eMaxTh;
 		this.eMaxEpi=eMaxEpi;
 		this.thetaTh=thetaTh;
