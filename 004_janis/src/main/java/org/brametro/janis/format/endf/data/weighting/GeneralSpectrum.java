@@ -32,9 +32,9 @@ public class GeneralSpectrum extends SpectrumFunction
 	private double eMaxEpi; // The value of energy where slowing spectrum switches to fission spectrum
 	private double eMaxFis; // The boundary between range 3 and range 4
 	private double eFus; // A parameter in the Fusion spectrum
-	private final double thetaTh; // Parameter for Maxwell spectrum function
-	private final double thetaFis; // parameter for fission spectrum function
-	private final double thetaFus; // parameter for fusion spectrum function
+	private double thetaTh; // Parameter for Maxwell spectrum function
+	private double thetaFis; // parameter for fission spectrum function
+	private double thetaFus; // parameter for fusion spectrum function
 
 	//**************************************************************************************
 	
@@ -151,8 +151,7 @@ public class GeneralSpectrum extends SpectrumFunction
 
 	public double getThetaFis()
 	{
-		// The theta getters read the component, not the final field, because the setters change
-		// only the component.
+		// The theta getters read the component, which the setters keep in step with the field.
 		return fission.getTheta();
 	}
 
@@ -199,9 +198,9 @@ public class GeneralSpectrum extends SpectrumFunction
 	{
 		eMaxFis=newMaxFis;
 		if((direction&LEFT)!=0)
-			updateC3(LEFT,fission.getC());
+			updateC4(LEFT,fusion.getC());
 		if((direction&RIGHT)!=0)
-			updateC4(RIGHT,fusion.getC());
+			updateC3(RIGHT,fission.getC());
 		r3=new DoubleRange(eMaxEpi,eMaxFis);
 		r4=new DoubleRange(eMaxFis,Double.POSITIVE_INFINITY);
 	}
@@ -210,9 +209,9 @@ public class GeneralSpectrum extends SpectrumFunction
 	{
 		eMaxTh=newMaxTh;
 		if((direction&LEFT)!=0)
-			updateC1(LEFT,maxwell.getC());
+			updateC2(LEFT,slowing.getC());
 		if((direction&RIGHT)!=0)
-			updateC2(RIGHT,slowing.getC());
+			updateC1(RIGHT,maxwell.getC());
 		r1=new DoubleRange(0,eMaxTh);
 		r2=new DoubleRange(eMaxTh,eMaxEpi);
 	}
@@ -223,6 +222,7 @@ public class GeneralSpectrum extends SpectrumFunction
 	 */
 	public void setThetaFis(int direction,double newThetaFis)
 	{
+		thetaFis=newThetaFis;
 		fission.setTheta(newThetaFis);
 		if(direction==LEFT)
 			updateC4(LEFT,fusion.getC());
@@ -234,6 +234,7 @@ public class GeneralSpectrum extends SpectrumFunction
 
 	public void setThetaFus(int direction,double newThetaFus)
 	{
+		thetaFus=newThetaFus;
 		fusion.setTheta(newThetaFus);
 		if(direction==LEFT)
 			updateC4(LEFT,fusion.getC());
@@ -243,6 +244,7 @@ public class GeneralSpectrum extends SpectrumFunction
 
 	public void setThetaTh(int direction,double newThetaTh)
 	{
+		thetaTh=newThetaTh;
 		maxwell.setTheta(newThetaTh);
 		if(direction==LEFT)
 			updateC2(LEFT,slowing.getC());
