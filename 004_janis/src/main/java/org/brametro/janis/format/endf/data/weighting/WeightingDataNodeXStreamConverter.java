@@ -100,7 +100,7 @@ public class WeightingDataNodeXStreamConverter extends JanisXStreamConverterBase
             Class<?> clz;
             try
             {
-                clz = Class.forName(required(reader, "class"));
+                clz = Class.forName(required(reader, "class"), false, WeightingDataNodeXStreamConverter.class.getClassLoader());
             }
             catch (ClassNotFoundException e)
             {
@@ -108,10 +108,18 @@ public class WeightingDataNodeXStreamConverter extends JanisXStreamConverterBase
             }
             if ("spectrum".equals(reader.getNodeName()))
             {
+                if (!SpectrumParameters.class.isAssignableFrom(clz))
+                {
+                    throw new JanisXMLException("Bad class in node [" + reader.getNodeName() + "]");
+                }
                 spectrumParameters = (SpectrumParameters<?>) context.convertAnother(null, clz);
             }
             else if ("groups".equals(reader.getNodeName()))
             {
+                if (!GroupSet.class.isAssignableFrom(clz))
+                {
+                    throw new JanisXMLException("Bad class in node [" + reader.getNodeName() + "]");
+                }
                 groupSet = (GroupSet) context.convertAnother(null, clz);
             }
             reader.moveUp();
