@@ -705,9 +705,9 @@ public class ENDF_MF6Filter extends ENDF_FileFilter
 					// offset+2+2k and offset+3+2k.
 					BigDecimal muk = data[offset + 1 + 1 + k * 2];
 					BigDecimal b = data[offset + 1 + 1 + k * 2 + 1];
-					// Each tabulated value is b times f0 divided by 0.5; with f0=0.4 and b=0.25
-					// this gives 0.2.
-					double fk = b.doubleValue() * f0.doubleValue() / 0.5;
+					// Each tabulated value is b times f0; with f0=0.4 and b=0.25
+					// this gives 0.1.
+					double fk = b.doubleValue() * f0.doubleValue();
 					tab1.addData(muk.doubleValue(), fk);
 				}
 				tab1.check();
