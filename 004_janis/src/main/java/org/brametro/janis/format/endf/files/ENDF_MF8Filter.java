@@ -284,7 +284,7 @@ public class ENDF_MF8Filter extends ENDF_FileFilter {
                 // This TAB1 must be consumed whenever LCON != 0, even though reading is
                 // sequential. Skipping it would misalign every following record.
                 ENDF_TAB1 tab1 = ctx.in.parseTAB1();
-                int LCOV = tab1.getL1();
+                int LCOV = tab1.getL2();
                 spectraNodes.add(new DecayContinuousSpectrum(STYP, FC, deltaFC, tab1, ERavg, deltaERavg));
                 // The covariance LIST is still consumed to keep the input aligned.
                 if (LCOV != 0) {
