@@ -253,7 +253,7 @@ public class ENDF_RawInputStream
         if (firstLine == null) {
             throw new ENDF_UnexpectedEOFException("Empty file");
         }
-        if (firstLine.length < 80) {
+        if (firstLine.length < 75) {
             return TPID_PRESENT;
         }
         try {
