@@ -428,9 +428,9 @@ public class EXFOR_SectionBIBFilter {
                 }
             } // end while not ENDBIB line
 
-            // At least one keyword must have been seen; a BIB with no records, or one where
-            // recovery left no keyword open, is rejected.
-            if (state.currentKeyword != null) {
+            // At least one keyword must have been seen; a BIB with no keyword records is
+            // rejected.
+            if (state.currentKeyword != null || nbKeywordsFound > 0) {
 
                 state.pushKeyword(result);
 
@@ -456,9 +456,8 @@ public class EXFOR_SectionBIBFilter {
                     }
                     try {
                         List<MaterialId> materialsIds = result.getTargetMaterialsReferenced();
-                        // A material is registered only when more than one target is referenced,
-                        // and then it is the first one.
-                        if (materialsIds.size() > 1) {
+                        // A material is registered only when exactly one target is referenced.
+                        if (materialsIds.size() == 1) {
                             ctx.newMaterial(materialsIds.get(0));
                         }
                     } catch (EXFOR_Exception e) {
