@@ -128,7 +128,7 @@ public class OwnDataParser
             // empty cells.
             StringTokenizer st = new StringTokenizer(line, delims, true);
             List<String> tokensList = new ArrayList<>(st.countTokens());
-            boolean previousWasDelim = false;
+            boolean previousWasDelim = true;
             while (st.hasMoreTokens())
             {
                 String tok = st.nextToken();
@@ -136,8 +136,8 @@ public class OwnDataParser
                 // cell.
                 if (tok.length() == 1 && delims.indexOf(tok.charAt(0)) >= 0)
                 {
-                    // Only the second and later delimiters of a run add an empty cell; a leading
-                    // delimiter adds none.
+                    // A delimiter that follows another delimiter, or starts the line, adds an
+                    // empty cell.
                     if (previousWasDelim && !mergeSeparators)
                     {
                         tokensList.add("");
