@@ -209,7 +209,7 @@ public abstract class PackAbstract
         }
         finally
         {
-            if (pack != null)
+            if (pack != null && status == 0)
             {
                 try
                 {
