@@ -102,13 +102,14 @@ public class Import implements Runnable
      */
     public long getBytesRead()
     {
-        if (currentFormatInputStream == null)
+        FormatInputStream in = currentFormatInputStream;
+        if (in == null)
         {
             return 0L + bytesReadTotal;
         }
         else
         {
-            return currentFormatInputStream.getOffset() + bytesReadTotal;
+            return in.getOffset() + bytesReadTotal;
         }
     }
 
@@ -211,12 +212,12 @@ public class Import implements Runnable
                     zipFile = new ZipFile(file);
                     fileInputStream = new FileInputStream(file);
                     zipInputStream = new ZipInputStream(fileInputStream);
-                    // Stops between entries when stopImport clears proceed. available() on the raw
-                    // file stream ends the loop once the whole file has been read.
-                    while (fileInputStream.available() != 0 && proceed)
+                    // Stops between entries when stopImport clears proceed. The loop ends once the
+                    // zip stream reports no further entry.
+                    ZipEntry entry;
+                    while (proceed && (entry = zipInputStream.getNextEntry()) != null)
                     {
-                        ZipEntry entry = zipInputStream.getNextEntry();
-                        if (entry != null && !entry.isDirectory())
+                        if (!entry.isDirectory())
                         {
                             importEventSender.beginFile(file.getPath() + "[" + entry.getName() + "]");
                             FormatFilter filter = null;
