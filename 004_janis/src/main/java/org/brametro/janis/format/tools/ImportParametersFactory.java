@@ -255,8 +255,10 @@ public class ImportParametersFactory
 
 				fileParameters.setFormat(format);
 				
-				// If neither format nor format<n> is given, format is null here and this call
-				// throws.
+				// If neither format nor format<n> is given, no format is known for the file and
+				// the parse fails.
+				if (format == null)
+					throw new ImportParametersException("No format for file" + fileIndex);
 				if (format.needEvaluation())
 				{
 					//- Get the evaluation long name
