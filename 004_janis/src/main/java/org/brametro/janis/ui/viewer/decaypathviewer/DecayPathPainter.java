@@ -871,8 +871,8 @@ public class DecayPathPainter extends AbstractGraphicsPainter {
         String strZ = Integer.toString(cell.getZ());
         String strN = Integer.toString(cell.getN());
 
-        // When half-life display is on, no label is built here and the list is empty.
-        if (!scheme.getCells().isDisplayHalfLife()) {
+        // The label is built whether or not half-life display is on.
+        {
             // Only one line output
             double width = d;
             double nuclideHeight = width;
