@@ -166,7 +166,7 @@ public class MapPainter extends AbstractGraphicsPainter {
     result.tooSmall = false;
 
     // One invalid range marks all three scales invalid for graduations and transforms, but scales
-    // that are valid are still stored. draw checks only X and Y for null.
+    // that are valid are still stored. draw checks X, Y and Z for null.
     boolean xyzScalesValid = true;
     if (rangeIsValid(xRange, xScaleType)) {
       result.xScale = Scale.createScale(xScaleType, xRange);
@@ -441,7 +441,7 @@ public class MapPainter extends AbstractGraphicsPainter {
       backColor = Color.WHITE;
     }
     Color errorColor = ColorToolbox.getContrastColor(backColor);
-    // These checks run in order: no room first, then a missing X scale, then a missing Y scale.
+    // These checks run in order: no room first, then a missing X, Y or Z scale.
     // Each one ends the paint after the text boxes are drawn.
     if (state.tooSmall) {
       drawErrorMessage(g, drawingArea, "Too small", errorColor);
@@ -455,6 +455,11 @@ public class MapPainter extends AbstractGraphicsPainter {
     if (state.yScale == null) {
       logger.warn("yScale not set");
       drawErrorMessage(g, drawingArea, "Cannot choose automatic Y axis, try to set it manually", errorColor);
+      return state;
+    }
+    if (state.zScale == null) {
+      logger.warn("zScale not set");
+      drawErrorMessage(g, drawingArea, "Cannot choose automatic Z axis, try to set it manually", errorColor);
       return state;
     }
 
