@@ -137,12 +137,11 @@ public class AbstractGraphicsPainter {
                  */
                 public Rectangle getInnerRectangle() {
                         MarginsSettings margins = settings.getMargins();
-                        // The margins are applied as if y grew upward: the bottom margin shifts y
-                        // and the top margin is subtracted from the height. This differs from
-                        // getInnerYTop and locateInside, where the top margin offsets y.
+                        // The top margin offsets y, as in getInnerYTop and locateInside, and both
+                        // vertical margins are subtracted from the height.
                         return new Rectangle(
                                 area.x+(int)margins.getLeft(),
-                                area.y+(int)margins.getBottom(),
+                                area.y+(int)margins.getTop(),
                                 area.width-(int)margins.getLeft()-(int)margins.getRight(),
                                 area.height-(int)margins.getBottom()-(int)margins.getTop());
                 }
