@@ -39,20 +39,21 @@ public class PlotRepartitionVisitor implements PlotVisitor
         }
 
         /**
-         * An insertion point from binarySearch maps a point strictly inside a cell to the cell's
-         * upper index. For example, with bounds {0,1,2,3}, x=0.5 gives insertion point 1, so it
-         * goes to cell 1, not cell 0. A point exactly on a bound uses that bound's index, so x
-         * equal to the last bound is out of range. Values below the first bound go into cell 0.
+         * An insertion point from binarySearch is the upper bound of the cell holding a point
+         * strictly inside it, so the cell index is the insertion point minus one. For example, with
+         * bounds {0,1,2,3}, x=0.5 gives insertion point 1, so it goes to cell 0. A point exactly on
+         * a bound uses that bound's index, so x equal to the last bound is out of range. Values
+         * below the first bound are dropped.
          */
         public void addPoint(double x, double y)
         {
             int ix = Arrays.binarySearch(xBounds, x);
             int iy = Arrays.binarySearch(yBounds, y);
             if (ix < 0)
-                ix = -ix - 1;
+                ix = -ix - 2;
             if (iy < 0)
-                iy = -iy - 1;
-            // Points past the last bound are dropped.
+                iy = -iy - 2;
+            // Points outside the bounds are dropped.
             if (ix < 0 || ix >= xBounds.length - 1 || iy < 0 || iy >= yBounds.length - 1)
             {
                 System.out.println("ignore x=" + x + " y=" + y);
