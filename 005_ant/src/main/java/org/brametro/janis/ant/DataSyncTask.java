@@ -169,9 +169,10 @@ public class DataSyncTask extends Task {
       }
 
     } catch (IOException e) {
-      // The exception is logged at error level and not rethrown, and the remaining files are not
-      // copied.
+      // The exception is logged at error level and rethrown as a BuildException, so the task fails
+      // and the remaining files are not copied.
       log(e, 0);
+      throw new BuildException(e);
     }
   }
 
