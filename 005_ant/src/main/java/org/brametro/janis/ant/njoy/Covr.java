@@ -25,13 +25,15 @@ public class Covr implements NJOYModule
     private String                        hdescr;
     private int                           ncase;
     private final List<CovrRunCase> runCases = new ArrayList<CovrRunCase>();
+    private final CovrRunCase             defaultCase = new CovrRunCase(0, 0, 0, 0);
 
     /**
-     * The list starts with one all-zero case, so each MAT on the tape gets at least one case line.
+     * The list starts with one all-zero case, so each MAT on the tape gets at least one case line;
+     * the first nested case replaces it.
      */
     public Covr()
     {
-        this.runCases.add(new CovrRunCase(0, 0, 0, 0));
+        this.runCases.add(this.defaultCase);
     }
 
     public void setNin(final int nin)
@@ -95,12 +97,15 @@ public class Covr implements NJOYModule
     }
 
     /**
-     * The returned case is not put into runCases, so its setters do not change the generated
-     * input.
+     * The returned case is put into runCases, in place of the all-zero case, so its setters change
+     * the generated input.
      */
     public CovrRunCase createCase()
     {
-        return new CovrRunCase(0, 0, 0, 0);
+        final CovrRunCase runCase = new CovrRunCase(0, 0, 0, 0);
+        this.runCases.remove(this.defaultCase);
+        this.runCases.add(runCase);
+        return runCase;
     }
 
     @Override
