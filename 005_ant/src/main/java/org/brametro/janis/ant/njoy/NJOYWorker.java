@@ -237,7 +237,10 @@ public class NJOYWorker extends NuclearWorker {
 		String line;
 		while ((line = r.readLine()) != null) {
 			// ENDF records carry MAT in columns 67-70, MF in 71-72 and MT in 73-75; a line shorter
-			// than 75 characters throws StringIndexOutOfBoundsException, which is not caught here.
+			// than 75 characters is skipped.
+			if (line.length() < 75) {
+				continue;
+			}
 			final String matStr = line.substring(66, 70).trim();
 			final String mfStr = line.substring(70, 72).trim();
 			final String mtStr = line.substring(72, 75).trim();
@@ -275,6 +278,9 @@ public class NJOYWorker extends NuclearWorker {
 
 		String line;
 		while ((line = r.readLine()) != null) {
+			if (line.length() < 75) {
+				continue;
+			}
 			final String matStr = line.substring(66, 70).trim();
 			final String mfStr = line.substring(70, 72).trim();
 			final String mtStr = line.substring(72, 75).trim();
