@@ -105,6 +105,7 @@ public abstract class PackTaskAbstract extends Task {
       // -- JPK creation
       PackAbstract pack = createPack(dstFile);
       boolean proceed = true;
+      Exception packFailure = null;
       // -- Source files check
       log("Check source files of [" + dstFile.getPath() + "]");
       try {
@@ -134,9 +135,14 @@ public abstract class PackTaskAbstract extends Task {
             }
             catch (Exception e) {
               log(e, Project.MSG_ERR);
+              packFailure = e;
             }
           }
         }
+      }
+      // A failed source leaves the JPK unfinished, so an earlier JPK is not replaced.
+      if (packFailure != null) {
+        throw new BuildException("Failed to pack into [" + dstFile.getPath() + "]", packFailure);
       }
       // -- JPK closing
       try {
