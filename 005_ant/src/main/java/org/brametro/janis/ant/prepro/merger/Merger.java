@@ -5,7 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -111,8 +111,8 @@ public class Merger implements PREPROModule
 				inputTape));
 		w.println(resultTPID);
 		// Paths are deduplicated, so two inputs with the same evaluated pattern list that file
-		// once. HashSet gives no order, so the file lines may come out in any order.
-		final Set<String> sourcePaths = new HashSet<String>();
+		// once. LinkedHashSet keeps the configured order of first appearance.
+		final Set<String> sourcePaths = new LinkedHashSet<String>();
 		for (final Input in : inputParameters)
 		{
 			sourcePaths.add(worker.evaluateFilePattern(
