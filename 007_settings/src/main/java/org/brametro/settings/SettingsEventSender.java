@@ -56,7 +56,7 @@ public class SettingsEventSender {
         // use a generic fireSignal, it will call the onSettingChanged with a method
         // like sendSignal (add a Signal param in each interface)
         synchronized (this) {
-            for(SettingsListener lsnr : listeners) {
+            for(SettingsListener lsnr : new Vector<SettingsListener>(listeners)) {
                 lsnr.onSettingsChanged(key);
             }
         }
