@@ -89,4 +89,12 @@ public class UpdateStarterTest {
         result = new UpdateStarter(PutOffOneDay.class).checkUpdate("janis", new String[0], false, serverUrl());
         assertEquals(UpdateStarter.WAIT, result);
     }
+
+    @Test
+    public void newerVersionWithoutMessageIsOfferedToTheUser() throws Exception {
+        write(new File(serverDir, "update.conf"), "4.files=lib/b.jar\n");
+        int result = new UpdateStarter(PutOffOneDay.class).checkUpdate("janis", new String[0], false, serverUrl());
+        assertEquals(UpdateStarter.WAIT, result);
+        assertEquals("", PutOffOneDay.messages);
+    }
 }

@@ -172,6 +172,13 @@ public class AntTasksTest {
         assertFalse(new File(dir, "sync/endf").exists());
     }
 
+    @Test(expected = BuildException.class)
+    public void dataSyncFailsWhenAFileCannotBeCopied() throws Exception {
+        // a file where the destination folder should be
+        Files.write(new File(dir, "sync").toPath(), new byte[0]);
+        project.executeTarget("datasync");
+    }
+
     @Test
     public void hendfTaskFindsThePendfAndTheOutputByTheEndfName() throws Exception {
         project.executeTarget("hendf");

@@ -8,11 +8,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
+import org.brametro.janis.ant.njoy.Covr;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +75,23 @@ public class ExampleBuildFileTest {
         assertTrue(stats.get(0), stats.get(0).startsWith("Input\tExitStatus\tLastLineOK\t"));
         assertTrue(stats.get(1), stats.get(1).startsWith("al27\t0\ttrue\t"));
         assertTrue(new File(dir, "work/njoy-outputs/al27.njoy-output").isFile());
+    }
+
+    @Test
+    public void njoyTakesATapeEndingWithABlankLine() throws Exception {
+        Files.write(new File(dir, "data/al27.endf").toPath(), "\n".getBytes(StandardCharsets.US_ASCII),
+            StandardOpenOption.APPEND);
+        project.executeTarget("njoy");
+
+        assertTrue(new File(dir, "work/pendf/al27.pendf").isFile());
+    }
+
+    @Test
+    public void covrWritesTheNestedCaseInPlaceOfTheAllZeroOne() {
+        Covr covr = new Covr();
+        covr.createCase().setMt(102);
+        assertEquals("covr\n0 0 0\n1325 102 0 0\n",
+            covr.generateNJOYInput(null, new TreeSet<Integer>(Arrays.asList(1325)), new TreeSet<Integer>()));
     }
 
     @Test

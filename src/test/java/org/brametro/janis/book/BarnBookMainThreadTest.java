@@ -1,9 +1,13 @@
 package org.brametro.janis.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -20,6 +24,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.brametro.janis.book.BarnBookOptions.Library;
 import org.brametro.janis.book.BarnBookOptions.Reaction;
+import org.brametro.janis.book.pdf.Graphics2DBuffer;
 import org.brametro.janis.connection.pool.JanisReadConnectionsMux;
 import org.brametro.janis.connection.pool.JanisWritableConnectionsPool;
 import org.brametro.janis.database.DataSetId;
@@ -159,6 +164,35 @@ public class BarnBookMainThreadTest {
         }
     }
 
+    /**
+     * A book that fails after its output thread started (here: no plotter thread) lets that
+     * thread end.
+     */
+    @Test
+    public void outputThreadEndsWhenTheBookFails() throws Exception {
+        BarnBookOptions options = options(BarnBookOutputType.PDF);
+        options.setNbThreads(0);
+        pdf = new File("book-" + options.getFilesystemLabel() + ".pdf");
+        BarnBookMainThread thread = new BarnBookMainThread(options);
+        thread.setListener(new BarnBookMainThread.Listener() {
+            public void message(String msg) {
+            }
+
+            public void checkProducersAchieved() {
+            }
+
+            public void checkerException(String message, Throwable t) {
+            }
+        });
+        thread.start();
+        thread.join(60000);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ("OutputPDF".equals(t.getName())) {
+                t.join(10000);
+                assertFalse(t.isAlive());
+            }
+    }
+
     @Test
     public void xmlPagesLinkToEachOtherAndSessionsReopen() throws Exception {
         BarnBookOptions options = options(BarnBookOutputType.XML, BarnBookOutputType.JNS);
@@ -200,5 +234,22 @@ public class BarnBookMainThreadTest {
         } finally {
             connections.shutdown();
         }
+    }
+
+    @Test
+    public void plotRecordedForAPageIsReplayedAtThePageScale() throws Throwable {
+        // a plot moves its drawing 10 pixels right, then fills a 1-pixel square
+        Graphics2DBuffer plot = new Graphics2DBuffer(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics());
+        plot.setTransform(AffineTransform.getTranslateInstance(10, 0));
+        plot.setColor(Color.white);
+        plot.fillRect(0, 0, 1, 1);
+        // the page shows it at twice its size, so the square lands 20 pixels right
+        BufferedImage page = new BufferedImage(40, 4, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = page.createGraphics();
+        g.scale(2, 2);
+        plot.replay(g);
+        g.dispose();
+        assertEquals(0xFFFFFF, page.getRGB(21, 1) & 0xFFFFFF);
+        assertEquals(0, page.getRGB(11, 1) & 0xFFFFFF);
     }
 }

@@ -13,6 +13,8 @@ import java.util.TreeSet;
 
 import org.brametro.janis.JanisSettingsInitializer;
 import org.brametro.janis.data.calculus.DataFunctionComputed;
+import org.brametro.janis.database.IsotopeMaterialId;
+import org.brametro.janis.database.NaturalMaterialId;
 import org.brametro.janis.database.UnknownJanisIdException;
 import org.junit.After;
 import org.junit.Before;
@@ -104,5 +106,12 @@ public class RefsParserTest {
         assertEquals(Arrays.asList(fe56, mt1, sum, mt2), Arrays.asList(sorted.toArray(new AbsoluteRefs[0])));
         assertTrue(sum.isChildOf(mt1));
         assertTrue(sum.isDescendantOf(fe56));
+    }
+
+    @Test
+    public void naturalAndGroundStateMaterialsAreRead() throws Exception {
+        // "HE0" is natural helium, "FE56G" the ground state of iron 56
+        assertEquals(new NaturalMaterialId(2), RefsParser.parseRelativesRefs(new String[] { "", "N", "LIB", "CS", "HE0" }).getMaterialId());
+        assertEquals(new IsotopeMaterialId(26, 30, 0), RefsParser.parseRelativesRefs(new String[] { "", "N", "LIB", "CS", "FE56G" }).getMaterialId());
     }
 }

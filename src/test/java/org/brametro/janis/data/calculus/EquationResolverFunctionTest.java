@@ -97,6 +97,12 @@ public class EquationResolverFunctionTest {
     }
 
     @Test
+    public void aSpaceMayFollowAPower() throws Exception {
+        Function f = resolve("<b> + <a> * 2^2 + <b>", Equation.PerformOnRanges.INTERSECTION_RANGES);
+        assertEquals(18.0, valueAt(f, 3.0), 1e-12);
+    }
+
+    @Test
     public void unionRangesTakeTheOutsideValue() throws Exception {
         Function f = resolve("<a> + 2*<b>", Equation.PerformOnRanges.UNION_RANGES);
         assertEquals(20.0, valueAt(f, 20.0), 1e-12);

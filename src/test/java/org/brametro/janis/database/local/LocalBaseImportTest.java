@@ -267,6 +267,19 @@ public class LocalBaseImportTest
     }
 
     /**
+     * A data type that no ENDF sublibrary holds finds no resonance.
+     */
+    @Test
+    public void resonancesSearchOfAnUnsupportedDatatype() throws Exception
+    {
+        importResource(ENDF_FormatId.INSTANCE, "res.endf");
+        openBase();
+        ResonancesSearchParameters parameters = new ResonancesSearchParameters();
+        parameters.getDatatypeCriteria().addPattern(DataTypeId.INTER_HEAVY.code());
+        assertEquals(0, base.getSearch(SearchType.RESONANCES).count(parameters));
+    }
+
+    /**
      * The decay lines search gives the gamma lines of MF8/MT457 with their intensity (relative
      * intensity times the normalization factor) and the half-life of the emitter.
      */
@@ -292,6 +305,27 @@ public class LocalBaseImportTest
         // no alpha line
         parameters.setType(LinesSearchParameters.TYPE_ALPHA);
         assertEquals(0, search.count(parameters));
+    }
+
+    /**
+     * A base whose decay lines table has no error columns (an older base) takes the lines too.
+     */
+    @Test
+    public void decayLinesWithoutErrorColumns() throws Exception
+    {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:h2:" + new File(tmp.getRoot(), "base").getAbsolutePath(),
+                AbstractLocalBaseId.RW_USER, AbstractLocalBaseId.RW_PASSWORD))
+        {
+            c.createStatement().execute("CREATE TABLE ENDF_SEARCH_DECAYLINES (MAT_KEY INTEGER, STYP SMALLINT, ENERGY NUMERIC, INTENSITY DOUBLE)");
+        }
+        importResource(ENDF_FormatId.INSTANCE, "decay.endf");
+        openBase();
+        LinesSearchParameters parameters = new LinesSearchParameters();
+        parameters.getEnergyCriteria().setMin(1.2e6);
+        SearchResults results = base.getSearch(SearchType.DECAYLINES).search(parameters);
+        assertEquals(1.332492e6, ((LinesSearchResult) results.next()).getEnergy(), 0);
+        assertFalse(results.hasNext());
+        results.close();
     }
 
     @Test
@@ -331,6 +365,19 @@ public class LocalBaseImportTest
         DataBlock header = datablock(AL27, MaterialDatablockId.GENERAL_INFORMATION);
         COVERX_Header h = (COVERX_Header) header.getData(new DataId[] {COVERX_DataNode.ID, COVERX_Header.ID});
         assertEquals(3, h.getNeutronGroups().getNbGroups());
+    }
+
+    /**
+     * The line of MAT/MT pairs may end after its last pair.
+     */
+    @Test
+    public void coverxShortLineOfPairs() throws Exception
+    {
+        importResource(COVERX_FormatId.INSTANCE, "al27-short.coverx");
+        openBase();
+        COVERX_Matrices matrices = (COVERX_Matrices) datablock(AL27, new ReactionId(1)).getData(new DataId[] {
+                COVERX_DataNode.ID, new COVERX_Matrices.Id(13027, 1, 13027, 1)});
+        assertEquals(0.16, matrices.getMatrix()[2][2], 1e-12);
     }
 
     @Test
@@ -408,6 +455,26 @@ public class LocalBaseImportTest
         coverx.deleteLibrary(LIBRARY);
         assertTrue(coverx.getLibrariesList().isEmpty());
         assertTrue(coverx.getFilesList().isEmpty());
+    }
+
+    /**
+     * Deleting a COVERX library keeps the file header of another library.
+     */
+    @Test
+    public void coverxDeleteLibraryKeepsTheHeaderOfAnother() throws Exception
+    {
+        importResource(COVERX_FormatId.INSTANCE, "al27.coverx");
+        importResource(COVERX_FormatId.INSTANCE, "al27.coverx", "OTHER");
+        openBase();
+        for (Base part : ((LocalBase) base).getBasesList())
+        {
+            if (part instanceof org.brametro.janis.database.local.coverx.COVERXBase)
+                new org.brametro.janis.database.local.coverx.COVERXFileManager((org.brametro.janis.database.local.coverx.COVERXBase) part).deleteLibrary(LIBRARY);
+        }
+        DataBlock header = base.getDataType(DataTypeId.INTER_NEUTRON).getDataset(new DataSetId("OTHER"))
+                .getCategory(CategoryId.CROSS).getMaterial(AL27).getDatablock(MaterialDatablockId.GENERAL_INFORMATION);
+        COVERX_Header h = (COVERX_Header) header.getData(new DataId[] {COVERX_DataNode.ID, COVERX_Header.ID});
+        assertEquals(3, h.getNeutronGroups().getNbGroups());
     }
 
     /**

@@ -61,4 +61,39 @@ public class C4FilterOutputTest
         assertTrue(lines.contains("#MT         18"));
         assertEquals("#/C4        1", lines.get(lines.size() - 1));
     }
+
+    /**
+     * Committed after each file, the entry of the second file is written too.
+     */
+    @Test
+    public void entryAfterACommitIsWritten() throws Exception
+    {
+        File x4 = new File(tmp.getRoot(), "12345.x4");
+        try (InputStream is = getClass().getResourceAsStream("/org/brametro/janis/format/exfor/12345.x4"))
+        {
+            Files.copy(is, x4.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        File x4b = new File(tmp.getRoot(), "12346.x4");
+        Files.write(x4b.toPath(), new String(Files.readAllBytes(x4.toPath()), StandardCharsets.ISO_8859_1)
+                .replace("12345", "12346").getBytes(StandardCharsets.ISO_8859_1));
+        File table = new File(tmp.getRoot(), "EXFOR14A.DAT");
+        Files.write(table.toPath(), Arrays.asList("(N,F),,SIG 1 3 18"), StandardCharsets.ISO_8859_1);
+        File c4 = tmp.newFolder("c4");
+
+        ImportParameters parameters = ImportParametersFactory.parseCmdLine(new String[] {
+                "C4:label=C4;c4path=" + c4.getPath() + ";exfor14adat=" + table.getPath(), "EXFOR", x4.getPath(), x4b.getPath()});
+        parameters.setMonoThreaded(true);
+        parameters.setCommitEvery(1);
+        Import engine = new Import();
+        engine.setParameters(parameters);
+        engine.run();
+
+        int points = 0;
+        for (String line : Files.readAllLines(new File(c4, "C4.txt").toPath(), StandardCharsets.ISO_8859_1))
+        {
+            if (!line.startsWith("#"))
+                points++;
+        }
+        assertEquals(6, points);
+    }
 }

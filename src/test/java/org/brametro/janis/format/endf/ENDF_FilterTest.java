@@ -7,9 +7,13 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.brametro.janis.data.Data;
+import org.brametro.janis.data.Function;
+import org.brametro.janis.data.Parameters;
+import org.brametro.janis.data.Variable;
 import org.brametro.janis.data.dictionaries.ArcDicProvider;
 import org.brametro.janis.database.CategoryId;
 import org.brametro.janis.database.IsotopeMaterialId;
@@ -25,6 +29,9 @@ import org.brametro.janis.format.Location;
 import org.brametro.janis.format.Position;
 import org.brametro.janis.format.endf.data.ENDF_Tabulated1;
 import org.brametro.janis.format.endf.data.cross.ENDF_CrossSection;
+import org.brametro.janis.format.endf.data.decay.DecayContinuousSpectrum;
+import org.brametro.janis.format.endf.data.energyangledistrib.AbstractEnergyAngleDistribution;
+import org.brametro.janis.format.endf.data.energyangledistrib.ProductEnergyAngleDistribution;
 import org.brametro.janis.format.endf.filters.ENDF_InputStream;
 import org.junit.Test;
 
@@ -32,6 +39,7 @@ import org.junit.Test;
  * A hand-made tape (TPID, MF1/MT451 with a directory, MF3/MT102 as a TAB1 with a lin-lin and a
  * log-log range, FEND/MEND/TEND) parsed by {@link ENDF_Filter}: the cross section comes out with
  * the file's values and the interpolation laws, and a malformed record is reported with its line.
+ * Tapes of one section give an MF8 decay spectrum and MF6 energy-angle distributions.
  */
 public class ENDF_FilterTest {
 
@@ -218,6 +226,89 @@ public class ENDF_FilterTest {
         assertEquals(15.0, f.getY(2.0), 1e-12);
         // log-log between (3,20) and (300,2): 20 (x/3)^(-1/2)
         assertEquals(20.0 / Math.sqrt(10.0), f.getY(30.0), 1e-9);
+    }
+
+    private static final String END = cont(" 0.000000+0", " 0.000000+0", "0", "0", "0", "0");
+
+    /**
+     * A tape of Fe56 in the given sublibrary with one section, given by the text of its records.
+     */
+    private static String tape(int nsub, int mf, int mt, String... records) {
+        List<String> lines = new ArrayList<>(Arrays.asList(line(" tape", 1, 0, 0, 0),
+            line(cont(" 2.605600+4", " 5.545400+1", "-1", "0", "0", "1"), 2631, 1, 451, 1),
+            line(cont(" 0.000000+0", " 0.000000+0", "0", "0", "0", "6"), 2631, 1, 451, 2),
+            line(cont(" 0.000000+0", " 0.000000+0", "0", "0", String.valueOf(nsub), "1"), 2631, 1, 451, 3),
+            line(cont(" 0.000000+0", " 0.000000+0", "0", "0", "1", "2"), 2631, 1, 451, 4),
+            line(" 26-Fe- 56 TEST", 2631, 1, 451, 5), line(dir(1, 451, 7, 0), 2631, 1, 451, 6),
+            line(dir(mf, mt, records.length, 0), 2631, 1, 451, 7), line(END, 2631, 1, 0, 99999), line(END, 2631, 0, 0, 0)));
+        for (String record : records) {
+            lines.add(line(record, 2631, mf, mt, 1));
+        }
+        lines.addAll(Arrays.asList(line(END, 2631, mf, 0, 99999), line(END, 2631, 0, 0, 0), line(END, 0, 0, 0, 0), line(END, -1, 0, 0, 0)));
+        return String.join("\n", lines) + "\n";
+    }
+
+    @Test
+    public void decaySpectrumWithCovariancesIsReadWhole() throws Exception {
+        String zero = " 0.000000+0 0.000000+0 0.000000+0 0.000000+0 0.000000+0 0.000000+0";
+        parse(tape(4, 8, 457, cont(" 2.605600+4", " 5.545400+1", "0", "0", "1", "1"),
+            cont(" 0.000000+0", " 0.000000+0", "0", "0", "6", "0"), zero,
+            cont(" 0.000000+0", " 1.000000+0", "0", "0", "6", "0"), zero,
+            // beta- spectrum, continuous only (LCON=1)
+            cont(" 0.000000+0", " 1.000000+0", "1", "0", "6", "0"),
+            " 0.000000+0 0.000000+0 5.000000+5 0.000000+0 1.000000+0 0.000000+0",
+            // the TAB1 with LCOV=1, then its covariance LIST
+            cont(" 1.000000+0", " 0.000000+0", "0", "1", "1", "2"), ints(2, 2),
+            " 0.000000+0 1.000000-6 1.000000+6 1.000000-6",
+            cont(" 0.000000+0", " 0.000000+0", "0", "2", "4", "2"),
+            " 0.000000+0 1.000000-2 1.000000+6 1.000000-2"));
+        assertTrue(problems.toString(), problems.isEmpty());
+        boolean spectrum = false;
+        for (Put put : puts) {
+            spectrum |= put.data instanceof DecayContinuousSpectrum;
+        }
+        assertTrue(spectrum);
+    }
+
+    /**
+     * The value at (E, E', mu) of the continuous distribution of the MF6 product last read.
+     */
+    private double lastDistribution(double e, double ep, double mu) {
+        assertTrue(problems.toString(), problems.isEmpty());
+        Function f = ((AbstractEnergyAngleDistribution) ((ProductEnergyAngleDistribution) puts.get(puts.size() - 1).data)
+            .getData(AbstractEnergyAngleDistribution.ID)).getFunction();
+        Parameters p = new Parameters(f.getVariables());
+        p.setValue(Variable.E, e);
+        p.setValue(Variable.E_PRIME, ep);
+        p.setValue(Variable.MU, mu);
+        return f.getY(p);
+    }
+
+    @Test
+    public void tabulatedAngularDistributionIsF0TimesP() throws Exception {
+        // MF6 LAW=1 LANG=12: f0 = 1 and the isotropic p(mu) = 0.5 at two E' and two E
+        String mu = " 0.000000+0 1.000000+0-1.000000+0 5.000000-1 1.000000+0 5.000000-1";
+        String muE2 = " 2.000000+5 1.000000+0-1.000000+0 5.000000-1 1.000000+0 5.000000-1";
+        parse(tape(10, 6, 16, cont(" 2.605600+4", " 5.545400+1", "0", "2", "1", "0"),
+            cont(" 1.000000+0", " 1.000000+0", "0", "1", "1", "2"), ints(2, 2), " 1.000000+6 2.000000+0 2.000000+6 2.000000+0",
+            cont(" 0.000000+0", " 0.000000+0", "12", "2", "1", "2"), ints(2, 2),
+            cont(" 0.000000+0", " 1.000000+6", "0", "4", "12", "2"), mu, muE2,
+            cont(" 0.000000+0", " 2.000000+6", "0", "4", "12", "2"), mu, muE2));
+        assertEquals(0.5, lastDistribution(1.5e6, 1.0e5, 0.3), 1e-12);
+    }
+
+    @Test
+    public void kalbachMannSlopeTakesTheEmissionChannelEnergy() throws Exception {
+        // MF6 LAW=1 LANG=2 of Fe56(n,2n), r = 0: f(mu=1) / f(mu=0) = cosh(a)
+        String ep = " 0.000000+0 1.000000-6 0.000000+0 1.000000+6 1.000000-6 0.000000+0";
+        parse(tape(10, 6, 16, cont(" 2.605600+4", " 5.545400+1", "0", "2", "1", "0"),
+            cont(" 1.000000+0", " 1.000000+0", "0", "1", "1", "2"), ints(2, 2), " 1.000000+7 2.000000+0 2.000000+7 2.000000+0",
+            cont(" 0.000000+0", " 0.000000+0", "2", "2", "1", "2"), ints(2, 2),
+            cont(" 0.000000+0", " 1.000000+7", "0", "1", "6", "2"), ep,
+            cont(" 0.000000+0", " 2.000000+7", "0", "1", "6", "2"), ep));
+        // a of the systematics with Sa = 9.9579 MeV, Sb = 20.5162 MeV and the emission channel
+        // energy eps_b = E' (AWR_B + AWR_b) / AWR_B
+        assertEquals(Math.cosh(0.9232013), lastDistribution(1.0e7, 5.0e5, 1.0) / lastDistribution(1.0e7, 5.0e5, 0.0), 1e-6);
     }
 
     @Test

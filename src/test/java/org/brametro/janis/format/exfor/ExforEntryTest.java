@@ -239,6 +239,30 @@ public class ExforEntryTest
         }
     }
 
+    /**
+     * A record error in the last keyword of a BIB section leaves the keywords read before it.
+     */
+    @Test
+    public void keywordsBeforeAnErrorInTheLastKeywordAreKept() throws Exception
+    {
+        File original = ExforFamilyFixture.copyResource(RESOURCE, tmp.getRoot());
+        List<String> lines = Files.readAllLines(original.toPath(), StandardCharsets.ISO_8859_1);
+        for (int i = 0; i < lines.size(); i++)
+        {
+            if (lines.get(i).startsWith("ERR-ANALYS"))
+            {
+                lines.set(i, lines.get(i).replace("(DATA-ERR)", "(DATA-ERR "));
+                lines.add(i + 1, "           (X)");
+                break;
+            }
+        }
+        File file = new File(tmp.getRoot(), "12345-bib-error.x4");
+        Files.write(file.toPath(), lines, StandardCharsets.ISO_8859_1);
+
+        EXFOR_Subentry subentry = findSubentry(parse(file, new RecordingLogger()), 2);
+        assertTrue(subentry.getBibSection().isKeywordPresent("REACTION"));
+    }
+
     @Test
     public void packedSubentryReadsBack() throws Exception
     {

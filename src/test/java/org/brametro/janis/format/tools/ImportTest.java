@@ -7,8 +7,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.brametro.janis.connection.JanisReadConnection;
 import org.brametro.janis.database.BaseId;
@@ -70,6 +75,44 @@ public class ImportTest {
         } finally {
             connection.shutdown();
         }
+    }
+
+    /**
+     * Every entry of a zip is imported, also in an archive small enough to be read whole with its
+     * first entry.
+     */
+    @Test
+    public void everyEntryOfASmallZipIsImported() throws Exception {
+        File root = tmp.newFolder("base");
+        File inter = copyResource("/org/brametro/janis/database/local/al27.inter", new File(root, "al27.inter"));
+        File zip = new File(root, "inter.zip");
+        String text = new String(Files.readAllBytes(inter.toPath()), StandardCharsets.US_ASCII);
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("a"));
+        out.write(text.getBytes(StandardCharsets.US_ASCII));
+        out.putNextEntry(new ZipEntry("b"));
+        out.write(text.replace("MAT= 1325  ZA= 13027", "MAT= 2631  ZA= 26056").getBytes(StandardCharsets.US_ASCII));
+        out.close();
+        String base = "LOCAL:label=Test;password=janis;root=" + root.getPath() + ";url=jdbc:h2:"
+                + new File(root, "db").getPath() + ";user=janis";
+        ImportParameters parameters = ImportParametersFactory.parseCmdLine(new String[] { base, "INTER", "TEST-1",
+                zip.getPath() });
+        parameters.setLogPath(tmp.newFolder("log").getPath());
+        parameters.setMonoThreaded(true);
+
+        final List<String> files = new ArrayList<String>();
+        Import engine = new Import();
+        engine.setParameters(parameters);
+        engine.addListener(new ImportListener() {
+            public void onImportEvent(ImportEvent e) {
+                if (e.getType() == ImportEvent.BEGIN_FILE) {
+                    files.add(String.valueOf(e.getMessage()));
+                }
+            }
+        });
+        engine.run();
+
+        assertEquals(Arrays.asList(zip.getPath() + "[a]", zip.getPath() + "[b]"), files);
     }
 
     private static AbsoluteRefs refs(AbsoluteRefs refs, JanisId... ids) {

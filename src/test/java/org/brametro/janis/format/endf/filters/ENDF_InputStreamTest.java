@@ -39,4 +39,12 @@ public class ENDF_InputStreamTest {
             assertEquals("TAB1 : X values not in ascending order", e.getMessageType());
         }
     }
+
+    @Test
+    public void firstRecordIsKeptWithoutIdentificationLine() throws Exception {
+        // 75 characters: no tape identification line and no sequence number
+        ENDF_InputStream in = stream(" 1.001000+3 9.991673-1          0          0          0          5 125 1451");
+        assertEquals(ENDF_RawInputStream.TPID_MISSING, in.readTPID());
+        assertEquals(1001.0, in.parseCONT().getC1().doubleValue(), 0);
+    }
 }
