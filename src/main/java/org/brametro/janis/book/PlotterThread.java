@@ -388,7 +388,7 @@ public class PlotterThread
           continue;
         }
 
-        EXFOR_ReactionImpl reactionComponent = (EXFOR_ReactionImpl) reaction.getComponents().get(0);
+        EXFOR_ReactionImpl reactionComponent = reaction.getComponents().get(0);
         String sf3 = reactionComponent.getSF(3);
         String sf4 = reactionComponent.getSF(4);
         // A fourth subfield that is not of the form digits-letters-digits marks a partial reaction
@@ -723,11 +723,7 @@ public class PlotterThread
   private RenderingDataParameters buildRenderingDataParameters(PlotType plotType,
                                                                PlotProducer plotProducer)
   {
-    RenderingDataParameters result;
-
-    result = new RenderingDataParameters(plotType.getXVariables());
-
-    return result;
+    return new RenderingDataParameters(plotType.getXVariables());
   }
 
   private void scaleTransform(AffineTransform at,

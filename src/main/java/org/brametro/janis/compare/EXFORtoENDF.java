@@ -273,7 +273,7 @@ public class EXFORtoENDF implements EXFOR_ReactionVisitor {
 		if ( reaction.getComponents().size() == 1 ) {
 			// A single component bypasses the stack, so its CannotCompareException propagates
 			// directly instead of through evaluationFailed.
-			return getComparableENDFData( (EXFOR_ReactionImpl)reaction.getComponents().get(0) );
+			return getComparableENDFData( reaction.getComponents().get(0) );
 		}
 		
 		evaluationStack = new Stack<Object>();
@@ -304,7 +304,7 @@ public class EXFORtoENDF implements EXFOR_ReactionVisitor {
 		
 		// Special case for single ENTRY/SUBENT/SF with one data column
 		if ( reaction.getComponents().size() == 1 ) {
-			return getComparableENDFData( (EXFOR_ReactionImpl)reaction.getComponents().get(0) );
+			return getComparableENDFData( reaction.getComponents().get(0) );
 		}
 		
 		evaluationStack = new Stack<Object>();
@@ -929,15 +929,15 @@ public class EXFORtoENDF implements EXFOR_ReactionVisitor {
 			// The switch uses the target's type, but the error message below prints the product
 			// id.
 			switch ( targetMatId.getType() ) {
-			case 1:
+			case MaterialId.NATURAL:
 				// TODO test LIP & LISO State with element id
 				if ( (component.getSF(4)==null) || targetMatId.equals(productMatId) )
 					return true;
 				else
 					return false;
-			case 2:
+			case MaterialId.ISOTOPIC:
 				// isotope
-				if ( productMatId.getType()!=2 ) {
+				if ( productMatId.getType()!=MaterialId.ISOTOPIC ) {
 					return false;
 				}
 				else {
@@ -955,9 +955,9 @@ public class EXFORtoENDF implements EXFOR_ReactionVisitor {
 								&&  productState == ((IsotopeMaterialId)targetMatId).getState();
 					}
 				}
-			case 3:
-			case 4:
-			case 5:
+			case MaterialId.ISOMERECODES:
+			case MaterialId.COMPOUND:
+			case MaterialId.SPECIAL:
 				return false;
 			default:
 				throw new IllegalStateException("Unexpected MaterialId type : "+productMatId);
@@ -1060,9 +1060,7 @@ public class EXFORtoENDF implements EXFOR_ReactionVisitor {
 		refs.setDatablockId( new ReactionId(mt) );
 		refs.setDataId( 0, NeutronProductionData.ID );
 		
-		Map<DataSetId, CompareResultLib> result = getENDFDataFunction(refs);
-
-		return result;
+		return getENDFDataFunction(refs);
 	}
 	
 	

@@ -76,13 +76,13 @@ public class CheckMatrix extends Task
 		MiniMaterialMatrix.MatrixIterator	iterator	= matrix.iterator();
 		while (iterator.hasNext())
 		{
-			MiniMaterial	miniMat	= (MiniMaterial) iterator.next();
+			MiniMaterial	miniMat	= iterator.next();
 			List<ChartableMaterialId>	matIds	= miniMat.getMaterialsId();
-			for (ChartableMaterialId matIdTmp: matIds)
+			for (ChartableMaterialId matrixMatId: matIds)
 			{
-				if (!materialsIds.contains(matIdTmp))
+				if (!materialsIds.contains(matrixMatId))
 				{
-					missing.append(matIdTmp.toShortString() + " ");
+					missing.append(matrixMatId.toShortString() + " ");
 				}
 			}
 		}
@@ -117,7 +117,7 @@ public class CheckMatrix extends Task
 
 			// Get the category iterator
 
-			DepthConnectionIterator		it	= new DepthConnectionIterator(connection, new AbsoluteRefs(), 4);
+			DepthConnectionIterator		it	= new DepthConnectionIterator(connection, new AbsoluteRefs(), DepthConnectionIterator.CATEGORY_DEPTH);
 			// Visits category refs from the empty root down to the depth of 4 given to the
 			// iterator.
 			while (it.hasNextRefs())

@@ -179,7 +179,7 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
 
   private void specialGammaRays(MaterialId materialId, DecayDiscreteSpectrum spectrum) throws IOException {
     // Only gamma rays spectra (radiation type 0)
-    if (spectrum.getDecayRadiationType() != 0) {
+    if (spectrum.getDecayRadiationType() != DecayConstants.STYP.GAMMA_RAYS) {
       return;
     }
 
@@ -192,11 +192,11 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
       // Type 1 is handled as a natural material, with A and state written as 0. Type 2 is handled
       // as an isotope. Any other type gets -1 in both columns.
       switch (materialId.getType()) {
-        case 1:
+        case MaterialId.NATURAL:
           NaturalMaterialId naturalId = (NaturalMaterialId) materialId;
           sb.append(naturalId.getZ()).append(" ; 0 ; 0");
           break;
-        case 2:
+        case MaterialId.ISOTOPIC:
           IsotopeMaterialId isotopeId = (IsotopeMaterialId) materialId;
           sb.append(isotopeId.getZ()).append(" ; ").append(isotopeId.getA()).append(" ; ").append(isotopeId.getState());
           break;
@@ -276,13 +276,13 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
     MaterialId parentId = dgi.getMaterialId();
     pw.print("  <parent symbol=\"" + parentId.toShortString() + "\"");
     switch (parentId.getType()) {
-      case 1: {
+      case MaterialId.NATURAL: {
         NaturalMaterialId naturalMaterialId = (NaturalMaterialId) parentId;
         pw.print(" z=\"" + naturalMaterialId.getZ() + "\"");
         pw.print(" a=\"0\"");
       }
       break;
-      case 2: {
+      case MaterialId.ISOTOPIC: {
         IsotopeMaterialId isotopeMaterialId = (IsotopeMaterialId) parentId;
         pw.print(" z=\"" + isotopeMaterialId.getZ() + "\"");
         pw.print(" a=\"" + isotopeMaterialId.getA() + "\"");
@@ -358,7 +358,7 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
     // empty line.
     lastMaterialId = mt451.getMaterialId();
     MaterialId materialId = mt451.getMaterialId();
-    if (materialId.getType() == 2) {
+    if (materialId.getType() == MaterialId.ISOTOPIC) {
       IsotopeMaterialId isoId = (IsotopeMaterialId) materialId;
       sb.append(isoId.getZ()).append(sep);
       sb.append(isoId.getA()).append(sep);
@@ -425,7 +425,7 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
    */
   private void specialBTSPECBug(MaterialId materialId, DecayDiscreteSpectrum spectrum) throws IOException {
     // Only beta- spectra (radiation type 1)
-    if (spectrum.getDecayRadiationType() != 1) {
+    if (spectrum.getDecayRadiationType() != DecayConstants.STYP.BETA_RAYS) {
       return;
     }
 
@@ -463,7 +463,7 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
     // percentages are each maximum over the sum of all intensities, for example 30 out of 120
     // gives 25.0.
     if (maxIntensity1stForbiddenNonUnique > 0d || maxIntensity2ndForbiddenNonUnique > 0d) {
-      if (materialId.getType() == 2) {
+      if (materialId.getType() == MaterialId.ISOTOPIC) {
         IsotopeMaterialId isoId = (IsotopeMaterialId) materialId;
         pw.print(isoId.getZ() + "\t");
         pw.print(isoId.getA() + "\t");
@@ -503,7 +503,7 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
     }
 
     // Even a spectrum with no lines gets a row, with a line count of 0 and sums of 0.0.
-    if (materialId.getType() == 2) {
+    if (materialId.getType() == MaterialId.ISOTOPIC) {
       IsotopeMaterialId isoId = (IsotopeMaterialId) materialId;
       pw.print(isoId.getZ() + "\t");
       pw.print(isoId.getA() + "\t");
@@ -817,7 +817,7 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
         // throws an exception.
         Object[] objs = tab2.getFunctionsToInterpolate(e);
         ENDF_TabulableFunction[] distribs = (ENDF_TabulableFunction[]) objs[0];
-        double[] zValues = (double[]) (double[]) objs[1];
+        double[] zValues = (double[]) objs[1];
         int _INT = (Integer) objs[2];
 
         // Distributions are expected to be Legendre polynomials
@@ -952,12 +952,12 @@ public class ConsoleFormatFilterOutput implements BaseFormatFilterOutput {
         } else if (data instanceof RadiationSpectra) {
           RadiationSpectra rs = (RadiationSpectra) data;
           // alpha spectra (radiation type 4)
-          if (rs.getDecayRadiationType() == 4) {
+          if (rs.getDecayRadiationType() == DecayConstants.STYP.ALPHA_PARTICLES) {
             specialDecayEnergiesAlpha(rs.getAverageDecayEnergy());
           }
         } else if (data instanceof DecaySpectrum) {
           DecaySpectrum ds = (DecaySpectrum) data;
-          if (ds.getDecayRadiationType() == 4) {
+          if (ds.getDecayRadiationType() == DecayConstants.STYP.ALPHA_PARTICLES) {
             specialDecayEnergiesAlpha(ds.getAverageDecayEnergy());
           }
         }

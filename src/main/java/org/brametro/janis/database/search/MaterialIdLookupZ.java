@@ -70,7 +70,7 @@ public class MaterialIdLookupZ implements StringCode, Serializable {
 		if (getTypeOrder() != other.getTypeOrder())
 			return getTypeOrder() - other.getTypeOrder();
 		if ((z != null) && (!z.equals(other.z)))
-			return (int) (z - other.z);
+			return z - other.z;
 		if ((specialCode != null) && (!specialCode.equals(other.specialCode)))
 			return specialCode.compareTo(other.specialCode);
 		return 0;

@@ -63,7 +63,7 @@ public class SerializedDatablock extends DataBlock {
 				objIn = null;
 				try {
 					objIn = new JanisObjectInputStream(zipIn);
-					dataIdTreeNodes = (DataIdTreeNode[]) DataIdTreeNode[].class
+					dataIdTreeNodes = DataIdTreeNode[].class
 							.cast(objIn.readObject());
 				} catch (ClassNotFoundException e) {
 					throw new InvalidBaseVersionException(e);
@@ -96,7 +96,7 @@ public class SerializedDatablock extends DataBlock {
 						// Each entry is a separate object stream with its own header, matching the
 						// new stream save opens per entry.
 						objIn = new JanisObjectInputStream(zipIn);
-						Data data = (Data) Data.class.cast(objIn.readObject());
+						Data data = Data.class.cast(objIn.readObject());
 						datas.put(data.getDataId(), data);
 					} catch (ClassNotFoundException e) {
 						throw new InvalidBaseVersionException(e);

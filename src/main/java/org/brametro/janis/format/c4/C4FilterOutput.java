@@ -351,7 +351,7 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 				currentEntryMemC4Writer.printKeyword("YEAR","");
 			} else {
 				EXFOR_AbstractReference abstractReference=(EXFOR_AbstractReference) referenceCodedValues.get(0);
-				EXFOR_Reference reference=(EXFOR_Reference) abstractReference.getComponents().get(0);
+				EXFOR_Reference reference=abstractReference.getComponents().get(0);
 				currentEntryMemC4Writer.printKeyword("YEAR",reference.getReferenceDate().getYear());
 				// Only the last two digits of the year are kept, so 1985 gives "(85)" and 2003
 				// gives "(3)" because the modulo drops the leading zero.
@@ -440,7 +440,7 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 			currentEntryMemC4Writer.printKeyword("REFERENCE","");
 		} else {
 			EXFOR_AbstractReference abstractReference=(EXFOR_AbstractReference) referenceCodedValues.get(0);
-			EXFOR_Reference reference=(EXFOR_Reference) abstractReference.getComponents().get(0);
+			EXFOR_Reference reference=abstractReference.getComponents().get(0);
 			currentEntryMemC4Writer.printKeyword("REF-CODE","("+reference.getExforString()+")");
 
 			C4BIBTxtBuilder builder=new C4BIBTxtBuilder();
@@ -568,7 +568,7 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 		// Combinations of EXFOR reactions are not converted
 		if(x4Reaction.getComponents().size()!=1)throw new NotConvertibleException("Reaction combination ("+x4Reaction.getComponents().size()+" components)",x4Reaction.toString());
 
-		EXFOR_ReactionImpl r=(EXFOR_ReactionImpl) x4Reaction.getComponents().get(0);
+		EXFOR_ReactionImpl r=x4Reaction.getComponents().get(0);
 
 		// Query key for EXFOR14A.DAT is "(SF2,SF3)" followed by the expanded quantity string; it
 		// must match exactly one entry, as zero or several are both treated as not convertible.
@@ -614,19 +614,19 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 	private int convertMaterialIdtoZA(MaterialId matId) throws NotConvertibleException{
 		// Material types: 1 natural, 2 isotope, 4 compound, 5 special
 		switch(matId.getType()){
-		case 1 : {
+		case MaterialId.NATURAL : {
 			NaturalMaterialId natId=(NaturalMaterialId) matId;
 			return natId.getZ()*1000;
 		}
-		case 2 : {
+		case MaterialId.ISOTOPIC : {
 			IsotopeMaterialId isoId=(IsotopeMaterialId) matId;
 			return isoId.getZ()*1000+isoId.getA();
 		}
-		case 4 : {
+		case MaterialId.COMPOUND : {
 			CompoundMaterialId comId=(CompoundMaterialId) matId;
 			return comId.getZ()*1000;
 		}
-		case 5 : {
+		case MaterialId.SPECIAL : {
 			// Only these special materials map to a ZA: 0 and 1 for the first two, -1 for the
 			// ELEM/MASS forms; others are not convertible.
 			if(matId.equals(SpecialMaterialId.EXFOR_0_G_0))return 0;
@@ -646,8 +646,8 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 	 */
 	private char convertMaterialIdtoState(MaterialId matId) throws NotConvertibleException{
 		switch(matId.getType()){
-		case 1 : return ' ';
-		case 2 : {
+		case MaterialId.NATURAL : return ' ';
+		case MaterialId.ISOTOPIC : {
 			IsotopeMaterialId isoId=(IsotopeMaterialId) matId;
 			switch(isoId.getState()){
 			case 0 : return ' ';
@@ -659,8 +659,8 @@ public class C4FilterOutput implements BaseFormatFilterOutput {
 			default : throw new NotConvertibleException("Unexpected material",String.valueOf(matId));
 			}
 		}
-		case 4 : return ' ';
-		case 5 : return ' ';
+		case MaterialId.COMPOUND : return ' ';
+		case MaterialId.SPECIAL : return ' ';
 		default : throw new NotConvertibleException("Unexpected material",String.valueOf(matId));
 		}
 	}

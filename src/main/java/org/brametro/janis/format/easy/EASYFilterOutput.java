@@ -277,7 +277,7 @@ public class EASYFilterOutput implements BaseFormatFilterOutput
         {
           // Only the first component of the first matching REFERENCE supplies the year. An empty
           // component list throws here, outside the NotConvertibleException handling.
-          final EXFOR_Reference ref = (EXFOR_Reference) references.getComponents().get(0);
+          final EXFOR_Reference ref = references.getComponents().get(0);
           year = ref.getReferenceDate().getYear();
         }
 

@@ -391,7 +391,7 @@ public class EquationDocument extends PlainDocument
 			RelativesRefs operandsCommonRefs;
 			// A single remaining operand is made relative to its parent, as in insertOperand.
 			if (operandsAbsoluteRefsSet.size() <= 1)
-				operandsCommonRefs = new RelativesRefs(((AbsoluteRefs) operandsAbsoluteRefsSet.iterator().next())
+				operandsCommonRefs = new RelativesRefs(operandsAbsoluteRefsSet.iterator().next()
 				    .getParentAbsoluteRefs());
 			else
 				operandsCommonRefs = operandsAbsoluteRefsSet.getCommonRelativesRefs();

@@ -70,7 +70,7 @@ public class ENDFBase extends LocalDatabaseLevel implements Base {
 	}
 
 	private boolean isDatatypePresentENDF(DataTypeId datatypeId) throws BaseException {
-		PreparedStatementPart psDatatype = ENDFDatatype.buildDatatypeCondition(null, (DataTypeId) datatypeId);
+		PreparedStatementPart psDatatype = ENDFDatatype.buildDatatypeCondition(null, datatypeId);
 
 		StringBuilder sbSql = new StringBuilder();
 		sbSql.append("SELECT 1 FROM endf_materials ");
@@ -81,7 +81,7 @@ public class ENDFBase extends LocalDatabaseLevel implements Base {
 
 	private boolean isDatatypePresentCov(DataTypeId datatypeId) throws BaseException {
 		if (this.tableCovariancesStoreNSUB) {
-			PreparedStatementPart psDatatype = ENDFDatatype.buildDatatypeCondition(null, (DataTypeId) datatypeId);
+			PreparedStatementPart psDatatype = ENDFDatatype.buildDatatypeCondition(null, datatypeId);
 
 			StringBuilder sbSql = new StringBuilder();
 			sbSql.append("SELECT 1 FROM endf_covariances ");
@@ -146,8 +146,8 @@ public class ENDFBase extends LocalDatabaseLevel implements Base {
 	public DataType getDataType(DataTypeId datatypeId) throws BaseException {
 		// Checked here so that callers get a BaseException instead of a data type that has no
 		// rows.
-		if (isDatatypePresent((DataTypeId) datatypeId))
-			return new ENDFDatatype(this, (DataTypeId) datatypeId);
+		if (isDatatypePresent(datatypeId))
+			return new ENDFDatatype(this, datatypeId);
 		else
 			throw new BaseException("No " + datatypeId + " in " + id);
 	}

@@ -462,19 +462,19 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
             // put without storing anything.
             switch (boxerRefs.getITYPE()) {
             case 0:
-                content = 1;
+                content = ENDFSchema.COVARIANCES_CONTENT_GROUPS;
                 break;
             case 1:
-                content = 2;
+                content = ENDFSchema.COVARIANCES_CONTENT_CROSSSECTION;
                 break;
             case 2:
-                content = 4;
+                content = ENDFSchema.COVARIANCES_CONTENT_REL_STDDEV;
                 break;
             case 3:
-                content = 6;
+                content = ENDFSchema.COVARIANCES_CONTENT_REL_COVARIANCE_MATRIX;
                 break;
             case 4:
-                content = 7;
+                content = ENDFSchema.COVARIANCES_CONTENT_CORRELATION_MATRIX;
                 break;
             default:
                 throw new FormatFilterOutputException("Unexpected BOXER ITYPE : " + boxerRefs.getITYPE());
@@ -535,7 +535,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
             // Groups data and averaged sections describe a single reaction, so both covariance
             // axes use the same MAT/MF/MT.
             if(data instanceof ERRORR_GroupsData) {
-                int content = 1;
+                int content = ENDFSchema.COVARIANCES_CONTENT_GROUPS;
 
                 int cov_key = getCovKey(nsub, lib_key, format, content,
                     mat1, mf1, mt1,
@@ -546,7 +546,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
                     addCovLocation(cov_key, file_key, offset, length);
                 }
             } else if(data instanceof ERRORR_AveragedSection) {
-                int content = 2;
+                int content = ENDFSchema.COVARIANCES_CONTENT_CROSSSECTION;
 
                 int cov_key = getCovKey(nsub, lib_key, format, content,
                     mat1, mf1, mt1,
@@ -557,7 +557,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
                     addCovLocation(cov_key, file_key, offset, length);
                 }
             } else if(data instanceof ERRORR_DataNode) {
-                int content = 5;
+                int content = ENDFSchema.COVARIANCES_CONTENT_COVARIANCE_MATRIX;
                 ERRORR_DataNode datanode = (ERRORR_DataNode)data;
                 JanisIdSet childIds = data.getChildrenIds();
                 for (Iterator<JanisId> it = childIds.iterator(); it.hasNext(); ) {
@@ -601,7 +601,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
         }
         logger.debug("for each product...");
         for(Iterator<IsotopeMaterialId> it = productsSet.iterator(); it.hasNext();) {
-            IsotopeMaterialId isotopeId = (IsotopeMaterialId)it.next();
+            IsotopeMaterialId isotopeId = it.next();
             int z = isotopeId.getZ();
             String a = String.valueOf(isotopeId.getA());
             int state = isotopeId.getState();
@@ -738,7 +738,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
             for(int j=0; j<rangesDatas.length; j++) {
                 Set<BigDecimal> energies = rangesDatas[j].getEValues();
                 for(Iterator<BigDecimal> it = energies.iterator(); it.hasNext();) {
-                    BigDecimal bd = (BigDecimal)it.next();
+                    BigDecimal bd = it.next();
                     // The energies come from a Set, so a value repeated within one range is
                     // indexed once, while the same energy in two ranges is inserted twice.
                     pst.setBigDecimalAndScale(3,4, bd);
@@ -913,7 +913,7 @@ public class ENDFFilterOutput extends AbstractLocalFilterOutput {
     private int getSecKey(int mat_key, int mf, int mt) throws SQLException {
         SecKeyCacheEntry cacheKey = new SecKeyCacheEntry(mat_key, mf, mt);
         {
-            Integer cached = (Integer)secKeyCache.get(cacheKey);
+            Integer cached = secKeyCache.get(cacheKey);
             if(cached != null) {
                 return cached.intValue();
             }

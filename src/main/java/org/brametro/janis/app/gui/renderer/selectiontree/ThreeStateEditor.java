@@ -249,7 +249,7 @@ public class ThreeStateEditor extends ThreeStatePanel implements TableCellEditor
 
     public CellEditorListener[] getCellEditorListeners()
     {
-        return (CellEditorListener[])listeners.getListeners(CellEditorListener.class);
+        return listeners.getListeners(CellEditorListener.class);
     }
 
     protected void fireEditingStopped()

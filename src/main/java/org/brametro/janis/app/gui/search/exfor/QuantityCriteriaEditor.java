@@ -327,7 +327,7 @@ public class QuantityCriteriaEditor extends JPanel implements CriteriaEditor
 			for (Iterator<String> itNewQuantity = dicNewQuantities
 					.keyIterator(); itNewQuantity.hasNext();)
 			{
-				String key = (String) itNewQuantity.next();
+				String key = itNewQuantity.next();
 				ArcDicEntry quantity = dicNewQuantities.getEntry(key);
 				lookupDetailedQuantities.add(quantity);
 			}

@@ -50,7 +50,7 @@ public class LineSettings extends AbstractSettings {
 				toCopy.stroke.getEndCap(),
 				toCopy.stroke.getLineJoin(),
 				toCopy.stroke.getMiterLimit(),
-				toCopy.stroke.getDashArray() == null ? null : (float[])toCopy.stroke.getDashArray().clone(),
+				toCopy.stroke.getDashArray() == null ? null : toCopy.stroke.getDashArray().clone(),
 				toCopy.stroke.getDashPhase());
 		// The alpha channel is kept by passing true, so a translucent color stays translucent in
 		// the copy.

@@ -515,7 +515,7 @@ public class CovarianceMatrix extends DataLeaf implements
 			if (NCComponents[i] == null)
 				r.add("non supported NC component");
 			else
-				r.addAll(((CovarianceMatrixComponentNC)NCComponents[i]).getUndisplayableReasons(new TreeSet<Integer>()));
+				r.addAll(NCComponents[i].getUndisplayableReasons(new TreeSet<Integer>()));
 		return r;
 	}
 	
@@ -698,13 +698,13 @@ public class CovarianceMatrix extends DataLeaf implements
 					MaterialId targetMaterialId=origin.getMaterialId();
 					int ZATarget;
 					// type 2: isotope
-					if (targetMaterialId.getType()==2)
+					if (targetMaterialId.getType()==MaterialId.ISOTOPIC)
 					{
 						IsotopeMaterialId isoId=(IsotopeMaterialId)targetMaterialId;
 						ZATarget=isoId.getZ()*1000+isoId.getA();
 					}
 					// type 6: MAT number
-					else if (targetMaterialId.getType()==6)
+					else if (targetMaterialId.getType()==MaterialId.ENDF_MAT)
 					{
 						// go up the tree and retrieve the material
 						// to know the ZA
@@ -718,7 +718,7 @@ public class CovarianceMatrix extends DataLeaf implements
 							Material material = (Material)getOrigin().getJanisNode(targetMaterialRefs);
 							MaterialId resolvedTargetMaterialId = material.getMaterialId();
 							
-							if (resolvedTargetMaterialId.getType()==2)
+							if (resolvedTargetMaterialId.getType()==MaterialId.ISOTOPIC)
 							{
 								IsotopeMaterialId isoId=(IsotopeMaterialId)resolvedTargetMaterialId;
 								ZATarget=isoId.getZ()*1000+isoId.getA();

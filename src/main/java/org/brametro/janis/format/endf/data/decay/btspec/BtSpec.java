@@ -256,7 +256,7 @@ public class BtSpec {
         double[] intensity = betaLines.getBetaIntensities();
         int[] betaType = new int[nb];
         for (int i = 0; i < nb; i++) {
-            betaType[i] = (int) (betaLines.getLines()[i].getTypeOfTransition() / 2);
+            betaType[i] = betaLines.getLines()[i].getTypeOfTransition() / 2;
         }
         int nz;
         switch (styp) {
@@ -326,7 +326,7 @@ public class BtSpec {
         double[] intensity = betaLines.getBetaIntensities();
         int[] betaType = new int[nb];
         for (int i = 0; i < nb; i++) {
-            betaType[i] = (int) (betaLines.getLines()[i].getTypeOfTransition() / 2);
+            betaType[i] = betaLines.getLines()[i].getTypeOfTransition() / 2;
         }
         int nz;
         switch (styp) {
@@ -410,7 +410,7 @@ public class BtSpec {
         double[] intensity = betaLines.getBetaIntensities();
         int[] betaType = new int[nb];
         for (int i = 0; i < nb; i++) {
-            betaType[i] = (int) (betaLines.getLines()[i].getTypeOfTransition() / 2);
+            betaType[i] = betaLines.getLines()[i].getTypeOfTransition() / 2;
         }
         int nz;
         switch (styp) {
