@@ -38,8 +38,7 @@ public abstract class AbstractDatabasePolicy implements DatabasePolicy {
 			// Catalog and schema are null, so a same-named table in any schema can match. The
 			// names are patterns, so "_" and "%" act as wildcards.
 			rs = md.getColumns(null, null, tableName, columnName);
-			boolean r = rs.next();
-			return r;
+			return rs.next();
 		} finally {
 			try {
 				if (rs != null) {

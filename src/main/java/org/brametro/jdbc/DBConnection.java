@@ -162,8 +162,7 @@ public class DBConnection {
 				// JDBC parameter indexes start at 1.
 				ps.setObject(i + 1, args[i]);
 			}
-			int n = ps.executeUpdate();
-			return n;
+			return ps.executeUpdate();
 		}
 	}
 

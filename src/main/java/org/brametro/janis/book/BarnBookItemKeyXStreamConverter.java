@@ -45,8 +45,7 @@ public class BarnBookItemKeyXStreamConverter extends JanisXStreamConverterBase {
 	        // The generic block id is cast to ReactionId; a code for any other block type throws
 	        // ClassCastException, which is not caught here.
 	        ReactionId reactionId = (ReactionId) DataBlockId.decode(reader.getAttribute("reactionId"));
-	        BarnBookItemKey key = new BarnBookItemKey(datatypeId, materialId, reactionId);
-	        return key;
+	        return new BarnBookItemKey(datatypeId, materialId, reactionId);
 	    } catch (UnknownJanisIdException e) {
 	    	// An unknown code becomes a JanisXMLException, so callers handle a single error type.
 	    	throw new JanisXMLException("Cannot unmarshal BarnBookItemKey : " + e);

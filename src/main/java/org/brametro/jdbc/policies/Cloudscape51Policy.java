@@ -282,8 +282,7 @@ public class Cloudscape51Policy extends AbstractDatabasePolicy {
 			if (iAttributeBegin > 0) {
 				s = s.substring(0,iAttributeBegin);
 			}
-			File path = new File(s);
-			return path;
+			return new File(s);
 		}
 		else {
 			// Any other URL scheme is rejected so that no path is guessed from it.

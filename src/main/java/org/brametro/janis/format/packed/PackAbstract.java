@@ -77,8 +77,7 @@ public abstract class PackAbstract
     protected PackAbstract(File dstJPKFileBase, String zipComment)
     {
         this.dstJPKFile = dstJPKFileBase;
-        File dir = dstJPKFileBase.getAbsoluteFile().getParentFile();
-        this.dstDir = dir;
+        this.dstDir = dstJPKFileBase.getAbsoluteFile().getParentFile();
         String name = dstJPKFileBase.getName();
         if (name.toLowerCase().endsWith("." + PackedFile.EXTENSION))
             name = name.substring(0, name.length() - PackedFile.EXTENSION.length() - 1);

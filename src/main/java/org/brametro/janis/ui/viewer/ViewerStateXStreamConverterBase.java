@@ -246,8 +246,7 @@ public abstract class ViewerStateXStreamConverterBase extends JanisXStreamConver
         try
         {
             // A node that is not Data is reported as not found rather than as a cast error.
-            Data data = (Data) readConnections.getJanisNode(absRefs);
-            return data;
+            return (Data) readConnections.getJanisNode(absRefs);
         } catch (ClassCastException e)
         {
             throw new JanisXMLDataNotFoundException(relRefs, e);

@@ -155,8 +155,7 @@ public class CINDALocalSearch extends CINDA_Search {
 			rs = pst.executeQuery();
 			// A count query returns a single row, so only the first row is read.
 			rs.next();
-			int result = rs.getInt(1);
-			return result;
+			return rs.getInt(1);
 
 		} catch (SQLException e) {
 			throw new SearchException(e);

@@ -160,8 +160,7 @@ public abstract class COVERXDatablockAbstract extends DataBlock implements Forma
 			// The stream covers only loc_offset to loc_offset+loc_length inside the file or zip
 			// entry, so the filter sees one location rather than the whole file.
 			InputStream inputStream = connection.openStream(file_name, zip_entry, null, offset, length);
-			COVERX_InputStream result = new COVERX_InputStream(inputStream, new Position(inputStream));
-			return result;
+			return new COVERX_InputStream(inputStream, new Position(inputStream));
 		} catch (SQLException e) {
 			throw new COVERXBaseException(e);
 		} finally {

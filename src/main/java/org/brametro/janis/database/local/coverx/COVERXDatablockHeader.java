@@ -95,8 +95,7 @@ public class COVERXDatablockHeader extends COVERXDatablockAbstract {
 				throw new COVERXBaseException("More than one COVERX file header for material "+getCOVERXMaterial().getScaleMat() + " ("+headerLocKeys.size()+")");
 			}
 			
-			int intValue = headerLocKeys.iterator().next();
-			return intValue;
+			return headerLocKeys.iterator().next();
 		} catch (SQLException e) {
 			throw new COVERXBaseException(e);
 		} finally {

@@ -101,8 +101,7 @@ public class ENDFCovariancesSearch extends CovariancesSearch {
 			// A COUNT query always returns exactly one row, so the result of next() is not
 			// checked.
 			rs.next();
-			final int result = rs.getInt(1);
-			return result;
+			return rs.getInt(1);
 		} catch (SQLException e) {
 			throw new SearchException(e);
 		} finally {

@@ -102,8 +102,7 @@ public class ENDFLocalSearch extends ENDFSearch {
             // A COUNT query always yields exactly one row, so the return value of next() is not
             // checked before reading column 1.
             rs.next();
-            int result = rs.getInt(1);
-            return result;
+            return rs.getInt(1);
         } catch (SQLException e) {
             // if error
             throw new SearchException(e);

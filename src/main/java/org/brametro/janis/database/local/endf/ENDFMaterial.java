@@ -88,22 +88,22 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 	static PreparedStatementPart buildMaterialCondition(
 			MaterialId materialId) throws ENDFBaseException {
 		switch (materialId.getType()) {
-		case 1: {
+		case MaterialId.NATURAL: {
 			NaturalMaterialId natId = (NaturalMaterialId) materialId;
 			return new PreparedStatementPart("(z=? AND a='0')", natId
 					.getZ());
 		}
-		case 6: {
+		case MaterialId.ENDF_MAT: {
 			MATMaterialId matId = (MATMaterialId) materialId;
 			return new PreparedStatementPart("mat=?", matId.getMAT());
 		}
-		case 2: {
+		case MaterialId.ISOTOPIC: {
 			IsotopeMaterialId isoId = (IsotopeMaterialId) materialId;
 			return new PreparedStatementPart("(z=? AND a=? AND state=?)",
 					isoId.getZ(), Integer.toString(isoId.getA()), isoId
 							.getState());
 		}
-		case 4: {
+		case MaterialId.COMPOUND: {
 			CompoundMaterialId compId = (CompoundMaterialId) materialId;
 			return new PreparedStatementPart("(z=? AND a=?)", compId.getZ(),
 					compId.getCompoundCode());
@@ -140,9 +140,8 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 			List<DatabaseCovariance> datablockCovs = getDatablockCovariances(blockId);
 			if (datablockEndf.isEmpty() && datablockCovs.isEmpty())
 				throw new BaseException("No " + blockId + " in " + id);
-			ENDFDatablock result = new ENDFDatablock(blockId, this,
+			return new ENDFDatablock(blockId, this,
 					datablockEndf, datablockCovs);
-			return result;
 		}
 	}
 
@@ -230,7 +229,7 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 					"c.mt2");
 
 			sbSql.append("  AND content = ").append(
-					1).append(
+					ENDFSchema.COVARIANCES_CONTENT_GROUPS).append(
 					" \n");
 
 			sbSql.append("  AND (").append(psCategory1.getSQL()).append(" OR ")
@@ -241,7 +240,7 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 			psDatablock2 = ENDFDatablock.buildDatablockCondition("mf2", "mt2",
 					categoryId, blockId, false);
 			sbSql.append("  AND content <> ").append(
-					1).append(
+					ENDFSchema.COVARIANCES_CONTENT_GROUPS).append(
 					" \n");
 
 			sbSql.append("  AND (").append(psDatablock1.getSQL()).append(" OR ")
@@ -362,7 +361,7 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 		sbSql.append("WHERE \n");
 		sbSql.append("  m.mat_key = ? \n");
 		sbSql.append("  AND c.content <> "
-				+ 1 + "\n");
+				+ ENDFSchema.COVARIANCES_CONTENT_GROUPS + "\n");
 		sbSql.append("UNION ALL \n");
 		sbSql.append("SELECT mf2, mt2 \n");
 		sbSql.append("FROM endf_covariances c \n");
@@ -374,7 +373,7 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 		sbSql.append("WHERE \n");
 		sbSql.append("  m.mat_key = ? \n");
 		sbSql.append("  AND c.content <> "
-				+ 1 + "\n");
+				+ ENDFSchema.COVARIANCES_CONTENT_GROUPS + "\n");
 		getDatablocksIdsImpl(set, sbSql.toString(), 2);
 	}
 
@@ -495,7 +494,7 @@ public class ENDFMaterial extends LocalDatabaseLevel implements Material {
 		sbSql.append("WHERE ").append(psMaterial.getSQL());
 		sbSql.append(" AND (m.mat=c.mat1 OR m.mat=c.mat2)");
 		sbSql.append(" AND c.content=").append(
-				1);
+				ENDFSchema.COVARIANCES_CONTENT_GROUPS);
 		sbSql.append(" AND (").append(psCategory1.getSQL()).append(" OR ")
 				.append(psCategory2.getSQL()).append(')');
 		return safeExistQuery(sbSql.toString(), psMaterial, psCategory1,

@@ -93,8 +93,7 @@ public class ENDFResonancesSearch extends ResonancesSearch {
 			// A COUNT query yields exactly one row, so the single next() positions the cursor on
 			// it without checking the return value.
 			rs.next();
-			int result = rs.getInt(1);
-			return result;
+			return rs.getInt(1);
 		} catch (SQLException e) {
 			throw new SearchException(e);
 		} finally {

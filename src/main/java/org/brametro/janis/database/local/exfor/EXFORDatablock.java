@@ -706,8 +706,7 @@ public class EXFORDatablock extends DataBlock {
 				// entry. The SQL resources are released in finally after the stream is opened, so
 				// the returned stream must not depend on them.
 				InputStream inputStream = connection.openStream(file_name, zip_entry, packedPath, offset, length);
-				EXFOR_InputStream result = new EXFOR_InputStream(inputStream, new Position(inputStream));
-				return result;
+				return new EXFOR_InputStream(inputStream, new Position(inputStream));
 			}
 			throw new EXFORBaseException("Can't get location for accessionNumber=" + accessionNumber + " subaccessionNumber=" + subaccessionNumber);
 		} catch (SQLException e) {

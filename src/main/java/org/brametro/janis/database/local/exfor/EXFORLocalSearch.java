@@ -153,8 +153,7 @@ public class EXFORLocalSearch extends EXFOR_Search {
             // The count SQL returns a single row whose first column holds the number of matches.
             rs.next();
 
-            int result = rs.getInt(1);
-            return result;
+            return rs.getInt(1);
 
         } catch( SQLException e ) {
             throw new SearchException(e);

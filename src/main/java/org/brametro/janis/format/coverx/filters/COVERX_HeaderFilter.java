@@ -143,9 +143,8 @@ public class COVERX_HeaderFilter {
         //move to the end of the current line and go to the next line for the next reads
         ctx.in.newLine();
 
-        final COVERX_FileIdentification fileIdentification = new COVERX_FileIdentification(
+        return new COVERX_FileIdentification(
                 coverxFilename, coverxUserIdentification, fileVersion);
-        return fileIdentification;
     }
 
     private static COVERX_FileControlBlock parseFileControlBlock(final COVERX_FilterContext ctx)
@@ -172,11 +171,10 @@ public class COVERX_HeaderFilter {
         //move to the end of the current line and go to the next line
         ctx.in.newLine();
 
-        final COVERX_FileControlBlock fileControlBlock = new COVERX_FileControlBlock(
+        return new COVERX_FileControlBlock(
                 nbGroups, nbNeutronGroups, nbGammaGroups,
                 coverxDataType,
                 nbMatMtPairs, nbMatrices, nbDescrWords);
-        return fileControlBlock;
     }
 
     private static COVERX_FileDescription parseFileDescription(final COVERX_FilterContext ctx, final int nbDescrHollerithWords)
@@ -246,8 +244,7 @@ public class COVERX_HeaderFilter {
             ctx.in.newLine();
         }
 
-        final COVERX_FileDescription fileDescription = new COVERX_FileDescription(descrLines, scaleVariant);
-        return fileDescription;
+        return new COVERX_FileDescription(descrLines, scaleVariant);
     }
 
     private static COVERX_GroupBoundaries parseGroupBoundaries(final COVERX_FilterContext ctx, final String hollerithConstant, final int nbGroups)
@@ -278,9 +275,7 @@ public class COVERX_HeaderFilter {
         }
 
         //create the object and return it
-        final COVERX_GroupBoundaries neutronGroups
-                = new COVERX_GroupBoundaries(bounds);
-        return neutronGroups;
+        return new COVERX_GroupBoundaries(bounds);
     }
 
     /**
@@ -413,8 +408,7 @@ public class COVERX_HeaderFilter {
             iValues += 3;
         }
 
-        final COVERX_MatMtControl matMtControl = new COVERX_MatMtControl(matMtPairs);
-        return matMtControl;
+        return new COVERX_MatMtControl(matMtPairs);
     }
 
     private static COVERX_MatMtControl parseMatMtControl(final COVERX_FilterContext ctx, final int nbMatMtPairs)
@@ -461,7 +455,6 @@ public class COVERX_HeaderFilter {
         }
 
         //create the object and return it
-        final COVERX_MatMtControl matMtControl = new COVERX_MatMtControl(matMtPairs);
-        return matMtControl;
+        return new COVERX_MatMtControl(matMtPairs);
     }
 }

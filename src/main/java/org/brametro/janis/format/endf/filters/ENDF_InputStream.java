@@ -147,8 +147,7 @@ public class ENDF_InputStream
             final int N2 = readInt();
             // HEAD keeps ZA as an int, taken from float field C1.
             final int ZA = ENDF_Helper.intField(ctx, C1, "ZA");
-            final ENDF_HEAD result = new ENDF_HEAD(ZA, C2, L1, L2, N1, N2);
-            return result;
+            return new ENDF_HEAD(ZA, C2, L1, L2, N1, N2);
         } catch (ENDF_Exception e) {
             throw new ENDF_Exception("Error while trying to read a HEAD record", e.getMessage());
         }
@@ -183,8 +182,7 @@ public class ENDF_InputStream
                     readBlank();
                 }
             }
-            final ENDF_LIST record = new ENDF_LIST(header, values);
-            return record;
+            return new ENDF_LIST(header, values);
         } catch (ENDF_Exception e) {
             throw new ENDF_Exception("Error while trying to read a LIST record", e.getMessage());
         }

@@ -126,9 +126,7 @@ public class EXFOR_ColumnsFormatsHelper {
    }
    DataHeadingCode mainHeadingCode = mainHeadingCandidates.get(0);
 
-   Variable var = EXFOR_Variables.getVariable(mainHeadingCode);
-
-   return var;
+   return EXFOR_Variables.getVariable(mainHeadingCode);
  }
 
 

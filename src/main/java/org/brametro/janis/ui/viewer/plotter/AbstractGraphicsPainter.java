@@ -494,14 +494,14 @@ public class AbstractGraphicsPainter {
                 // Only settings 1 to 4 are accepted; settings 3 and 4 both select the greatest
                 // prefix.
                 switch(settings.getUnitPrefix()) {
-                        case 1:
+                        case TicsLabelsSettings.UNIT_NO_PREFIX:
                                 axisUnit = unitNoPrefix;
                                 break;
-                        case 2:
+                        case TicsLabelsSettings.UNIT_SMALLEST_PREFIX:
                                 axisUnit = unitSmallestPrefix;
                                 break;
-                        case 3:
-                        case 4:
+                        case TicsLabelsSettings.UNIT_GREATEST_PREFIX:
+                        case TicsLabelsSettings.UNIT_BEST_PREFIX:
                                 axisUnit = unitGreatestPrefix;
                                 break;
                         default:
@@ -535,7 +535,7 @@ public class AbstractGraphicsPainter {
                 // characters one below the other. The cases must match drawTextBox.
                 switch(settings.getOrientation()) {
 
-                        case 0:
+                        case TextBoxSettings.ORIENTATION_0DEG:
                                 FontMetrics fm = g2.getFontMetrics(settings.getFont());
                                 int a = fm.getAscent();
                                 int d = fm.getDescent();
@@ -548,7 +548,7 @@ public class AbstractGraphicsPainter {
                                 }
                                 break;
 
-                        case 1:
+                        case TextBoxSettings.ORIENTATION_90DEG_CW:
                                 fm = g2.getFontMetrics(settings.getFont());
                                 width = lines.length*(fm.getAscent()+fm.getDescent());
                                 height = 0;
@@ -559,7 +559,7 @@ public class AbstractGraphicsPainter {
                                 }
                                 break;
 
-                        case 2:
+                        case TextBoxSettings.ORIENTATION_90DEG_CCW:
                                 fm = g2.getFontMetrics(settings.getFont());
                                 width = lines.length*(fm.getAscent()+fm.getDescent());
                                 height = 0;
@@ -569,7 +569,7 @@ public class AbstractGraphicsPainter {
                                 }
                                 break;
 
-                        case 3:
+                        case TextBoxSettings.ORIENTATION_VERTICAL:
                                 fm = g2.getFontMetrics(settings.getFont());
                                 width = 0;
                                 int charHeight = fm.getAscent()+fm.getDescent();
@@ -671,7 +671,7 @@ public class AbstractGraphicsPainter {
                 g.setFont(settings.getFont());
                 switch(settings.getOrientation()) {
 
-                        case 0:
+                        case TextBoxSettings.ORIENTATION_0DEG:
                         {
                                 FontMetrics fm = g.getFontMetrics(settings.getFont());
                                 int h = fm.getAscent()+fm.getDescent();
@@ -690,7 +690,7 @@ public class AbstractGraphicsPainter {
                                 break;
                         }
 
-                        case 1:
+                        case TextBoxSettings.ORIENTATION_90DEG_CW:
                         {
                                 FontMetrics fm = g.getFontMetrics(settings.getFont());
                                 // With a +90° rotation the glyph ascent points toward decreasing
@@ -722,7 +722,7 @@ public class AbstractGraphicsPainter {
                                 break;
                         }
 
-                        case 2:
+                        case TextBoxSettings.ORIENTATION_90DEG_CCW:
                         {
                                 FontMetrics fm = g.getFontMetrics(settings.getFont());
                                 // With a -90° rotation the ascent points toward increasing x, so
@@ -751,7 +751,7 @@ public class AbstractGraphicsPainter {
                                 break;
                         }
 
-                        case 3:
+                        case TextBoxSettings.ORIENTATION_VERTICAL:
                         {
                                 FontMetrics fm = g.getFontMetrics(settings.getFont());
                                 // The lines are stack from left to right.
@@ -1006,8 +1006,7 @@ public class AbstractGraphicsPainter {
                         }
                         otherAxisGraduation = Math.max(otherAxisGraduationMajor, otherAxisGraduationMinor);
                 }
-                int axisMaxGraduation = Math.max(axisGraduation, otherAxisGraduation);
-                return axisMaxGraduation;
+                return Math.max(axisGraduation, otherAxisGraduation);
         }
 
         protected int getTicsWidthOrHeight(boolean wantWidth, Graphics2D g2, TicsSettings settings) {
@@ -1016,22 +1015,22 @@ public class AbstractGraphicsPainter {
 
                 // Take into account the size of the tic line if present.
                 switch(settings.getType()) {
-                        case 0:
+                        case TicsSettings.TICS_TYPE_NONE:
                                 result += 0;
                                 break;
-                        case 1:
+                        case TicsSettings.TICS_TYPE_INSIDE:
                                 result += 0;
                                 break;
-                        case 2:
+                        case TicsSettings.TICS_TYPE_OUTSIDE:
                                 // Only the part of the tic outside the plot box needs room: none
                                 // for types 0 and 1, the full size for types 2 and 3, and a third
                                 // for type 4 (3 pixels for size 10).
                                 result += settings.getSize();
                                 break;
-                        case 3:
+                        case TicsSettings.TICS_TYPE_CROSS:
                                 result += settings.getSize();
                                 break;
-                        case 4:
+                        case TicsSettings.TICS_TYPE_2_THIRD_INSIDE:
                                 result += settings.getSize()/3;
                                 break;
                         default:
@@ -1052,22 +1051,22 @@ public class AbstractGraphicsPainter {
 
                 // Take into account the size of the tic line if present.
                 switch(settings.getType()) {
-                        case 0:
+                        case TicsSettings.TICS_TYPE_NONE:
                                 result += 0;
                                 break;
-                        case 1:
+                        case TicsSettings.TICS_TYPE_INSIDE:
                                 result += 0;
                                 break;
-                        case 2:
+                        case TicsSettings.TICS_TYPE_OUTSIDE:
                                 // Same outside-part rule as getTicsWidthOrHeight; this has to
                                 // match the label offset used in drawXTicsLabels and
                                 // drawYTicsLabels.
                                 result += settings.getSize();
                                 break;
-                        case 3:
+                        case TicsSettings.TICS_TYPE_CROSS:
                                 result += settings.getSize();
                                 break;
-                        case 4:
+                        case TicsSettings.TICS_TYPE_2_THIRD_INSIDE:
                                 result += settings.getSize()/3;
                                 break;
                         default:
@@ -1078,7 +1077,7 @@ public class AbstractGraphicsPainter {
                 result += settings.getLabelsSpacing();
 
                 // Take into account the size of the labels if present.
-                if(settings.getType()!=0 && settings.getLabel().isVisible()) {
+                if(settings.getType()!=TicsSettings.TICS_TYPE_NONE && settings.getLabel().isVisible()) {
                         // getPinnedTextDimension reads the current font of g2, so the font has to
                         // be set first; this also changes the font of the caller's graphics.
                         g2.setFont(settings.getLabel().getFont());
@@ -1120,7 +1119,7 @@ public class AbstractGraphicsPainter {
         private void drawXTics(Graphics2D g, BoxArea pa, Scale.Transform xTransform, Graduation graduation, TicsSettings settings, LineSettings axisLineSettings, int axis, int graduationLevel)  {
 
                 // If no tics, do nothing.
-                if(settings.getType()==0) {
+                if(settings.getType()==TicsSettings.TICS_TYPE_NONE) {
                         return;
                 }
 
@@ -1149,17 +1148,17 @@ public class AbstractGraphicsPainter {
 
                 // Shift depending on tics style.
                 switch(settings.getType()) {
-                        case 1:
+                        case TicsSettings.TICS_TYPE_INSIDE:
                                 y0 -= settings.getSize()*k;
                                 break;
-                        case 2:
+                        case TicsSettings.TICS_TYPE_OUTSIDE:
                                 y1 += settings.getSize()*k;
                                 break;
-                        case 3:
+                        case TicsSettings.TICS_TYPE_CROSS:
                                 y0 -= settings.getSize()*k;
                                 y1 += settings.getSize()*k;
                                 break;
-                        case 4:
+                        case TicsSettings.TICS_TYPE_2_THIRD_INSIDE:
                                 // Integer arithmetic: with size 10, the outward part is 10*2/3 = 6
                                 // and the inward part is 10/3 = 3, so the tic spans 9 pixels, not
                                 // 10. Multiplying before dividing keeps 6 rather than the 3*2 that
@@ -1203,7 +1202,7 @@ public class AbstractGraphicsPainter {
         private void drawXTicsLabels(Graphics2D g, BoxArea pa, Scale.Transform xTransform, Graduation graduation, Map<Value, String> graduationLabels, TicsSettings settings, TicsLabelsSettings ticsLabelsSettings, int axis, int graduationLevel) {
 
                 // If no tics, do nothing.
-                if(settings.getType()==0) {
+                if(settings.getType()==TicsSettings.TICS_TYPE_NONE) {
                         return;
                 }
                 // If no labels for the tics, do nothing.
@@ -1236,15 +1235,15 @@ public class AbstractGraphicsPainter {
                 switch(settings.getType()) {
                         // Type 1 tics lie entirely inside the box, so labels start right at the
                         // box edge.
-                        case 1:
+                        case TicsSettings.TICS_TYPE_INSIDE:
                                 break;
-                        case 2:
+                        case TicsSettings.TICS_TYPE_OUTSIDE:
                                 y1 += settings.getSize()*k;
                                 break;
-                        case 3:
+                        case TicsSettings.TICS_TYPE_CROSS:
                                 y1 += settings.getSize()*k;
                                 break;
-                        case 4:
+                        case TicsSettings.TICS_TYPE_2_THIRD_INSIDE:
                                 // The label starts past the part of the tic that sticks out of the
                                 // box, which for type 4 is size/3 (3 pixels for size 10), matching
                                 // drawXTics.
@@ -1388,7 +1387,7 @@ public class AbstractGraphicsPainter {
         private void drawYTics(Graphics2D g, BoxArea pa, Scale.Transform yTransform, Graduation graduation, TicsSettings settings, LineSettings axisLineSettings, int axis, int graduationLevel)  {
 
                 // If no tics, do nothing.
-                if(settings.getType()==0) {
+                if(settings.getType()==TicsSettings.TICS_TYPE_NONE) {
                         return;
                 }
 
@@ -1417,17 +1416,17 @@ public class AbstractGraphicsPainter {
 
                 // Shift depending on tics style.
                 switch(settings.getType()) {
-                        case 1:
+                        case TicsSettings.TICS_TYPE_INSIDE:
                                 x0 += settings.getSize()*k;
                                 break;
-                        case 2:
+                        case TicsSettings.TICS_TYPE_OUTSIDE:
                                 x1 -= settings.getSize()*k;
                                 break;
-                        case 3:
+                        case TicsSettings.TICS_TYPE_CROSS:
                                 x0 += settings.getSize()*k;
                                 x1 -= settings.getSize()*k;
                                 break;
-                        case 4:
+                        case TicsSettings.TICS_TYPE_2_THIRD_INSIDE:
                                 // Same two-thirds / one-third split as the horizontal tics; with
                                 // size 10 it moves 6 pixels one way and 3 the other, and the
                                 // one-third part matches what the label layout uses for type 4.
@@ -1469,7 +1468,7 @@ public class AbstractGraphicsPainter {
         private void drawYTicsLabels(Graphics2D g, BoxArea pa, Scale.Transform yTransform, Graduation graduation, Map<Value, String> graduationLabels, TicsSettings settings, TicsLabelsSettings ticsLabelsSettings, int axis, int graduationLevel) {
 
                 // If no tics, do nothing.
-                if(settings.getType()==0) {
+                if(settings.getType()==TicsSettings.TICS_TYPE_NONE) {
                         return;
                 }
                 // If no labels for the tics, do nothing.
@@ -1502,15 +1501,15 @@ public class AbstractGraphicsPainter {
                 switch(settings.getType()) {
                         // Type 1 tics lie entirely inside the box, so labels start right at the
                         // box edge.
-                        case 1:
+                        case TicsSettings.TICS_TYPE_INSIDE:
                                 break;
-                        case 2:
+                        case TicsSettings.TICS_TYPE_OUTSIDE:
                                 x1 -= settings.getSize()*k;
                                 break;
-                        case 3:
+                        case TicsSettings.TICS_TYPE_CROSS:
                                 x1 -= settings.getSize()*k;
                                 break;
-                        case 4:
+                        case TicsSettings.TICS_TYPE_2_THIRD_INSIDE:
                                 // Matches the outward part of a type 4 tic in drawYTics, so labels
                                 // clear the tic end.
                                 x1 -= settings.getSize()/3*k;

@@ -739,10 +739,8 @@ public class PlotterScales implements Serializable {
         boolean chooseYLogScale = repartitionVisitor.chooseYLogScale();
         
         // For example, only Y log gives 2, and X and Y log gives 3.
-        int result = (chooseXLogScale?AUTO_SCALE_TYPE_X_LOG : 0) +
+        return (chooseXLogScale?AUTO_SCALE_TYPE_X_LOG : 0) +
             (chooseYLogScale?AUTO_SCALE_TYPE_Y_LOG : 0);
-
-        return result;
     }
     
 }

@@ -134,8 +134,7 @@ public class PlotterStringsManager extends ViewerStringsManager
 		}
 		if (textSettings.isAutomatic())
 		{
-			String autoText = automaticText;
-			return FontToolbox.wrapString(g, autoText, textBoxSettings.getFont(), maxWidth);
+			return FontToolbox.wrapString(g, automaticText, textBoxSettings.getFont(), maxWidth);
 		}
 
 		// Else manual :
@@ -172,7 +171,7 @@ public class PlotterStringsManager extends ViewerStringsManager
 			Unit axisUnit, int detailLevelToKeep)
 	{
 		// displayUnit 1 : axis unit, 2 : physical unit
-		if (ticsLabelsSettings.getDisplayUnit() == 1 && axisUnit == null)
+		if (ticsLabelsSettings.getDisplayUnit() == TicsLabelsSettings.DISPLAY_UNIT_AXIS && axisUnit == null)
 		{
 			// Display unit 1 shows values as plain numbers in the axis unit, so the axis unit is
 			// required.
@@ -236,28 +235,28 @@ public class PlotterStringsManager extends ViewerStringsManager
 					continue;
 				}
 				Value displayValue;
-				if (ticsLabelsSettings.getDisplayUnit() == 1)
+				if (ticsLabelsSettings.getDisplayUnit() == TicsLabelsSettings.DISPLAY_UNIT_AXIS)
 				{
 					BigDecimal bd = value.bigDecimalValue(axisUnit);
 					// The value becomes a number in the axis unit, tagged dimensionless.
 					displayValue = new BigDecimalValue(bd, Unit.DIMENSIONLESS);
-				} else if (ticsLabelsSettings.getDisplayUnit() == 2)
+				} else if (ticsLabelsSettings.getDisplayUnit() == TicsLabelsSettings.DISPLAY_UNIT_TICS)
 				{
 					// unitPrefix: 1 is no prefix, 2 is the smallest prefix and 3 the greatest
 					// prefix, all taken from the finest level. 4 is the best unit for each value
 					// on its own.
 					switch (ticsLabelsSettings.getUnitPrefix())
 					{
-					case 1:
+					case TicsLabelsSettings.UNIT_NO_PREFIX:
 						displayValue = value.convertToValue(unitNoPrefix);
 						break;
-					case 2:
+					case TicsLabelsSettings.UNIT_SMALLEST_PREFIX:
 						displayValue = value.convertToValue(unitSmallestPrefix);
 						break;
-					case 3:
+					case TicsLabelsSettings.UNIT_GREATEST_PREFIX:
 						displayValue = value.convertToValue(unitGreatestPrefix);
 						break;
-					case 4: // best unit :
+					case TicsLabelsSettings.UNIT_BEST_PREFIX: // best unit :
 						displayValue = value.convertToValue(ValueFormat.getBestUnit(value));
 						break;
 					default:

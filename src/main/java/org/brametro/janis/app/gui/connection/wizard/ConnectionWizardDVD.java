@@ -582,8 +582,7 @@ public class ConnectionWizardDVD extends WizardDialog
                                 }
                             }
                             hd = selection;
-                            WizardPage newPage = getPageSummary();
-                            return newPage;
+                            return getPageSummary();
                         }
                     };
         }
@@ -711,8 +710,7 @@ public class ConnectionWizardDVD extends WizardDialog
 
                         public WizardPage nextButton()
                         {
-                            WizardPage newPage = getPageInsertDVD();
-                            return newPage;
+                            return getPageInsertDVD();
                         }
 
                     };

@@ -106,8 +106,7 @@ public class DecayPathViewer extends JPanel implements Viewer, Printable,
 		// Only the first ref the state reports is returned. The state must report at least one,
 		// because next() on an empty iterator throws NoSuchElementException.
 		AbsoluteRefs ref = (state.getDisplayedRefs().iterator().next());
-		AbsoluteRefsSet result = new AbsoluteRefsHashSet(ref);
-		return result;
+		return new AbsoluteRefsHashSet(ref);
 	}
 
 	/**
@@ -180,13 +179,13 @@ public class DecayPathViewer extends JPanel implements Viewer, Printable,
 	public void fitPanelToViewport(boolean fitWidth, boolean fitHeight) {
 		// Modes add up as 1 for width plus 2 for height: both gives 3, neither gives 0.
 		if (fitWidth && fitHeight)
-			getDecayPathPanel().setFitMode(3);
+			getDecayPathPanel().setFitMode(DecayPathPanel.FIT_ALL);
 		else if (fitWidth)
-			getDecayPathPanel().setFitMode(1);
+			getDecayPathPanel().setFitMode(DecayPathPanel.FIT_HORIZ);
 		else if (fitHeight)
-			getDecayPathPanel().setFitMode(2);
+			getDecayPathPanel().setFitMode(DecayPathPanel.FIT_VERTIC);
 		else
-			getDecayPathPanel().setFitMode(0);
+			getDecayPathPanel().setFitMode(DecayPathPanel.FIT_NONE);
 	}
 
 	/**

@@ -106,8 +106,7 @@ public class DecayMode implements Serializable
     for (iNonZero = RTYPdigitsTmp.length - 1; iNonZero >= 0
         && RTYPdigitsTmp[iNonZero] == 0; iNonZero--);
     // create final result
-    int[] RTYPdigits = Arrays.copyOf(RTYPdigitsTmp, Math.max(iNonZero + 1, 1));
-    return RTYPdigits;
+    return Arrays.copyOf(RTYPdigitsTmp, Math.max(iNonZero + 1, 1));
   }
 
   public int getRFS()
@@ -325,7 +324,7 @@ public class DecayMode implements Serializable
   public IsotopeMaterialId getProduct(MaterialId parentId)
   {
     // type 2: isotope
-    if (parentId.getType() != 2)
+    if (parentId.getType() != MaterialId.ISOTOPIC)
       return null;
     IsotopeMaterialId id = (IsotopeMaterialId) parentId;
     // Fission (6) and unknown origin (10) have no fixed Z/N change, so the product is undefined

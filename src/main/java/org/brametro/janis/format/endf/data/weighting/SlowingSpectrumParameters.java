@@ -84,7 +84,6 @@ public class SlowingSpectrumParameters extends SpectrumParameters<SlowingSpectru
   public List<DataPaneElement> getDataPaneElements()
   {
     // Only the inherited elements are listed; the constant c adds none of its own.
-    List<DataPaneElement> result = new ArrayList<DataPaneElement>(super.getDataPaneElements());
-    return result;
+    return new ArrayList<DataPaneElement>(super.getDataPaneElements());
   }
 }
