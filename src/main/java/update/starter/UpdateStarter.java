@@ -274,13 +274,13 @@ public class UpdateStarter extends UpdateCommon {
       InputStream is;
       String type;
       StringBuffer buffer;
-      boolean flag;
+      boolean updaterStarted;
 
       StreamLogger(InputStream is, String type, StringBuffer buffer) {
         this.is = is;
         this.type = type;
         this.buffer = buffer;
-        flag = false;
+        updaterStarted = false;
       }
 
       public void run() {
@@ -290,7 +290,7 @@ public class UpdateStarter extends UpdateCommon {
           while ((line = br.readLine()) != null) {
             this.buffer.append(type).append('>').append(line);
             if (line.indexOf("Updater started") >= 0) {
-              flag = true;
+              updaterStarted = true;
             }
           }
         } catch (IOException ioe) {
@@ -299,10 +299,10 @@ public class UpdateStarter extends UpdateCommon {
       }
 
       /**
-       * @return the flag
+       * @return whether the updater has started
        */
-      public boolean isFlag() {
-        return flag;
+      public boolean isUpdaterStarted() {
+        return updaterStarted;
       }
     };
 
@@ -323,7 +323,7 @@ public class UpdateStarter extends UpdateCommon {
       } catch (IllegalThreadStateException e) {
         // Update should still be running
       }
-      if (outLogger.isFlag() || errLogger.isFlag()) {
+      if (outLogger.isUpdaterStarted() || errLogger.isUpdaterStarted()) {
         updateStarted = true;
       }
       try {

@@ -51,7 +51,7 @@ public interface RefsSet extends Set<Refs>, Serializable {
 	 */
 	RelativesRefs getCommonRelativesRefs();
 
-	JanisIdSet getIds(int p0);
+	JanisIdSet getIds(int level);
 
 	/**
 	 * Only valid when isSimple is true.

@@ -98,23 +98,23 @@ public class PREPROWorker extends NuclearWorker {
 	 * </ul>
 	 *
 	 * @param pattern
-	 * @param jdxFile
+	 * @param inputTape
 	 *            input tape
 	 * @return evaluated pattern (file path relative to tmp)
 	 * @throws IOException
 	 */
-	public String evaluateFilePattern(String pattern, File jdxFile) throws IOException {
+	public String evaluateFilePattern(String pattern, File inputTape) throws IOException {
 		File file;
 		// Only the exact pattern %p means the input tape; %p inside a longer pattern is left
 		// untouched.
 		if (pattern.equals("%p")) {
-			file = jdxFile;
+			file = inputTape;
 		}
 		else {
 			String str = pattern;
 			// The name is used as a regex replacement, so a '$' or backslash in it would be
 			// interpreted specially.
-			str = str.replaceAll("%f", FileToolbox.getFilenameWithoutExtension(jdxFile));
+			str = str.replaceAll("%f", FileToolbox.getFilenameWithoutExtension(inputTape));
 			if (str.startsWith("%tmp/")) {
 				file = new File(getTmp(), str.substring("%tmp/".length()));
 			}

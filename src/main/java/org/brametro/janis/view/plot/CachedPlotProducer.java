@@ -66,11 +66,11 @@ public class CachedPlotProducer extends CachedProducer2D implements PlotProducer
     }
 
     public ValueRange getYRange(RenderingViewer2DParameters viewerParameters, RenderingDataParameters dataParameters,
-                                ValueRange yRange) throws RenderingException {
-        CacheKey key = new CacheKey(viewerParameters, dataParameters, yRange);
+                                ValueRange xRange) throws RenderingException {
+        CacheKey key = new CacheKey(viewerParameters, dataParameters, xRange);
         ValueRange result = cacheYRanges.get(key);
         if (result != null) return result;
-        result = pp.getYRange(viewerParameters, dataParameters, yRange);
+        result = pp.getYRange(viewerParameters, dataParameters, xRange);
         if (result != null) cacheYRanges.put(key, result);
         return result;
     }

@@ -19,7 +19,7 @@ public interface	PlotProducer	extends Producer2D {
 	public abstract ValueRange	getYRange(
 		RenderingViewer2DParameters viewerParameters,
 		RenderingDataParameters dataParameters,
-		ValueRange yRange) throws RenderingException;
+		ValueRange xRange) throws RenderingException;
 	/**
 	 * Default drawing properties for plots from this producer.
 	 */

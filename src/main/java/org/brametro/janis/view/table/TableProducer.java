@@ -29,7 +29,7 @@ public interface TableProducer extends Producer2D {
   /**
    * Returns the table built for the given X values.
    */
-  Table getTable(TablingTablerParameters ttp, RenderingDataParameters proDataVals,
+  Table getTable(TablingTablerParameters ttp, RenderingDataParameters rdp,
                  AbstractValue[] xValues) throws TablingException;
 
   /**

@@ -133,12 +133,12 @@ public class RuntimeDecayPathData extends DataLeaf implements TableSimpleProduce
         build();
       }
 
-      Object[][] columns = new Object[rows.size()][];
+      Object[][] cells = new Object[rows.size()][];
       for (int i = 0; i < rows.size(); i++) {
         DecayPathTableRow r = rows.get(i);
-        columns[i] = r.getObjects();
+        cells[i] = r.getObjects();
       }
-      return new Table(columns);
+      return new Table(cells);
     } catch (JanisConnectionException e) {
       throw new TableSimpleException(e);
     }

@@ -176,8 +176,8 @@ public class KalbachMannFunction extends Function
         if (MT == 5) //if MT=5, ZA_B is the ZA field of the subsection
         {
             try{
-                final BigDecimal tmp = new BigDecimal(ZA_b.toBigIntegerExact());
-                final int ZA_b_int = tmp.intValueExact();
+                final BigDecimal ZA_b_integer = new BigDecimal(ZA_b.toBigIntegerExact());
+                final int ZA_b_int = ZA_b_integer.intValueExact();
                 return ZA_C-ZA_b_int;
             }
             catch (ArithmeticException e) // non integer value in ZA field
