@@ -133,7 +133,7 @@ public class DerbyPolicy extends AbstractDatabasePolicy {
             sbTable.append("  ").append(quoteColumnName(col.getName())).append(' ').append(getDatabaseType(col.getSqlType()));
             // An index group of -2 marks a required column; other negative groups only leave the
             // column out of indexing.
-            if (col.getIndexGroup() == -2) {
+            if (col.getIndexGroup() == DatabasePolicy.Column.PRIMARY_KEY) {
                 sbTable.append(" NOT NULL");
             }
         }

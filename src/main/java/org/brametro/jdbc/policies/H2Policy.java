@@ -167,7 +167,7 @@ public class H2Policy extends AbstractDatabasePolicy {
             }
             sbTable.append("  ").append(col.getName()).append(' ').append(getDatabaseType(col.getSqlType()));
             // An index group of -2 means NOT NULL; only groups of 0 or more are indexed.
-            if (col.getIndexGroup() == -2) {
+            if (col.getIndexGroup() == DatabasePolicy.Column.PRIMARY_KEY) {
                 sbTable.append(" NOT NULL");
             }
         }

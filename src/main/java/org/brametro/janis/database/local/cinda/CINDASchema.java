@@ -67,9 +67,9 @@ public class CINDASchema extends AbstractLocalSchema {
 				"CONSTRAINT PK_CINDA_FILES PRIMARY KEY (FILE_KEY)"
 			};
 			policy.createTable(connection, "CINDA_FILES", new Column[] {
-				new Column("FILE_KEY", Types.SMALLINT, -2),
-				new Column("FILE_NAME", Types.VARCHAR, 4000, -1),
-				new Column("ZIP_ENTRY", Types.VARCHAR, 4000, -1)
+				new Column("FILE_KEY", Types.SMALLINT, Column.PRIMARY_KEY),
+				new Column("FILE_NAME", Types.VARCHAR, 4000, Column.NOT_INDEXED),
+				new Column("ZIP_ENTRY", Types.VARCHAR, 4000, Column.NOT_INDEXED)
 			}, constraints);
 			// The sequence is set up only together with a newly created table, never for one that
 			// already existed.
@@ -85,10 +85,10 @@ public class CINDASchema extends AbstractLocalSchema {
 				"CONSTRAINT FK_CINDA_LOCATIONS_FILES FOREIGN KEY (FILE_KEY) REFERENCES CINDA_FILES"
 			};
 			policy.createTable(connection, "CINDA_LOCATIONS", new Column[] {
-				new Column("ID", Types.NUMERIC, 7, -2),
-				new Column("FILE_KEY", Types.SMALLINT, -3),
-				new Column("LOC_OFFSET", Types.NUMERIC, 10, -1),
-				new Column("LOC_LENGTH", Types.NUMERIC, 10, -1)
+				new Column("ID", Types.NUMERIC, 7, Column.PRIMARY_KEY),
+				new Column("FILE_KEY", Types.SMALLINT, Column.FOREIGN_KEY),
+				new Column("LOC_OFFSET", Types.NUMERIC, 10, Column.NOT_INDEXED),
+				new Column("LOC_LENGTH", Types.NUMERIC, 10, Column.NOT_INDEXED)
 			}, constraints);
 		}
 	}
@@ -102,7 +102,7 @@ public class CINDASchema extends AbstractLocalSchema {
 						+ "REACTION_IN, REACTION_OUT, AREA, COUNTRY, LAB)"
 			};
 			policy.createTable(connection, "CINDA_LINES", new Column[] {
-				new Column("ID", Types.NUMERIC, 7, -2),
+				new Column("ID", Types.NUMERIC, 7, Column.PRIMARY_KEY),
 				new Column("BLOCK", Types.VARCHAR, 5, 1),
 				new Column("SEQUENCE", Types.NUMERIC, 4, 1),
 				new Column("Z_NO", Types.NUMERIC, 3, 1),
@@ -115,23 +115,23 @@ public class CINDASchema extends AbstractLocalSchema {
 				new Column("AREA", Types.NUMERIC, 1, 1),
 				new Column("COUNTRY", Types.VARCHAR, 3, 1),
 				new Column("LAB", Types.VARCHAR, 3, 1),
-				new Column("WORKTYPE", Types.VARCHAR, 1, -1),
-				new Column("READERCODE", Types.VARCHAR, 2, -1),
-				new Column("EMIN", Types.DOUBLE, -1),
-				new Column("EMAX", Types.DOUBLE, -1),
-				new Column("E_MIN", Types.VARCHAR, 7, -1),
-				new Column("E_MAX", Types.VARCHAR, 7, -1),
-				new Column("HIERARCHY", Types.NUMERIC, 1, -1),
-				new Column("REFERENCE", Types.VARCHAR, 22, -1),
-				new Column("REFTYPE", Types.VARCHAR, 1, -1),
-				new Column("REFERENCE_CODE", Types.VARCHAR, 22, -1),
-				new Column("REFDATEYEAR", Types.NUMERIC, 4, -1),
-				new Column("REFDATEMONTH", Types.NUMERIC, 2, -1),
-				new Column("COMMENTS", Types.VARCHAR, 38, -1),
-				new Column("MODDATE", Types.DATE, -1),
-				new Column("MORELABS", Types.VARCHAR, 255, -1),
-				new Column("NUCPROD", Types.VARCHAR, 255, -1),
-				new Column("X4REAC", Types.VARCHAR, 255, -1)
+				new Column("WORKTYPE", Types.VARCHAR, 1, Column.NOT_INDEXED),
+				new Column("READERCODE", Types.VARCHAR, 2, Column.NOT_INDEXED),
+				new Column("EMIN", Types.DOUBLE, Column.NOT_INDEXED),
+				new Column("EMAX", Types.DOUBLE, Column.NOT_INDEXED),
+				new Column("E_MIN", Types.VARCHAR, 7, Column.NOT_INDEXED),
+				new Column("E_MAX", Types.VARCHAR, 7, Column.NOT_INDEXED),
+				new Column("HIERARCHY", Types.NUMERIC, 1, Column.NOT_INDEXED),
+				new Column("REFERENCE", Types.VARCHAR, 22, Column.NOT_INDEXED),
+				new Column("REFTYPE", Types.VARCHAR, 1, Column.NOT_INDEXED),
+				new Column("REFERENCE_CODE", Types.VARCHAR, 22, Column.NOT_INDEXED),
+				new Column("REFDATEYEAR", Types.NUMERIC, 4, Column.NOT_INDEXED),
+				new Column("REFDATEMONTH", Types.NUMERIC, 2, Column.NOT_INDEXED),
+				new Column("COMMENTS", Types.VARCHAR, 38, Column.NOT_INDEXED),
+				new Column("MODDATE", Types.DATE, Column.NOT_INDEXED),
+				new Column("MORELABS", Types.VARCHAR, 255, Column.NOT_INDEXED),
+				new Column("NUCPROD", Types.VARCHAR, 255, Column.NOT_INDEXED),
+				new Column("X4REAC", Types.VARCHAR, 255, Column.NOT_INDEXED)
 			}, constraints);
 			policy.initSequenceForTable(connection, "CINDA_LINES", "ID");
 		}
@@ -144,9 +144,9 @@ public class CINDASchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_CINDA_LOOKUPS_MATERIALS PRIMARY KEY (Z_NO, A, STATE)"
 			};
 			policy.createTable(connection, "CINDA_LOOKUPS_MATERIALS", new Column[] {
-				new Column("Z_NO", Types.NUMERIC, 3, -2),
-				new Column("A", Types.VARCHAR, 3, -2),
-				new Column("STATE", Types.NUMERIC, 1, -2)
+				new Column("Z_NO", Types.NUMERIC, 3, Column.PRIMARY_KEY),
+				new Column("A", Types.VARCHAR, 3, Column.PRIMARY_KEY),
+				new Column("STATE", Types.NUMERIC, 1, Column.PRIMARY_KEY)
 			}, constraints);
 		}
 		if (! policy.tableExist(connection, "CINDA_LOOKUPS_REACTION_INS")) {
@@ -154,7 +154,7 @@ public class CINDASchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_CINDA_LOOKUPS_REACTION_INS PRIMARY KEY (REACTION_IN)"
 			};
 			policy.createTable(connection, "CINDA_LOOKUPS_REACTION_INS", new Column[] {
-				new Column("REACTION_IN", Types.VARCHAR, 15, -2)
+				new Column("REACTION_IN", Types.VARCHAR, 15, Column.PRIMARY_KEY)
 			}, constraints);
 		}
 		if (! policy.tableExist(connection, "CINDA_LOOKUPS_REACTION_OUTS")) {
@@ -162,7 +162,7 @@ public class CINDASchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_CINDA_LOOKUPS_REACTION_OUTS PRIMARY KEY (REACTION_OUT)"
 			};
 			policy.createTable(connection, "CINDA_LOOKUPS_REACTION_OUTS", new Column[] {
-				new Column("REACTION_OUT", Types.VARCHAR, 15, -2)
+				new Column("REACTION_OUT", Types.VARCHAR, 15, Column.PRIMARY_KEY)
 			}, constraints);
 		}
 		if (! policy.tableExist(connection, "CINDA_LOOKUPS_QUANTITIES")) {
@@ -170,7 +170,7 @@ public class CINDASchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_CINDA_LOOKUPS_QUANTITIES PRIMARY KEY (Q)"
 			};
 			policy.createTable(connection, "CINDA_LOOKUPS_QUANTITIES", new Column[] {
-				new Column("Q", Types.VARCHAR, 3, -2)
+				new Column("Q", Types.VARCHAR, 3, Column.PRIMARY_KEY)
 			}, constraints);
 		}
 		if (! policy.tableExist(connection, "CINDA_LOOKUPS_INSTITUTES")) {
@@ -178,9 +178,9 @@ public class CINDASchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_CINDA_LOOKUPS_INSTITUTES PRIMARY KEY (AREA, COUNTRY, LAB)"
 			};
 			policy.createTable(connection, "CINDA_LOOKUPS_INSTITUTES", new Column[] {
-				new Column("AREA", Types.NUMERIC, 1, -2),
-				new Column("COUNTRY", Types.VARCHAR, 3, -2),
-				new Column("LAB", Types.VARCHAR, 3, -2)
+				new Column("AREA", Types.NUMERIC, 1, Column.PRIMARY_KEY),
+				new Column("COUNTRY", Types.VARCHAR, 3, Column.PRIMARY_KEY),
+				new Column("LAB", Types.VARCHAR, 3, Column.PRIMARY_KEY)
 			}, constraints);
 		}
 		if (! policy.tableExist(connection, "CINDA_LOOKUPS_REFERENCES")) {
@@ -188,8 +188,8 @@ public class CINDASchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_CINDA_LOOKUPS_REFERENCES PRIMARY KEY (REFTYPE, REFERENCE_CODE)"
 			};
 			policy.createTable(connection, "CINDA_LOOKUPS_REFERENCES", new Column[] {
-				new Column("REFTYPE", Types.VARCHAR, 1, -2),
-				new Column("REFERENCE_CODE", Types.VARCHAR, 22, -2)
+				new Column("REFTYPE", Types.VARCHAR, 1, Column.PRIMARY_KEY),
+				new Column("REFERENCE_CODE", Types.VARCHAR, 22, Column.PRIMARY_KEY)
 			}, constraints);
 		}
 		if (! policy.tableExist(connection, "CINDA_LOOKUPS_WORKTYPES")) {
@@ -197,7 +197,7 @@ public class CINDASchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_CINDA_LOOKUPS_WORKTYPES PRIMARY KEY (WORKTYPE)"
 			};
 			policy.createTable(connection, "CINDA_LOOKUPS_WORKTYPES", new Column[] {
-				new Column("WORKTYPE", Types.VARCHAR, 1, -2)
+				new Column("WORKTYPE", Types.VARCHAR, 1, Column.PRIMARY_KEY)
 			}, constraints);
 		}
 	}

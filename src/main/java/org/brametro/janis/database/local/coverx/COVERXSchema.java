@@ -43,8 +43,8 @@ public class COVERXSchema extends AbstractLocalSchema {
 		if (!policy.tableExist(connection, "coverx_libraries")) {
 			policy.createTable(connection, "coverx_libraries",
 				new DatabasePolicy.Column[] {
-					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT, -2),
-					new DatabasePolicy.Column("LIB_NAME", Types.VARCHAR, 255, -1),
+					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("LIB_NAME", Types.VARCHAR, 255, DatabasePolicy.Column.NOT_INDEXED),
 				},
 				new String[] {"CONSTRAINT pk_coverx_libraries PRIMARY KEY (lib_key)"});
 			policy.initSequenceForTable(connection, "coverx_libraries", "lib_key");
@@ -56,7 +56,7 @@ public class COVERXSchema extends AbstractLocalSchema {
 		if (!policy.tableExist(connection, "coverx_materials")) {
 			policy.createTable(connection, "coverx_materials",
 				new DatabasePolicy.Column[] {
-					new DatabasePolicy.Column("SMAT", Types.INTEGER, -2),
+					new DatabasePolicy.Column("SMAT", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
 					new DatabasePolicy.Column("Z", Types.NUMERIC, 3, 1),
 					new DatabasePolicy.Column("A", Types.VARCHAR, 8, 1),
 					new DatabasePolicy.Column("STATE", Types.NUMERIC, 2, 1),
@@ -70,9 +70,9 @@ public class COVERXSchema extends AbstractLocalSchema {
 		if (!policy.tableExist(connection, "coverx_files")) {
 			policy.createTable(connection, "coverx_files",
 				new DatabasePolicy.Column[] {
-					new DatabasePolicy.Column("FILE_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("FILE_NAME", Types.VARCHAR, 4000, -1),
-					new DatabasePolicy.Column("ZIP_ENTRY", Types.VARCHAR, 4000, -1),
+					new DatabasePolicy.Column("FILE_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("FILE_NAME", Types.VARCHAR, 4000, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("ZIP_ENTRY", Types.VARCHAR, 4000, DatabasePolicy.Column.NOT_INDEXED),
 				},
 				new String[] {"CONSTRAINT pk_coverx_files PRIMARY KEY (file_key)"});
 			policy.initSequenceForTable(connection, "coverx_files", "file_key");
@@ -84,11 +84,11 @@ public class COVERXSchema extends AbstractLocalSchema {
 		if (!policy.tableExist(connection, "coverx_locations")) {
 			policy.createTable(connection, "coverx_locations",
 				new DatabasePolicy.Column[] {
-					new DatabasePolicy.Column("LOC_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("FILE_KEY", Types.INTEGER, -3),
-					new DatabasePolicy.Column("IS_HEADER", Types.BIT, -1),
-					new DatabasePolicy.Column("LOC_OFFSET", Types.NUMERIC, 12, -1),
-					new DatabasePolicy.Column("LOC_LENGTH", Types.NUMERIC, 10, -1),
+					new DatabasePolicy.Column("LOC_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("FILE_KEY", Types.INTEGER, DatabasePolicy.Column.FOREIGN_KEY),
+					new DatabasePolicy.Column("IS_HEADER", Types.BIT, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("LOC_OFFSET", Types.NUMERIC, 12, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("LOC_LENGTH", Types.NUMERIC, 10, DatabasePolicy.Column.NOT_INDEXED),
 				},
 				new String[] {
 					"CONSTRAINT pk_coverx_locations PRIMARY KEY (loc_key)",
@@ -103,13 +103,13 @@ public class COVERXSchema extends AbstractLocalSchema {
 		if (!policy.tableExist(connection, "coverx_xsuncs")) {
 			policy.createTable(connection, "coverx_xsuncs",
 				new DatabasePolicy.Column[] {
-					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT, -3),
-					new DatabasePolicy.Column("LOC_KEY", Types.INTEGER, -3),
+					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT, DatabasePolicy.Column.FOREIGN_KEY),
+					new DatabasePolicy.Column("LOC_KEY", Types.INTEGER, DatabasePolicy.Column.FOREIGN_KEY),
 					new DatabasePolicy.Column("SMAT", Types.INTEGER, 1),
 					new DatabasePolicy.Column("SMT", Types.INTEGER, 1),
-					new DatabasePolicy.Column("NB_GROUPS", Types.INTEGER, -1),
-					new DatabasePolicy.Column("NTYPE", Types.SMALLINT, -1),
-					new DatabasePolicy.Column("WEIGHTING", Types.INTEGER, -1),
+					new DatabasePolicy.Column("NB_GROUPS", Types.INTEGER, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("NTYPE", Types.SMALLINT, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("WEIGHTING", Types.INTEGER, DatabasePolicy.Column.NOT_INDEXED),
 				},
 				new String[] {
 					"CONSTRAINT fk_coverx_xsuncs_lib FOREIGN KEY (lib_key) REFERENCES coverx_libraries",
@@ -123,14 +123,14 @@ public class COVERXSchema extends AbstractLocalSchema {
 		if (!policy.tableExist(connection, "coverx_matrices")) {
 			policy.createTable(connection, "coverx_matrices",
 				new DatabasePolicy.Column[] {
-					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT, -3),
-					new DatabasePolicy.Column("LOC_KEY", Types.INTEGER, -3),
+					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT, DatabasePolicy.Column.FOREIGN_KEY),
+					new DatabasePolicy.Column("LOC_KEY", Types.INTEGER, DatabasePolicy.Column.FOREIGN_KEY),
 					new DatabasePolicy.Column("SMAT1", Types.INTEGER, 1),
 					new DatabasePolicy.Column("SMT1", Types.INTEGER, 1),
 					new DatabasePolicy.Column("SMAT2", Types.INTEGER, 2),
 					new DatabasePolicy.Column("SMT2", Types.INTEGER, 2),
-					new DatabasePolicy.Column("NB_GROUPS", Types.INTEGER, -1),
-					new DatabasePolicy.Column("NTYPE", Types.SMALLINT, -1),
+					new DatabasePolicy.Column("NB_GROUPS", Types.INTEGER, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("NTYPE", Types.SMALLINT, DatabasePolicy.Column.NOT_INDEXED),
 				},
 				new String[] {
 					"CONSTRAINT fk_coverx_matrices_lib FOREIGN KEY (lib_key) REFERENCES coverx_libraries",

@@ -82,9 +82,9 @@ public class ENDFSchema extends AbstractLocalSchema {
 			
 			connection.getPolicy().createTable(connection, "ENDF_FILES", 
 					new Column[] {
-						new Column("FILE_KEY", Types.INTEGER, -2), 
-						new Column("FILE_NAME", Types.VARCHAR, 4000, -1), 
-						new Column("ZIP_ENTRY", Types.VARCHAR, 4000, -1)
+						new Column("FILE_KEY", Types.INTEGER, Column.PRIMARY_KEY), 
+						new Column("FILE_NAME", Types.VARCHAR, 4000, Column.NOT_INDEXED), 
+						new Column("ZIP_ENTRY", Types.VARCHAR, 4000, Column.NOT_INDEXED)
 					}, constraints);
 			
 			// The key sequence is set up only right after the table is created, and only for
@@ -105,17 +105,17 @@ public class ENDFSchema extends AbstractLocalSchema {
 			
 			connection.getPolicy().createTable(connection, "ENDF_INTER", 
 					new Column[] {
-						new Column("MAT_KEY", Types.INTEGER, -2), 
+						new Column("MAT_KEY", Types.INTEGER, Column.PRIMARY_KEY), 
 						new Column("MT", Types.NUMERIC, 3, 1), 
-						new Column("SIG2200", Types.DOUBLE, -1), 
-						new Column("SIGE0", Types.DOUBLE, -1), 
-						new Column("AVGSIG", Types.DOUBLE, -1), 
-						new Column("GFACT", Types.DOUBLE, -1), 
-						new Column("RESINTEG", Types.DOUBLE, -1), 
-						new Column("SIGFISS", Types.DOUBLE, -1), 
-						new Column("SIGE14", Types.DOUBLE, -1), 
-						new Column("FILE_KEY", Types.INTEGER, -1), 
-						new Column("LINE", Types.INTEGER, -1)
+						new Column("SIG2200", Types.DOUBLE, Column.NOT_INDEXED), 
+						new Column("SIGE0", Types.DOUBLE, Column.NOT_INDEXED), 
+						new Column("AVGSIG", Types.DOUBLE, Column.NOT_INDEXED), 
+						new Column("GFACT", Types.DOUBLE, Column.NOT_INDEXED), 
+						new Column("RESINTEG", Types.DOUBLE, Column.NOT_INDEXED), 
+						new Column("SIGFISS", Types.DOUBLE, Column.NOT_INDEXED), 
+						new Column("SIGE14", Types.DOUBLE, Column.NOT_INDEXED), 
+						new Column("FILE_KEY", Types.INTEGER, Column.NOT_INDEXED), 
+						new Column("LINE", Types.INTEGER, Column.NOT_INDEXED)
 					}, constraints);
 		}
 	}
@@ -126,7 +126,7 @@ public class ENDFSchema extends AbstractLocalSchema {
 			String [] constraints = {"CONSTRAINT pk_endf_libraries PRIMARY KEY (LIB_KEY)"};
 			
 			connection.getPolicy().createTable(connection, "ENDF_LIBRARIES", new Column[] {
-					new Column("LIB_KEY", Types.SMALLINT, -2), new Column("LIB_NAME", Types.VARCHAR, 255, -1) }, constraints);
+					new Column("LIB_KEY", Types.SMALLINT, Column.PRIMARY_KEY), new Column("LIB_NAME", Types.VARCHAR, 255, Column.NOT_INDEXED) }, constraints);
 			
 			connection.getPolicy().initSequenceForTable(connection, "ENDF_LIBRARIES", "LIB_KEY");
 		}
@@ -155,10 +155,10 @@ public class ENDFSchema extends AbstractLocalSchema {
 			
 			connection.getPolicy().createTable(connection, table, 
 					new Column[] {
-										new Column(foreignKeyColumn, Types.INTEGER, -2), 
-										new Column("FILE_KEY", Types.INTEGER, -3),
-										new Column("LOC_OFFSET", Types.NUMERIC, 12, -1),
-										new Column("LOC_LENGTH", Types.NUMERIC, 10, -1)
+										new Column(foreignKeyColumn, Types.INTEGER, Column.PRIMARY_KEY), 
+										new Column("FILE_KEY", Types.INTEGER, Column.FOREIGN_KEY),
+										new Column("LOC_OFFSET", Types.NUMERIC, 12, Column.NOT_INDEXED),
+										new Column("LOC_LENGTH", Types.NUMERIC, 10, Column.NOT_INDEXED)
 										}, constraints);
 		}
 	}
@@ -172,8 +172,8 @@ public class ENDFSchema extends AbstractLocalSchema {
 			
 			connection.getPolicy().createTable(connection, "ENDF_MATERIALS", 
 					new Column[] {
-										new Column("MAT_KEY", Types.INTEGER, -2), 
-										new Column("LIB_KEY", Types.SMALLINT, -3),
+										new Column("MAT_KEY", Types.INTEGER, Column.PRIMARY_KEY), 
+										new Column("LIB_KEY", Types.SMALLINT, Column.FOREIGN_KEY),
 										new Column("NSUB", Types.SMALLINT, 0),
 										new Column("MAT", Types.SMALLINT, 1),
 										new Column("Z", Types.NUMERIC, 3, 2),
@@ -208,18 +208,18 @@ public class ENDFSchema extends AbstractLocalSchema {
 			
 			connection.getPolicy().createTable(connection, "ENDF_MATRIX_DECAY", 
 					new Column[] {
-										new Column("MAT_KEY", Types.INTEGER, -2), 
-										new Column("EEX", Types.DOUBLE, -1),
-										new Column("DECAYMODE1", Types.NUMERIC, 8, 6, -1),
-										new Column("BRANCHING1", Types.NUMERIC, 0, -1),
-										new Column("DECAYMODE2", Types.NUMERIC, 8, 6, -1),
-										new Column("BRANCHING2", Types.NUMERIC, 0, -1),
-										new Column("DECAYMODE3", Types.NUMERIC, 8, 6, -1),
-										new Column("BRANCHING3", Types.NUMERIC, 0, -1),
-										new Column("SPIN", Types.NUMERIC, 0, -1),
-										new Column("PARITY", Types.SMALLINT, -1),
-										new Column("HALFLIFE", Types.NUMERIC, 0, -1),
-										new Column("STABLE", Types.BIT, -1)
+										new Column("MAT_KEY", Types.INTEGER, Column.PRIMARY_KEY), 
+										new Column("EEX", Types.DOUBLE, Column.NOT_INDEXED),
+										new Column("DECAYMODE1", Types.NUMERIC, 8, 6, Column.NOT_INDEXED),
+										new Column("BRANCHING1", Types.NUMERIC, 0, Column.NOT_INDEXED),
+										new Column("DECAYMODE2", Types.NUMERIC, 8, 6, Column.NOT_INDEXED),
+										new Column("BRANCHING2", Types.NUMERIC, 0, Column.NOT_INDEXED),
+										new Column("DECAYMODE3", Types.NUMERIC, 8, 6, Column.NOT_INDEXED),
+										new Column("BRANCHING3", Types.NUMERIC, 0, Column.NOT_INDEXED),
+										new Column("SPIN", Types.NUMERIC, 0, Column.NOT_INDEXED),
+										new Column("PARITY", Types.SMALLINT, Column.NOT_INDEXED),
+										new Column("HALFLIFE", Types.NUMERIC, 0, Column.NOT_INDEXED),
+										new Column("STABLE", Types.BIT, Column.NOT_INDEXED)
 									}, constraints);
 		}
 	}
@@ -249,8 +249,8 @@ public class ENDFSchema extends AbstractLocalSchema {
 					"CONSTRAINT fk_endf_matrix_fission_mat_key FOREIGN KEY (mat_key) REFERENCES endf_materials (mat_key)" };
 			connection.getPolicy().createTable(connection, "ENDF_MATRIX_FISSION",
 					new Column[] { 
-								new Column("MAT_KEY", Types.INTEGER, -2),
-			                    new Column("PRODUCT", Types.BIT, -1),
+								new Column("MAT_KEY", Types.INTEGER, Column.PRIMARY_KEY),
+			                    new Column("PRODUCT", Types.BIT, Column.NOT_INDEXED),
 			                },
 			                constraints);
 		}
@@ -264,14 +264,14 @@ public class ENDFSchema extends AbstractLocalSchema {
 			
 			connection.getPolicy().createTable(connection, "ENDF_SEARCH_DECAYLINES", 
 					new Column[] {
-										new Column("MAT_KEY", Types.INTEGER, -2),
+										new Column("MAT_KEY", Types.INTEGER, Column.PRIMARY_KEY),
 										new Column("STYP", Types.SMALLINT, 0),
 										new Column("ENERGY", Types.NUMERIC, 0, 1),
-										new Column("ENERGY_SCALE", Types.NUMERIC, 2, -1),
+										new Column("ENERGY_SCALE", Types.NUMERIC, 2, Column.NOT_INDEXED),
 										new Column("INTENSITY", Types.DOUBLE, 2),
-										new Column("ENERGY_ERROR", Types.NUMERIC, 0, -1),
-										new Column("ENERGY_ERROR_SCALE", Types.NUMERIC, 2, -1),
-										new Column("INTENSITY_ERROR", Types.DOUBLE, -1)
+										new Column("ENERGY_ERROR", Types.NUMERIC, 0, Column.NOT_INDEXED),
+										new Column("ENERGY_ERROR_SCALE", Types.NUMERIC, 2, Column.NOT_INDEXED),
+										new Column("INTENSITY_ERROR", Types.DOUBLE, Column.NOT_INDEXED)
 									}, constraints);
 		}
 	}	
@@ -320,10 +320,10 @@ public class ENDFSchema extends AbstractLocalSchema {
 			
 			connection.getPolicy().createTable(connection, "ENDF_SEARCH_RESONANCES", 
 					new Column[] {
-										new Column("MAT_KEY", Types.INTEGER, -2), 
+										new Column("MAT_KEY", Types.INTEGER, Column.PRIMARY_KEY), 
 										new Column("ISOTOPE_A", Types.VARCHAR, 8, 0),
 										new Column("ENERGY", Types.NUMERIC, 0, 1),
-										new Column("ENERGY_SCALE", Types.NUMERIC, 2, -1)
+										new Column("ENERGY_SCALE", Types.NUMERIC, 2, Column.NOT_INDEXED)
 									}, constraints);
 		}	
 	}	
@@ -336,8 +336,8 @@ public class ENDFSchema extends AbstractLocalSchema {
 			
 			connection.getPolicy().createTable(connection, "ENDF_SECTIONS", 
 					new Column[] {
-										new Column("SEC_KEY", Types.INTEGER, -2), 
-										new Column("MAT_KEY", Types.INTEGER, -3),
+										new Column("SEC_KEY", Types.INTEGER, Column.PRIMARY_KEY), 
+										new Column("MAT_KEY", Types.INTEGER, Column.FOREIGN_KEY),
 										new Column("MF", Types.NUMERIC, 2, 1),
 										new Column("MT", Types.NUMERIC, 3, 1)
 									}, constraints);
@@ -365,11 +365,11 @@ public class ENDFSchema extends AbstractLocalSchema {
 					"CONSTRAINT fk_endf_covariances_lib FOREIGN KEY (LIB_KEY) REFERENCES endf_libraries" };
 
 			connection.getPolicy().createTable(connection, "ENDF_COVARIANCES",
-					new Column[] { new Column("COV_KEY", Types.INTEGER, -2),
-							new Column("LIB_KEY", Types.SMALLINT, -3),
+					new Column[] { new Column("COV_KEY", Types.INTEGER, Column.PRIMARY_KEY),
+							new Column("LIB_KEY", Types.SMALLINT, Column.FOREIGN_KEY),
 							new Column("FORMAT", Types.NUMERIC, 2, 1),
 							new Column("CONTENT", Types.NUMERIC, 2, 1),
-							new Column("NSUB", Types.SMALLINT, -1),							
+							new Column("NSUB", Types.SMALLINT, Column.NOT_INDEXED),							
 							new Column("MAT1", Types.NUMERIC, 4, 2),
 							new Column("MF1", Types.NUMERIC, 2, 2),
 							new Column("MT1", Types.NUMERIC, 3, 2),
@@ -459,7 +459,7 @@ public class ENDFSchema extends AbstractLocalSchema {
 					connection,
 					"ENDF_RESONANCES_LIBRARIES",
 					new Column[] {
-							new Column("LIB_KEY", Types.SMALLINT, -2), 
+							new Column("LIB_KEY", Types.SMALLINT, Column.PRIMARY_KEY), 
 							}, 
 					new String[] {
 							"CONSTRAINT pk_endf_resonances_libraries PRIMARY KEY (LIB_KEY)"
@@ -475,7 +475,7 @@ public class ENDFSchema extends AbstractLocalSchema {
 					connection,
 					"ENDF_RESONANCES_NSUB",
 					new Column[] {
-							new Column("NSUB", Types.SMALLINT, -2), 
+							new Column("NSUB", Types.SMALLINT, Column.PRIMARY_KEY), 
 							}, 
 					new String[] {
 							"CONSTRAINT pk_endf_resonances_nsub PRIMARY KEY (NSUB)"
@@ -492,9 +492,9 @@ public class ENDFSchema extends AbstractLocalSchema {
 					connection,
 					"ENDF_DECAYLINES_MATERIALS",
 					new Column[] {
-							new Column("Z", Types.NUMERIC, 3, -2),
-							new Column("A", Types.VARCHAR, 8, -2),
-							new Column("STATE", Types.NUMERIC, 2, -2),
+							new Column("Z", Types.NUMERIC, 3, Column.PRIMARY_KEY),
+							new Column("A", Types.VARCHAR, 8, Column.PRIMARY_KEY),
+							new Column("STATE", Types.NUMERIC, 2, Column.PRIMARY_KEY),
 							}, 
 					new String[] {
 							"CONSTRAINT pk_endf_decaylines_materials PRIMARY KEY (Z, A, STATE)"
@@ -510,7 +510,7 @@ public class ENDFSchema extends AbstractLocalSchema {
 					connection,
 					"ENDF_DECAYLINES_LIBRARIES",
 					new Column[] {
-							new Column("LIB_KEY", Types.SMALLINT, -2), 
+							new Column("LIB_KEY", Types.SMALLINT, Column.PRIMARY_KEY), 
 							}, 
 					new String[] {
 							"CONSTRAINT pk_endf_decaylines_libraries PRIMARY KEY (LIB_KEY)"

@@ -77,9 +77,9 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_EXFOR_FILES PRIMARY KEY (FILE_KEY)",
 			};
 			policy.createTable(connection, "EXFOR_FILES", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("FILE_KEY", Types.SMALLINT, -2),
-					new DatabasePolicy.Column("FILE_NAME", Types.VARCHAR, 4000, -1),
-					new DatabasePolicy.Column("ZIP_ENTRY", Types.VARCHAR, 4000, -1),
+					new DatabasePolicy.Column("FILE_KEY", Types.SMALLINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("FILE_NAME", Types.VARCHAR, 4000, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("ZIP_ENTRY", Types.VARCHAR, 4000, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 			// FILE_KEY is a SMALLINT filled from a sequence, so it allows no more than 32767
 			// files.
@@ -95,11 +95,11 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT FK_EXFOR_LOCATIONS_FILES FOREIGN KEY (FILE_KEY) REFERENCES EXFOR_FILES",
 			};
 			policy.createTable(connection, "EXFOR_LOCATIONS", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, -2),
-					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, -2),
-					new DatabasePolicy.Column("FILE_KEY", Types.SMALLINT, -3),
-					new DatabasePolicy.Column("LOC_OFFSET", Types.NUMERIC, 10, -1),
-					new DatabasePolicy.Column("LOC_LENGTH", Types.NUMERIC, 10, -1),
+					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("FILE_KEY", Types.SMALLINT, DatabasePolicy.Column.FOREIGN_KEY),
+					new DatabasePolicy.Column("LOC_OFFSET", Types.NUMERIC, 10, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("LOC_LENGTH", Types.NUMERIC, 10, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 		}
 	}
@@ -110,7 +110,7 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_ENTRIES PRIMARY KEY (ACC)",
 			};
 			policy.createTable(connection, "EXFOR_ENTRIES", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, -2),
+					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, DatabasePolicy.Column.PRIMARY_KEY),
 			}, constraints);
 		}
 	}
@@ -123,10 +123,10 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT CHK_PTRS_UNIQUE UNIQUE (ACC, SUBACC, PTR)",
 			};
 			policy.createTable(connection, "EXFOR_PTRS", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, -3),
-					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, -3),
-					new DatabasePolicy.Column("PTR", Types.VARCHAR, 1, -1),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, DatabasePolicy.Column.FOREIGN_KEY),
+					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, DatabasePolicy.Column.FOREIGN_KEY),
+					new DatabasePolicy.Column("PTR", Types.VARCHAR, 1, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 			policy.initSequenceForTable(connection, "EXFOR_PTRS", "PTR_KEY");
 		}
@@ -135,8 +135,8 @@ public class EXFORSchema extends AbstractLocalSchema {
 	private void createTableReactions(DatabasePolicy policy) throws SQLException {
 		if (!policy.tableExist(connection, "EXFOR_REACTIONS")) {
 			DatabasePolicy.Column[] columns = new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("COMPONENT", Types.NUMERIC, 1, -2),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("COMPONENT", Types.NUMERIC, 1, DatabasePolicy.Column.PRIMARY_KEY),
 					new DatabasePolicy.Column("TARGET_Z", Types.TINYINT, 0),
 					new DatabasePolicy.Column("TARGET_A", Types.VARCHAR, 4, 0),
 					new DatabasePolicy.Column("TARGET_STATE", Types.TINYINT, 0),
@@ -147,18 +147,18 @@ public class EXFORSchema extends AbstractLocalSchema {
 					new DatabasePolicy.Column("SF2", Types.VARCHAR, 20, 3),
 					new DatabasePolicy.Column("SF3", Types.VARCHAR, 20, 4),
 					new DatabasePolicy.Column("SF4", Types.VARCHAR, 20, 5),
-					new DatabasePolicy.Column("SF5", Types.VARCHAR, 20, -1),
-					new DatabasePolicy.Column("SF6", Types.VARCHAR, 20, -1),
-					new DatabasePolicy.Column("SF7", Types.VARCHAR, 20, -1),
-					new DatabasePolicy.Column("SF8", Types.VARCHAR, 20, -1),
-					new DatabasePolicy.Column("SF9", Types.VARCHAR, 15, -1),
+					new DatabasePolicy.Column("SF5", Types.VARCHAR, 20, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("SF6", Types.VARCHAR, 20, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("SF7", Types.VARCHAR, 20, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("SF8", Types.VARCHAR, 20, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("SF9", Types.VARCHAR, 15, DatabasePolicy.Column.NOT_INDEXED),
 					new DatabasePolicy.Column("QUANTITY", Types.VARCHAR, 30, 6),
-					new DatabasePolicy.Column("GENERAL_MODIFIERS", Types.VARCHAR, 20, -1),
-					new DatabasePolicy.Column("NB_PTS", Types.INTEGER, -1),
-					new DatabasePolicy.Column("E_MIN", Types.DECIMAL, -1),
-					new DatabasePolicy.Column("E_MIN_SCALE", Types.SMALLINT, -1),
-					new DatabasePolicy.Column("E_MAX", Types.DECIMAL, -1),
-					new DatabasePolicy.Column("E_MAX_SCALE", Types.SMALLINT, -1),
+					new DatabasePolicy.Column("GENERAL_MODIFIERS", Types.VARCHAR, 20, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("NB_PTS", Types.INTEGER, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("E_MIN", Types.DECIMAL, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("E_MIN_SCALE", Types.SMALLINT, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("E_MAX", Types.DECIMAL, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("E_MAX_SCALE", Types.SMALLINT, DatabasePolicy.Column.NOT_INDEXED),
 			};
 			String[] constraints = new String[]{
 					"CONSTRAINT PK_REACTIONS PRIMARY KEY (PTR_KEY, COMPONENT)",
@@ -184,7 +184,7 @@ public class EXFORSchema extends AbstractLocalSchema {
 		// Lookup table
 		if (!policy.tableExist(connection, "EXFOR_QUANTITIES")) {
 			DatabasePolicy.Column[] columns = new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("QUANTITY", Types.VARCHAR, 30, -2),
+					new DatabasePolicy.Column("QUANTITY", Types.VARCHAR, 30, DatabasePolicy.Column.PRIMARY_KEY),
 			};
 			String[] constraints = new String[]{
 					"CONSTRAINT PK_QUANTITIES PRIMARY KEY (QUANTITY)",
@@ -199,7 +199,7 @@ public class EXFORSchema extends AbstractLocalSchema {
 			if (!policy.tableExist(connection, "EXFOR_SF" + i + "S")) {
 				String[] constraints = new String[]{};
 				policy.createTable(connection, "EXFOR_SF" + i + "S", new DatabasePolicy.Column[]{
-						new DatabasePolicy.Column("SF" + i, Types.VARCHAR, 20, -2),
+						new DatabasePolicy.Column("SF" + i, Types.VARCHAR, 20, DatabasePolicy.Column.PRIMARY_KEY),
 				}, constraints);
 			}
 		}
@@ -212,8 +212,8 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT CODE_UNIQUE_IDX UNIQUE(CODE)",
 			};
 			policy.createTable(connection, "EXFOR_CODE_VALUES", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("CODE_VALUE_KEY", Types.SMALLINT, -2),
-					new DatabasePolicy.Column("CODE", Types.VARCHAR, 55, -1),
+					new DatabasePolicy.Column("CODE_VALUE_KEY", Types.SMALLINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("CODE", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 			// The sequence for CODE_VALUE_KEY is also bound by SMALLINT. Each distinct CODE is
 			// stored once, as enforced by CODE_UNIQUE_IDX.
@@ -226,11 +226,11 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT FK_CODES_CODE_VALUE_KEY FOREIGN KEY (CODE_VALUE_KEY) REFERENCES EXFOR_CODE_VALUES (CODE_VALUE_KEY)",
 			};
 			policy.createTable(connection, "EXFOR_CODES", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("KW_KEY", Types.TINYINT, -2),
-					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, -2),
-					new DatabasePolicy.Column("CODE_INDEX", Types.TINYINT, -2),
-					new DatabasePolicy.Column("CODE_VALUE_KEY", Types.SMALLINT, -3),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("KW_KEY", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("CODE_INDEX", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("CODE_VALUE_KEY", Types.SMALLINT, DatabasePolicy.Column.FOREIGN_KEY),
 			}, constraints);
 		}
 		if (!policy.tableExist(connection, "EXFOR_LOOKUPS_CODEDS")) {
@@ -238,8 +238,8 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_LOOKUPS_CODEDS PRIMARY KEY (KW_KEY, CODE)",
 			};
 			policy.createTable(connection, "EXFOR_LOOKUPS_CODEDS", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("KW_KEY", Types.TINYINT, -2),
-					new DatabasePolicy.Column("CODE", Types.VARCHAR, 55, -2),
+					new DatabasePolicy.Column("KW_KEY", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("CODE", Types.VARCHAR, 55, DatabasePolicy.Column.PRIMARY_KEY),
 			}, constraints);
 		}
 	}
@@ -251,11 +251,11 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT FK_FREETEXTS_PTR_KEY FOREIGN KEY (PTR_KEY) REFERENCES EXFOR_PTRS (PTR_KEY)",
 			};
 			policy.createTable(connection, "EXFOR_FREETEXTS", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("KW_KEY", Types.TINYINT, -2),
-					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, -2),
-					new DatabasePolicy.Column("FREETEXT_INDEX", Types.TINYINT, -2),
-					new DatabasePolicy.Column("FREETEXT", Types.VARCHAR, 55, -1),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("KW_KEY", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("FREETEXT_INDEX", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("FREETEXT", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 		}
 	}
@@ -267,9 +267,9 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT FK_AUTHORS_PTR_KEY FOREIGN KEY (PTR_KEY) REFERENCES EXFOR_PTRS (PTR_KEY)",
 			};
 			policy.createTable(connection, "EXFOR_AUTHORS", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("AUTHOR", Types.VARCHAR, 55, -1),
-					new DatabasePolicy.Column("AUTHOR_INDEX", Types.SMALLINT, -1),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("AUTHOR", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("AUTHOR_INDEX", Types.SMALLINT, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 		}
 	}
@@ -287,10 +287,10 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT FK_HISTORY_PTR_KEY FOREIGN KEY (PTR_KEY) REFERENCES EXFOR_PTRS (PTR_KEY)",
 			};
 			policy.createTable(connection, "EXFOR_HISTORY", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, -2),
-					new DatabasePolicy.Column("HISTORY_CODE", Types.VARCHAR, 1, -1),
-					new DatabasePolicy.Column("HISTORY_DATE", Types.DATE, -1),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("HISTORY_CODE", Types.VARCHAR, 1, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("HISTORY_DATE", Types.DATE, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 		}
 	}
@@ -309,12 +309,12 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT FK_STATUSES_ACC_SUBACC FOREIGN KEY (ACC, SUBACC) REFERENCES EXFOR_LOCATIONS (ACC, SUBACC)",
 			};
 			policy.createTable(connection, "EXFOR_STATUSES", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, -2),
-					new DatabasePolicy.Column("STATUS_CODE_INDEX", Types.TINYINT, -1),
-					new DatabasePolicy.Column("STATUS_CODE", Types.VARCHAR, 55, -1),
-					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, -1),
-					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, -1),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("STATUS_CODE_INDEX", Types.TINYINT, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("STATUS_CODE", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 		}
 	}
@@ -332,16 +332,16 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT FK_REFERENCES_PTR_KEY FOREIGN KEY (PTR_KEY) REFERENCES EXFOR_PTRS (PTR_KEY)",
 			};
 			policy.createTable(connection, "EXFOR_REFERENCES", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, -2),
-					new DatabasePolicy.Column("COMPONENT", Types.NUMERIC, 1, -2),
-					new DatabasePolicy.Column("REFERENCE", Types.VARCHAR, 55, -1),
-					new DatabasePolicy.Column("REFERENCE_TYPE", Types.VARCHAR, 1, -1),
-					new DatabasePolicy.Column("REFERENCE_CODE", Types.VARCHAR, 21, -1),
-					new DatabasePolicy.Column("REFERENCE_DATE_YEAR", Types.NUMERIC, 4, -1),
-					new DatabasePolicy.Column("REFERENCE_DATE_MONTH", Types.NUMERIC, 2, -1),
-					new DatabasePolicy.Column("REFERENCE_DATE_DAY", Types.NUMERIC, 2, -1),
-					new DatabasePolicy.Column("REFERENCE_AUTHOR", Types.VARCHAR, 55, -1),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("COMPONENT", Types.NUMERIC, 1, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("REFERENCE", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_TYPE", Types.VARCHAR, 1, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_CODE", Types.VARCHAR, 21, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_DATE_YEAR", Types.NUMERIC, 4, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_DATE_MONTH", Types.NUMERIC, 2, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_DATE_DAY", Types.NUMERIC, 2, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_AUTHOR", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 		}
 		if (!policy.tableExist(connection, "EXFOR_LOOKUPS_REFERENCES")) {
@@ -349,8 +349,8 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT PK_LOOKUPS_REFERENCES PRIMARY KEY (REFERENCE_TYPE, REFERENCE_CODE)",
 			};
 			policy.createTable(connection, "EXFOR_LOOKUPS_REFERENCES", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("REFERENCE_TYPE", Types.VARCHAR, 1, -2),
-					new DatabasePolicy.Column("REFERENCE_CODE", Types.VARCHAR, 21, -2),
+					new DatabasePolicy.Column("REFERENCE_TYPE", Types.VARCHAR, 1, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("REFERENCE_CODE", Types.VARCHAR, 21, DatabasePolicy.Column.PRIMARY_KEY),
 			}, constraints);
 		}
 	}
@@ -368,19 +368,19 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT FK_REL_REFS_PTR_KEY FOREIGN KEY (PTR_KEY) REFERENCES EXFOR_PTRS (PTR_KEY)",
 			};
 			policy.createTable(connection, "EXFOR_REL_REFERENCES", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, -2),
-					new DatabasePolicy.Column("CODE", Types.VARCHAR, 1, -1),
-					new DatabasePolicy.Column("AUTHOR", Types.VARCHAR, 55, -1),
-					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, -1),
-					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, -1),
-					new DatabasePolicy.Column("REFERENCE", Types.VARCHAR, 55, -1),
-					new DatabasePolicy.Column("REFERENCE_TYPE", Types.VARCHAR, 1, -1),
-					new DatabasePolicy.Column("REFERENCE_CODE", Types.VARCHAR, 21, -1),
-					new DatabasePolicy.Column("REFERENCE_DATE_YEAR", Types.NUMERIC, 4, -1),
-					new DatabasePolicy.Column("REFERENCE_DATE_MONTH", Types.NUMERIC, 2, -1),
-					new DatabasePolicy.Column("REFERENCE_DATE_DAY", Types.NUMERIC, 2, -1),
-					new DatabasePolicy.Column("REFERENCE_AUTHOR", Types.VARCHAR, 55, -1),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("CODE", Types.VARCHAR, 1, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("AUTHOR", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_TYPE", Types.VARCHAR, 1, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_CODE", Types.VARCHAR, 21, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_DATE_YEAR", Types.NUMERIC, 4, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_DATE_MONTH", Types.NUMERIC, 2, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_DATE_DAY", Types.NUMERIC, 2, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_AUTHOR", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 		}
 	}
@@ -398,19 +398,19 @@ public class EXFORSchema extends AbstractLocalSchema {
 					"CONSTRAINT FK_MONIT_REFS_PTR_KEY FOREIGN KEY (PTR_KEY) REFERENCES EXFOR_PTRS (PTR_KEY)",
 			};
 			policy.createTable(connection, "EXFOR_MONIT_REFERENCES", new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, -2),
-					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, -2),
-					new DatabasePolicy.Column("HEADING", Types.VARCHAR, 22, -1),
-					new DatabasePolicy.Column("AUTHOR", Types.VARCHAR, 55, -1),
-					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, -1),
-					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, -1),
-					new DatabasePolicy.Column("REFERENCE", Types.VARCHAR, 55, -1),
-					new DatabasePolicy.Column("REFERENCE_TYPE", Types.VARCHAR, 1, -1),
-					new DatabasePolicy.Column("REFERENCE_CODE", Types.VARCHAR, 21, -1),
-					new DatabasePolicy.Column("REFERENCE_DATE_YEAR", Types.NUMERIC, 4, -1),
-					new DatabasePolicy.Column("REFERENCE_DATE_MONTH", Types.NUMERIC, 2, -1),
-					new DatabasePolicy.Column("REFERENCE_DATE_DAY", Types.NUMERIC, 2, -1),
-					new DatabasePolicy.Column("REFERENCE_AUTHOR", Types.VARCHAR, 55, -1),
+					new DatabasePolicy.Column("PTR_KEY", Types.INTEGER, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("INFO_LINE_INDEX", Types.TINYINT, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("HEADING", Types.VARCHAR, 22, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("AUTHOR", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_TYPE", Types.VARCHAR, 1, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_CODE", Types.VARCHAR, 21, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_DATE_YEAR", Types.NUMERIC, 4, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_DATE_MONTH", Types.NUMERIC, 2, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_DATE_DAY", Types.NUMERIC, 2, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("REFERENCE_AUTHOR", Types.VARCHAR, 55, DatabasePolicy.Column.NOT_INDEXED),
 			}, constraints);
 		}
 	}
@@ -418,13 +418,13 @@ public class EXFORSchema extends AbstractLocalSchema {
 	private void createTableColumns(DatabasePolicy policy) throws SQLException {
 		if (!policy.tableExist(connection, "EXFOR_COLUMNS")) {
 			DatabasePolicy.Column[] columns = new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, -2),
-					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, -2),
-					new DatabasePolicy.Column("SECTION", Types.CHAR, 1, -2),
-					new DatabasePolicy.Column("COL_INDEX", Types.TINYINT, 2, -2),
-					new DatabasePolicy.Column("HEADING", Types.VARCHAR, 11, -1),
-					new DatabasePolicy.Column("PTR", Types.VARCHAR, 1, -1),
-					new DatabasePolicy.Column("UNIT", Types.VARCHAR, 11, -1)
+					new DatabasePolicy.Column("ACC", Types.VARCHAR, 5, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("SUBACC", Types.NUMERIC, 3, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("SECTION", Types.CHAR, 1, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("COL_INDEX", Types.TINYINT, 2, DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("HEADING", Types.VARCHAR, 11, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("PTR", Types.VARCHAR, 1, DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("UNIT", Types.VARCHAR, 11, DatabasePolicy.Column.NOT_INDEXED)
 			};
 			String[] constraints = new String[]{
 					"CONSTRAINT PK_COLUMNS PRIMARY KEY (ACC, SUBACC, SECTION, COL_INDEX)",

@@ -49,9 +49,9 @@ public class GENDFSchema extends AbstractLocalSchema
 			String[] constraints=new String[]{"CONSTRAINT pk_gendf_files PRIMARY KEY (file_key)"};
 			connection.getPolicy().createTable(connection,"gendf_files",
 				new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("FILE_KEY",Types.INTEGER,-2),
-					new DatabasePolicy.Column("FILE_NAME",Types.VARCHAR,4000,-1),
-					new DatabasePolicy.Column("ZIP_ENTRY",Types.VARCHAR,4000,-1),
+					new DatabasePolicy.Column("FILE_KEY",Types.INTEGER,DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("FILE_NAME",Types.VARCHAR,4000,DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("ZIP_ENTRY",Types.VARCHAR,4000,DatabasePolicy.Column.NOT_INDEXED),
 				},
 				constraints
 			);
@@ -75,10 +75,10 @@ public class GENDFSchema extends AbstractLocalSchema
 
 			connection.getPolicy().createTable(connection,"gendf_locations",
 				new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("SEC_KEY",Types.INTEGER,-2),
-					new DatabasePolicy.Column("FILE_KEY",Types.INTEGER,-3),
-					new DatabasePolicy.Column("LOC_OFFSET",Types.NUMERIC,10,-1),
-					new DatabasePolicy.Column("LOC_LENGTH",Types.NUMERIC,10,-1),
+					new DatabasePolicy.Column("SEC_KEY",Types.INTEGER,DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("FILE_KEY",Types.INTEGER,DatabasePolicy.Column.FOREIGN_KEY),
+					new DatabasePolicy.Column("LOC_OFFSET",Types.NUMERIC,10,DatabasePolicy.Column.NOT_INDEXED),
+					new DatabasePolicy.Column("LOC_LENGTH",Types.NUMERIC,10,DatabasePolicy.Column.NOT_INDEXED),
 				},
 				constraints
 			);
@@ -98,8 +98,8 @@ public class GENDFSchema extends AbstractLocalSchema
 
 			connection.getPolicy().createTable(connection,"gendf_sections",
 				new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("SEC_KEY",Types.INTEGER,-2),
-					new DatabasePolicy.Column("MAT_KEY",Types.INTEGER,-3),
+					new DatabasePolicy.Column("SEC_KEY",Types.INTEGER,DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("MAT_KEY",Types.INTEGER,DatabasePolicy.Column.FOREIGN_KEY),
 					new DatabasePolicy.Column("MF",Types.NUMERIC,2,1),
 					new DatabasePolicy.Column("MT",Types.NUMERIC,3,2),
 					new DatabasePolicy.Column("TEMP",Types.DOUBLE,3),
@@ -124,8 +124,8 @@ public class GENDFSchema extends AbstractLocalSchema
 
 			connection.getPolicy().createTable(connection,"gendf_materials",
 				new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("MAT_KEY",Types.INTEGER,-2),
-					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT,-3),
+					new DatabasePolicy.Column("MAT_KEY",Types.INTEGER,DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT,DatabasePolicy.Column.FOREIGN_KEY),
 					new DatabasePolicy.Column("MAT",Types.SMALLINT,1),
 					new DatabasePolicy.Column("Z",Types.NUMERIC,3,1),
 					new DatabasePolicy.Column("A",Types.NUMERIC,3,1),
@@ -149,8 +149,8 @@ public class GENDFSchema extends AbstractLocalSchema
 
 			connection.getPolicy().createTable(connection,"gendf_libraries",
 				new DatabasePolicy.Column[]{
-					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT,-2),
-					new DatabasePolicy.Column("LIB_NAME",Types.VARCHAR,255,-1),
+					new DatabasePolicy.Column("LIB_KEY", Types.SMALLINT,DatabasePolicy.Column.PRIMARY_KEY),
+					new DatabasePolicy.Column("LIB_NAME",Types.VARCHAR,255,DatabasePolicy.Column.NOT_INDEXED),
 				},
 				constraints
 			);

@@ -52,24 +52,24 @@ public class NUBASESchema extends AbstractLocalSchema {
 			};
 			
 			connection.getPolicy().createTable(connection, "NUBASE_MATERIALS", new Column[] {
-					new Column("VERSION_KEY", Types.SMALLINT, -2),
-					new Column("A", Types.NUMERIC, 3, -2),
-					new Column("Z", Types.NUMERIC, 3, -2),
-					new Column("STATE", Types.NUMERIC, 2, -2),//2: for - isomer code
-					new Column("MASS_EXCESS", Types.VARCHAR, 12, -1),
-					new Column("MASS_EXCESS_UNCERTAINTY", Types.VARCHAR, 9, -1),
-					new Column("EXCITATION_ENERGY", Types.VARCHAR, 10, -1),
-					new Column("EXCITATION_ENERGY_UNCERTAINTY", Types.VARCHAR, 8, -1),
-					new Column("FLAGS", Types.VARCHAR, 4, -1),
-					new Column("HALFLIFE", Types.VARCHAR, 9, -1),
-					new Column("HALFLIFE_UNIT", Types.VARCHAR, 3, -1),
-					new Column("HALFLIFE_UNCERTAINTY", Types.VARCHAR, 7, -1),
-					new Column("SPIN_PARITY", Types.VARCHAR, 14, -1),
-					new Column("ISOSPIN_MULTIPLET", Types.VARCHAR, 14, -1),
-					new Column("ENSDF_ARCHIVAL_YEAR", Types.NUMERIC, 4, -1),
-					new Column("NUBASE_REFERENCES", Types.VARCHAR, 9, -1),
-					new Column("DISCOVERY_YEAR", Types.NUMERIC, 4, -1),
-					new Column("DECAY_MODES", Types.VARCHAR, 100, -1),
+					new Column("VERSION_KEY", Types.SMALLINT, Column.PRIMARY_KEY),
+					new Column("A", Types.NUMERIC, 3, Column.PRIMARY_KEY),
+					new Column("Z", Types.NUMERIC, 3, Column.PRIMARY_KEY),
+					new Column("STATE", Types.NUMERIC, 2, Column.PRIMARY_KEY),//2: for - isomer code
+					new Column("MASS_EXCESS", Types.VARCHAR, 12, Column.NOT_INDEXED),
+					new Column("MASS_EXCESS_UNCERTAINTY", Types.VARCHAR, 9, Column.NOT_INDEXED),
+					new Column("EXCITATION_ENERGY", Types.VARCHAR, 10, Column.NOT_INDEXED),
+					new Column("EXCITATION_ENERGY_UNCERTAINTY", Types.VARCHAR, 8, Column.NOT_INDEXED),
+					new Column("FLAGS", Types.VARCHAR, 4, Column.NOT_INDEXED),
+					new Column("HALFLIFE", Types.VARCHAR, 9, Column.NOT_INDEXED),
+					new Column("HALFLIFE_UNIT", Types.VARCHAR, 3, Column.NOT_INDEXED),
+					new Column("HALFLIFE_UNCERTAINTY", Types.VARCHAR, 7, Column.NOT_INDEXED),
+					new Column("SPIN_PARITY", Types.VARCHAR, 14, Column.NOT_INDEXED),
+					new Column("ISOSPIN_MULTIPLET", Types.VARCHAR, 14, Column.NOT_INDEXED),
+					new Column("ENSDF_ARCHIVAL_YEAR", Types.NUMERIC, 4, Column.NOT_INDEXED),
+					new Column("NUBASE_REFERENCES", Types.VARCHAR, 9, Column.NOT_INDEXED),
+					new Column("DISCOVERY_YEAR", Types.NUMERIC, 4, Column.NOT_INDEXED),
+					new Column("DECAY_MODES", Types.VARCHAR, 100, Column.NOT_INDEXED),
 			},
 			constraints);
 			connection.getPolicy().initSequenceForTable(connection, "NUBASE_MATERIALS", "VERSION_KEY");
@@ -80,8 +80,8 @@ public class NUBASESchema extends AbstractLocalSchema {
 		if(connection.getPolicy().tableExist(connection, "NUBASE_VERSIONS") == false) {
 			String[] constraints = { "CONSTRAINT pk_nubase_versions PRIMARY KEY (VERSION_KEY)" };
 			connection.getPolicy().createTable(connection, "NUBASE_VERSIONS", new Column[] {
-					new Column("VERSION_KEY", Types.SMALLINT, -2),
-					new Column("VERSION_NAME", Types.VARCHAR, 20, -1),
+					new Column("VERSION_KEY", Types.SMALLINT, Column.PRIMARY_KEY),
+					new Column("VERSION_NAME", Types.VARCHAR, 20, Column.NOT_INDEXED),
 			},
 			constraints);
 			connection.getPolicy().initSequenceForTable(connection, "NUBASE_VERSIONS", "VERSION_KEY");
