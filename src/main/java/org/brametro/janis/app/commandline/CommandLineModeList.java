@@ -99,7 +99,7 @@ public class CommandLineModeList extends CommandLineMode {
 		// for listing only.
 		JanisConnectionsPool.getInstance().initFromSettings(false);
 		// -1 is passed through unchanged to getConnectionsIds.
-		Set<JanisConnectionId> connIds = JanisConnectionsPool.getInstance().getConnectionsIds(-1);
+		Set<JanisConnectionId> connIds = JanisConnectionsPool.getInstance().getConnectionsIds(JanisConnectionsPool.ANY_STATE);
 		for (JanisConnectionId connId : connIds) {
 			ps.println(connId.code());
 		}

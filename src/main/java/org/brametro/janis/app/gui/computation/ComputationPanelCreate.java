@@ -190,7 +190,7 @@ public class ComputationPanelCreate extends JPanel implements SelectionListener
         {
             // Type 2 is the double-click event. Every other selection event is ignored by this
             // panel.
-            case 2:  /* double click */
+            case SelectionEvent.DOUBLE_CLICK:  /* double click */
                 AbsoluteRefsProducerBitsSet selectedRefs = e.getRefsSet();
                 // Only a single selected ref is inserted. A double click that selects zero or
                 // several refs changes nothing.

@@ -69,7 +69,7 @@ public class EquationsPoolAutoApplier implements EquationsPoolListener, Selectio
 		if (disableEvent)
 			return;
 		switch (e.getType()) {
-		case 4:
+		case SelectionEvent.DATAS_ADDED:
 			disableEvent = true;
 			// Anchors from every ref in the event are merged per equation, so each equation is
 			// applied once, even when several refs yield anchors for it.
@@ -135,11 +135,11 @@ public class EquationsPoolAutoApplier implements EquationsPoolListener, Selectio
 		final AbsoluteRefsSet result = new AbsoluteRefsHashSet();
 		final int canApplyCode = producer.canApply(nodeRefs);
 		switch (canApplyCode) {
-		case 1:
+		case DataFunctionEquationProducer.CAN_APPLY:
 			result.add(nodeRefs);
 			break;
-		case 3:
-		case 4:
+		case DataFunctionEquationProducer.OPERANDS_NOT_LOCATED:
+		case DataFunctionEquationProducer.OPERAND_MISSING:
 			// We have to search anchors among all the children
 			final AbsoluteRefsSet childrenIds = getChildren(selectionComponent.getAllRefs(), nodeRefs);
 			for (final AbsoluteRefsSet.AbsoluteRefsIterator it = childrenIds.iteratorAbsoluteRefs(); it.hasNext();) {

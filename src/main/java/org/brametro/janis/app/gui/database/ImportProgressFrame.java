@@ -201,7 +201,7 @@ public class ImportProgressFrame extends JFrame implements ImportListener {
         int joptionpaneType;
 
         switch (result.getImportResultCode()) {
-            case 1:
+            case ImportEvent.EndResult.IMPORT_RESULT_SUCCESS:
                 loadUpdatedBase = true;
                 StringBuilder sb = new StringBuilder("Import achieved");
                 joptionpaneType = JOptionPane.INFORMATION_MESSAGE;
@@ -218,12 +218,12 @@ public class ImportProgressFrame extends JFrame implements ImportListener {
                 }
                 message = sb.toString();
                 break;
-            case 2:
+            case ImportEvent.EndResult.IMPORT_RESULT_FAILURE:
                 loadUpdatedBase = false;
                 message = "Import failed";
                 joptionpaneType = JOptionPane.ERROR_MESSAGE;
                 break;
-            case 3:
+            case ImportEvent.EndResult.IMPORT_RESULT_INTERRUPTED:
                 loadUpdatedBase = false;
                 message = "Import interrupted";
                 joptionpaneType = JOptionPane.WARNING_MESSAGE;
@@ -273,7 +273,7 @@ public class ImportProgressFrame extends JFrame implements ImportListener {
             && (baseId.getBaseType().isLoadable())
             && (baseId.getLabel() != null)) {
             try {
-                if (JanisConnectionsPool.getInstance().getConnectionsIds(-1).contains(baseId)) {
+                if (JanisConnectionsPool.getInstance().getConnectionsIds(JanisConnectionsPool.ANY_STATE).contains(baseId)) {
                     // a connected base is opened again, so that the imported data is read
                     if (JanisConnectionsPool.getState(baseId) == JanisConnectionsPool.STATE_CONNECTED) {
                         JanisConnectionsPool.disconnect(baseId);
@@ -920,25 +920,25 @@ public class ImportProgressFrame extends JFrame implements ImportListener {
     @Override
     public void onImportEvent(ImportEvent e) {
         switch (e.getType()) {
-            case 1:
+            case ImportEvent.BEGIN_PHASE:
                 getJLabelCurrentPhase().setText(e.getString());
                 break;
 
-            case 2:
+            case ImportEvent.END_PHASE:
                 getJLabelCurrentPhase().setText("");
                 break;
 
-            case 3:
+            case ImportEvent.BEGIN_FILE:
                 getJTextFieldCurrentFile().setText(e.getString());
                 break;
 
-            case 4:
+            case ImportEvent.END_FILE:
                 // Here the field is used directly instead of through its getter. This relies on
                 // the frame having been built, which happens in the constructor.
                 jTextFieldCurrentFile.setText("");
                 break;
 
-            case 5:
+            case ImportEvent.NEW_MATERIAL:
                 // The material display is updated only when the material actually changes. The
                 // previous material is painted blue in the chart and the new one yellow.
                 if (!e.getMaterialId().equals(currentMaterial)) {
@@ -963,39 +963,39 @@ public class ImportProgressFrame extends JFrame implements ImportListener {
                 }
                 break;
 
-            case 6:
+            case ImportEvent.NEW_MATERIAL_ZA_UNKOWN:
                 jTextFieldCurrentMaterial.setText("  -  -  ");
                 if (!isEnabled())
                     setEnabled(true);
                 break;
 
-            case 7:
+            case ImportEvent.END_MATERIAL:
                 jTextFieldCurrentMaterial.setText("");
                 if (currentMaterial != null)
                     getMiniChart().paintMaterial(currentMaterial, Color.BLUE);
                 break;
 
-            case 8:
+            case ImportEvent.NEW_PART:
                 jTextFieldCurrentPart.setText(e.getString());
                 break;
 
-            case 30:
+            case ImportEvent.IMPORT_WARNING:
                 nbWarnings++;
                 updateProblems();
                 addMessageLine(e.getString());
                 break;
 
-            case 31:
+            case ImportEvent.IMPORT_ERROR:
                 nbErrors++;
                 updateProblems();
                 addMessageLine(e.getString());
                 break;
 
-            case 32:
+            case ImportEvent.IMPORT_MESSAGE:
                 addMessageLine(e.getString());
                 break;
 
-            case 40:
+            case ImportEvent.IMPORT_END:
                 // The last material is painted blue before the end is handled, so it does not stay
                 // marked as current.
                 if (currentMaterial != null)
@@ -1141,7 +1141,7 @@ public class ImportProgressFrame extends JFrame implements ImportListener {
         // event, the import is closed as a failure (code 2). No base is passed, so nothing gets
         // connected. endImport stops the timer, so this branch runs only once per timer start.
         if ((importEngine == null) || (importThread == null) || (!importThread.isAlive())) {
-            endImport(new ImportEvent.EndResult(2, (BaseId) null));
+            endImport(new ImportEvent.EndResult(ImportEvent.EndResult.IMPORT_RESULT_FAILURE, (BaseId) null));
             return;
         }
         String s = BytesToolbox.getMemoryString();

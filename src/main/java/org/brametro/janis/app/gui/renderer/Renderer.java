@@ -675,10 +675,10 @@ public class Renderer extends JFrame
      */
     public void onViewerStateEvent(final ViewerStateEvent e) {
         switch (e.getType()) {
-        case 1: // render data added
+        case ViewerStateEvent.RENDER_DATA_ADDED: // render data added
             addRenderData((RenderData) e.getMessage(), (ViewerState) e.getSource());
             break;
-        case 2: // render data removed
+        case ViewerStateEvent.RENDER_DATA_REMOVED: // render data removed
             removeRenderData((AbsoluteRefs) e.getMessage(), (ViewerState) e.getSource());
             break;
         default:
@@ -742,10 +742,10 @@ public class Renderer extends JFrame
     @Override
     public void onSelectionEvent(final SelectionEvent e) {
         switch (e.getType()) {
-        case 1:
+        case SelectionEvent.SELECTED_DATAS_CHANGED:
             onSelectedDatasChanged(e.getRefsSet());
             break;
-        case 4:
+        case SelectionEvent.DATAS_ADDED:
             updateTitle();
             break;
         case 5:
@@ -899,13 +899,13 @@ public class Renderer extends JFrame
      */
     public void onRendererSelectionEvent(final RendererSelectionEvent e) {
         switch (e.getType()) {
-        case 2:
+        case RendererSelectionEvent.DATA_SHOWED:
             Trace.user.info("Renderer : show ["
                     + ProducerBits.buildLabel(e.getProducerBits()) + "] for "
                     + e.getReferences().toCodeString());
             onDataShowed(e.getReferences(), e.getProducerBits());
             break;
-        case 3:
+        case RendererSelectionEvent.DATA_UNSHOWED:
             Trace.user.info("Renderer : unshow ["
                     + ProducerBits.buildLabel(e.getProducerBits()) + "] for "
                     + e.getReferences().toCodeString());

@@ -517,14 +517,14 @@ public class LabCriteriaEditor extends JPanel implements CriteriaEditor {
 			areaCrit = new IntegerCriteria(0, 9); // no restrictions
 		}
 		StringCriteria countryCrit = new StringCriteria(",;",
-				2, true); // no restrictions
+				StringCriteria.CASE_UPPER, true); // no restrictions
 		try {
 			// Same fallback as for the area: a rejected country entry leaves the labs filtered by
 			// area alone.
 			getCountryEditor().updateCriteria(countryCrit);
 		} catch (EditorException ex) {
 			countryCrit = new StringCriteria(",;",
-					2, true); // no
+					StringCriteria.CASE_UPPER, true); // no
 								// restrictions
 		}
 		// Filter countries
@@ -565,12 +565,12 @@ public class LabCriteriaEditor extends JPanel implements CriteriaEditor {
 			areaCrit = new IntegerCriteria(0, 9); // no restrictions
 		}
 		StringCriteria countryCrit = new StringCriteria(",;",
-				2, true); // no restrictions
+				StringCriteria.CASE_UPPER, true); // no restrictions
 		try {
 			getCountryEditor().updateCriteria(countryCrit);
 		} catch (EditorException ex) {
 			countryCrit = new StringCriteria(",;",
-					2, true); // no
+					StringCriteria.CASE_UPPER, true); // no
 								// restrictions
 		}
 		// Filter labs

@@ -1065,32 +1065,32 @@ public class MaterialIdCriteriaEditor extends JPanel implements
 	public boolean initWith(MaterialId materialId) {
 		// Dispatch on the material id type code
 		switch(materialId.getType()){
-		case 1:
+		case MaterialId.NATURAL:
 			final NaturalMaterialId natId = (NaturalMaterialId)materialId;
 			getJComboBoxZ().setSelectedItem(Integer.toString(natId.getZ()));
 			// A natural id has no A value; "Nat" is placed as text instead.
 			getJComboBoxA().setSelectedItem("Nat");
 			getJComboBoxState().setSelectedIndex(-1);
 			return true;
-		case 2:
+		case MaterialId.ISOTOPIC:
 			final IsotopeMaterialId isoId = (IsotopeMaterialId)materialId;
 			getJComboBoxZ().setSelectedItem(Integer.toString(isoId.getZ()));
 			getJComboBoxA().setSelectedItem(Integer.toString(isoId.getA()));
 			getJComboBoxState().setSelectedItem(Integer.toString(isoId.getState()));
 			return true;
-		case 3:
+		case MaterialId.ISOMERECODES:
 			final IsomereCodesMaterialId isoCodesId = (IsomereCodesMaterialId)materialId;
 			getJComboBoxZ().setSelectedItem(Integer.toString(isoCodesId.getZ()));
 			getJComboBoxA().setSelectedItem(Integer.toString(isoCodesId.getA()));
 			getJComboBoxState().setSelectedItem(isoCodesId.getIsomericCodes());
 			return true;
-		case 4:
+		case MaterialId.COMPOUND:
 			final CompoundMaterialId compoundId = (CompoundMaterialId)materialId;
 			getJComboBoxZ().setSelectedItem(Integer.toString(compoundId.getZ()));
 			getJComboBoxA().setSelectedItem(compoundId.getCompoundCode());
 			getJComboBoxState().setSelectedIndex(-1);
 			return true;
-		case 5:
+		case MaterialId.SPECIAL:
 			final SpecialMaterialId specialId = (SpecialMaterialId)materialId;
 			getJComboBoxZ().setSelectedItem(specialId.getCode());
 			// A special id sets only the Z combo; A and State are cleared.

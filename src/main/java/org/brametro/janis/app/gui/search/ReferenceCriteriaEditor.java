@@ -465,15 +465,15 @@ public class ReferenceCriteriaEditor extends JPanel implements CriteriaEditor {
 					.getReportCodes().getEntries());
 			// Each test criteria holds one type letter; "W" is in no code family, so it shows the
 			// cleared-lookups path.
-			StringCriteria critB = new StringCriteria(",;", 2, true);
+			StringCriteria critB = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
 			critB.addPattern("B");
-			StringCriteria critJ = new StringCriteria(",;", 2, true);
+			StringCriteria critJ = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
 			critJ.addPattern("J");
-			StringCriteria critK = new StringCriteria(",;", 2, true);
+			StringCriteria critK = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
 			critK.addPattern("K");
-			StringCriteria critR = new StringCriteria(",;", 2, true);
+			StringCriteria critR = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
 			critR.addPattern("R");
-			StringCriteria critW = new StringCriteria(",;", 2, true);
+			StringCriteria critW = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
 			critW.addPattern("W");
 			ReferenceCriteriaEditor editor = new ReferenceCriteriaEditor();
 			JComponentTestBench bench = new JComponentTestBench(editor);
@@ -630,7 +630,7 @@ public class ReferenceCriteriaEditor extends JPanel implements CriteriaEditor {
 	private Set<? extends StringCode> getLookupReferences() throws EditorException {
 		// Separators and settings match those used by main for the type criteria.
 		StringCriteria refTypeCriteria = new StringCriteria(",;",
-				2, true);
+				StringCriteria.CASE_UPPER, true);
 		getRefTypeCriteriaEditor().updateCriteria(refTypeCriteria);
 		// select reference when value
 		if (refTypeCriteria.isSingleValue()) {

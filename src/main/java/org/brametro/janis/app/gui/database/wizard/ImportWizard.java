@@ -307,7 +307,7 @@ public class ImportWizard extends WizardDialog
                     if (baseIds == null)
                     {
                         baseIds = new ArrayList<BaseId>();
-                        Set<JanisConnectionId> connectionIds = JanisConnectionsPool.getInstance().getConnectionsIds(-1);
+                        Set<JanisConnectionId> connectionIds = JanisConnectionsPool.getInstance().getConnectionsIds(JanisConnectionsPool.ANY_STATE);
                         for(JanisConnectionId connId : connectionIds)
                         {
                             if (connId instanceof BaseId) baseIds.add((BaseId)connId);

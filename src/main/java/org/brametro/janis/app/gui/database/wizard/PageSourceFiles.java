@@ -227,7 +227,7 @@ public class PageSourceFiles extends WizardPage {
     private void onActionAddDirectory() {
         JDirectoryChooser dc=getDirectoryChooser();
         int choice=dc.showDialog(this);
-        if(choice==0) {
+        if(choice==JFileChooser.APPROVE_OPTION) {
             File selectedDirectory=dc.getSelectedFile();
             // Entries already in the list are skipped by addFiles.
             addFiles(FileToolbox.safeListFiles(selectedDirectory));
@@ -238,7 +238,7 @@ public class PageSourceFiles extends WizardPage {
         if(directoryChooser==null) {
             directoryChooser=new JDirectoryChooser();
             directoryChooser.setDialogTitle("Select directory containing source files");
-            directoryChooser.setFileSelectionMode(1);
+            directoryChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         }
         return directoryChooser;
     }

@@ -447,7 +447,7 @@ public class RendererSelectionTree extends SelectionTree
         switch (e.getType()) {
         // Only event type 2 is handled; it toggles every producer bit for the refs in the event,
         // and other types are ignored.
-        case 2:
+        case SelectionEvent.DOUBLE_CLICK:
             AbsoluteRefsSet absRefsSet = new AbsoluteRefsHashSet();
             for (AbsoluteRefsProducerBits arpb : e.getRefsSet())
                 absRefsSet.add(arpb.getAbsRefs());
@@ -462,7 +462,7 @@ public class RendererSelectionTree extends SelectionTree
         switch (e.getType()) {
         // Only type 1 is handled, which the log text calls STATE_CHANGED. A data item with no
         // origin refs is logged and skipped.
-        case 1:
+        case DataEvent.STATE_CHANGED:
             AbsoluteRefs refs = data.getOriginRefs();
             if (refs == null) {
                 logger.error("DataEvent.STATE_CHANGED : data [" + data + "] getOriginRefs null");

@@ -443,7 +443,7 @@ public class CINDA_SearchParametersEditor extends JPanel implements SearchParame
             labCriteriaEditor = new LabCriteriaEditor();
             labCriteriaEditor.setName("LabCriteriaEditor");
             // Layout mode values are interpreted by the lab and material editors themselves.
-            labCriteriaEditor.setLayoutMode(0);
+            labCriteriaEditor.setLayoutMode(LabCriteriaEditor.HORIZONTAL);
         }
         return labCriteriaEditor;
     }
@@ -452,7 +452,7 @@ public class CINDA_SearchParametersEditor extends JPanel implements SearchParame
         if (materialCriteriaEditor == null) {
             materialCriteriaEditor = new MaterialIdCriteriaEditor();
             materialCriteriaEditor.setName("MaterialCriteriaEditor");
-            materialCriteriaEditor.setLayoutMode(2);
+            materialCriteriaEditor.setLayoutMode(MaterialIdCriteriaEditor.COMPACT);
             materialCriteriaEditor.setTitle("Target Material");
             // Lets the material criterion also carry a state selection.
             materialCriteriaEditor.setStateAvailable(true);
@@ -466,7 +466,7 @@ public class CINDA_SearchParametersEditor extends JPanel implements SearchParame
             quantityCriteriaEditor.setName("QuantityCriteriaEditor");
             // The three code editors of the reaction/quantity panel share style 1; the work type
             // and author editors keep the default style.
-            quantityCriteriaEditor.setStyle(1);
+            quantityCriteriaEditor.setStyle(StringCodeCriteriaEditor.TEXTFIELD_COMBO);
             quantityCriteriaEditor.setTrimmed(true);
             quantityCriteriaEditor.setUpperCase(true);
         }
@@ -477,7 +477,7 @@ public class CINDA_SearchParametersEditor extends JPanel implements SearchParame
         if (incidentReactionCriteriaEditor == null) {
             incidentReactionCriteriaEditor = new StringCodeCriteriaEditor();
             incidentReactionCriteriaEditor.setName("IncidentReactionCriteriaEditor");
-            incidentReactionCriteriaEditor.setStyle(1);
+            incidentReactionCriteriaEditor.setStyle(StringCodeCriteriaEditor.TEXTFIELD_COMBO);
             incidentReactionCriteriaEditor.setTrimmed(true);
             incidentReactionCriteriaEditor.setUpperCase(true);
 
@@ -489,7 +489,7 @@ public class CINDA_SearchParametersEditor extends JPanel implements SearchParame
         if (outgoingReactionCriteriaEditor == null) {
             outgoingReactionCriteriaEditor = new StringCodeCriteriaEditor();
             outgoingReactionCriteriaEditor.setName("OutgoingReactionCriteriaEditor");
-            outgoingReactionCriteriaEditor.setStyle(1);
+            outgoingReactionCriteriaEditor.setStyle(StringCodeCriteriaEditor.TEXTFIELD_COMBO);
             outgoingReactionCriteriaEditor.setTrimmed(true);
             outgoingReactionCriteriaEditor.setUpperCase(true);
         }

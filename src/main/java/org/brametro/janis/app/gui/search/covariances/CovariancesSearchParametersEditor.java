@@ -412,7 +412,7 @@ public class CovariancesSearchParametersEditor
         if (datatypeCriteriaEditor == null) {
             datatypeCriteriaEditor = new StringCodeCriteriaEditor();
             datatypeCriteriaEditor.setName("datatypeCriteriaEditor");
-            datatypeCriteriaEditor.setStyle(2);
+            datatypeCriteriaEditor.setStyle(StringCodeCriteriaEditor.LIST);
             datatypeCriteriaEditor.setWildcardLabel("Any incident particle");
             datatypeCriteriaEditor.setBorder(new TitledBorder("Incident particle"));
         }
@@ -428,7 +428,7 @@ public class CovariancesSearchParametersEditor
         if (datasetCriteriaEditor == null) {
             datasetCriteriaEditor = new StringCodeCriteriaEditor();
             datasetCriteriaEditor.setName("datasetCriteriaEditor");
-            datasetCriteriaEditor.setStyle(2);
+            datasetCriteriaEditor.setStyle(StringCodeCriteriaEditor.LIST);
             datasetCriteriaEditor.setWildcardLabel("Any library");
             datasetCriteriaEditor.setBorder(new TitledBorder("Library"));
         }
@@ -457,7 +457,7 @@ public class CovariancesSearchParametersEditor
         if (materialCriteriaEditor1 == null) {
             materialCriteriaEditor1 = new MaterialIdCriteriaEditor();
             materialCriteriaEditor1.setName("materialCriteriaEditor1");
-            materialCriteriaEditor1.setLayoutMode(2);
+            materialCriteriaEditor1.setLayoutMode(MaterialIdCriteriaEditor.COMPACT);
             materialCriteriaEditor1.setStateAvailable(true);
             materialCriteriaEditor1.setTitle("Material #1");
         }
@@ -473,7 +473,7 @@ public class CovariancesSearchParametersEditor
         if (materialCriteriaEditor2 == null) {
             materialCriteriaEditor2 = new MaterialIdCriteriaEditor();
             materialCriteriaEditor2.setName("materialCriteriaEditor2");
-            materialCriteriaEditor2.setLayoutMode(2);
+            materialCriteriaEditor2.setLayoutMode(MaterialIdCriteriaEditor.COMPACT);
             materialCriteriaEditor2.setStateAvailable(true);
             materialCriteriaEditor2.setTitle("Material #2");
         }

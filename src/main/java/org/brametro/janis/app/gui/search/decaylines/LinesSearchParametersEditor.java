@@ -307,7 +307,7 @@ public class LinesSearchParametersEditor extends JPanel implements SearchParamet
 			datasetCriteriaEditor.setName("DatasetCriteriaEditor");
 			// The meanings of style 2 and layout mode 1 are defined by the sub-editor classes.
 			datasetCriteriaEditor
-					.setStyle(2);
+					.setStyle(StringCodeCriteriaEditor.LIST);
 			datasetCriteriaEditor.setWildcardLabel("Any library");
 			datasetCriteriaEditor.setBorder(new TitledBorder("Library"));
 		}
@@ -415,7 +415,7 @@ public class LinesSearchParametersEditor extends JPanel implements SearchParamet
 			materialCriteriaEditor.setName("MaterialIdCriteriaEditor");
 			materialCriteriaEditor.setStateAvailable(true);
 			materialCriteriaEditor
-					.setLayoutMode(1);
+					.setLayoutMode(MaterialIdCriteriaEditor.VERTICAL);
 			materialCriteriaEditor.setTitle("Material");
 		}
 		return materialCriteriaEditor;
@@ -428,11 +428,11 @@ public class LinesSearchParametersEditor extends JPanel implements SearchParamet
 		// so each selected item is the very instance used here. An item built at runtime with the
 		// same text would fall through to the exception.
 		if (getJComboBoxType().getSelectedItem() == "All lines") {
-			return 0;
+			return LinesSearchParameters.TYPE_ALL;
 		} else if (getJComboBoxType().getSelectedItem() == "Alpha lines") {
-			return 1;
+			return LinesSearchParameters.TYPE_ALPHA;
 		} else if (getJComboBoxType().getSelectedItem() == "Photon lines") {
-			return 2;
+			return LinesSearchParameters.TYPE_GAMMA_XRAY;
 		} else {
 			throw new IllegalStateException(
 					"Unexpected selectedItem in type combo");
@@ -446,13 +446,13 @@ public class LinesSearchParametersEditor extends JPanel implements SearchParamet
 	 */
 	private void setType(int linesType) {
 		switch (linesType) {
-		case 0:
+		case LinesSearchParameters.TYPE_ALL:
 			getJComboBoxType().setSelectedItem("All lines");
 			break;
-		case 1:
+		case LinesSearchParameters.TYPE_ALPHA:
 			getJComboBoxType().setSelectedItem("Alpha lines");
 			break;
-		case 2:
+		case LinesSearchParameters.TYPE_GAMMA_XRAY:
 			getJComboBoxType().setSelectedItem("Photon lines");
 			break;
 		default:

@@ -285,7 +285,7 @@ implements SearchParametersPanel
 		if (datatypeCriteriaEditor == null) {
 			datatypeCriteriaEditor = new StringCodeCriteriaEditor();
 			datatypeCriteriaEditor.setName("datatypeCriteriaEditor");
-			datatypeCriteriaEditor.setStyle(2);
+			datatypeCriteriaEditor.setStyle(StringCodeCriteriaEditor.LIST);
 			datatypeCriteriaEditor.setWildcardLabel("Any incident particle");
 			datatypeCriteriaEditor.setBorder(new TitledBorder("Incident particle"));
 		}
@@ -301,7 +301,7 @@ implements SearchParametersPanel
 		if (datasetCriteriaEditor == null) {
 			datasetCriteriaEditor = new StringCodeCriteriaEditor();
 			datasetCriteriaEditor.setName("datasetCriteriaEditor");
-			datasetCriteriaEditor.setStyle(2);
+			datasetCriteriaEditor.setStyle(StringCodeCriteriaEditor.LIST);
 			datasetCriteriaEditor.setWildcardLabel("Any library");
 			datasetCriteriaEditor.setBorder(new TitledBorder("Library"));
 		}
@@ -317,7 +317,7 @@ implements SearchParametersPanel
 		if (materialCriteriaEditor == null) {
 			materialCriteriaEditor = new MaterialIdCriteriaEditor();
 			materialCriteriaEditor.setName("materialCriteriaEditor");
-			materialCriteriaEditor.setLayoutMode(2);
+			materialCriteriaEditor.setLayoutMode(MaterialIdCriteriaEditor.COMPACT);
 			materialCriteriaEditor.setStateAvailable(true);
 			materialCriteriaEditor.setTitle("Material");
 		}

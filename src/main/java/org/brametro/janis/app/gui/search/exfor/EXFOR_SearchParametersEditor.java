@@ -627,7 +627,7 @@ public class EXFOR_SearchParametersEditor extends JPanel implements SearchParame
 			instituteCriteriaEditor.setTitle("Institute / Laboratory");
 			// Layout modes are passed through to the editor as plain numbers; their meaning
 			// belongs to that editor.
-			instituteCriteriaEditor.setLayoutMode(2);
+			instituteCriteriaEditor.setLayoutMode(LabCriteriaEditor.COMPACT);
 		}
 		return instituteCriteriaEditor;
 	}
@@ -641,7 +641,7 @@ public class EXFOR_SearchParametersEditor extends JPanel implements SearchParame
 			productCriteriaEditor.setName("ProductCriteria");
 			productCriteriaEditor.setTitle("Product");
       productCriteriaEditor.setStateAvailable(true);
-			productCriteriaEditor.setLayoutMode(0);
+			productCriteriaEditor.setLayoutMode(MaterialIdCriteriaEditor.HORIZONTAL);
 		}
 		return productCriteriaEditor;
 	}
@@ -670,7 +670,7 @@ public class EXFOR_SearchParametersEditor extends JPanel implements SearchParame
       // Target and product editors both allow a state, and both use layout mode 0 so they look
       // alike.
       targetCriteriaEditor.setStateAvailable(true);
-			targetCriteriaEditor.setLayoutMode(0);
+			targetCriteriaEditor.setLayoutMode(MaterialIdCriteriaEditor.HORIZONTAL);
 		}
 		return targetCriteriaEditor;
 	}

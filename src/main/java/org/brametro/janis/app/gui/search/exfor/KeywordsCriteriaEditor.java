@@ -169,7 +169,7 @@ implements CriteriaEditor
 					// The criteria is rebuilt with the same separators and arguments as
 					// StringCriteriaCellEditor.getCellEditorValue, so both paths produce criteria
 					// of the same shape.
-					r.keywordCriteria = new StringCriteria(",;", 2, true);
+					r.keywordCriteria = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
 					fireTableCellUpdated(row, COL_CODES);
 				}
 				break;
@@ -353,7 +353,7 @@ implements CriteriaEditor
     		try {
 				// A new criteria object is returned on each commit rather than the one passed in,
 				// so the row's stored value is only replaced when editing stops.
-				StringCriteria sc = new StringCriteria(",;", 2, true);
+				StringCriteria sc = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
 				stringCodeCriteriaEditor.updateCriteria(sc);
 				return sc; 
     		} catch (EditorException e) {

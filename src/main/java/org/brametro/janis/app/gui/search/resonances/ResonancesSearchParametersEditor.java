@@ -275,7 +275,7 @@ public class ResonancesSearchParametersEditor extends JPanel implements SearchPa
 		{
 			datatypeCriteriaEditor = new StringCodeCriteriaEditor();
 			datatypeCriteriaEditor.setName("datatypeCriteriaEditor");
-			datatypeCriteriaEditor.setStyle(2);
+			datatypeCriteriaEditor.setStyle(StringCodeCriteriaEditor.LIST);
 			datatypeCriteriaEditor.setWildcardLabel("Any incident particle");
 			datatypeCriteriaEditor.setBorder(new TitledBorder(
 					"Incident particle"));
@@ -291,7 +291,7 @@ public class ResonancesSearchParametersEditor extends JPanel implements SearchPa
 		{
 			datasetCriteriaEditor = new StringCodeCriteriaEditor();
 			datasetCriteriaEditor.setName("datasetCriteriaEditor");
-			datasetCriteriaEditor.setStyle(2);
+			datasetCriteriaEditor.setStyle(StringCodeCriteriaEditor.LIST);
 			datasetCriteriaEditor.setWildcardLabel("Any library");
 			datasetCriteriaEditor.setBorder(new TitledBorder("Library"));
 		}
@@ -304,7 +304,7 @@ public class ResonancesSearchParametersEditor extends JPanel implements SearchPa
 		{
 			materialCriteriaEditor = new MaterialIdCriteriaEditor();
 			materialCriteriaEditor.setName("materialCriteriaEditor");
-			materialCriteriaEditor.setLayoutMode(2);
+			materialCriteriaEditor.setLayoutMode(MaterialIdCriteriaEditor.COMPACT);
 			materialCriteriaEditor.setStateAvailable(true);
 			materialCriteriaEditor.setTitle("Material");
 		}

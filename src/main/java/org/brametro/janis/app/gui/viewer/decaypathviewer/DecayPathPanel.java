@@ -404,7 +404,7 @@ public class DecayPathPanel
     public void onDecayPathEvent(DecayPathEvent evt) {
         switch (evt.getType()) {
             // Only event type 1 triggers a relayout. Other types are ignored.
-            case 1:
+            case DecayPathEvent.SETTINGS_CHANGED:
                 refresh();
                 break;
             default:

@@ -289,7 +289,7 @@ public class DecayPathViewerPropertyEditor extends ViewerPropertyEditor implemen
     public void onDecayPathEvent(DecayPathEvent evt) {
         switch (evt.getType()) {
             // refresh the controls from the viewer state
-            case 1: {
+            case DecayPathEvent.SETTINGS_CHANGED: {
                 // Rebinding to the same viewer only reloads the controls from its current
                 // settings.
                 setViewer(dpviewer);

@@ -273,22 +273,22 @@ public class MapViewerPropertyEditor extends ViewerPropertyEditor implements
     // 1/2: X/Y scale type changed, 4/5: X/Y range changed
     switch (e.getType())
     {
-      case 1:
+      case MapEvent.X_SCALE_TYPE_CHANGED:
         ScaleType newXType = (ScaleType) e.getMessage();
         getJComboBoxXScaleType().setSelectedItem(newXType);
         break;
 
-      case 2:
+      case MapEvent.Y_SCALE_TYPE_CHANGED:
         ScaleType newYType = (ScaleType) e.getMessage();
         getJComboBoxYScaleType().setSelectedItem(newYType);
         break;
 
-      case 4:
+      case MapEvent.X_RANGE_CHANGED:
         ValueRange newXRange = (ValueRange) e.getMessage();
         getXRangeEditor().setValueRange(newXRange);
         break;
 
-      case 5:
+      case MapEvent.Y_RANGE_CHANGED:
         ValueRange newYRange = (ValueRange) e.getMessage();
         getYRangeEditor().setValueRange(newYRange);
         break;

@@ -106,9 +106,9 @@ public class Tabler extends JPanel implements
     public void onViewerStateEvent(ViewerStateEvent e) {
 		switch (e.getType()) {
 		// Event types 1 to 3 each change what the title shows.
-		case 1:
-		case 2:
-		case 3:
+		case ViewerStateEvent.RENDER_DATA_ADDED:
+		case ViewerStateEvent.RENDER_DATA_REMOVED:
+		case ViewerStateEvent.RENDER_DATA_CHANGED:
 			refreshTitle();
 			break;
 		}
@@ -118,7 +118,7 @@ public class Tabler extends JPanel implements
     public void onTablerEvent(TablerEvent e) {
 		switch (e.getType()) {
 		// Only this tabler event type affects the title. Other types leave the panel unchanged.
-		case 6:
+		case TablerEvent.SETTINGS_CHANGED:
 			refreshTitle();
 			break;
 		}

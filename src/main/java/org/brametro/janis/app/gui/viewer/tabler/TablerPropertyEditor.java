@@ -357,7 +357,7 @@ public class TablerPropertyEditor extends ViewerPropertyEditor implements Tabler
 		switch (e.getType ()) {
 		// Only this event type is handled. While updateTabler is writing to the state, it is
 		// ignored, so the editor does not reload itself from its own changes.
-		case 5:
+		case TablerEvent.PARAMETERS_CHANGED:
 			if (tablerEventsEnabled)
 				setViewer (tabler);
 			break;

@@ -73,7 +73,7 @@ public class TablerSimple extends JPanel implements Viewer, TableExportable,
 			// refresh the title on the event type that affects it
 			switch (e.getType())
 			{
-			case 6:
+			case TablerSimpleEvent.SETTINGS_CHANGED:
 				refreshTitle();
 				break;
 			}
@@ -84,7 +84,7 @@ public class TablerSimple extends JPanel implements Viewer, TableExportable,
 			// refresh the title on the event type that affects it
 			switch (e.getType())
 			{
-			case 3:
+			case ViewerStateEvent.RENDER_DATA_CHANGED:
 				refreshTitle();
 				break;
 			}

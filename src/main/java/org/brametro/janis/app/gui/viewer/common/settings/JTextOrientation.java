@@ -232,7 +232,7 @@ public class JTextOrientation
         if (jToogleButtonVertical == null)
         {
             jToogleButtonVertical = new JToggleButton();
-            jToogleButtonVertical.setIcon(new RotatedTextIcon(3,
+            jToogleButtonVertical.setIcon(new RotatedTextIcon(RotatedTextIcon.STACKED,
                 jToogleButtonVertical.getFont(), "Vertical"));
             // A shared ButtonGroup makes selecting one button clear the others.
             getButtonGroup().add(jToogleButtonVertical);
@@ -245,7 +245,7 @@ public class JTextOrientation
         if (jToogleButton0 == null)
         {
             jToogleButton0 = new JToggleButton();
-            jToogleButton0.setIcon(new RotatedTextIcon(0,
+            jToogleButton0.setIcon(new RotatedTextIcon(RotatedTextIcon.NONE,
                 jToogleButton0.getFont(), "Horz"));
             getButtonGroup().add(jToogleButton0);
         }
@@ -257,7 +257,7 @@ public class JTextOrientation
         if (jToogleButtonCw90 == null)
         {
             jToogleButtonCw90 = new JToggleButton();
-            jToogleButtonCw90.setIcon(new RotatedTextIcon(1,
+            jToogleButtonCw90.setIcon(new RotatedTextIcon(RotatedTextIcon.CW,
                 jToogleButtonCw90.getFont(), "CW"));
 
             getButtonGroup().add(jToogleButtonCw90);
@@ -270,7 +270,7 @@ public class JTextOrientation
         if (jToogleButtonCcw90 == null)
         {
             jToogleButtonCcw90 = new JToggleButton();
-            jToogleButtonCcw90.setIcon(new RotatedTextIcon(2,
+            jToogleButtonCcw90.setIcon(new RotatedTextIcon(RotatedTextIcon.CCW,
                 jToogleButtonCcw90.getFont(), "CCW"));
             getButtonGroup().add(jToogleButtonCcw90);
         }

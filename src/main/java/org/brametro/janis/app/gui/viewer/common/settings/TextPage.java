@@ -113,13 +113,13 @@ public class TextPage extends javax.swing.JPanel
         // 1 = left, 2 = center, 3 = right
         switch (textBoxSettings.getAlignment())
         {
-            case 1:
+            case TextBoxSettings.ALIGNMENT_LEFT:
                 jToggleButtonLeft.setSelected(true);
                 break;
-            case 2:
+            case TextBoxSettings.ALIGNMENT_CENTER:
                 jToggleButtonCenter.setSelected(true);
                 break;
-            case 3:
+            case TextBoxSettings.ALIGNMENT_RIGHT:
                 jToggleButtonRight.setSelected(true);
                 break;
             default:
