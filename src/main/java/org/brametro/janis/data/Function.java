@@ -104,7 +104,7 @@ public abstract class Function implements Serializable {
 	 * precision.
 	 */
 	public double getIntegral(VariableValuesFunctionQuery query, DoubleRange integrationRange, double precision) {
-		return Integral.nonMonotonousFunction(this, query, integrationRange, 2, precision);
+		return Integral.nonMonotonousFunction(this, query, integrationRange, Integral.DEFAULT_METHOD, precision);
 	}
 	
 	/** Returns the available values of the requested variable for a given query. */

@@ -126,7 +126,7 @@ public class SpecialMaterialId extends MaterialId {
      */
     @Override
     public int getType() {
-        return 5;
+        return SPECIAL;
     }
 
     /**
@@ -135,7 +135,7 @@ public class SpecialMaterialId extends MaterialId {
     @Override
     protected int getClassOrder() {
         // Sort position of this class relative to the other MaterialId classes.
-        return 5;
+        return ORDER_SPECIAL;
     }
 
     /**

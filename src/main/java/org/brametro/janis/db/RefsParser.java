@@ -247,7 +247,7 @@ public class RefsParser {
                 // The pool is initialised before its connection ids are read, so the label lookup
                 // sees the configured connections.
                 JanisConnectionsPool.getInstance().initFromSettings(false);
-                Set<JanisConnectionId> connIds = JanisConnectionsPool.getInstance().getConnectionsIds(-1);
+                Set<JanisConnectionId> connIds = JanisConnectionsPool.getInstance().getConnectionsIds(JanisConnectionsPool.ANY_STATE);
                 for (JanisConnectionId connId: connIds) {
                     if (connId.getLabel().equals(arg)) {
                         refs.setConnectionId(connId);
@@ -334,7 +334,7 @@ public class RefsParser {
             // label. An empty first token leaves the connection unset.
             if ((arg.length()>0)) {
                 JanisConnectionsPool.getInstance().initFromSettings(false);
-                Set<JanisConnectionId> connIds = JanisConnectionsPool.getInstance().getConnectionsIds(-1);
+                Set<JanisConnectionId> connIds = JanisConnectionsPool.getInstance().getConnectionsIds(JanisConnectionsPool.ANY_STATE);
                 for (JanisConnectionId connId: connIds) {
                     if (connId.getLabel().equals(arg)) {
                         refs.setConnectionId(connId);

@@ -104,7 +104,7 @@ public abstract class ArcDicProvider
                     return new RelatedReferenceCode(entry);
                 }
             };
-        case 18:
+        case DIC_FACILITIES:
             return new ArcDicAdapter(dic) {
                 @Override
                 protected ArcDicEntryAdapter createEntryAdapter(ArcDicEntry entry)

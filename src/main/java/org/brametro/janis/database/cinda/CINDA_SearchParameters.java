@@ -55,13 +55,13 @@ public class CINDA_SearchParameters implements SearchParameters
         energyRangeCriteria = new DoubleCriteria();
         // All free-text criteria split input on comma or semicolon and use the same settings, so
         // two fresh instances compare equal.
-        quantityCriteria = new StringCriteria(",;", 2, true);
-        reactionIncidentCriteria = new StringCriteria(",;", 2, true);
-        reactionOutgoingCriteria = new StringCriteria(",;", 2, true);
+        quantityCriteria = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
+        reactionIncidentCriteria = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
+        reactionOutgoingCriteria = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
         referenceCriteria = new ReferenceCriteria();
         labCriteria = new LabCriteria();
-        workTypeCriteria = new StringCriteria(",;", 2, true);
-        commentsCriteria = new StringCriteria(",;", 2, true);
+        workTypeCriteria = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
+        commentsCriteria = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
     }
     
 

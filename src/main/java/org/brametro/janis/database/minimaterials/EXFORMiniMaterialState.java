@@ -1,6 +1,7 @@
 package org.brametro.janis.database.minimaterials;
 
 import org.brametro.janis.database.ChartableMaterialId;
+import org.brametro.janis.database.MaterialId;
 
 public class EXFORMiniMaterialState extends MiniMaterialState {
 
@@ -31,11 +32,11 @@ public class EXFORMiniMaterialState extends MiniMaterialState {
 		// Type 1 maps to NATURAL, while types 2 and 3 (isotope and isomere) both map to ISOTOPIC.
 		// Any other type is rejected.
 		switch(materialId.getType()) {
-		case 1: //natural
+		case MaterialId.NATURAL: //natural
 			type = NATURAL;
 			break;
-		case 2:
-		case 3:
+		case MaterialId.ISOTOPIC:
+		case MaterialId.ISOMERECODES:
 			type = ISOTOPIC;
 			break;
 		default:

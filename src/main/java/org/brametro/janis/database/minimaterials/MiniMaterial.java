@@ -114,17 +114,17 @@ public class MiniMaterial implements Serializable {
 	 */
 	public MiniMaterialState getState(ChartableMaterialId materialId) {
 		switch(materialId.getType()) {
-		case 1: //natural
+		case MaterialId.NATURAL: //natural
 			// Natural and ground states share slot 0, so this returns whatever state occupies
 			// index 0.
 			return (states != null && states.length > 0) ? states[0] : null;
-		case 2: { //isotope
+		case MaterialId.ISOTOPIC: { //isotope
 			int i = ((IsotopeMaterialId) materialId).getState();
 			// A negative state index would throw here, since it is only checked against the array
 			// length.
 			return (states != null && i < states.length) ? states[i] : null;
 		}
-		case 3: //isomere
+		case MaterialId.ISOMERECODES: //isomere
 			return (statesOther != null) ?  statesOther.get(materialId) : null;
 		default:
 			return null; 
@@ -149,7 +149,7 @@ public class MiniMaterial implements Serializable {
 
 	public boolean isNatural() {
 		// Natural only if slot 0 is filled by a type 1 id.
-		return (states != null && states.length > 0 && states[0] != null && states[0].getMaterialId().getType() == 1);
+		return (states != null && states.length > 0 && states[0] != null && states[0].getMaterialId().getType() == MaterialId.NATURAL);
 	}
 	
 	public boolean isDataAvailable() {

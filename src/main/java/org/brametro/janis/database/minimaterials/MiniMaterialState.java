@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import org.brametro.janis.database.ChartableMaterialId;
 import org.brametro.janis.database.IsotopeMaterialId;
+import org.brametro.janis.database.MaterialId;
 
 /**
  * A serializable summary of one material state for the chart view, holding its id and whether it
@@ -36,7 +37,7 @@ public abstract class MiniMaterialState implements Serializable {
 	}
 	
 	public boolean isNatural() {
-		return materialId.getType() == 1;
+		return materialId.getType() == MaterialId.NATURAL;
 	}
 	
 	/**
@@ -44,9 +45,9 @@ public abstract class MiniMaterialState implements Serializable {
 	 * @return the state used for the mini material (natural = 0, iso = state, isomere = -1)
 	 */
 	public int getStateIndex() {
-		if(materialId.getType() == 1) {
+		if(materialId.getType() == MaterialId.NATURAL) {
 			return 0;
-		} else if(materialId.getType() == 2) {
+		} else if(materialId.getType() == MaterialId.ISOTOPIC) {
 			IsotopeMaterialId isoId = (IsotopeMaterialId) materialId;
 			return isoId.getState();
 		} else {

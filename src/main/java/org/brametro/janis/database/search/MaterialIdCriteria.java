@@ -54,12 +54,12 @@ public class MaterialIdCriteria implements SearchCriteria
 		// Z, A and state are numeric criteria limited to 0..999, 0..999 and 0..99 respectively.
 		// Each one is paired with a string criteria that shares its separators. Within each pair,
 		// the setters keep only one side filled.
-		Z = new IntegerCriteria(0, 999);
-		specialCode = new StringCriteria(MaterialIdCriteria.SEPARATORS_Z, 2, true);
-		A = new IntegerCriteria(0, 999);
-		compoundCode = new StringCriteria(MaterialIdCriteria.SEPARATORS_A, 2, true);
-		state = new IntegerCriteria(0, 99);
-		isomerCodes = new StringCriteria(MaterialIdCriteria.SEPARATORS_STATE, 2, true);
+		Z = new IntegerCriteria(0, MaterialId.Z_MAX);
+		specialCode = new StringCriteria(MaterialIdCriteria.SEPARATORS_Z, StringCriteria.CASE_UPPER, true);
+		A = new IntegerCriteria(0, MaterialId.A_MAX);
+		compoundCode = new StringCriteria(MaterialIdCriteria.SEPARATORS_A, StringCriteria.CASE_UPPER, true);
+		state = new IntegerCriteria(0, MaterialId.STATE_MAX);
+		isomerCodes = new StringCriteria(MaterialIdCriteria.SEPARATORS_STATE, StringCriteria.CASE_UPPER, true);
 	}
 
 	@Override
@@ -194,30 +194,30 @@ public class MaterialIdCriteria implements SearchCriteria
 		// filled only when keepState is set, and only for types 2 and 3.
 		switch (materialId.getType())
 		{
-		case 1: // natural
+		case MaterialId.NATURAL: // natural
 			final NaturalMaterialId natId = (NaturalMaterialId) materialId;
 			setZ(natId.getZ());
 			// A natural material is recorded as A = 0, the same value that "Nat" parses to.
 			setA(0);
 			break;
-		case 2: // isotope
+		case MaterialId.ISOTOPIC: // isotope
 			final IsotopeMaterialId isoId = (IsotopeMaterialId) materialId;
 			setZ(isoId.getZ());
 			setA(isoId.getA());
 			if (keepState) setState(isoId.getState());
 			break;
-		case 3: // isomere codes
+		case MaterialId.ISOMERECODES: // isomere codes
 			final IsomereCodesMaterialId isoCodesId = (IsomereCodesMaterialId) materialId;
 			setZ(isoCodesId.getZ());
 			setA(isoCodesId.getA());
 			if (keepState) setStateString(isoCodesId.getIsomericCodes());
 			break;
-		case 4: // compound
+		case MaterialId.COMPOUND: // compound
 			final CompoundMaterialId compoundId = (CompoundMaterialId) materialId;
 			setZ(compoundId.getZ());
 			setCompoundCode(compoundId.getCompoundCode());
 			break;
-		case 5: // special
+		case MaterialId.SPECIAL: // special
 			final SpecialMaterialId specialId = (SpecialMaterialId) materialId;
 			setSpecialCode(specialId.getCode());
 			break;
@@ -320,15 +320,15 @@ public class MaterialIdCriteria implements SearchCriteria
 		if (isEmpty()) return true; // accept anything silently
 		switch (id.getType())
 		{
-		case 1: // natural
+		case MaterialId.NATURAL: // natural
 			return naturalIdMatch((NaturalMaterialId) id);
-		case 2: // isotope
+		case MaterialId.ISOTOPIC: // isotope
 			return isotopeIdMatch((IsotopeMaterialId) id);
-		case 3: // isomere codes
+		case MaterialId.ISOMERECODES: // isomere codes
 			return isomerCodesIdMatch((IsomereCodesMaterialId) id);
-		case 4: // compound
+		case MaterialId.COMPOUND: // compound
 			return compoundIdMatch((CompoundMaterialId) id);
-		case 5: // special
+		case MaterialId.SPECIAL: // special
 			return specialIdMatch((SpecialMaterialId) id);
 		default:
 			throw new IllegalArgumentException("Unexpected materialId : " + id);

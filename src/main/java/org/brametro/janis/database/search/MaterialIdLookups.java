@@ -81,23 +81,23 @@ public class MaterialIdLookups implements Serializable {
 
 			// Material id types: 1 natural, 2 isotope, 3 isomeric codes, 4 compound, 5 special
 			switch (matId.getType()) {
-				case 1:
+				case MaterialId.NATURAL:
 					result.add(new MaterialIdLookupZ(((NaturalMaterialId) matId).getZ()));
 					break;
 
-				case 2:
+				case MaterialId.ISOTOPIC:
 					result.add(new MaterialIdLookupZ(((IsotopeMaterialId) matId).getZ()));
 					break;
 
-				case 3:
+				case MaterialId.ISOMERECODES:
 					result.add(new MaterialIdLookupZ(((IsomereCodesMaterialId) matId).getZ()));
 					break;
 
-				case 4:
+				case MaterialId.COMPOUND:
 					result.add(new MaterialIdLookupZ(((CompoundMaterialId) matId).getZ()));
 					break;
 
-				case 5:
+				case MaterialId.SPECIAL:
 					// Special ids supply their code in the Z column.
 					result.add(new MaterialIdLookupZ(((SpecialMaterialId) matId).getCode()));
 					break;
@@ -122,26 +122,26 @@ public class MaterialIdLookups implements Serializable {
 			}
 
 			switch (matId.getType()) {
-				case 1:
+				case MaterialId.NATURAL:
 					// Natural elements are listed with A = 0.
 					result.add(new MaterialIdLookupA(0));
 					break;
 
-				case 2:
+				case MaterialId.ISOTOPIC:
 					result.add(new MaterialIdLookupA(((IsotopeMaterialId) matId).getA()));
 					break;
 
-				case 3:
+				case MaterialId.ISOMERECODES:
 					result.add(new MaterialIdLookupA(((IsomereCodesMaterialId) matId).getA()));
 					break;
 
-				case 4:
+				case MaterialId.COMPOUND:
 					// Compounds supply their compound code in the A column.
 					result.add(new MaterialIdLookupA(((CompoundMaterialId) matId).getCompoundCode()));
 					break;
 
 				// Special ids have no A, so they add nothing.
-				case 5:
+				case MaterialId.SPECIAL:
 					break;
 
 				default:
@@ -164,21 +164,21 @@ public class MaterialIdLookups implements Serializable {
 
 			switch (matId.getType()) {
 				// Only isotope and isomeric-code ids carry a state. The other types add nothing.
-				case 1:
+				case MaterialId.NATURAL:
 					break;
 
-				case 2:
+				case MaterialId.ISOTOPIC:
 					result.add(new MaterialIdLookupState(((IsotopeMaterialId) matId).getState()));
 					break;
 
-				case 3:
+				case MaterialId.ISOMERECODES:
 					result.add(new MaterialIdLookupState(((IsomereCodesMaterialId) matId).getIsomericCodes()));
 					break;
 
-				case 4:
+				case MaterialId.COMPOUND:
 					break;
 
-				case 5:
+				case MaterialId.SPECIAL:
 					break;
 
 				default:

@@ -19,8 +19,8 @@ public class QuantityCriteria implements SearchCriteria {
 
 	public void reset() {
 		// The web quantity code splits on ',' or ';', while the detailed code splits only on ';'.
-		webQuantityCriteria = new StringCriteria(",;", 2, true);
-		quantityCriteria = new StringCriteria(";", 2, true);
+		webQuantityCriteria = new StringCriteria(",;", StringCriteria.CASE_UPPER, true);
+		quantityCriteria = new StringCriteria(";", StringCriteria.CASE_UPPER, true);
 	}
 
 	@Override

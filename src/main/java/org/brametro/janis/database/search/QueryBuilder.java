@@ -328,15 +328,15 @@ public class QueryBuilder {
 
         if (criteria.isSingleValue()) {
             switch (criteria.getCaseMode()) {
-                case 1:
+                case StringCriteria.CASE_AS_IS:
                     whereClauses.add(columnName + " = ?");
                     parameters.add(criteria.getSingleValue());
                     break;
-                case 2:
+                case StringCriteria.CASE_UPPER:
                     whereClauses.add("UPPER(" + columnName + ") = ?");
                     parameters.add(criteria.getSingleValue());
                     break;
-                case 3:
+                case StringCriteria.CASE_LOWER:
                     whereClauses.add("LOWER(" + columnName + ") = ?");
                     parameters.add(criteria.getSingleValue());
                     break;
@@ -347,13 +347,13 @@ public class QueryBuilder {
             Set<String> codes = criteria.getValues();
             String[] values = codes.toArray(new String[codes.size()]);
             switch (criteria.getCaseMode()) {
-                case 1:
+                case StringCriteria.CASE_AS_IS:
                     addInCriteria(columnName, values);
                     break;
-                case 2:
+                case StringCriteria.CASE_UPPER:
                     addInCriteria("UPPER(" + columnName + ")", values);
                     break;
-                case 3:
+                case StringCriteria.CASE_LOWER:
                     addInCriteria("LOWER(" + columnName + ")", values);
                     break;
                 default:
@@ -397,13 +397,13 @@ public class QueryBuilder {
 
         if (criteria.isSingleValue()) {
             switch (criteria.getCaseMode()) {
-                case 1:
+                case StringCriteria.CASE_AS_IS:
                     whereClauses.add(columnName + " LIKE ?");
                     break;
-                case 2:
+                case StringCriteria.CASE_UPPER:
                     whereClauses.add("UPPER(" + columnName + ") LIKE ?");
                     break;
-                case 3:
+                case StringCriteria.CASE_LOWER:
                     whereClauses.add("LOWER(" + columnName + ") LIKE ?");
                     break;
                 default:
@@ -423,13 +423,13 @@ public class QueryBuilder {
                     sbWhereClause.append(" OR ");
                 }
                 switch (criteria.getCaseMode()) {
-                    case 1:
+                    case StringCriteria.CASE_AS_IS:
                         sbWhereClause.append(columnName);
                         break;
-                    case 2:
+                    case StringCriteria.CASE_UPPER:
                         sbWhereClause.append("UPPER(").append(columnName).append(')');
                         break;
-                    case 3:
+                    case StringCriteria.CASE_LOWER:
                         sbWhereClause.append("LOWER(").append(columnName).append(')');
                         break;
                     default:
@@ -464,13 +464,13 @@ public class QueryBuilder {
                 sbWhereClause.append(" OR ");
             }
             switch (criteria.getCaseMode()) {
-                case 1:
+                case StringCriteria.CASE_AS_IS:
                     sbWhereClause.append(columnName);
                     break;
-                case 2:
+                case StringCriteria.CASE_UPPER:
                     sbWhereClause.append("UPPER(").append(columnName).append(')');
                     break;
-                case 3:
+                case StringCriteria.CASE_LOWER:
                     sbWhereClause.append("LOWER(").append(columnName).append(')');
                     break;
                 default:

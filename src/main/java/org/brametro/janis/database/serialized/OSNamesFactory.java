@@ -89,32 +89,32 @@ public class OSNamesFactory {
 	public static String getOSName(MaterialId id) {
 		// Material id types: 1 natural, 2 isotope, 3 isomeric codes, 4 compound, 5 special, 6 MAT
 		switch (id.getType()) {
-			case 1:
+			case MaterialId.NATURAL:
 				NaturalMaterialId natId = (NaturalMaterialId) id;
 				// Z 26 gives "26_Nat".
 				return Integer.toString(natId.getZ()) + "_Nat";
 
-			case 2:
+			case MaterialId.ISOTOPIC:
 				IsotopeMaterialId isoId = (IsotopeMaterialId) id;
 				// Z 92, A 235, state 0 gives "92_235_0".
 				return Integer.toString(isoId.getZ()) + "_" + Integer.toString(isoId.getA()) + "_"
 						+ Integer.toString(isoId.getState());
 
-			case 3:
+			case MaterialId.ISOMERECODES:
 				IsomereCodesMaterialId isoCodesId = (IsomereCodesMaterialId) id;
 				return Integer.toString(isoCodesId.getZ()) + "_" + Integer.toString(isoCodesId.getA())
 						+ isoCodesId.getIsomericCodes().replace('/', 'd').replace('+', 'p');
 
-			case 4:
+			case MaterialId.COMPOUND:
 				CompoundMaterialId compoundId = (CompoundMaterialId) id;
 				// Z 6 with compound code "x/y" gives "6_x_y".
 				return Integer.toString(compoundId.getZ()) + "_" + safeOSName(compoundId.getCompoundCode());
 
-			case 5:
+			case MaterialId.SPECIAL:
 				SpecialMaterialId specialId = (SpecialMaterialId) id;
 				return safeOSName(specialId.getCode());
 
-			case 6:
+			case MaterialId.ENDF_MAT:
 				MATMaterialId matId = (MATMaterialId) id;
 				// MAT 9228 gives "MAT9228".
 				return "MAT" + matId.getMAT();

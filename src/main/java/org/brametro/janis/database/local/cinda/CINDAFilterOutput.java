@@ -271,7 +271,7 @@ public class CINDAFilterOutput extends AbstractLocalFilterOutput
 		// rejected.
 		switch (materialType)
 		{
-		case 1: // natural element
+		case MaterialId.NATURAL: // natural element
 			NaturalMaterialId naturalMaterialId = (NaturalMaterialId)materialId;
 			pst.setInt(i++, naturalMaterialId.getZ());
 			pst.setString(i++, "0");
@@ -284,7 +284,7 @@ public class CINDAFilterOutput extends AbstractLocalFilterOutput
 				pst.setInt(i++, 0);
 			}
 			break;
-		case 2: // isotope
+		case MaterialId.ISOTOPIC: // isotope
 			IsotopeMaterialId isotopeMaterialId = (IsotopeMaterialId)materialId;
 			pst.setInt(i++, isotopeMaterialId.getZ());
 			pst.setString(i++, String.valueOf(isotopeMaterialId.getA()));
@@ -314,7 +314,7 @@ public class CINDAFilterOutput extends AbstractLocalFilterOutput
 				pst.setInt(i++, isotopeMaterialId.getState());
 			}
 			break;
-		case 4: // compound
+		case MaterialId.COMPOUND: // compound
 			CompoundMaterialId compoundMaterialId = (CompoundMaterialId)materialId;
 			pst.setInt(i++, compoundMaterialId.getZ());
 			pst.setString(i++, compoundMaterialId.getCompoundCode());
@@ -327,7 +327,7 @@ public class CINDAFilterOutput extends AbstractLocalFilterOutput
 				pst.setInt(i++, 0);
 			}
 			break;
-		case 5: // special material
+		case MaterialId.SPECIAL: // special material
 			SpecialMaterialId specialMaterialId = (SpecialMaterialId)materialId;
 			// Special materials have no atomic number, so 999 is written as Z and the material
 			// code goes in the A column.

@@ -171,7 +171,7 @@ public class COVERXFileManager extends LocalFileManager {
                 sbIn.append(fe.getFileKey());
                 // The i > 0 test is always true after the increment; only the modulo decides when
                 // a batch is flushed.
-                if (i > 0 && i % 1000 == 0) {
+                if (i > 0 && i % BATCH_SIZE == 0) {
                     // The IN list is split into chunks of 1000 elements max
                     String strIn = sbIn.toString();
                     logger.debug("DELETE : " + strIn);

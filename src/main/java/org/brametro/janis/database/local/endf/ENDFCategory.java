@@ -370,7 +370,7 @@ public class ENDFCategory extends LocalDatabaseLevel implements Category {
 		 * Vérification du type d'identifiant matériau : seul l'identifiant MAT est
 		 * présent dans les covariances !
 		 */
-		if (materialId.getType() != 6)
+		if (materialId.getType() != MaterialId.ENDF_MAT)
 			return false;
 		MATMaterialId matMaterialId = (MATMaterialId) materialId;
 
@@ -413,7 +413,7 @@ public class ENDFCategory extends LocalDatabaseLevel implements Category {
 		 * Tentative de convertir l'identifiant du matériau s'il s'agit d'un identifiant
 		 * MAT
 		 */
-		if (materialId.getType() == 6) {
+		if (materialId.getType() == MaterialId.ENDF_MAT) {
 			matId = this.matMaterialsMap.get(materialId);
 			if (matId == null) {
 				isMATMaterial = true;
@@ -596,8 +596,8 @@ public class ENDFCategory extends LocalDatabaseLevel implements Category {
 			// MAT ids, are left out of the matrix.
 			switch (materialId.getType()) {
 
-			case 1:
-			case 2:
+			case MaterialId.NATURAL:
+			case MaterialId.ISOTOPIC:
 				final ChartableMaterialId chartMatId = (ChartableMaterialId) materialId;
 				final MiniMaterialState minimaterialState = new GenericMiniMaterialState(chartMatId);
 				matrix.setMiniMaterialState(minimaterialState);

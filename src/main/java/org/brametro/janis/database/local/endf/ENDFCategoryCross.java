@@ -31,6 +31,6 @@ public class ENDFCategoryCross extends ENDFCategory {
 	 *         chart of nuclides; MAT-only ids of covariances and compounds are not
 	 */
 	static boolean isChartable(MaterialId materialId) {
-		return (materialId.getType() == 1 || materialId.getType() == 2) && materialId instanceof ChartableMaterialId;
+		return (materialId.getType() == MaterialId.NATURAL || materialId.getType() == MaterialId.ISOTOPIC) && materialId instanceof ChartableMaterialId;
 	}
 }

@@ -154,7 +154,7 @@ public class ENDFFileManager extends LocalFileManager {
                         i++;
                         sbIn.append(sbIn.length() > 0 ? "," : "");
                         sbIn.append(fe.getFileKey());
-                        if (i > 0 && i % 1000 == 0) {
+                        if (i > 0 && i % BATCH_SIZE == 0) {
                             String strIn = sbIn.toString();
                             logger.debug("DELETE : " + strIn);
                             // Within a batch, rows referencing the files are deleted before the

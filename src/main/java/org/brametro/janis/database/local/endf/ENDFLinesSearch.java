@@ -185,13 +185,13 @@ public class ENDFLinesSearch extends LinesSearch {
 			builder.buildSQL(parameters.getDatasetCriteria(), "lib_name");
 			
 			// Filter the styp value judging the search type / radiation type
-			if(parameters.getType() == 0) {
+			if(parameters.getType() == LinesSearchParameters.TYPE_ALL) {
 				builder.addInCriteria("styp", new Object[]{4,0,9});
 			}
-			else if(parameters.getType() == 1) {
+			else if(parameters.getType() == LinesSearchParameters.TYPE_ALPHA) {
 				builder.addCriteria("styp", 4);
 			}
-			else if(parameters.getType() == 2) {
+			else if(parameters.getType() == LinesSearchParameters.TYPE_GAMMA_XRAY) {
 				builder.addInCriteria("styp", new Object[]{0,9});
 			}
 			else {

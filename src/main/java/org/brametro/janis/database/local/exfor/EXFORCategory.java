@@ -164,8 +164,8 @@ public class EXFORCategory extends EXFORDatabaseLevel implements Category {
 			// Only types 1 and 2 are placed on the matrix, and the cast requires such ids to be
 			// ChartableMaterialId. Other types are left out.
 			switch (materialId.getType()) {
-			case 1:
-			case 2:
+			case MaterialId.NATURAL:
+			case MaterialId.ISOTOPIC:
 				MiniMaterialState miniState = new EXFORMiniMaterialState(
 					(ChartableMaterialId) materialId, nbReactions);
 				matrix.setMiniMaterialState(miniState);

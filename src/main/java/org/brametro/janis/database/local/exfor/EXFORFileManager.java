@@ -184,7 +184,7 @@ public class EXFORFileManager extends LocalFileManager
 				
 				// The first flush comes at i=1000 and holds 1001 keys (indexes 0..1000); after
 				// that each chunk holds 1000.
-				if (i>0 && i%1000==0)
+				if (i>0 && i%BATCH_SIZE==0)
 				{
 					deleteFiles(conn, sbIn.toString()) ;
 					sbIn.setLength(0) ;	

@@ -991,7 +991,7 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
         // takes no text there)
         final boolean isReactionsProductStateColumnVarchar=this.isReactionsProductStateColumnVarchar&&exceptionLabel.equals("product");
         switch(materialId.getType()){
-            case 1:{ // natural
+            case MaterialId.NATURAL:{ // natural
 				final NaturalMaterialId natMatId=(NaturalMaterialId)materialId;
                 pst.setInt   (i++,natMatId.getZ());
                 // Natural elements store "0" as their A, a text value, because the A column also
@@ -1001,7 +1001,7 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
                 // the null must be typed to match the column actually present.
                 pst.setNull  (i++,isReactionsProductStateColumnVarchar?java.sql.Types.VARCHAR:java.sql.Types.SMALLINT);
 			}break;
-			case 2:{ // isotope
+			case MaterialId.ISOTOPIC:{ // isotope
 				final IsotopeMaterialId isoMatId=(IsotopeMaterialId)materialId;
                 pst.setInt   (i++,isoMatId.getZ());
                 pst.setString(i++,Integer.toString(isoMatId.getA()));
@@ -1012,7 +1012,7 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
                 else
                     pst.setInt   (i++,isoMatId.getState());
 			}break;
-			case 3:{ // isomeric codes
+			case MaterialId.ISOMERECODES:{ // isomeric codes
 				final IsomereCodesMaterialId isoCodesMatId=(IsomereCodesMaterialId)materialId;
                 pst.setInt   (i++,isoCodesMatId.getZ());
                 pst.setString(i++,Integer.toString(isoCodesMatId.getA()));
@@ -1023,7 +1023,7 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
                 else
                     pst.setNull  (i++,java.sql.Types.SMALLINT);
 			}break;
-			case 4:{ // compound
+			case MaterialId.COMPOUND:{ // compound
 				final CompoundMaterialId compoundMatId=(CompoundMaterialId)materialId;
                 pst.setInt   (i++,compoundMatId.getZ());
                 // The compound code goes into the A column, which is why that column is bound as a
@@ -1031,7 +1031,7 @@ public class EXFORFilterOutput extends AbstractLocalFilterOutput{
                 pst.setString(i++,compoundMatId.getCompoundCode());
                 pst.setNull  (i++,isReactionsProductStateColumnVarchar?java.sql.Types.VARCHAR:java.sql.Types.SMALLINT);
 			}break;
-			case 5:{ // no material columns
+			case MaterialId.SPECIAL:{ // no material columns
                 pst.setNull  (i++,java.sql.Types.SMALLINT);
                 pst.setNull  (i++,java.sql.Types.VARCHAR);
                 pst.setNull  (i++,isReactionsProductStateColumnVarchar?java.sql.Types.VARCHAR:java.sql.Types.SMALLINT);

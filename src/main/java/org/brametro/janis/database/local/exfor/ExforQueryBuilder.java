@@ -77,12 +77,12 @@ public class ExforQueryBuilder extends QueryBuilder {
 				if (areaCodeCriteria.isEmpty()) {
 					buildSQLContains(countryCodeCriteria, instituteColumnName);
 				} else {
-					StringCriteria sc = new StringCriteria(",;",2,true);
+					StringCriteria sc = new StringCriteria(",;",StringCriteria.CASE_UPPER,true);
 					sc.addPattern(areaCodeCriteria.getCodeStr()+countryCodeCriteria.getCodeStr());
 					buildSQLStartsWith(sc, instituteColumnName);
 				}
 			} else if (!areaCodeCriteria.isEmpty()) {
-				StringCriteria sc = new StringCriteria(",;",2,true);
+				StringCriteria sc = new StringCriteria(",;",StringCriteria.CASE_UPPER,true);
 				sc.addPattern(areaCodeCriteria.getCodeStr()+countryCodeCriteria.getCodeStr());
 				buildSQLStartsWith(sc, instituteColumnName);
 			}

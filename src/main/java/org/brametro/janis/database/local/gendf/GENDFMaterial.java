@@ -79,7 +79,7 @@ public class GENDFMaterial extends LocalDatabaseLevel implements Material
 		// material filter.
 		switch (materialId.getType())
 		{
-		case 1:
+		case MaterialId.NATURAL:
 			// Natural material
 			NaturalMaterialId natId = (NaturalMaterialId) materialId;
 			// Natural materials : A=0
@@ -87,7 +87,7 @@ public class GENDFMaterial extends LocalDatabaseLevel implements Material
 					"(z=? AND a=0)",
 					natId.getZ());
 
-		case 2:
+		case MaterialId.ISOTOPIC:
 			// Isotope material
 			IsotopeMaterialId isoId = (IsotopeMaterialId) materialId;
 			return new PreparedStatementPart("(z=? AND a=? AND state=?)", isoId
