@@ -266,10 +266,10 @@ public class TRANSCheckerCommandLine
 	 */
 	public void onImportEvent (final ImportEvent e) {
 		switch (e.getType ()) {
-			case 30: // warning
+			case ImportEvent.IMPORT_WARNING: // warning
 				nbWarnings++;
 				break;
-			case 31: // error
+			case ImportEvent.IMPORT_ERROR: // error
 				nbErrors++;
 				break;
 		}

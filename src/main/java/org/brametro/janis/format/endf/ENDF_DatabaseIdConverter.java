@@ -230,31 +230,31 @@ public final class ENDF_DatabaseIdConverter
     {
         if (DataTypeId.INTER_NEUTRON.equals(datatypeId))
         {
-            return 1;
+            return IPART_NEUTRON;
         }
         if (DataTypeId.INTER_PROTON.equals(datatypeId))
         {
-            return 1001;
+            return IPART_PROTON;
         }
         if (DataTypeId.INTER_DEUTERON.equals(datatypeId))
         {
-            return 1002;
+            return IPART_DEUTERON;
         }
         if (DataTypeId.INTER_TRITON.equals(datatypeId))
         {
-            return 1003;
+            return IPART_TRITON;
         }
         if (DataTypeId.INTER_HE3.equals(datatypeId))
         {
-            return 2003;
+            return IPART_HE3;
         }
         if (DataTypeId.INTER_ALPHA.equals(datatypeId))
         {
-            return 2004;
+            return IPART_ALPHA;
         }
         if (DataTypeId.INTER_GAMMA.equals(datatypeId))
         {
-            return 0;
+            return IPART_GAMMA;
         }
         throw new ENDF_Exception("No incident particle ZA for datatype", String.valueOf(datatypeId));
     }

@@ -572,7 +572,7 @@ public class Import implements Runnable
         catch (BaseException e)
         {
             importEventSender.exception(e);
-            importEventSender.importEnd(2, parameters.getBaseId());
+            importEventSender.importEnd(ImportEvent.EndResult.IMPORT_RESULT_FAILURE, parameters.getBaseId());
             return;
         }
 
@@ -597,7 +597,7 @@ public class Import implements Runnable
         catch (BaseException e)
         {
             importEventSender.exception(e);
-            importEventSender.importEnd(2, parameters.getBaseId());
+            importEventSender.importEnd(ImportEvent.EndResult.IMPORT_RESULT_FAILURE, parameters.getBaseId());
             return;
         }
 
@@ -607,11 +607,11 @@ public class Import implements Runnable
         successfull = true;
         if (proceed)
         {
-            importEventSender.importEnd(1, parameters.getBaseId());
+            importEventSender.importEnd(ImportEvent.EndResult.IMPORT_RESULT_SUCCESS, parameters.getBaseId());
         }
         else
         {
-            importEventSender.importEnd(3, parameters.getBaseId());
+            importEventSender.importEnd(ImportEvent.EndResult.IMPORT_RESULT_INTERRUPTED, parameters.getBaseId());
         }
     }
 

@@ -17,16 +17,16 @@ public class ImportConsole implements ImportListener {
 		switch (e.getType()) {
 
 		// new phase
-		case 1 :
+		case ImportEvent.BEGIN_PHASE :
 			System.out.println(e.getString());
 			break;
 		
-		case 2 :
+		case ImportEvent.END_PHASE :
 			System.out.println();
 			break;
 		
 		// begin file
-		case 3 : {
+		case ImportEvent.BEGIN_FILE : {
 			int percentageX10 = 0;
 			if (importEngine != null) {
 				long bytesTotal = importEngine.getBytesTotal();
@@ -50,39 +50,39 @@ public class ImportConsole implements ImportListener {
 		}
 		
 		// end file
-		case 4 :
+		case ImportEvent.END_FILE :
 			System.out.println();
 			break;
 		
 		// begin material
-		case 5 :
+		case ImportEvent.NEW_MATERIAL :
 			System.out.print("("+e.getMaterialId()+") ");
 			break;
 		
 		// end material
-		case 6 :
+		case ImportEvent.NEW_MATERIAL_ZA_UNKOWN :
 			System.out.println();
 			System.out.println("---- new material ----");
 			break;
 		
-		case 8 :
+		case ImportEvent.NEW_PART :
 			System.out.println();
 			System.out.print(e.getString()+" : ");
 			break;
 		
-		case 9 :
+		case ImportEvent.NEW_SUBPART :
 			System.out.print(e.getString()+" ");
 			break;
 		
-		case 30 :
+		case ImportEvent.IMPORT_WARNING :
 			System.out.println("WARNING :" + e.getString());
 			break;
 
-		case 31 :
+		case ImportEvent.IMPORT_ERROR :
 			System.out.println("ERROR :\n" + e.getString());
 			break;
 
-		case 32 :
+		case ImportEvent.IMPORT_MESSAGE :
 			System.out.println(e.getString());
 			break;
 

@@ -19,7 +19,7 @@ public class ImportConsoleDebug implements ImportListener {
 		switch (e.getType()) {
 
 		// new phase, printed only when it changes
-		case 1 : {
+		case ImportEvent.BEGIN_PHASE : {
 			String phase = e.getMessage().toString();
 			if (lastPhase == null || !lastPhase.equals(phase)) {
 				System.out.println(e.getMessage().toString());
@@ -28,12 +28,12 @@ public class ImportConsoleDebug implements ImportListener {
 			break;
 		}
 		
-		case 2 :
+		case ImportEvent.END_PHASE :
 			System.out.println();
 			break;
 		
 		// begin file
-		case 3 : {
+		case ImportEvent.BEGIN_FILE : {
 			int percentageX10 = 0;
 			if (importEngine != null) {
 				long bytesTotal = importEngine.getBytesTotal();
@@ -49,15 +49,15 @@ public class ImportConsoleDebug implements ImportListener {
 			break;
 		}
 		
-		case 30 :
+		case ImportEvent.IMPORT_WARNING :
 			System.out.println("WARNING :" + e.getString());
 			break;
 
-		case 31 :
+		case ImportEvent.IMPORT_ERROR :
 			System.out.println("ERROR :\n" + e.getString());
 			break;
 
-		case 32 :
+		case ImportEvent.IMPORT_MESSAGE :
 			System.out.println(e.getString());
 			break;
 

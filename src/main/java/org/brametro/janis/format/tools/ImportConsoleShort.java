@@ -25,58 +25,58 @@ public class ImportConsoleShort implements ImportListener {
 		switch (e.getType()) {
 
 		// new phase
-		case 1:
+		case ImportEvent.BEGIN_PHASE:
 			System.out.println();
 			currentPhase = e.getMessage().toString();
 			updateCurrentLine();
 			break;
 		
-		case 2:
+		case ImportEvent.END_PHASE:
 			currentPhase = "";
 			break;
 
 		// begin file
-		case 3:
+		case ImportEvent.BEGIN_FILE:
 			currentFileName = e.getMessage().toString();
 			updateCurrentLine();
 			break;
 		
 		// end file
-		case 4:
+		case ImportEvent.END_FILE:
 			currentFileName = "";
 			break;
 
 		// begin material
-		case 5:
+		case ImportEvent.NEW_MATERIAL:
 			currentMaterial = e.getMaterialId().toString();
 			updateCurrentLine();
 			break;
 		
 		// end material
-		case 6:
+		case ImportEvent.NEW_MATERIAL_ZA_UNKOWN:
 			currentMaterial = "";
 			updateCurrentLine();
 			break;
 		
-		case 7:
+		case ImportEvent.END_MATERIAL:
 			currentMaterial = "";
 			break;
 
-		case 30:
+		case ImportEvent.IMPORT_WARNING:
 			System.out.println();
 			System.out.println();
 			System.out.println("WARNING : " + e.getString());
 			System.out.println();
 			break;
 
-		case 31:
+		case ImportEvent.IMPORT_ERROR:
 			System.out.println();
 			System.out.println();
 			System.out.println("ERROR : " + e.getString());
 			System.out.println();
 			break;
 
-		case 32:
+		case ImportEvent.IMPORT_MESSAGE:
 			System.out.println();
 			System.out.println();
 			System.out.println(e.getString());
@@ -84,12 +84,12 @@ public class ImportConsoleShort implements ImportListener {
 			break;
 
 		// progression total
-		case 20:
+		case ImportEvent.PROGRESSION_TOTAL:
 			progressionTotal = e.getLong();
 			break;
 
 		// progression tick
-		case 21: {
+		case ImportEvent.PROGRESSION_POSITION: {
 			// Tenths of a percent: 300 of 1200 bytes gives 250, shown as "25.0%". It relies on a
 			// total event arriving first. An integer division by a zero total throws, and a total
 			// of -1 gives a negative value.

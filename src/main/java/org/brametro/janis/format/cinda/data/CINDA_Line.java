@@ -439,7 +439,7 @@ public class CINDA_Line extends DataLeaf
 		// 4 more.
 		switch (materialId.getType())
 		{
-		case 1: // natural element
+		case MaterialId.NATURAL: // natural element
 		{
 			NaturalMaterialId naturalId = (NaturalMaterialId) materialId;
 			sb.append(StringToolbox.rightJustisfy(naturalId.getZ(), 3, ' '));
@@ -448,7 +448,7 @@ public class CINDA_Line extends DataLeaf
 			break;
 		}
 
-		case 2: // isotope
+		case MaterialId.ISOTOPIC: // isotope
 		{
 			IsotopeMaterialId isotopeId = (IsotopeMaterialId) materialId;
 			sb.append(StringToolbox.rightJustisfy(isotopeId.getZ(), 3, ' '));
@@ -467,7 +467,7 @@ public class CINDA_Line extends DataLeaf
 			break;
 		}
 
-		case 4: // compound
+		case MaterialId.COMPOUND: // compound
 		{
 			CompoundMaterialId compoundId = (CompoundMaterialId) materialId;
 			sb.append(StringToolbox.rightJustisfy(compoundId.getZ(), 3, ' '));
@@ -477,7 +477,7 @@ public class CINDA_Line extends DataLeaf
 			break;
 		}
 
-		case 5: // special material
+		case MaterialId.SPECIAL: // special material
 		{
 			SpecialMaterialId specialId = (SpecialMaterialId) materialId;
 			// Written as the literal 999 in the Z columns, with no justification, so the code that

@@ -49,7 +49,7 @@ public class CINDA_LineFilter {
         final byte[] currentLine = ctx.in.getCurrentLine();
 
         /* Check the length of this line */
-        if (currentLine.length < 136) {
+        if (currentLine.length < CINDA_InputStream.MIN_LINE_LENGTH) {
             throw new CINDA_Exception("Line too short", "Length=" + currentLine.length);
         }
         CINDA_Line result = new CINDA_Line();
@@ -72,7 +72,7 @@ public class CINDA_LineFilter {
         parseOldQuantity(ctx, currentLine, result);
 
         /* Read additional infos (if existing) */
-        if (currentLine.length > 139) {
+        if (currentLine.length > CINDA_InputStream.ADDITIONAL_INFO_OFFSET) {
             parseAdditionalInfos(ctx, currentLine, result);
         }
         ctx.endLine();

@@ -239,17 +239,17 @@ public class ENDF_MF1Filter extends ENDF_FileFilter {
 		
 		// material types: 1 natural element, 2 isotope, 4 compound
 		switch(materialId.getType()) {
-		case 1 	:NaturalMaterialId natId=(NaturalMaterialId)materialId;
+		case MaterialId.NATURAL 	:NaturalMaterialId natId=(NaturalMaterialId)materialId;
 						 						 ctx.currentENDFRefs.setZ(natId.getZ());
 						 						 ctx.currentENDFRefs.setA("0");
 						 						 break;
 		// For isotopes, A holds the mass number. Natural elements use "0" and compounds use their
 		// compound code.
-		case 2		 	:IsotopeMaterialId isoId=(IsotopeMaterialId)materialId;
+		case MaterialId.ISOTOPIC		 	:IsotopeMaterialId isoId=(IsotopeMaterialId)materialId;
 		 										 ctx.currentENDFRefs.setZ(isoId.getZ());
 		 										 ctx.currentENDFRefs.setA(String.valueOf(isoId.getA()));
 		 										 break;
-		 case 4	 		 :CompoundMaterialId compId=(CompoundMaterialId)materialId;
+		 case MaterialId.COMPOUND	 		 :CompoundMaterialId compId=(CompoundMaterialId)materialId;
 		 										  ctx.currentENDFRefs.setZ(compId.getZ());
 		 										  ctx.currentENDFRefs.setA(compId.getCompoundCode());
 		 										  break;
@@ -458,7 +458,7 @@ public class ENDF_MF1Filter extends ENDF_FileFilter {
 
 				// Each of the 9 components has two numbers, so N2 = 9 and the LIST holds 18
 				// values.
-				if(list.getN2() != 9) {
+				if(list.getN2() != ENDF_FissionEnergyRelease.NB_COMPONENTS) {
 					throw new ENDF_Exception("MT458 : N2 should be 9 with LFC=0 NPLY=0",list.getN2());
 				}
 
@@ -481,8 +481,8 @@ public class ENDF_MF1Filter extends ENDF_FileFilter {
 				// For example, NPLY = 2 gives 3 terms, N2 = 27 and 54 values.
 				int nbPolynomialTerms = NPLY + 1;
 
-				if (list.getN2() != 9 * nbPolynomialTerms) {
-					throw new ENDF_Exception("MT458 : N2 should be " + (9 * nbPolynomialTerms) + " with LFC=0 NPLY=" + NPLY, list.getN2());
+				if (list.getN2() != ENDF_FissionEnergyRelease.NB_COMPONENTS * nbPolynomialTerms) {
+					throw new ENDF_Exception("MT458 : N2 should be " + (ENDF_FissionEnergyRelease.NB_COMPONENTS * nbPolynomialTerms) + " with LFC=0 NPLY=" + NPLY, list.getN2());
 				}
 
 				if (values.length != 18 * nbPolynomialTerms) {
@@ -498,7 +498,7 @@ public class ENDF_MF1Filter extends ENDF_FileFilter {
 			if(NPLY == 0) {
 				// Tabular Evaluation
 				ctx.statistic("MF1","MT 458 LFC=1 NPLY=0 (Tabular Evaluation)");
-				if(list.getN2() != 9) {
+				if(list.getN2() != ENDF_FissionEnergyRelease.NB_COMPONENTS) {
 					throw new ENDF_Exception("MT458 : N2 should be 9 with NPLY=0",list.getN2());
 				}
 

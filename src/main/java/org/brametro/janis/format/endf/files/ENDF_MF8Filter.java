@@ -261,7 +261,7 @@ public class ENDF_MF8Filter extends ENDF_FileFilter {
                     // Compute BTSPEC beta spectra when possible
                     if (BtSpec.canCompute(discreteSpectrum)) {
                         // Material type 2: isotope
-                        if (matId.getType() == 2) {
+                        if (matId.getType() == MaterialId.ISOTOPIC) {
                             final IsotopeMaterialId isotopeId = (IsotopeMaterialId) matId;
                             DecayBTSPECBetaSpectrum btSpec = new DecayBTSPECBetaSpectrum(discreteSpectrum, isotopeId);
                             spectraNodes.add(btSpec);
@@ -327,7 +327,7 @@ public class ENDF_MF8Filter extends ENDF_FileFilter {
 
         // RuntimeDecayPathData
         // Add "decay daughters" information only for unstable isotopes (material type 2).
-        if (!decayGeneralInfo.isStable() && refs.getMaterialId().getType() == 2) {
+        if (!decayGeneralInfo.isStable() && refs.getMaterialId().getType() == MaterialId.ISOTOPIC) {
             ctx.output.put(refs, new RuntimeDecayPathData((IsotopeMaterialId) refs.getMaterialId()), ctx.currentENDFRefs, location);
         }
 

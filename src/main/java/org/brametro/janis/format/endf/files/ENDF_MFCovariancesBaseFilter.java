@@ -200,7 +200,7 @@ public abstract class ENDF_MFCovariancesBaseFilter extends ENDF_FileFilter
 			MaterialId matId = ctx.currentRefs.getMaterialId();
 			// Type 2 is what permits the cast to IsotopeMaterialId; other material types skip the
 			// workaround.
-			if( matId.getType() == 2 ) // isotope
+			if( matId.getType() == MaterialId.ISOTOPIC ) // isotope
 			{
 				IsotopeMaterialId isoId = (IsotopeMaterialId) matId;
 				// ZA = Z*1000 + A

@@ -6,6 +6,7 @@ import org.brametro.janis.format.FormatFilterOutputException;
 import org.brametro.janis.format.Location;
 import org.brametro.janis.format.endf.problems.ENDF_Exception;
 import org.brametro.janis.format.endflike.ENDFLike_Exception;
+import org.brametro.janis.format.endflike.ENDFLike_InputStream;
 import org.brametro.janis.format.endflike.ENDFLike_ZapFilter;
 import org.brametro.janis.format.errorr.ERRORR_Exception;
 import org.brametro.janis.format.errorr.ERRORR_FilterContext;
@@ -47,10 +48,10 @@ public class ERRORR_MaterialFilter {
         while (!mendMet && this.proceed) {
             // -1 announces a MEND record, -2 a FEND record, otherwise MF*1000+MT
             final int nextMFMT = fc.in.lookAtNextLine();
-            if (nextMFMT == -1) {
+            if (nextMFMT == ENDFLike_InputStream.NEXT_LINE_MEND) {
                 fc.in.parseMEND();
                 mendMet = true;
-            } else if (nextMFMT == -2) {
+            } else if (nextMFMT == ENDFLike_InputStream.NEXT_LINE_FEND) {
                 fc.in.parseFEND();
             } else {
                 // For example 33102 splits into MF 33 and MT 102.

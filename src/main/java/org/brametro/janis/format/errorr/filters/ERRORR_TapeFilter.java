@@ -6,6 +6,7 @@ import org.brametro.janis.format.FormatFilterOutputException;
 import org.brametro.janis.format.endf.problems.ENDF_Exception;
 import org.brametro.janis.format.endf.problems.ENDF_UnexpectedEOFException;
 import org.brametro.janis.format.endflike.ENDFLike_Exception;
+import org.brametro.janis.format.endflike.ENDFLike_InputStream;
 import org.brametro.janis.format.errorr.ERRORR_Exception;
 import org.brametro.janis.format.errorr.ERRORR_FilterContext;
 
@@ -38,11 +39,11 @@ public class ERRORR_TapeFilter {
         // Codes 2 and 3 are accepted silently; 1 and unknown codes only warn, and parsing always
         // continues.
         switch (result) {
-        case 1:
+        case ENDFLike_InputStream.TPID_CANT_DETERMINE:
             fc.warning("Can't determine if file begin with a TPID");
             break;
-        case 2:
-        case 3:
+        case ENDFLike_InputStream.TPID_PRESENT:
+        case ENDFLike_InputStream.TPID_MISSING:
             break;
         default:
             fc.warning("ReadTPID returned an unknown code",

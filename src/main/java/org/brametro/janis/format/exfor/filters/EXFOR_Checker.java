@@ -1068,8 +1068,8 @@ public class EXFOR_Checker extends EXFOR_CheckerBase
       boolean sf4NuclearQuantity = (component.getDic236Quantity()!=null && "NQ".equals(component.getDic236Quantity().getReactionTypeCode()));
       boolean sf4ResoParam =         (component.getDic236Quantity()!=null && component.getDic236Quantity().isResonanceQuantity());
       // material types 1 and 4 : natural element or compound
-      boolean sf4TargetNatOrCompound=        component.getTargetMaterialId().getType()==1 || 
-                                                 component.getTargetMaterialId().getType()==4;
+      boolean sf4TargetNatOrCompound=        component.getTargetMaterialId().getType()==MaterialId.NATURAL || 
+                                                 component.getTargetMaterialId().getType()==MaterialId.COMPOUND;
               // Material types 1 and 4 (natural element or compound) are exactly the cases in
               // which SF4 is expected to be empty, unless an earlier branch in the chain below has
               // already matched.
@@ -1198,7 +1198,7 @@ public class EXFOR_Checker extends EXFOR_CheckerBase
 
     switch (productMatId.getType())
     {
-      case 2 :
+      case MaterialId.ISOTOPIC :
       {
         int productZ=((IsotopeMaterialId)productMatId).getZ();
         int productA=((IsotopeMaterialId)productMatId).getA();
@@ -1209,7 +1209,7 @@ public class EXFOR_Checker extends EXFOR_CheckerBase
         return true;
       }
 
-      case 3 :
+      case MaterialId.ISOMERECODES :
       {
         int productZ=((IsomereCodesMaterialId)productMatId).getZ();
         int productA=((IsomereCodesMaterialId)productMatId).getA();
@@ -1222,14 +1222,14 @@ public class EXFOR_Checker extends EXFOR_CheckerBase
 
       // A natural element or a compound is never an acceptable reaction product when the product Z
       // and A can be determined.
-      case 1 :
-      case 4 :
+      case MaterialId.NATURAL :
+      case MaterialId.COMPOUND :
       {
         ctx.warning("Unexpected SF4","Reaction="+component.getExforString());
         return true;
       }
       
-      case 5 :
+      case MaterialId.SPECIAL :
       {
         if (SpecialMaterialId.EXFOR_0_ET_0.equals(productMatId))
         {
@@ -1267,29 +1267,29 @@ public class EXFOR_Checker extends EXFOR_CheckerBase
   {
     switch (materialId.getType())
     {
-      case 2 :
+      case MaterialId.ISOTOPIC :
       {
         IsotopeMaterialId isoId = (IsotopeMaterialId)materialId;
         // The isomer is dropped by keeping Z and N and setting the isomeric state to 0, so that a
         // ground state and a metastable state of one nuclide compare equal.
         return new IsotopeMaterialId(isoId.getZ(), isoId.getN(), 0);
       }
-      case 3 :
+      case MaterialId.ISOMERECODES :
       {
         IsomereCodesMaterialId isomereId = (IsomereCodesMaterialId)materialId;
         // An isomer code carries A, not N, so N is derived as A-Z. For example, Z=27 and A=60 give
         // N=33. The isomeric state is forced to 0.
         return new IsotopeMaterialId(isomereId.getZ(), isomereId.getA()-isomereId.getZ(), 0);
       }
-      case 4 :
+      case MaterialId.COMPOUND :
       {
         return materialId;
       }
-      case 1 :
+      case MaterialId.NATURAL :
       {
         return materialId;
       }
-      case 5 :
+      case MaterialId.SPECIAL :
       {
         return materialId;
       }

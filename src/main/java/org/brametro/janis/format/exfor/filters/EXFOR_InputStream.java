@@ -213,7 +213,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		char centerIdentificationCharacter = (char)currentLine[18];
 
 		// Transmission sequence number
-		int sequenceNumber = parseInt(currentLine, 19, 3, false, true,2);
+		int sequenceNumber = parseInt(currentLine, 19, 3, false, true,JUSTIFY_RIGHT);
 
 		// Date
 		Date date = parseDate(currentLine, 22, 11, "TRANS");
@@ -297,7 +297,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		if (currentLine.length < 22) throw new EXFOR_Exception(systemIdentifierCodeToString(systemIdentifierCode)+" line too short", "N1");
 
 		// N1 (number of entries)
-		int nbEntries = parseInt(currentLine, 11, 11, false, true, 2);
+		int nbEntries = parseInt(currentLine, 11, 11, false, true, JUSTIFY_RIGHT);
 
 		// N2 (must be 0)
 		parseUnusedField(systemIdentifierCodeToString(systemIdentifierCode), "N2", 22, 11, true);
@@ -365,7 +365,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		if (!currentLineStartsWithSystemIdentifier(BYTES_ENDENTRY, false)) throw new EXFOR_Exception("ENDENTRY expected");
 
 		// N1 (Number of subentries)
-		int nbSubentries = parseInt(currentLine, 11, 11, false, true, 2);
+		int nbSubentries = parseInt(currentLine, 11, 11, false, true, JUSTIFY_RIGHT);
 
 		// N2 (must be 0)
 		parseUnusedField("ENDENTRY", "N2", 22, 11, true);
@@ -402,7 +402,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		final String accessionNumber = parseAccessionNumber(currentLine, 14, false);
 
 		// Subaccession number
-		int subaccessionNumber = parseInt(currentLine, 19, 3, false, false, 2);
+		int subaccessionNumber = parseInt(currentLine, 19, 3, false, false, JUSTIFY_RIGHT);
 
 		// Date
 		Date date = parseDate(currentLine, 22, 11, "SUBENT");
@@ -431,7 +431,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		if (!currentLineStartsWithSystemIdentifier(BYTES_ENDSUBENT, false)) throw new EXFOR_Exception("ENDSUBENT expected");
 
 		// N1 (Number of records)
-		int numberOfRecords = parseInt(currentLine, 11, 11, false, true, 2);
+		int numberOfRecords = parseInt(currentLine, 11, 11, false, true, JUSTIFY_RIGHT);
 
 		// N2 must be zero
 		parseUnusedField("ENDSUBENT", "N2", 22, 11, true);
@@ -463,7 +463,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		final String accessionNumber = parseAccessionNumber(currentLine, 14, false);
 
 		// Subaccession number
-		int subentryNumber = parseInt(currentLine, 19, 3, false, false, 2);
+		int subentryNumber = parseInt(currentLine, 19, 3, false, false, JUSTIFY_RIGHT);
 
 		// Date
 		if (currentLine.length >= 33) parseDate(currentLine, 22, 11, "NOSUBENT");
@@ -485,10 +485,10 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		if (!currentLineStartsWithSystemIdentifier(BYTES_BIB, false)) throw new EXFOR_Exception("BIB expected");
 
 		// N1 (Number of keywords)
-		int keywordsNumber = parseInt(currentLine, 11, 11, false, true, 2);
+		int keywordsNumber = parseInt(currentLine, 11, 11, false, true, JUSTIFY_RIGHT);
 
 		// N2 (Number of records)
-		int recordsNumber = parseInt(currentLine, 22, 11, false, true, 2);
+		int recordsNumber = parseInt(currentLine, 22, 11, false, true, JUSTIFY_RIGHT);
 
 
 		// Free text
@@ -506,7 +506,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		if (!currentLineStartsWithSystemIdentifier(BYTES_ENDBIB, false)) throw new EXFOR_Exception("ENDBIB expected");
 
 		// N1 (Number of records)
-		int recordsNumber = parseInt(currentLine, 11, 11, false, true, 2);
+		int recordsNumber = parseInt(currentLine, 11, 11, false, true, JUSTIFY_RIGHT);
 
 		// N2 (must be zero or blank)
 		parseUnusedField("ENDBIB", "N2", 22, 11, true);
@@ -545,11 +545,11 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		if (currentLine.length < 22) throw new EXFOR_Exception("COMMON Line too short", "N1");
 
 		// N1 (Number of COMMON data fields)
-		int commonDataFieldsNumber = parseInt(currentLine, 11, 11, false, true, 2);
+		int commonDataFieldsNumber = parseInt(currentLine, 11, 11, false, true, JUSTIFY_RIGHT);
 
 		if (currentLine.length < 33) throw new EXFOR_Exception("COMMON Line too short", "N2");
 		// N2 (Number of records)
-		int recordsNumber = parseInt(currentLine, 22, 11, false, true, 2);
+		int recordsNumber = parseInt(currentLine, 22, 11, false, true, JUSTIFY_RIGHT);
 
 		// Free text
 		String freeText = parseString(currentLine, 33, 66, true, true);
@@ -566,7 +566,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		if (!currentLineStartsWithSystemIdentifier(BYTES_ENDCOMMON, false)) throw new EXFOR_Exception("ENDCOMMON expected");
 
 		// N1 (Number of records)
-		int recordsNumber = parseInt(currentLine, 11, 11, false, true, 2);
+		int recordsNumber = parseInt(currentLine, 11, 11, false, true, JUSTIFY_RIGHT);
 
 		// N2 (must be zero or blank)
 		parseUnusedField("ENDCOMMON", "N2", 22, 11, true);
@@ -601,10 +601,10 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		if (!currentLineStartsWithSystemIdentifier(BYTES_DATA, false)) throw new EXFOR_Exception("DATA expected");
 
 		// N1 (Number of DATA fields)
-		int fieldsNumber = parseInt(currentLine, 11, 11, false, true, 2);
+		int fieldsNumber = parseInt(currentLine, 11, 11, false, true, JUSTIFY_RIGHT);
 
 		// N2 (Number of data lines)
-		int dataLinesNumber = parseInt(currentLine, 22, 11, false, true, 2);
+		int dataLinesNumber = parseInt(currentLine, 22, 11, false, true, JUSTIFY_RIGHT);
 
 		// Free text
 		String freeText = parseString(currentLine, 33, 66, true, true);
@@ -621,7 +621,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 		if (!currentLineStartsWithSystemIdentifier(BYTES_ENDDATA, false)) throw new EXFOR_Exception("ENDDATA expected");
 
 		// N1 (Number of records)
-		int recordsNumber = parseInt(currentLine, 11, 11, false, true, 2);
+		int recordsNumber = parseInt(currentLine, 11, 11, false, true, JUSTIFY_RIGHT);
 
 		// N2 (must be zero or blank)
 		parseUnusedField("ENDDATA", "N2", 22, 11, true);
@@ -806,7 +806,7 @@ public class EXFOR_InputStream extends EXFOR_RawInputStream {
 	 */
 	private void parseUnusedField(String systemIdentifier, String fieldName, int fieldOffset, int fieldLength, boolean allowShorterLine) throws EXFOR_Exception {
 		if (currentLine.length > fieldOffset) {
-			int zero = parseInt(currentLine, fieldOffset, fieldLength, false, true, 2);
+			int zero = parseInt(currentLine, fieldOffset, fieldLength, false, true, JUSTIFY_RIGHT);
 
 			if (zero != 0) throw new EXFOR_Exception(systemIdentifier+" : "+fieldName+" should be blank or zero", zero);
 		}

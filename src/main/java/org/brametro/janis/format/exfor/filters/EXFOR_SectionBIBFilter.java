@@ -256,7 +256,7 @@ public class EXFOR_SectionBIBFilter {
      */
     public EXFOR_BIBSection parseNOBIBSection(EXFOR_FilterContext ctx) throws IOException, EXFOR_Exception {
         // NOBIB system identifier
-        if (ctx.in.nextLineIs(10)) {
+        if (ctx.in.nextLineIs(EXFOR_InputStream.NOBIB)) {
             ctx.in.parseNOBIB();
             return EXFOR_BIBSection.NOBIB;
         }
@@ -266,12 +266,12 @@ public class EXFOR_SectionBIBFilter {
     public EXFOR_BIBSection parseBIBSection(EXFOR_FilterContext ctx) throws IOException, EXFOR_Exception {
         EXFOR_BIBSection result = new EXFOR_BIBSection();
         String kw;
-        if (ctx.in.nextLineIs(8)) {
+        if (ctx.in.nextLineIs(EXFOR_InputStream.BIB)) {
             EXFOR_BIB bib = ctx.in.parseBIB();
             int nbKeywordsFound = 0;
             int nbRecordsFound = 0;
             State state = new State(ctx);
-            while (!ctx.in.nextLineIs(9)) {
+            while (!ctx.in.nextLineIs(EXFOR_InputStream.ENDBIB)) {
                 try {
                     EXFOR_BIBRecord bibLine = ctx.in.parseBIBline();
                     nbRecordsFound++;
@@ -436,7 +436,7 @@ public class EXFOR_SectionBIBFilter {
 
                 // Count checks run only when ENDBIB follows; N1 and N2 mismatches are warnings,
                 // not errors.
-                if (ctx.in.nextLineIs(9)) {
+                if (ctx.in.nextLineIs(EXFOR_InputStream.ENDBIB)) {
                     EXFOR_ENDBIB endBib = ctx.in.parseENDBIB();
                     if (bib.getKeywordsNumber() != nbKeywordsFound) {
                         ctx.warning("BIB : bad N1 (number of information-identifier keywords)",

@@ -187,31 +187,31 @@ public class DecayConstants {
          */
         public static int decode(String STYPStr) {
             if ("gammas".equals(STYPStr)) {
-                return 0;
+                return GAMMA_RAYS;
             }
             if ("beta-".equals(STYPStr)) {
-                return 1;
+                return BETA_RAYS;
             }
             if ("beta+".equals(STYPStr)) {
-                return 2;
+                return EC_AND_OR_POSITRON_EMISSION;
             }
             if ("alphas".equals(STYPStr)) {
-                return 4;
+                return ALPHA_PARTICLES;
             }
             if ("neutrons".equals(STYPStr)) {
-                return 5;
+                return NEUTRONS;
             }
             if ("sf".equals(STYPStr)) {
-                return 6;
+                return SPONTANEOUS_FISSION_FRAGMENTS;
             }
             if ("protons".equals(STYPStr)) {
-                return 7;
+                return PROTONS;
             }
             if ("e-".equals(STYPStr)) {
-                return 8;
+                return DISCRETE_ELECTRONS;
             }
             if ("x-rays".equals(STYPStr)) {
-                return 9;
+                return X_RAYS;
             }
             // Only strings made by the default branch of code() reach this point. Text after
             // "styp" that is not an integer, such as "stypX", is reported as an

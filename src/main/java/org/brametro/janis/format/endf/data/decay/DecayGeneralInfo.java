@@ -340,7 +340,7 @@ public class DecayGeneralInfo extends DataLeaf implements InfoProducer
         if (dm.getQValue().compareTo(BigDecimal.ZERO) != 0)
           info.add("QValue : " + dm.getFormattedDecayEnergy() + "<br/>");
         // type 2: isotope
-        if (materialId.getType() == 2)
+        if (materialId.getType() == MaterialId.ISOTOPIC)
         {
           IsotopeMaterialId isotopeMaterialId = (IsotopeMaterialId) materialId;
           // getProduct returns null for fission, unknown origin and non-isotope parents, so no

@@ -5,6 +5,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.brametro.janis.database.IsotopeMaterialId;
+import org.brametro.janis.database.MaterialId;
 
 /**
  * Computes the expected residual nucleus of a reaction as a ZA number (Z*1000 + A) from the
@@ -38,7 +39,7 @@ public class EXFOR_ReactionProduct {
 		String sf3 = component.getSF( 3 );
 		
 		// only works for isotope target type
-		if( component.getTargetMaterialId().getType() != 2 ) {
+		if( component.getTargetMaterialId().getType() != MaterialId.ISOTOPIC ) {
 			return false;
 		}
 		
@@ -111,7 +112,7 @@ public class EXFOR_ReactionProduct {
 		int sf3RemovedZ;
 		
 		// Only type 2 is cast to IsotopeMaterialId below; other types would fail the cast.
-		if( component.getTargetMaterialId().getType() != 2 ) {
+		if( component.getTargetMaterialId().getType() != MaterialId.ISOTOPIC ) {
 			throw new IllegalArgumentException( "Cannot determine expected product for reaction [" + component.getExforString() + "]");
 		}
 		

@@ -129,8 +129,8 @@ public class DecayBTSPECBetaIntensityIntegrals extends DataLeaf implements Table
     private static String getSpectrumLabel(int styp, boolean unicode, boolean shortLabel) {
         final String beta = unicode ? "\u03B2" : "Beta";
         switch (styp) {
-            case 1: return shortLabel ? "% of " + beta + "- > E" : "Percent of " + beta + "- over energy";
-            case 2: return shortLabel ? "% of " + beta + "+ > E" : "Percent of " + beta + "+ over energy";
+            case DecayConstants.STYP.BETA_RAYS: return shortLabel ? "% of " + beta + "- > E" : "Percent of " + beta + "- over energy";
+            case DecayConstants.STYP.EC_AND_OR_POSITRON_EMISSION: return shortLabel ? "% of " + beta + "+ > E" : "Percent of " + beta + "+ over energy";
             default: return shortLabel ?
                 "% of " + DecayConstants.STYP.getRadiationName(styp) + " > E" :
                 "Percent of " + DecayConstants.STYP.getRadiationName(styp) + " over energy";

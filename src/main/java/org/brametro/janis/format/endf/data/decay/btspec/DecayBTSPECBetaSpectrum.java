@@ -134,8 +134,8 @@ public class DecayBTSPECBetaSpectrum extends DataLeaf implements TableProducer, 
         final String beta = unicode ? "\u03B2" : "Beta";
         final String name;
         switch (styp) {
-            case 1: name = beta + "-"; break;
-            case 2: name = beta + "+"; break;
+            case DecayConstants.STYP.BETA_RAYS: name = beta + "-"; break;
+            case DecayConstants.STYP.EC_AND_OR_POSITRON_EMISSION: name = beta + "+"; break;
             default: name = DecayConstants.STYP.getRadiationName(styp); break;
         }
         return shortLabel ? "dN/dE" : name + " spectrum (BTSPEC)";
