@@ -454,15 +454,15 @@ public class RendererSelectionTreeModel extends SelectionTreeTableModel
         // viewer's data. Other types are ignored.
         switch (e.getType()) {
             // types 1 et 3 : le message est le RenderData
-            case 1:
-            case 3: {
+            case ViewerStateEvent.RENDER_DATA_ADDED:
+            case ViewerStateEvent.RENDER_DATA_CHANGED: {
                 RenderData renderData = (RenderData) e.getMessage();
                 AbsoluteRefs refs = renderData.getDataRefs();
                 setRenderData(refs, e.getViewerState().getViewerType(), renderData);
                 break;
             }
             // type 2 : le message est l'AbsoluteRefs, on retire le RenderData
-            case 2: {
+            case ViewerStateEvent.RENDER_DATA_REMOVED: {
                 AbsoluteRefs refs = (AbsoluteRefs) e.getMessage();
                 setRenderData(refs, e.getViewerState().getViewerType(),
                     null);

@@ -186,7 +186,7 @@ abstract public class RenderDataLayer implements RenderPropertyListener, Renderi
         // Validity is updated before notifying, so listeners see the render property already
         // created or dropped.
         switch (e.getType()) {
-            case 1:
+            case RenderingDataParametersEvent.VALUES_CHANGED:
             	this.updateValidity();
             	this.getEventSender().fireDataParametersChanged();
             	break;
@@ -197,8 +197,8 @@ abstract public class RenderDataLayer implements RenderPropertyListener, Renderi
     public void onRenderPropertyEvent(RenderPropertyEvent e) {
         // Types 1 and 2 are both relayed as a property change carrying the event's source.
         switch (e.getType()) {
-            case 1 : 
-            case 2 : 
+            case RenderPropertyEvent.COLOR_CHANGED : 
+            case RenderPropertyEvent.SPECIFIC_PROPERTY_CHANGED : 
             	this.getEventSender().fireRenderPropertyChanged((RenderProperty)e.getSource());
             	break;
             default : break;

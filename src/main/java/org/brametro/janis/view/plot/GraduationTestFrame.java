@@ -66,7 +66,7 @@ public class GraduationTestFrame extends JFrame {
 		private ScaleType scaleType					=	ScaleType.LOG_SCALE;
 		private Value min							=new DoubleValue(1.0, Unit.DIMENSIONLESS);
 		private Value max							=new DoubleValue(100.0, Unit.DIMENSIONLESS);
-		private int nbTics							=50;	
+		private int nbTics							=DEFAULT_NB_TICS;	
 		private Scale scale;
 		private Graduation graduation;
 		
@@ -137,7 +137,7 @@ public class GraduationTestFrame extends JFrame {
 			
 			BasicStroke axisStroke	=	new BasicStroke();
 			// The cap value 0 is BasicStroke.CAP_BUTT, so ticks end exactly at their coordinates.
-			BasicStroke ticsStroke	=	new BasicStroke(axisStroke.getLineWidth(), 0, BasicStroke.JOIN_BEVEL);
+			BasicStroke ticsStroke	=	new BasicStroke(axisStroke.getLineWidth(), BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL);
 			
 			g.setColor(Color.BLACK);
 			g.setStroke(ticsStroke);

@@ -116,7 +116,7 @@ public class PonctualPlot extends Plot
     @Override
     public int getType()
     {
-        return 3;
+        return PONCTUAL;
     }
 
     @Override

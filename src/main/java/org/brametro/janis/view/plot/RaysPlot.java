@@ -49,7 +49,7 @@ public class RaysPlot extends Plot
     @Override
     public int getType()
     {
-        return 4;
+        return LINES;
     }
 
     @Override

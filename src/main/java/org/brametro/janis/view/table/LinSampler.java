@@ -49,10 +49,10 @@ public class LinSampler implements Sampler{
 	// MAX_VALUE means the double-to-int cast saturated, so the count would be wrong.
 	int iMin=(int)Math.ceil(minValue/stepValue);
 	if (iMin==Integer.MIN_VALUE || iMin==Integer.MAX_VALUE)
-	    throw new TooManySamplesException(100000);
+	    throw new TooManySamplesException(LIMIT);
 	int iMax=(int)Math.floor(maxValue/stepValue);
 	if (iMax==Integer.MIN_VALUE || iMax==Integer.MAX_VALUE)
-	    throw new TooManySamplesException(100000);
+	    throw new TooManySamplesException(LIMIT);
 	int nbSamples=iMax-iMin+1;
 	// A negative count only comes from int overflow in iMax-iMin+1.
 	if (nbSamples<0) throw new IllegalArgumentException("overflow");
@@ -61,8 +61,8 @@ public class LinSampler implements Sampler{
 	// from counting twice.
 	if (minValue<stepValue*iMin) nbSamples++;
 	if (stepValue*iMax<maxValue && minValue<maxValue) nbSamples++;
-	if (nbSamples>100000)
-	    throw new TooManySamplesException(100000,nbSamples);
+	if (nbSamples>LIMIT)
+	    throw new TooManySamplesException(LIMIT,nbSamples);
 	return nbSamples;
     }
 
@@ -78,14 +78,14 @@ public class LinSampler implements Sampler{
 	double stepValue=step.doubleValue(unit);
 	int iMin=(int)Math.ceil(minValue/stepValue);
 	if (iMin==Integer.MIN_VALUE || iMin==Integer.MAX_VALUE)
-	    throw new TooManySamplesException(100000);
+	    throw new TooManySamplesException(LIMIT);
 	int iMax=(int)Math.floor(maxValue/stepValue);
 	if (iMax==Integer.MIN_VALUE || iMax==Integer.MAX_VALUE)
-	    throw new TooManySamplesException(100000);
+	    throw new TooManySamplesException(LIMIT);
 	int nbSamples=iMax-iMin+1;
 	if (nbSamples<0) throw new IllegalArgumentException("overflow");
-	if (nbSamples>100000)
-	    throw new TooManySamplesException(100000,nbSamples);
+	if (nbSamples>LIMIT)
+	    throw new TooManySamplesException(LIMIT,nbSamples);
 	// These tests must match estimateNumberOfSamples so that both give the same count; the limit
 	// here is checked before the two ends are added.
 	boolean addMin=(minValue<stepValue*iMin);

@@ -1213,13 +1213,13 @@ public class DecayPathPainter extends AbstractGraphicsPainter {
         double arrowSharpness;
         // Only styles 1, 2 and 3 are accepted; any other value throws.
         switch (arrowsSettings.getArrowEndStyle()) {
-            case 1:
+            case DecayPathArrowsSettings.END_STYLE_2LINES:
                 arrowSharpness = 1;
                 break;
-            case 2:
+            case DecayPathArrowsSettings.END_STYLE_TRIANGLE:
                 arrowSharpness = 0;
                 break;
-            case 3:
+            case DecayPathArrowsSettings.END_STYLE_SHARP:
                 arrowSharpness = 0.5;
                 break;
             default:
@@ -1274,23 +1274,23 @@ public class DecayPathPainter extends AbstractGraphicsPainter {
         double angleTolerance = (Math.PI / 180) * 2;  // 2 degrees
         // Choose anchor text based on available angle sectors and arrow angle
         if (arrowAngleFromA <= -Math.PI - angleTolerance) {
-            pinPosition = 3;
+            pinPosition = PINNED_TO_BOTTOM;
         } else if (arrowAngleFromA <= -Math.PI / 2 - angleTolerance) {
-            pinPosition = 7;
+            pinPosition = PINNED_TO_BOTTOM_LEFT;
         } else if (arrowAngleFromA <= -Math.PI / 2 + angleTolerance) {
-            pinPosition = 4;
+            pinPosition = PINNED_TO_LEFT;
         } else if (arrowAngleFromA <= -0 - angleTolerance) {
-            pinPosition = 8;
+            pinPosition = PINNED_TO_TOP_LEFT;
         } else if (arrowAngleFromA <= 0 + angleTolerance) {
-            pinPosition = 3;
+            pinPosition = PINNED_TO_BOTTOM;
         } else if (arrowAngleFromA <= Math.PI / 2 - angleTolerance) {
-            pinPosition = 7;
+            pinPosition = PINNED_TO_BOTTOM_LEFT;
         } else if (arrowAngleFromA <= Math.PI / 2 + angleTolerance) {
-            pinPosition = 4;
+            pinPosition = PINNED_TO_LEFT;
         } else if (arrowAngleFromA <= Math.PI - angleTolerance) {
-            pinPosition = 8;
+            pinPosition = PINNED_TO_TOP_LEFT;
         } else {
-            pinPosition = 3;
+            pinPosition = PINNED_TO_BOTTOM;
         }
 
         // Find U2/D2 text position (U=on top of arrow-line, D=below)
@@ -1453,23 +1453,23 @@ public class DecayPathPainter extends AbstractGraphicsPainter {
         boolean placedHorizontally = false;
         while (!placedHorizontally) {
             switch (hPos) {
-                case 5: {
+                case DecayPathTitleBoxSettings.POSITION_AUTO: {
                     hPos = chooseBestTitleHorizontalPosition();
                     break;
                 }
-                case 0: {
+                case DecayPathTitleBoxSettings.POSITION_CENTER: {
                     x = layout.getBounds().getCenterX() - w / 2;
                     wm = w + margins.getLeft() + margins.getRight();
                     placedHorizontally = true;
                     break;
                 }
-                case 3: {
+                case DecayPathTitleBoxSettings.POSITION_LEFT: {
                     x = layout.getBounds().getMinX();
                     wm = w + margins.getLeft();
                     placedHorizontally = true;
                     break;
                 }
-                case 4: {
+                case DecayPathTitleBoxSettings.POSITION_RIGHT: {
                     x = layout.getBounds().getMaxX() - w;
                     wm = w + margins.getRight();
                     placedHorizontally = true;
@@ -1486,21 +1486,21 @@ public class DecayPathPainter extends AbstractGraphicsPainter {
         double y;
         while (!placedVertically) {
             switch (vPos) {
-                case 5: {
+                case DecayPathTitleBoxSettings.POSITION_AUTO: {
                     vPos = chooseBestTitleVerticalPosition();
                     break;
                 }
-                case 0: {
+                case DecayPathTitleBoxSettings.POSITION_CENTER: {
                     y = layout.getBounds().getCenterY() - h / 2;
                     titleRect = new Rectangle2D.Double(x, y, w, h);
                     // Vertical centring only supports left or right titles; with hPos 0 this
                     // throws.
                     switch (hPos) {  // only for set titleRectWithSpacing
-                        case 3: {
+                        case DecayPathTitleBoxSettings.POSITION_LEFT: {
                             titleRectWithSpacing = new Rectangle2D.Double(x, y, wm, h);
                             break;
                         }
-                        case 4: {
+                        case DecayPathTitleBoxSettings.POSITION_RIGHT: {
                             titleRectWithSpacing = new Rectangle2D.Double(x, y, wm, h);
                             break;
                         }
@@ -1513,11 +1513,11 @@ public class DecayPathPainter extends AbstractGraphicsPainter {
                     // title moves outside the content, leaving one margin of gap.
                     if (layout.intersect(titleRectWithSpacing)) {
                         switch (hPos) {
-                            case 3: {
+                            case DecayPathTitleBoxSettings.POSITION_LEFT: {
                                 x = layout.getBounds().getMinX() - w - margins.getLeft();
                                 break;
                             }
-                            case 4: {
+                            case DecayPathTitleBoxSettings.POSITION_RIGHT: {
                                 x = layout.getBounds().getMaxX() + margins.getRight();
                                 break;
                             }
@@ -1531,7 +1531,7 @@ public class DecayPathPainter extends AbstractGraphicsPainter {
                     placedVertically = true;
                     break;
                 }
-                case 1: {
+                case DecayPathTitleBoxSettings.POSITION_TOP: {
                     y = layout.getBounds().getMinY();
                     titleRect = new Rectangle2D.Double(x, y, w, h);
                     titleRectWithSpacing = new Rectangle2D.Double(x, y, wm, h + margins.getTop());
@@ -1544,7 +1544,7 @@ public class DecayPathPainter extends AbstractGraphicsPainter {
                     placedVertically = true;
                     break;
                 }
-                case 2: {
+                case DecayPathTitleBoxSettings.POSITION_BOTTOM: {
                     y = layout.getBounds().getMaxY() - h;
                     titleRect = new Rectangle2D.Double(x, y, w, h);
                     titleRectWithSpacing = new Rectangle2D.Double(x, y, wm, h + margins.getBottom());
@@ -1572,14 +1572,14 @@ public class DecayPathPainter extends AbstractGraphicsPainter {
      * Auto always resolves to left.
      */
     private int chooseBestTitleHorizontalPosition() {
-        return 3;  // Left
+        return DecayPathTitleBoxSettings.POSITION_LEFT;  // Left
     }
 
     /**
      * Auto always resolves to top.
      */
     private int chooseBestTitleVerticalPosition() {
-        return 1;  // Top
+        return DecayPathTitleBoxSettings.POSITION_TOP;  // Top
     }
 
 

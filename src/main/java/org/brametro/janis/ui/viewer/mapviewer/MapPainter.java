@@ -17,6 +17,7 @@ import org.brametro.janis.JanisSettings;
 import org.brametro.janis.ui.viewer.common.settings.BoxSettings;
 import org.brametro.janis.ui.viewer.common.settings.LineSettings;
 import org.brametro.janis.ui.viewer.common.settings.TextBoxSettings;
+import org.brametro.janis.ui.viewer.common.settings.TicsLabelsSettings;
 import org.brametro.janis.ui.viewer.mapviewer.settings.MapViewerScheme;
 import org.brametro.janis.ui.viewer.mapviewer.settings.MapViewerStrings;
 import org.brametro.janis.ui.viewer.plotter.AbstractGraphicsPainter;
@@ -187,13 +188,13 @@ public class MapPainter extends AbstractGraphicsPainter {
     Unit xAxisUnit;
     // An X or Y unit is chosen only when all three scales are valid and the tick labels ask for a
     // unit display, which is the value 1. Otherwise null is passed on.
-    if (xyzScalesValid && strings.getXAxisTicsLabels().getDisplayUnit() == 1) {
+    if (xyzScalesValid && strings.getXAxisTicsLabels().getDisplayUnit() == TicsLabelsSettings.DISPLAY_UNIT_AXIS) {
       xAxisUnit = chooseAxisUnit(xRange, strings.getXAxisTicsLabels());
     } else {
       xAxisUnit = null;
     }
     Unit yAxisUnit;
-    if (xyzScalesValid && strings.getYAxisTicsLabels().getDisplayUnit() == 1) {
+    if (xyzScalesValid && strings.getYAxisTicsLabels().getDisplayUnit() == TicsLabelsSettings.DISPLAY_UNIT_AXIS) {
       yAxisUnit = chooseAxisUnit(yRange, strings.getYAxisTicsLabels());
     } else {
       yAxisUnit = null;
@@ -222,19 +223,19 @@ public class MapPainter extends AbstractGraphicsPainter {
     // Each surrounding box is sized to its content before it is placed on the page. The two
     // numbers give its column and row in a 3x3 grid, so the title goes top centre, the bottom text
     // bottom centre, the left text middle left and the legend middle right.
-    result.titleTextBoxArea.locateInside(result.pageBoxArea, 2, 1);
+    result.titleTextBoxArea.locateInside(result.pageBoxArea, POSITION_CENTER, POSITION_TOP);
 
     result.xAxisTextBoxArea = new BoxArea(scheme.getBottomTextBox());
     result.xAxisTextBoxArea.fit(result.xAxisTextBoxDim);
-    result.xAxisTextBoxArea.locateInside(result.pageBoxArea, 2, 3);
+    result.xAxisTextBoxArea.locateInside(result.pageBoxArea, POSITION_CENTER, POSITION_BOTTOM);
 
     result.yAxisTextBoxArea = new BoxArea(scheme.getLeftTextBox());
     result.yAxisTextBoxArea.fit(result.yAxisTextBoxDim);
-    result.yAxisTextBoxArea.locateInside(result.pageBoxArea, 1, 2);
+    result.yAxisTextBoxArea.locateInside(result.pageBoxArea, POSITION_LEFT, POSITION_CENTER);
 
     result.legendBoxArea = new BoxArea(scheme.getLegendBox());
     result.legendBoxArea.fit(result.legendBoxDim);
-    result.legendBoxArea.locateInside(result.pageBoxArea, 3, 2);
+    result.legendBoxArea.locateInside(result.pageBoxArea, POSITION_RIGHT, POSITION_CENTER);
 
     // The centre box is whatever is left between the four surrounding boxes: left text on the
     // left, legend on the right, bottom text below and title above. Screen y grows downward, so
@@ -362,7 +363,7 @@ public class MapPainter extends AbstractGraphicsPainter {
         // we resize again legend box according to the actual plot area height
         result.legendBoxDim.height = plotAreaHeight;
         result.legendBoxArea.fit(result.legendBoxDim);
-        result.legendBoxArea.locateInside(result.pageBoxArea, 3, 2);
+        result.legendBoxArea.locateInside(result.pageBoxArea, POSITION_RIGHT, POSITION_CENTER);
       }
 
     }
@@ -467,10 +468,10 @@ public class MapPainter extends AbstractGraphicsPainter {
         scheme.getLegendBox(), scheme.getLegendColorsBorder(), state.zGraduationMajorDetailLevelIndex, mapPlotProperty);
 
     drawXAxis(g, state.plotArea, state.xTransform, state.xGraduation, state.xGraduationLabelsMap,
-        scheme.getBottomAxis(), strings.getXAxisTicsLabels(), 3, state.xGraduationMajorDetailLevelIndex,
+        scheme.getBottomAxis(), strings.getXAxisTicsLabels(), AXIS_BOTTOM, state.xGraduationMajorDetailLevelIndex,
         state.xGraduationMinorDetailLevelIndex);
     drawYAxis(g, state.plotArea, state.yTransform, state.yGraduation, state.yGraduationLabelsMap,
-        scheme.getLeftAxis(), strings.getYAxisTicsLabels(), 1, state.yGraduationMajorDetailLevelIndex,
+        scheme.getLeftAxis(), strings.getYAxisTicsLabels(), AXIS_LEFT, state.yGraduationMajorDetailLevelIndex,
         state.yGraduationMinorDetailLevelIndex);
 
     long nanoStart1 = System.nanoTime();
@@ -593,7 +594,7 @@ public class MapPainter extends AbstractGraphicsPainter {
           // are visited first, so on overlap the label of the coarser level wins and the finer one
           // keeps only its tick.
           if (!drawnRanges.intersect(range)) {
-            drawPinnedText(g, label, xPinLabel, y, 4);
+            drawPinnedText(g, label, xPinLabel, y, PINNED_TO_LEFT);
             drawnRanges.add(range);
             valuesDisplayed.add(value);
           }

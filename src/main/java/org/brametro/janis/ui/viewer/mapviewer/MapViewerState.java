@@ -176,7 +176,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
     @Override
     public void onRenderDataEvent(final RenderDataEvent e) {
         switch (e.getType()) {
-        case 1:
+        case RenderDataEvent.MANUAL_TITLE_CHANGED:
             viewerStateEventSender.fireRenderDataChanged((MapPlotData) e.getSource());
             break;
         default:
@@ -226,19 +226,19 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
      * earlier zoom history no longer applies.
      */
     public void autoRanges() {
-        mapScales.setXRangeMode(1);
-        mapScales.setYRangeMode(1);
+        mapScales.setXRangeMode(MapScales.AUTO);
+        mapScales.setYRangeMode(MapScales.AUTO);
         scalesStacks.reset();
         computeScales();
     }
 
     public void autoRangeX() {
-        mapScales.setXRangeMode(1);
+        mapScales.setXRangeMode(MapScales.AUTO);
         computeScales();
     }
 
     public void autoRangeY() {
-        mapScales.setYRangeMode(1);
+        mapScales.setYRangeMode(MapScales.AUTO);
         computeScales();
     }
 
@@ -255,8 +255,8 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
             return;
         }
 
-        mapScales.setXScaleTypeMode(2);
-        mapScales.setYScaleTypeMode(2);
+        mapScales.setXScaleTypeMode(MapScales.FIXED);
+        mapScales.setYScaleTypeMode(MapScales.FIXED);
 
         ScaleType xScaleType = mapScales.getXScaleType();
         if (!xScaleType.equals(mapParameters.getXScaleType())) {
@@ -336,7 +336,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
             }
             mapParameters.setXScaleType(newXScaleType);
             mapScales.setXScaleType(newXScaleType);
-            mapScales.setXScaleTypeMode(2);
+            mapScales.setXScaleTypeMode(MapScales.FIXED);
             ValueRange newXRange = ScalesSupport.safeRange(mapParameters.getXRange(), ScaleType.LOG_SCALE.equals(newXScaleType));
             if (!newXRange.equals(mapParameters.getXRange())) {
                 mapParameters.setXRange(newXRange);
@@ -352,7 +352,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
             }
             mapParameters.setYScaleType(newYScaleType);
             mapScales.setYScaleType(newYScaleType);
-            mapScales.setYScaleTypeMode(2);
+            mapScales.setYScaleTypeMode(MapScales.FIXED);
             ValueRange newYRange = ScalesSupport.safeRange(mapParameters.getYRange(), ScaleType.LOG_SCALE.equals(newYScaleType));
             if (!newYRange.equals(mapParameters.getYRange())) {
                 mapParameters.setYRange(newYRange);
@@ -381,7 +381,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
             }
             mapParameters.setXRange(newXRange);
             mapScales.setXRange(newXRange);
-            mapScales.setXRangeMode(2);
+            mapScales.setXRangeMode(MapScales.FIXED);
             mapEventSender.fireXRangeChanged(newXRange);
         }
         if (!newYRange.equals(mapParameters.getYRange())) {
@@ -391,7 +391,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
             }
             mapParameters.setYRange(newYRange);
             mapScales.setYRange(newYRange);
-            mapScales.setYRangeMode(2);
+            mapScales.setYRangeMode(MapScales.FIXED);
             mapEventSender.fireYRangeChanged(newYRange);
         }
     }
@@ -415,13 +415,13 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
         mapParameters.setYScaleType(newYScaleType);
         mapParameters.setYRange(newYRange);
         mapScales.setXRange(newXRange);
-        mapScales.setXRangeMode(2);
+        mapScales.setXRangeMode(MapScales.FIXED);
         mapScales.setYRange(newYRange);
-        mapScales.setYRangeMode(2);
+        mapScales.setYRangeMode(MapScales.FIXED);
         mapScales.setXScaleType(newXScaleType);
-        mapScales.setXScaleTypeMode(2);
+        mapScales.setXScaleTypeMode(MapScales.FIXED);
         mapScales.setYScaleType(newYScaleType);
-        mapScales.setYScaleTypeMode(2);
+        mapScales.setYScaleTypeMode(MapScales.FIXED);
         boolean modified = false;
         if (!newXScaleType.equals(oldXScaleType)) {
             mapEventSender.fireXScaleTypeChanged(newXScaleType);
@@ -454,7 +454,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
             pushOldScales();
             mapParameters.setXRange(newXRange);
             mapScales.setXRange(newXRange);
-            mapScales.setXRangeMode(2);
+            mapScales.setXRangeMode(MapScales.FIXED);
             mapEventSender.fireXRangeChanged(newXRange);
         }
     }
@@ -465,7 +465,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
             pushOldScales();
             mapParameters.setYRange(newYRange);
             mapScales.setYRange(newYRange);
-            mapScales.setYRangeMode(2);
+            mapScales.setYRangeMode(MapScales.FIXED);
             mapEventSender.fireYRangeChanged(newYRange);
         }
     }
@@ -481,7 +481,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
             pushOldScales();
             mapParameters.setXScaleType(newXScaleType);
             mapScales.setXScaleType(newXScaleType);
-            mapScales.setXScaleTypeMode(2);
+            mapScales.setXScaleTypeMode(MapScales.FIXED);
             ValueRange newXRange = ScalesSupport.safeRange(mapParameters.getXRange(), ScaleType.LOG_SCALE.equals(newXScaleType));
             if (!newXRange.equals(mapParameters.getXRange())) {
                 mapParameters.setXRange(newXRange);
@@ -498,7 +498,7 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
             pushOldScales();
             mapParameters.setYScaleType(newYScaleType);
             mapScales.setYScaleType(newYScaleType);
-            mapScales.setYScaleTypeMode(2);
+            mapScales.setYScaleTypeMode(MapScales.FIXED);
             ValueRange newYRange = ScalesSupport.safeRange(mapParameters.getYRange(), ScaleType.LOG_SCALE.equals(newYScaleType));
             if (!newYRange.equals(mapParameters.getYRange())) {
                 mapParameters.setYRange(newYRange);
@@ -567,22 +567,22 @@ public class MapViewerState implements ViewerState, PropertyChangeListener {
         if (xScaleType != null) {
             mapParameters.setXScaleType(xScaleType);
             mapScales.setXScaleType(xScaleType);
-            mapScales.setXScaleTypeMode(2);
+            mapScales.setXScaleTypeMode(MapScales.FIXED);
         }
         if (yScaleType != null) {
             mapParameters.setYScaleType(yScaleType);
             mapScales.setYScaleType(yScaleType);
-            mapScales.setYScaleTypeMode(2);
+            mapScales.setYScaleTypeMode(MapScales.FIXED);
         }
         if (xRange != null) {
             mapParameters.setXRange(xRange);
             mapScales.setXRange(xRange);
-            mapScales.setXRangeMode(2);
+            mapScales.setXRangeMode(MapScales.FIXED);
         }
         if (yRange != null) {
             mapParameters.setYRange(yRange);
             mapScales.setYRange(yRange);
-            mapScales.setYRangeMode(2);
+            mapScales.setYRangeMode(MapScales.FIXED);
         }
     }
 

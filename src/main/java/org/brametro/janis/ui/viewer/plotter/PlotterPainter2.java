@@ -21,6 +21,7 @@ import org.apache.log4j.Logger;
 import org.brametro.janis.JanisSettings;
 import org.brametro.janis.ui.viewer.common.settings.LineSettings;
 import org.brametro.janis.ui.viewer.common.settings.MarginsSettings;
+import org.brametro.janis.ui.viewer.common.settings.TicsLabelsSettings;
 import org.brametro.janis.ui.viewer.plotter.plots.LegendDrawer;
 import org.brametro.janis.ui.viewer.plotter.plots.PlotsDrawer;
 import org.brametro.janis.ui.viewer.plotter.settings.LegendBoxSettings;
@@ -328,14 +329,14 @@ public class PlotterPainter2 extends AbstractGraphicsPainter {
         Unit xAxisUnit;
         // A display unit is chosen only when both scales are valid and the setting equals 1.
         // Otherwise a null unit is passed on to the label builders.
-        if (xyScalesValid && strings.getXAxisTicsLabels().getDisplayUnit() == 1) {
+        if (xyScalesValid && strings.getXAxisTicsLabels().getDisplayUnit() == TicsLabelsSettings.DISPLAY_UNIT_AXIS) {
             xAxisUnit = chooseAxisUnit(xRange, strings.getXAxisTicsLabels());
         } else {
             xAxisUnit = null;
         }
 
         Unit yAxisUnit;
-        if (xyScalesValid && strings.getYAxisTicsLabels().getDisplayUnit() == 1) {
+        if (xyScalesValid && strings.getYAxisTicsLabels().getDisplayUnit() == TicsLabelsSettings.DISPLAY_UNIT_AXIS) {
             yAxisUnit = chooseAxisUnit(yRange, strings.getYAxisTicsLabels());
         } else {
             yAxisUnit = null;
@@ -374,19 +375,19 @@ public class PlotterPainter2 extends AbstractGraphicsPainter {
 
         result.topTextBoxArea = new BoxArea(scheme.getTopTextBox());
         result.topTextBoxArea.fit(result.topTextBoxDim);
-        result.topTextBoxArea.locateInside(result.pageBoxArea, 2, 1);
+        result.topTextBoxArea.locateInside(result.pageBoxArea, POSITION_CENTER, POSITION_TOP);
 
         result.bottomTextBoxArea = new BoxArea(scheme.getBottomTextBox());
         result.bottomTextBoxArea.fit(result.bottomTextBoxDim);
-        result.bottomTextBoxArea.locateInside(result.pageBoxArea, 2, 3);
+        result.bottomTextBoxArea.locateInside(result.pageBoxArea, POSITION_CENTER, POSITION_BOTTOM);
 
         result.leftTextBoxArea = new BoxArea(scheme.getLeftTextBox());
         result.leftTextBoxArea.fit(result.leftTextBoxDim);
-        result.leftTextBoxArea.locateInside(result.pageBoxArea, 1, 2);
+        result.leftTextBoxArea.locateInside(result.pageBoxArea, POSITION_LEFT, POSITION_CENTER);
 
         result.rightTextBoxArea = new BoxArea(scheme.getRightTextBox());
         result.rightTextBoxArea.fit(result.rightTextBoxDim);
-        result.rightTextBoxArea.locateInside(result.pageBoxArea, 3, 2);
+        result.rightTextBoxArea.locateInside(result.pageBoxArea, POSITION_RIGHT, POSITION_CENTER);
 
         // The center box is the center of the layout
 
@@ -530,28 +531,28 @@ public class PlotterPainter2 extends AbstractGraphicsPainter {
                 // Scheme positions are translated into the position codes that locateInside takes.
                 // Any other value throws, which aborts computeState and therefore the whole draw.
                 switch (scheme.getLegendBox().getHorizontalPosition()) {
-                case 0:
-                    legendHPos = 2;
+                case LegendBoxSettings.POSITION_CENTER:
+                    legendHPos = POSITION_CENTER;
                     break;
-                case 3:
-                    legendHPos = 1;
+                case LegendBoxSettings.POSITION_LEFT:
+                    legendHPos = POSITION_LEFT;
                     break;
-                case 4:
-                    legendHPos = 3;
+                case LegendBoxSettings.POSITION_RIGHT:
+                    legendHPos = POSITION_RIGHT;
                     break;
                 default:
                     throw new IllegalArgumentException("Unexpected legendBox horizontalPosition : " + scheme.getLegendBox().getHorizontalPosition());
                 }
                 int legendVPos;
                 switch (scheme.getLegendBox().getVerticalPosition()) {
-                case 0:
-                    legendVPos = 2;
+                case LegendBoxSettings.POSITION_CENTER:
+                    legendVPos = POSITION_CENTER;
                     break;
-                case 1:
-                    legendVPos = 1;
+                case LegendBoxSettings.POSITION_TOP:
+                    legendVPos = POSITION_TOP;
                     break;
-                case 2:
-                    legendVPos = 3;
+                case LegendBoxSettings.POSITION_BOTTOM:
+                    legendVPos = POSITION_BOTTOM;
                     break;
                 default:
                     throw new IllegalArgumentException("Unexpected legendBox verticalPosition : " + scheme.getLegendBox().getVerticalPosition());
@@ -663,13 +664,13 @@ public class PlotterPainter2 extends AbstractGraphicsPainter {
 
             // Draw axes graduations
             drawXAxis(g, s.plotArea, s.xTransform, s.xGraduation, s.xGraduationLabelsMap,
-                    scheme.getBottomAxis(), strings.getXAxisTicsLabels(), 3, s.xGraduationMajorDetailLevelIndex, s.xGraduationMinorDetailLevelIndex);
+                    scheme.getBottomAxis(), strings.getXAxisTicsLabels(), AXIS_BOTTOM, s.xGraduationMajorDetailLevelIndex, s.xGraduationMinorDetailLevelIndex);
             drawXAxis(g, s.plotArea, s.xTransform, s.xGraduation, s.xGraduationLabelsMap,
-                    scheme.getTopAxis(), strings.getXAxisTicsLabels(), 4, s.xGraduationMajorDetailLevelIndex, s.xGraduationMinorDetailLevelIndex);
+                    scheme.getTopAxis(), strings.getXAxisTicsLabels(), AXIS_TOP, s.xGraduationMajorDetailLevelIndex, s.xGraduationMinorDetailLevelIndex);
             drawYAxis(g, s.plotArea, s.yTransform, s.yGraduation, s.yGraduationLabelsMap,
-                    scheme.getLeftAxis(), strings.getYAxisTicsLabels(), 1, s.yGraduationMajorDetailLevelIndex, s.yGraduationMinorDetailLevelIndex);
+                    scheme.getLeftAxis(), strings.getYAxisTicsLabels(), AXIS_LEFT, s.yGraduationMajorDetailLevelIndex, s.yGraduationMinorDetailLevelIndex);
             drawYAxis(g, s.plotArea, s.yTransform, s.yGraduation, s.yGraduationLabelsMap,
-                    scheme.getRightAxis(), strings.getYAxisTicsLabels(), 2, s.yGraduationMajorDetailLevelIndex, s.yGraduationMinorDetailLevelIndex);
+                    scheme.getRightAxis(), strings.getYAxisTicsLabels(), AXIS_RIGHT, s.yGraduationMajorDetailLevelIndex, s.yGraduationMinorDetailLevelIndex);
 
             // Draw plots
             long nanoStart1 = System.nanoTime();

@@ -256,10 +256,10 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			// Once the last plot is removed, every range and scale-type mode goes back to 1, which
 			// is the mode autoRanges sets, so the next data added starts from automatic scales and
 			// not from the zoom of the removed data.
-			plotterScales.setXRangeMode(1);
-			plotterScales.setYRangeMode(1);
-			plotterScales.setXScaleTypeMode(1);
-			plotterScales.setYScaleTypeMode(1);
+			plotterScales.setXRangeMode(PlotterScales.AUTO);
+			plotterScales.setYRangeMode(PlotterScales.AUTO);
+			plotterScales.setXScaleTypeMode(PlotterScales.AUTO);
+			plotterScales.setYScaleTypeMode(PlotterScales.AUTO);
 		}
 		viewerStateEventSender.fireRenderDataRemoved(refs);
 	}
@@ -361,7 +361,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 	public void onRenderDataEvent(RenderDataEvent e) {
 		// Only type 1 is passed on as a render-data change; other types are ignored here.
 		switch(e.getType()) {
-			case 1:
+			case RenderDataEvent.MANUAL_TITLE_CHANGED:
 				viewerStateEventSender.fireRenderDataChanged((PlotData) e.getSource());
 				break;
 			default:
@@ -372,8 +372,8 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 	@Override
 	public void onRenderDataLayeredEvent(RenderDataLayeredEvent e) {
 		switch(e.getType()) {
-			case 2:
-			case 3:
+			case RenderDataLayeredEvent.LAYER_ADDED:
+			case RenderDataLayeredEvent.LAYER_REMOVED:
 				viewerStateEventSender.fireRenderDataChanged((PlotData) e.getSource());
 				break;
 			default:
@@ -384,8 +384,8 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 	@Override
 	public void onRenderDataLayerEvent(RenderDataLayerEvent e) {
 		switch(e.getType()) {
-			case 3:
-			case 4:
+			case RenderDataLayerEvent.DATA_PARAMETERS_CHANGED:
+			case RenderDataLayerEvent.RENDER_PROPERTY_CHANGED:
 				// Layer events are sent to viewers as a change of the layered data that owns the
 				// layer.
 				viewerStateEventSender.fireRenderDataChanged(e.getRenderDataLayer().getRenderDataLayered());
@@ -450,8 +450,8 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 	 */
 	public void autoRanges() {
 		// 0. Passage en mode auto ranges
-		plotterScales.setXRangeMode(1);
-		plotterScales.setYRangeMode(1);
+		plotterScales.setXRangeMode(PlotterScales.AUTO);
+		plotterScales.setYRangeMode(PlotterScales.AUTO);
 		scalesStacks.reset();
 		// 1. Compute X range
 		computeScales();
@@ -462,7 +462,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 	 */
 	public void autoRangeX() {
 		// 0. Passage en mode AutoRange
-		plotterScales.setXRangeMode(1);
+		plotterScales.setXRangeMode(PlotterScales.AUTO);
 		// 1. Compute X range
 		computeScales();
 	}
@@ -472,7 +472,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 	 */
 	public void autoRangeY() {
 		// 0. Passage en mode AutoRange
-		plotterScales.setYRangeMode(1);
+		plotterScales.setYRangeMode(PlotterScales.AUTO);
 		// 1. Compute Y range
 		computeScales();
 	}
@@ -497,7 +497,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			}
 			plotterParameters.setXScaleType(newXScaleType);
 			plotterScales.setXScaleType(newXScaleType);
-			plotterScales.setXScaleTypeMode(2);
+			plotterScales.setXScaleTypeMode(PlotterScales.FIXED);
 			// 1.B si plage incompatible, modification en fixed
 			ValueRange newXRange =
 					ScalesSupport.safeRange(plotterParameters.getXRange(), (ScaleType.LOG_SCALE.equals(newXScaleType)));
@@ -520,7 +520,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			}
 			plotterParameters.setYScaleType(newYScaleType);
 			plotterScales.setYScaleType(newYScaleType);
-			plotterScales.setYScaleTypeMode(2);
+			plotterScales.setYScaleTypeMode(PlotterScales.FIXED);
 			// 2.B si plage incompatible, modification en fixed
 			ValueRange newYRange =
 					ScalesSupport.safeRange(plotterParameters.getYRange(), (ScaleType.LOG_SCALE.equals(newYScaleType)));
@@ -568,7 +568,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			}
 			plotterParameters.setXRange(newXRange);
 			plotterScales.setXRange(newXRange);
-			plotterScales.setXRangeMode(2);
+			plotterScales.setXRangeMode(PlotterScales.FIXED);
 			plotterEventSender.fireXRangeChanged(newXRange);
 		}
 
@@ -580,7 +580,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			}
 			plotterParameters.setYRange(newYRange);
 			plotterScales.setYRange(newYRange);
-			plotterScales.setYRangeMode(2);
+			plotterScales.setYRangeMode(PlotterScales.FIXED);
 			plotterEventSender.fireYRangeChanged(newYRange);
 		}
 	}
@@ -615,13 +615,13 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 		plotterParameters.setYRange(newYRange);
 
 		plotterScales.setXRange(newXRange);
-		plotterScales.setXRangeMode(2);
+		plotterScales.setXRangeMode(PlotterScales.FIXED);
 		plotterScales.setYRange(newYRange);
-		plotterScales.setYRangeMode(2);
+		plotterScales.setYRangeMode(PlotterScales.FIXED);
 		plotterScales.setXScaleType(newXScaleType);
-		plotterScales.setXScaleTypeMode(2);
+		plotterScales.setXScaleTypeMode(PlotterScales.FIXED);
 		plotterScales.setYScaleType(newYScaleType);
-		plotterScales.setYScaleTypeMode(2);
+		plotterScales.setYScaleTypeMode(PlotterScales.FIXED);
 
 		boolean modified = false;
 		if (!(newXScaleType.equals(oldXScaleType))) {
@@ -662,7 +662,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			pushOldScales();
 			plotterParameters.setXRange(newXRange);
 			plotterScales.setXRange(newXRange);
-			plotterScales.setXRangeMode(2);
+			plotterScales.setXRangeMode(PlotterScales.FIXED);
 			plotterEventSender.fireXRangeChanged(newXRange);
 		}
 	}
@@ -678,7 +678,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			pushOldScales();
 			plotterParameters.setYRange(newYRange);
 			plotterScales.setYRange(newYRange);
-			plotterScales.setYRangeMode(2);
+			plotterScales.setYRangeMode(PlotterScales.FIXED);
 			plotterEventSender.fireYRangeChanged(newYRange);
 		}
 	}
@@ -695,7 +695,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			pushOldScales();
 			plotterParameters.setXScaleType(newXScaleType);
 			plotterScales.setXScaleType(newXScaleType);
-			plotterScales.setXScaleTypeMode(2);
+			plotterScales.setXScaleTypeMode(PlotterScales.FIXED);
 			// si plage incompatible, modification de la plage
 			ValueRange newXRange =
 					ScalesSupport.safeRange(plotterParameters.getXRange(), (ScaleType.LOG_SCALE.equals(newXScaleType)));
@@ -720,7 +720,7 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			pushOldScales();
 			plotterParameters.setYScaleType(newYScaleType);
 			plotterScales.setYScaleType(newYScaleType);
-			plotterScales.setYScaleTypeMode(2);
+			plotterScales.setYScaleTypeMode(PlotterScales.FIXED);
 			// si plage incompatible, modification de la plage
 			ValueRange newYRange =
 					ScalesSupport.safeRange(plotterParameters.getYRange(), (ScaleType.LOG_SCALE.equals(newYScaleType)));
@@ -813,8 +813,8 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 		} else {
 			// The scale types are set back to auto before autoRanges, so computeScales may pick
 			// them again as well as the ranges.
-			plotterScales.setXScaleTypeMode(1);
-			plotterScales.setYScaleTypeMode(1);
+			plotterScales.setXScaleTypeMode(PlotterScales.AUTO);
+			plotterScales.setYScaleTypeMode(PlotterScales.AUTO);
 			autoRanges();
 		}
 	}
@@ -855,8 +855,8 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 		if (!ok) return;
 
 		// Once computed, the scale types are fixed and no longer auto.
-		plotterScales.setXScaleTypeMode(2);
-		plotterScales.setYScaleTypeMode(2);
+		plotterScales.setXScaleTypeMode(PlotterScales.FIXED);
+		plotterScales.setYScaleTypeMode(PlotterScales.FIXED);
 		ScaleType xScaleType = plotterScales.getXScaleType();
 		if (!(xScaleType.equals(plotterParameters.getXScaleType()))) {
 			plotterParameters.setXScaleType(xScaleType);
@@ -942,23 +942,23 @@ public class PlotterState implements ViewerAxesState, PropertyChangeListener {
 			// 1.A type
 			plotterParameters.setXScaleType(xScaleType);
 			plotterScales.setXScaleType(xScaleType);
-			plotterScales.setXScaleTypeMode(2);
+			plotterScales.setXScaleTypeMode(PlotterScales.FIXED);
 		}
 		if (yScaleType != null) {
 			// 1.A type
 			plotterParameters.setYScaleType(yScaleType);
 			plotterScales.setYScaleType(yScaleType);
-			plotterScales.setYScaleTypeMode(2);
+			plotterScales.setYScaleTypeMode(PlotterScales.FIXED);
 		}
 		if (xRange != null) {
 			plotterParameters.setXRange(xRange);
 			plotterScales.setXRange(xRange);
-			plotterScales.setXRangeMode(2);
+			plotterScales.setXRangeMode(PlotterScales.FIXED);
 		}
 		if (yRange != null) {
 			plotterParameters.setYRange(yRange);
 			plotterScales.setYRange(yRange);
-			plotterScales.setYRangeMode(2);
+			plotterScales.setYRangeMode(PlotterScales.FIXED);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class TablerUI {
 				int estimatedNbSamples = sampler.estimateNumberOfSamples(range);
 				// The cap is 100000 samples. A larger estimate is refused like a thrown
 				// TooManySamplesException, with the same message.
-				if (estimatedNbSamples > 100000) {
+				if (estimatedNbSamples > Sampler.LIMIT) {
 					throw new UserInputException("too many interpolated values", stepField);
 				}
 			} catch (UnitException uE) {

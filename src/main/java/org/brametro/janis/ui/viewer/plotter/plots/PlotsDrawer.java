@@ -153,10 +153,10 @@ public class PlotsDrawer implements PlotVisitor {
             float y = plotArea.y + plotArea.height - 1 - pixelsYs[i];
             // Segment types are 1 for move and 2 for line. Any other value aborts drawing.
             switch (segmentsTypes[i]) {
-                case 1: // move to
+                case ContinuousPlot2.Path.MOVE_TO: // move to
                     awtPath.moveTo(x, y);
                     break;
-                case 2: // line to
+                case ContinuousPlot2.Path.LINE_TO: // line to
                     awtPath.lineTo(x, y);
                     break;
                 default:
