@@ -9,6 +9,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.util.FileUtils;
 
@@ -147,7 +148,7 @@ public class DataSyncTask extends Task {
 
     // Resolved before any copy, so a root mismatch fails the task with nothing copied.
     File rootDir = getCommonSrcRootDir();
-    log("Src common root dir = " + rootDir, 2);
+    log("Src common root dir = " + rootDir, Project.MSG_INFO);
     FileUtils fileUtils = FileUtils.getFileUtils();
 
     try {
@@ -161,8 +162,8 @@ public class DataSyncTask extends Task {
         File srcFile = new File(rootDir, srcRelFile.getPath());
         File dstFile = new File(toDir, dstRelFileStr);
 
-        log("Take " + dstRelFileStr, 2);
-        log("  Copy " + srcFile + " -> " + dstFile, 3);
+        log("Take " + dstRelFileStr, Project.MSG_INFO);
+        log("  Copy " + srcFile + " -> " + dstFile, Project.MSG_VERBOSE);
         // No filters, overwrite false and modification time preserved; Ant then copies only when
         // the destination is missing or older.
         fileUtils.copyFile(srcFile, dstFile, null, false, true);
@@ -171,7 +172,7 @@ public class DataSyncTask extends Task {
     } catch (IOException e) {
       // The exception is logged at error level and rethrown as a BuildException, so the task fails
       // and the remaining files are not copied.
-      log(e, 0);
+      log(e, Project.MSG_ERR);
       throw new BuildException(e);
     }
   }

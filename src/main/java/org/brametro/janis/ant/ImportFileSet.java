@@ -6,6 +6,7 @@ import java.util.TreeSet;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.types.FileSet;
 import org.apache.tools.ant.types.Mapper;
 import org.apache.tools.ant.types.Reference;
@@ -74,7 +75,7 @@ public class ImportFileSet extends FileSet {
     // Use mapper if given (warning, it's an ant mapper)
     if (mapper != null) {
       // console
-      log("Map source files", 3);
+      log("Map source files", Project.MSG_VERBOSE);
       // core
       FileNameMapper fileNameMapper = mapper.getImplementation();
       for (@SuppressWarnings("rawtypes")
@@ -92,18 +93,18 @@ public class ImportFileSet extends FileSet {
             // A mapped path holding wildcards is expanded against the fileset dir, so only
             // existing files are added; a pattern matching nothing adds nothing.
             if (SelectorUtils.hasWildcards(mappedRelPaths[i])) {
-              log("Map [" + unmappedRelPath + "] to [" + mappedRelPaths[i] + "] -> wildcards", 3);
+              log("Map [" + unmappedRelPath + "] to [" + mappedRelPaths[i] + "] -> wildcards", Project.MSG_VERBOSE);
               DirectoryScanner dirScanner = new DirectoryScanner();
               dirScanner.setBasedir(getDir());
               dirScanner.setIncludes(new String[] { mappedRelPaths[i] });
               dirScanner.scan();
               String[] included = dirScanner.getIncludedFiles();
               for (int j = 0; j < included.length; j++) {
-                log("Map [" + unmappedRelPath + "] to [" + included[j] + "]", 3);
+                log("Map [" + unmappedRelPath + "] to [" + included[j] + "]", Project.MSG_VERBOSE);
                 filesRelPaths.add(included[j]);
               }
             } else {
-              log("Map [" + unmappedRelPath + "] to [" + mappedRelPaths[i] + "]", 3);
+              log("Map [" + unmappedRelPath + "] to [" + mappedRelPaths[i] + "]", Project.MSG_VERBOSE);
               filesRelPaths.add(mappedRelPaths[i]);
             }
           }

@@ -29,7 +29,7 @@ public class ImportListenerAnt implements ImportListener {
     // Event types other than the ones handled below are ignored.
     switch (e.getType()) {
 
-    case 1:
+    case ImportEvent.BEGIN_PHASE:
       // Don't write this phase twice
       String phase = e.getMessage().toString();
       // Only consecutive repeats of a phase are suppressed; a phase seen again after another one
@@ -40,7 +40,7 @@ public class ImportListenerAnt implements ImportListener {
       }
       break;
 
-    case 3:
+    case ImportEvent.BEGIN_FILE:
       int percentageX10 = 0;
       if (importEngine != null) {
         long bytesTotal = importEngine.getBytesTotal();
@@ -53,22 +53,22 @@ public class ImportListenerAnt implements ImportListener {
           Project.MSG_INFO);
       break;
 
-    case 30:
+    case ImportEvent.IMPORT_WARNING:
       nbWarnings++;
       // Warnings go to verbose level, errors to info, and both are counted for the summary.
       antTask.log("WARNING :" + e.getString(), Project.MSG_VERBOSE);
       break;
 
-    case 31:
+    case ImportEvent.IMPORT_ERROR:
       nbErrors++;
       antTask.log("ERROR :" + e.getString(), Project.MSG_INFO);
       break;
 
-    case 32:
+    case ImportEvent.IMPORT_MESSAGE:
       antTask.log(e.getString(), Project.MSG_INFO);
       break;
 
-    case 40:
+    case ImportEvent.IMPORT_END:
       antTask.log(nbWarnings + " warning(s), " + nbErrors + " error(s)", Project.MSG_INFO);
       // reset counters
       nbErrors = 0;

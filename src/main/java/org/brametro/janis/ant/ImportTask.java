@@ -44,11 +44,11 @@ public class ImportTask extends Task implements ErrorHandler {
   }
 
   public void catchError(Throwable throwable) {
-    this.log("EXCEPTION : " + throwable.toString(), 0);
+    this.log("EXCEPTION : " + throwable.toString(), Project.MSG_ERR);
   }
 
   public void assertionFailed(String stackTrace, String message) {
-    this.log("ASSERTION FAILED : " + message + "\n" + stackTrace, 0);
+    this.log("ASSERTION FAILED : " + message + "\n" + stackTrace, Project.MSG_ERR);
   }
 
   /**
@@ -206,7 +206,7 @@ public class ImportTask extends Task implements ErrorHandler {
     }
 
     // Logged at error level so the chosen path is always shown.
-    this.log("Logpath=" + (logPath == null ? "<null>" : logPath.getAbsolutePath()), 0);
+    this.log("Logpath=" + (logPath == null ? "<null>" : logPath.getAbsolutePath()), Project.MSG_ERR);
 
   }
   // Accessors ->

@@ -16,6 +16,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.zip.Deflater;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.taskdefs.Delete;
 import org.apache.tools.ant.taskdefs.Execute;
 import org.apache.tools.ant.taskdefs.ExecuteWatchdog;
@@ -72,13 +73,13 @@ public class NJOYWorker extends NuclearWorker {
 			/*
 			 * Some information about the progress
 			 */
-			verbose("\n", 2);
+			verbose("\n", Project.MSG_INFO);
 			verbose("=================================================================================",
-					2);
-			verbose("Process file: " + inputTape, 2);
+					Project.MSG_INFO);
+			verbose("Process file: " + inputTape, Project.MSG_INFO);
 			verbose("=================================================================================",
-					2);
-			verbose("\n", 2);
+					Project.MSG_INFO);
+			verbose("\n", Project.MSG_INFO);
 
 			/*
 			 * Copy the input tape to the first NJOY tape (tape20) in the temp
@@ -91,16 +92,16 @@ public class NJOYWorker extends NuclearWorker {
 			case ADDED_NONE:
 				break;
 			case ADDED_TPID:
-				verbose("Add TPID\n", 2);
+				verbose("Add TPID\n", Project.MSG_INFO);
 				break;
 			case ADDED_TEND:
-				verbose("Add TEND\n", 2);
+				verbose("Add TEND\n", Project.MSG_INFO);
 				break;
 			case ADDED_BOTH:
-				verbose("Add TPID and TEND\n", 2);
+				verbose("Add TPID and TEND\n", Project.MSG_INFO);
 				break;
 			default:
-				verbose("Add ???? \n", 2);
+				verbose("Add ???? \n", Project.MSG_INFO);
 				break;
 			}
 
@@ -122,10 +123,10 @@ public class NJOYWorker extends NuclearWorker {
 			/*
 			 * Some evidence is always good
 			 */
-			verbose("-- NJOY input begin -----", 3);
-			verbose(njoyInput, 3);
-			verbose("-- NJOY input end -------", 3);
-			verbose("\n", 3);
+			verbose("-- NJOY input begin -----", Project.MSG_VERBOSE);
+			verbose(njoyInput, Project.MSG_VERBOSE);
+			verbose("-- NJOY input end -------", Project.MSG_VERBOSE);
+			verbose("\n", Project.MSG_VERBOSE);
 
 			/*
 			 * handle std streams
@@ -156,7 +157,7 @@ public class NJOYWorker extends NuclearWorker {
 			/*
 			 * Execute the very line
 			 */
-			verbose("Execute NJOY", 2);
+			verbose("Execute NJOY", Project.MSG_INFO);
 			final long startTime = System.currentTimeMillis();
 			// Blocks until NJOY exits or the watchdog kills it; the exit status of a killed run is
 			// still recorded and processing continues with whatever tapes exist.
@@ -168,12 +169,12 @@ public class NJOYWorker extends NuclearWorker {
 			 */
 			if (antExecute.killedProcess()) {
 				verbose("NJOY KILLED (>" + timeoutMinutes + " minutes) while processing "
-						+ inputTape, 0);
+						+ inputTape, Project.MSG_ERR);
 			} else {
-				verbose("NJOY returned " + njoyExitStatus, 2);
+				verbose("NJOY returned " + njoyExitStatus, Project.MSG_INFO);
 			}
 
-			verbose("\n", 2);
+			verbose("\n", Project.MSG_INFO);
 			final String inputTapeRadix = FileToolbox
 					.getFilenameWithoutExtension(inputTape);
 
@@ -210,7 +211,7 @@ public class NJOYWorker extends NuclearWorker {
 
 			if (!isVerbose()) {
 				log("Processed file: " + inputTape + " in "
-						+ TimeToolbox.formatTime(njoyTimeMillisecs), 2);
+						+ TimeToolbox.formatTime(njoyTimeMillisecs), Project.MSG_INFO);
 			}
 		} catch (final IOException e) {
 			throw new BuildException(e);
@@ -477,13 +478,13 @@ public class NJOYWorker extends NuclearWorker {
 					+ extension);
 
 			if (pendfFile.exists()) {
-				log("Create HENDF  in " + hendfFile, 2);
+				log("Create HENDF  in " + hendfFile, Project.MSG_INFO);
 
 				final HENDFCreator hendfCreator = new HENDFCreator(
 						getAntProject());
 				hendfCreator.createHENDF(endfFile, pendfFile, hendfFile, tpid);
 			} else {
-				log("No HENDF (no PENDF) for " + endfFile, 2);
+				log("No HENDF (no PENDF) for " + endfFile, Project.MSG_INFO);
 			}
 
 		}
@@ -552,7 +553,7 @@ public class NJOYWorker extends NuclearWorker {
 		pw.println(njoyInput);
 		pw.close();
 
-		verbose("Input written to " + getInputs().getAbsolutePath(), 2);
+		verbose("Input written to " + getInputs().getAbsolutePath(), Project.MSG_INFO);
 	}
 
 	/**
