@@ -870,27 +870,7 @@ public class SearchPanel extends JPanel implements Printable {
         int fontDesent = g2.getFontMetrics().getDescent();
         // First page prints search parameters as well
         if (pageIndex == 0) {
-            List<String> paramLines = new LinkedList<String>();
-            paramLines.add("JANIS SEARCH RESULTS FOR:");
-            // Breaks into multiple lines search parameters
-
-            String params = searchParameters.toString();
-            int lineSize = 80;
-            int charIndex = 0;
-            // Splits the parameters text into lines of at most 80 characters, cutting after the
-            // last comma before position 80 and skipping the comma and the following character.
-            // For "a=1, b=2, ..." of 100 chars with the last early comma at 70, line one is chars
-            // 0 to 70 and the rest starts at 72.
-            while (params.length() > lineSize) {
-                charIndex = params.substring(0, lineSize).lastIndexOf(',', lineSize);
-                // With no comma in the first 80 characters the cut falls at 80, and the line takes
-                // 81 characters.
-                if (charIndex == -1)
-                    charIndex = lineSize;
-                paramLines.add(params.substring(0, charIndex + 1));
-                params = params.substring(charIndex + 2);
-            }
-            paramLines.add(params);
+            List<String> paramLines = getParamLines();
 
             // Computes max dimensions for results page (in internal unit)
             double pageHeight = pageFormat.getImageableHeight() - fontHeight;
@@ -989,7 +969,7 @@ public class SearchPanel extends JPanel implements Printable {
             // 10) Determine table height for a page
             double pageHeightForTable = oneRowHeight * numRowsOnAPage;
             // Page 0 holds fewer rows, since it also prints the parameter lines
-            int numRowsOnFirstPage = (int) ((pageHeight - (countParamLines() + 1) * fontHeight - headerHeightOnPage) / oneRowHeight);
+            int numRowsOnFirstPage = (int) ((pageHeight - (getParamLines().size() + 1) * fontHeight - headerHeightOnPage) / oneRowHeight);
             int firstRowOnPage = numRowsOnFirstPage + (pageIndex - 1) * numRowsOnAPage;
             double tableOffset = oneRowHeight * firstRowOnPage;
             // 10) Compute total number of pages
@@ -1041,20 +1021,31 @@ public class SearchPanel extends JPanel implements Printable {
     }
 
     /**
-     * Number of lines page 0 prints above the table, title included, split as in print.
+     * The lines page 0 prints above the table: the title, then the search parameters.
      */
-    private int countParamLines() {
+    private List<String> getParamLines() {
+        List<String> paramLines = new LinkedList<String>();
+        paramLines.add("JANIS SEARCH RESULTS FOR:");
+        // Breaks into multiple lines search parameters
+
         String params = searchParameters.toString();
         int lineSize = 80;
-        int count = 2;
+        int charIndex = 0;
+        // Splits the parameters text into lines of at most 80 characters, cutting after the
+        // last comma before position 80 and skipping the comma and the following character.
+        // For "a=1, b=2, ..." of 100 chars with the last early comma at 70, line one is chars
+        // 0 to 70 and the rest starts at 72.
         while (params.length() > lineSize) {
-            int charIndex = params.substring(0, lineSize).lastIndexOf(',', lineSize);
+            charIndex = params.substring(0, lineSize).lastIndexOf(',', lineSize);
+            // With no comma in the first 80 characters the cut falls at 80, and the line takes
+            // 81 characters.
             if (charIndex == -1)
                 charIndex = lineSize;
+            paramLines.add(params.substring(0, charIndex + 1));
             params = params.substring(charIndex + 2);
-            count++;
         }
-        return count;
+        paramLines.add(params);
+        return paramLines;
     }
 
     /**
