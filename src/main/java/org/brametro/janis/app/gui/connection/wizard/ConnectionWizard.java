@@ -1407,9 +1407,8 @@ public class ConnectionWizard extends WizardDialog
 			{
 			    return getPageCopyChoiceCD2X4();
 			}
-			// This is reached when nothing is checked, so the user is asked to choose at least
-			// one item.
-			throw new WizardPageException("Choose at least one item or dismiss dialog", this); //$NON-NLS-1$
+			// This is reached when nothing is checked, so the user is asked below to choose at
+			// least one item.
 		    }
 		    throw new WizardPageException("Choose at least one item or dismiss dialog", this); //$NON-NLS-1$
 		}
