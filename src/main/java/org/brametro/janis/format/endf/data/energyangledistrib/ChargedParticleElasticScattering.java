@@ -43,6 +43,8 @@ import org.brametro.math.units.Unit;
 public class ChargedParticleElasticScattering extends AbstractEnergyAngleDistribution implements PlotProducer, TableProducer {
     public static final long serialVersionUID = 5350643909130537284L;
 
+    private static final String NO_FUNCTION_MESSAGE = "Charged-particle elastic scattering with LTP=1 (nuclear amplitude expansion) cannot be displayed";
+
     private final int LTP;
 
     public ChargedParticleElasticScattering(final int LCT, final int A, final ENDF_TAB2 tab2list) throws ENDF_Exception {
@@ -127,7 +129,7 @@ public class ChargedParticleElasticScattering extends AbstractEnergyAngleDistrib
 
     private void checkFunction() throws PlottingException {
         if (function == null) {
-            throw new PlottingException("Charged-particle elastic scattering with LTP=1 (nuclear amplitude expansion) cannot be displayed");
+            throw new PlottingException(NO_FUNCTION_MESSAGE);
         }
     }
 
@@ -156,7 +158,7 @@ public class ChargedParticleElasticScattering extends AbstractEnergyAngleDistrib
     @Override
     public TableType getTableTypeNeeded() throws TablingException {
         if (function == null) {
-            throw new TablingException("Charged-particle elastic scattering with LTP=1 (nuclear amplitude expansion) cannot be displayed");
+            throw new TablingException(NO_FUNCTION_MESSAGE);
         }
         TableType result = new TableType(function.getVariables(), false);
         result.setTitle("Charged-particle elastic scattering");
