@@ -70,8 +70,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Imports small hand-made files of the ENDF family into an embedded H2 local base and reads the
- * values back.
+ * Imports small hand-made files of the ENDF family and of EXFOR into an embedded H2 local base and
+ * reads the values back.
  */
 public class LocalBaseImportTest
 {
@@ -326,6 +326,28 @@ public class LocalBaseImportTest
         assertEquals(1.332492e6, ((LinesSearchResult) results.next()).getEnergy(), 0);
         assertFalse(results.hasNext());
         results.close();
+    }
+
+    /**
+     * A reaction coded in subentry 001 gives each data subentry its own points, and so its table
+     * and plot.
+     */
+    @Test
+    public void exforReactionOfSubentry001() throws Exception
+    {
+        importResource(org.brametro.janis.format.exfor.EXFOR_FormatId.INSTANCE, "12346.x4");
+        openBase();
+        org.brametro.janis.database.Material u235 = base.getDataType(DataTypeId.INTER_NEUTRON).getDataset(new DataSetId("EXFOR"))
+                .getCategory(CategoryId.CROSS).getMaterial(new IsotopeMaterialId(92, 143, 0));
+        DataBlock db = u235.getDatablock(u235.getDatablocksIds().iterator().next());
+        for (org.brametro.janis.data.DataIdTreeNode node : db.getDataIdTreeNodes())
+        {
+            org.brametro.janis.format.exfor.data.EXFOR_DataIdEx id = (org.brametro.janis.format.exfor.data.EXFOR_DataIdEx) node.getDataId();
+            // 1 point in subentry 002, 2 in 003
+            assertEquals(id.toString(), id.getSubaccessionNumber() - 1, id.getNbPoints());
+            assertTrue(id.toString(), node.getProducerBits().isProducer(org.brametro.janis.view.ProducerBit.PLOT_PRODUCER_BIT));
+        }
+        assertEquals(2, db.getDataIdTreeNodes().length);
     }
 
     @Test

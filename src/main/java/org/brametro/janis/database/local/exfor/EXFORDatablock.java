@@ -522,12 +522,15 @@ public class EXFORDatablock extends DataBlock {
 						while (rs.next()) {
 							i = 1;
 							int subaccessionNumber = rs.getInt(i++);
+							// The 001 row holds the points of one subentry only (the last one imported),
+							// so the points of each expanded subentry are counted from the subentry itself.
+							int nbPoints = parseSubsection(new EXFOR_DataId(dataId.getAccessionNumber(), subaccessionNumber, dataId.getPointer())).getNbPoints();
 							// Author and year are taken from the 001 row, not looked up again for
 							// each expanded subentry.
-							EXFOR_DataId dataId2 = new EXFOR_DataIdEx(dataId.getAccessionNumber(), subaccessionNumber, dataId.getPointer(), 0,
+							EXFOR_DataId dataId2 = new EXFOR_DataIdEx(dataId.getAccessionNumber(), subaccessionNumber, dataId.getPointer(), nbPoints,
 									dataId.getFirstReferenceYear(), dataId.getFirstAuthor());
 							EXFOR_DataVariables variables = getDataVariables(dataId2.getAccessionNumber(), dataId2.getSubaccessionNumber(), dataId2.getPointer());
-							DataIdTreeNode dataIdTreeNode = buildDataIdTreeNode(dataId2, variables, 0);
+							DataIdTreeNode dataIdTreeNode = buildDataIdTreeNode(dataId2, variables, nbPoints);
 							dataIdsTreeNodesList.add(dataIdTreeNode);
 						}
 						//
