@@ -1,6 +1,7 @@
 package org.brametro.janis.search;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
@@ -158,6 +159,7 @@ public class JSEvaluatorBasic extends JSEvaluatorBase implements JSEvaluator
 
     if(has(JSTokenType.MATERIAL))
     {
+      // Each token replaces the criteria here; the search below sets each token's in turn.
       for(final JSToken token: currTokensGroupByType.get(JSTokenType.MATERIAL).getTokens())
       {
         final JSTokenMaterial tok=(JSTokenMaterial)token;
@@ -199,7 +201,23 @@ public class JSEvaluatorBasic extends JSEvaluatorBase implements JSEvaluator
     {
     }
 
-    final AbsoluteRefsSet absRefsSet=searchGeneric(endfSearchParams);
+    // One search per material token, merged into one set as pushCurrEXFOR does per EXFOR id: the Z, A
+    // and state of several tokens put in one criteria would also match the Z of one with the A of
+    // another. Example title: "Z=13 A=27, MT=2; Z=1 A=1, MT=2" for Al-27 and H-1.
+    final AbsoluteRefsSet absRefsSet=new AbsoluteRefsHashSet();
+    final StringBuilder sbTitle=new StringBuilder();
+    for(final JSToken token: has(JSTokenType.MATERIAL)?currTokensGroupByType.get(JSTokenType.MATERIAL).getTokens():Collections.<JSToken>singletonList(null))
+    {
+      if(token!=null)
+      {
+        final MaterialIdCriteria materialCrit=((JSTokenMaterial)token).getCrit();
+        endfSearchParams.getMaterialCriteria().getZ().initWith(materialCrit.getZ());
+        endfSearchParams.getMaterialCriteria().getA().initWith(materialCrit.getA());
+        endfSearchParams.getMaterialCriteria().getState().initWith(materialCrit.getState());
+      }
+      absRefsSet.addAll(searchGeneric(endfSearchParams));
+      sbTitle.append(sbTitle.length()>0?"; ":"").append(endfSearchParams);
+    }
 
     if(!absRefsSet.isEmpty())
     {
@@ -225,7 +243,7 @@ public class JSEvaluatorBasic extends JSEvaluatorBase implements JSEvaluator
       {
         // Every chapter shares the same title and the same result set. Only the viewer type
         // differs.
-        final JSResultChapter ch=new JSResultChapter(endfSearchParams.toString(),new JSResultView(viewerType.name(),viewerType,absRefsSet));
+        final JSResultChapter ch=new JSResultChapter(sbTitle.toString(),new JSResultView(viewerType.name(),viewerType,absRefsSet));
         resultChapters.add(ch);
       }
     }
