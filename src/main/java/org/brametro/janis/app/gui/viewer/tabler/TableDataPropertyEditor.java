@@ -6,6 +6,7 @@ import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -296,6 +297,10 @@ public class TableDataPropertyEditor extends JPanel {
                 jPanelName.setOpaque(false);
                 jPanelName.setBorder(new TitledBorder("Name"));
                 jPanelName.setLayout(new GridBagLayout());
+                // The group keeps exactly one of the two buttons selected.
+                ButtonGroup group = new ButtonGroup();
+                group.add(getJRadioButtonNameManual());
+                group.add(getJRadioButtonNameAuto());
                 GridBagConstraints constraints;
 
                 constraints = new GridBagConstraints();
@@ -447,8 +452,7 @@ public class TableDataPropertyEditor extends JPanel {
         this.swingEventsEnabled = false;
         switch (newMode) {
         case NAME_MANUAL:
-            // The radio buttons share no ButtonGroup, so both are set explicitly to keep exactly
-            // one selected.
+            // The buttons share a ButtonGroup, so selecting one deselects the other.
             getJRadioButtonNameManual().setSelected(true);
             getJRadioButtonNameAuto().setSelected(false);
             getJTextFieldName().setEnabled(true);
