@@ -458,12 +458,15 @@ public class InfoViewer extends JPanel implements Viewer, Printable, TextExporta
 	 */
 	public void saveRTF(java.io.OutputStream out) throws java.io.IOException {
 		logger.info("saveRTF");
-		javax.swing.text.EditorKit kit = this.getJTextPane().getEditorKit();
+		javax.swing.text.EditorKit kit = new javax.swing.text.rtf.RTFEditorKit();
 		javax.swing.text.Document doc = this.getJTextPane().getDocument();
 
 		try {
-			// This writes with the pane's own editor kit, which getJTextPane sets to an
-			// HTMLEditorKit.
+			// The RTF writer joins the blocks of the pane's HTML document into one paragraph, so
+			// the shown text is copied, with its line breaks, into a plain styled document first.
+			String text = doc.getText(0, doc.getLength());
+			doc = new javax.swing.text.DefaultStyledDocument();
+			doc.insertString(0, text, null);
 			kit.write(out, doc, 0, doc.getLength());
 		} catch (BadLocationException e) {
 			JanisErrorHandler.catchError(e);
