@@ -82,6 +82,11 @@ public class RendererState implements Serializable {
     private void removeViewerState(String key) {
         ViewerState vs = viewerStates.remove(key);
         if (vs != null) vs.removeViewerStateListener(treeModel);
+        // The plotter, map and decay path settings are shared by the viewers of their kind: a
+        // deleted viewer's state stops listening to them, so that they no longer hold it.
+        if (vs instanceof PlotterState) ((PlotterState) vs).getSettings().removePropertyChangeListener((PlotterState) vs);
+        if (vs instanceof MapViewerState) ((MapViewerState) vs).getSettings().removePropertyChangeListener((MapViewerState) vs);
+        if (vs instanceof DecayPathState) ((DecayPathState) vs).getSettings().removePropertyChangeListener((DecayPathState) vs);
     }
 
     /** The key of a viewer of that type showing the refs, or null. */
