@@ -229,6 +229,7 @@ public class ExportParamsPanelPostscript extends JPanel implements ExportParamsP
         // "Landscape".
         targetDimension = PageConstants.getSize (selectedPaperSize, selectedOrientation);
         exportParamsImagePostscript.setTargetDimension (targetDimension);
+        exportParamsImagePostscript.setKeepAspectRatio (getJCheckBoxKeepAspectRatio ().isSelected ());
         exportParamsImagePostscript.setEncapsulated (getJCheckBoxEPSOutput ().isSelected ());
         exportParamsImagePostscript.setOrientation (selectedOrientation);
         exportParamsImagePostscript.setEmbedFonts (getJCheckBoxEmbedFonts ().isSelected ());
