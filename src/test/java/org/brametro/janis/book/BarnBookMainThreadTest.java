@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
@@ -251,5 +252,45 @@ public class BarnBookMainThreadTest {
         g.dispose();
         assertEquals(0xFFFFFF, page.getRGB(21, 1) & 0xFFFFFF);
         assertEquals(0, page.getRGB(11, 1) & 0xFFFFFF);
+    }
+
+    @Test
+    public void drawingOnACreatedGraphicsIsReplayed() throws Throwable {
+        Graphics2DBuffer plot = new Graphics2DBuffer(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB).createGraphics());
+        Graphics2D child = (Graphics2D) plot.create();
+        child.setColor(Color.white);
+        child.fillRect(1, 1, 1, 1);
+        child.dispose();
+        // this one is moved by (2,2)
+        Graphics moved = plot.create(2, 2, 2, 2);
+        moved.setColor(Color.white);
+        moved.fillRect(0, 0, 1, 1);
+        moved.dispose();
+        BufferedImage page = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = page.createGraphics();
+        plot.replay(g);
+        g.dispose();
+        assertEquals(0xFFFFFF, page.getRGB(1, 1) & 0xFFFFFF);
+        assertEquals(0xFFFFFF, page.getRGB(2, 2) & 0xFFFFFF);
+    }
+
+    @Test
+    public void transformRestoredTwiceIsReplayedTwiceAlike() throws Throwable {
+        Graphics2DBuffer plot = new Graphics2DBuffer(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics());
+        AffineTransform saved = plot.getTransform();
+        plot.translate(1, 0);
+        plot.setTransform(saved);
+        plot.translate(1, 0);
+        plot.setTransform(saved);
+        plot.setColor(Color.white);
+        plot.fillRect(0, 0, 1, 1);
+        // the page shows the plot 2 pixels right
+        BufferedImage page = new BufferedImage(8, 1, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = page.createGraphics();
+        g.translate(2, 0);
+        plot.replay(g);
+        g.dispose();
+        assertEquals(0xFFFFFF, page.getRGB(2, 0) & 0xFFFFFF);
+        assertEquals(0, page.getRGB(4, 0) & 0xFFFFFF);
     }
 }

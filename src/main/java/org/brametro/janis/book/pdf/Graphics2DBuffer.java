@@ -26,6 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.AttributedCharacterIterator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,8 @@ import java.util.StringTokenizer;
  * Records Graphics2D calls made against a source context so they can be replayed later on another
  * Graphics2D. State setters both record the call and forward it to the source, so getters such as
  * getTransform, getClip and getFontMetrics reflect the state the caller has built up. Pure drawing
- * calls are only recorded, so nothing is drawn on the source for them.
+ * calls are only recorded, so nothing is drawn on the source for them. A Graphics made by create is
+ * a buffer too, replayed onto the one the target's create gives.
  */
 public class Graphics2DBuffer extends Graphics2D {
 	/**
@@ -105,21 +107,26 @@ public class Graphics2DBuffer extends Graphics2D {
 					for (int i = 0; i < args.length; i++) {
 						if (!(args[i] instanceof AffineTransform))
 							continue;
-						AffineTransform at = (AffineTransform) args[i];
+						AffineTransform at = new AffineTransform((AffineTransform) args[i]);
 						// The new value is targetInitial x sourceInitial^-1 x at. With pure
 						// translations: source initial (10,0), target initial (50,0) and a
 						// recorded translate(10,5) give translate(50,5). The offset (0,5) from the
 						// source origin lands at (0,5) from the target origin.
 						at.preConcatenate(invSourceInitialTransform);
 						at.preConcatenate(targetInitialTransform);
-						// The recorded transform object is modified in place and written back into
-						// the stored args. After replay, the log holds the rebased value.
+						// A copy is rebased, so a transform object recorded twice (or kept by the
+						// caller) is not rebased twice. The copy is written back into the stored
+						// args: after replay, the log holds the rebased value.
 						args[i] = at;
 					}
 				}
 				// Arguments are passed exactly as recorded. Mutable ones such as int[], char[] and
 				// Shape therefore carry any changes made to them after the original call.
-				getMethod(call.getMethodSignature()).invoke(targetG2D, args);
+				if (methodSignature.startsWith("create("))
+					((Graphics2DBuffer) args[args.length - 1]).replay((Graphics2D) getMethod(methodSignature)
+							.invoke(targetG2D, Arrays.copyOf(args, args.length - 1)));
+				else
+					getMethod(call.getMethodSignature()).invoke(targetG2D, args);
 			}
 			catch (InvocationTargetException e) {
 				// Unwraps the reflection wrapper so the caller sees the exception thrown by the
@@ -297,16 +304,18 @@ public class Graphics2DBuffer extends Graphics2D {
 
 	@Override
 	public Graphics create() {
-		// Replay calls create() on the target and ignores the result. Drawing done on the Graphics
-		// returned here goes straight to the source and is not recorded.
-		logCall("create()");
-		return sourceG2D.create();
+		// The child records on its own buffer, kept as the last argument: replay calls create() on
+		// the target and replays the whole child there, onto the Graphics it returns.
+		Graphics2DBuffer child = new Graphics2DBuffer((Graphics2D) sourceG2D.create());
+		logCall("create()", child);
+		return child;
 	}
 
 	@Override
 	public Graphics create(int x, int y, int width, int height) {
-		logCall("create(int,int,int,int)", new Object[] { x, y, width, height });
-		return sourceG2D.create(x, y, width, height);
+		Graphics2DBuffer child = new Graphics2DBuffer((Graphics2D) sourceG2D.create(x, y, width, height));
+		logCall("create(int,int,int,int)", new Object[] { x, y, width, height, child });
+		return child;
 	}
 
 	@Override
@@ -391,7 +400,7 @@ public class Graphics2DBuffer extends Graphics2D {
 	}
 
 	/**
-	 * The argument is stored without copying, and replay later concatenates onto this same object.
+	 * The argument is stored without copying; replay rebases a copy of it.
 	 */
 	@Override
 	public void setTransform(AffineTransform Tx) {
