@@ -89,6 +89,11 @@ public class RendererState implements Serializable {
         if (vs instanceof DecayPathState) ((DecayPathState) vs).getSettings().removePropertyChangeListener((DecayPathState) vs);
     }
 
+    /** Drops every viewer, as when the data window is closed. */
+    public void removeAllViewerStates() {
+        for (String key : getDisplayedTabs()) removeViewerState(key);
+    }
+
     /** The key of a viewer of that type showing the refs, or null. */
     private String findViewerDisplaying(ViewerType viewerType, AbsoluteRefs refs) {
         for (Map.Entry<String, ViewerState> en : viewerStates.entrySet()) {

@@ -363,14 +363,15 @@ public class Renderer extends JFrame
     }
 
     /**
-     * Saves split pane positions and unregisters the global equations listener before the frame is
-     * released.
+     * Saves split pane positions, unregisters the global equations listener and drops the viewers'
+     * states (so the shared viewer settings no longer hold them) before the frame is released.
      */
     @Override
     public void dispose() {
         logger.debug("dispose");
         Frames.saveValues(this, getJSplitPaneVertical(), getJSplitPaneHorizontal());
         EquationsPool.getInstance().removeEquationsPoolListener(this.equationsPoolAutoApplier);
+        this.state.removeAllViewerStates();
         super.dispose();
     }
 

@@ -25,6 +25,7 @@ import org.brametro.janis.format.auto.AUTO_FormatId;
 import org.brametro.janis.ui.renderer.RendererState;
 import org.brametro.janis.ui.viewer.ViewerState;
 import org.brametro.janis.ui.viewer.ViewerType;
+import org.brametro.janis.ui.viewer.plotter.PlotterState;
 import org.brametro.janis.view.ProducerBit;
 import org.junit.After;
 import org.junit.Assume;
@@ -138,6 +139,29 @@ public class OpenFileTest {
         }
         assertTrue("plot of both cross sections", plotted);
         assertTrue("table of both cross sections", tabulated);
+    }
+
+    /** Closing the data window leaves its plot's state out of the plotter settings of all windows. */
+    @Test
+    public void closedDataWindowNoLongerHearsTheSharedSettings() throws Exception {
+        final File file = resource("al27.endf");
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                new OpenFile(null, new OpenFile.NewRendererStrategy()).open(Arrays.asList(file), AUTO_FormatId.INSTANCE);
+            } catch (OpenFileException e) {
+                throw new IllegalStateException(e);
+            }
+            renderer = findRenderer();
+            renderer.getSelectionComponent().showAll(ProducerBit.PLOT_PRODUCER_BIT);
+        });
+        RendererState state = renderer.getRendererState();
+        PlotterState plotter = (PlotterState) state.getViewerState(state.getDisplayedTabs().get(0));
+        final int[] events = { 0 };
+        plotter.addPlotterListener(e -> events[0]++);
+        plotter.getSettings().firePropertyChange("name", "Open");
+        SwingUtilities.invokeAndWait(() -> renderer.dispose());
+        plotter.getSettings().firePropertyChange("name", "Closed");
+        assertEquals(1, events[0]);
     }
 
     @Test
