@@ -523,8 +523,10 @@ public class EXFORDatablock extends DataBlock {
 							i = 1;
 							int subaccessionNumber = rs.getInt(i++);
 							// The 001 row holds the points of one subentry only (the last one imported),
-							// so the points of each expanded subentry are counted from the subentry itself.
-							int nbPoints = parseSubsection(new EXFOR_DataId(dataId.getAccessionNumber(), subaccessionNumber, dataId.getPointer())).getNbPoints();
+							// so the points of each expanded subentry are counted from its data, kept for
+							// when it is opened.
+							int nbPoints = ((EXFOR_Data) getData(new DataId[] { new EXFOR_DataId(dataId.getAccessionNumber(), subaccessionNumber,
+									dataId.getPointer()) })).getNbPoints();
 							// Author and year are taken from the 001 row, not looked up again for
 							// each expanded subentry.
 							EXFOR_DataId dataId2 = new EXFOR_DataIdEx(dataId.getAccessionNumber(), subaccessionNumber, dataId.getPointer(), nbPoints,
