@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.swing.JCheckBox;
+
+import org.brametro.janis.app.gui.filters.ExportParamsPanelPostscript;
+import org.brametro.janis.ui.viewer.TemporaryJanisHome;
+import org.freehep.graphicsio.PageConstants;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +30,12 @@ public class ExportFamilyImageTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Rule
+	public TemporaryJanisHome home = new TemporaryJanisHome();
+
+	/** The size DRAWING was last drawn at */
+	private static Dimension drawn;
 
 	/** A red diagonal on white, 200 x 100 */
 	private static final ImageExportable DRAWING = new ImageExportable() {
@@ -39,6 +52,7 @@ public class ExportFamilyImageTest {
 		}
 
 		public void imageRender(Graphics2D g2d, Dimension dimension) {
+			drawn = dimension;
 			g2d.setColor(Color.RED);
 			g2d.drawLine(0, 0, dimension.width, dimension.height);
 		}
@@ -74,6 +88,21 @@ public class ExportFamilyImageTest {
 		File epsFile = tmp.newFile("plot.eps");
 		family.export(format(family, "ps"), DRAWING, ps, epsFile);
 		assertTrue(head(epsFile, 40), head(epsFile, 40).startsWith("%!PS-Adobe-3.0 EPSF-3.0"));
+	}
+
+	/** The PostScript options of File > Export: with keep aspect ratio unticked, the drawing gets the whole page. */
+	@Test
+	public void uncheckedKeepAspectRatioGivesTheDrawingTheWholePage() throws Exception {
+		ExportParamsPanelPostscript panel = new ExportParamsPanelPostscript();
+		for (Component c : panel.getComponents()) {
+			if (c instanceof JCheckBox && "Keep aspect ratio".equals(((JCheckBox) c).getText())) {
+				((JCheckBox) c).setSelected(false);
+			}
+		}
+		ExportFamily family = new ExportFamilyImage();
+		family.export(format(family, "ps"), DRAWING, panel.buildParameters(DRAWING), tmp.newFile("page.ps"));
+		// the default A4 portrait page, not a 2:1 part of it
+		assertEquals(PageConstants.getSize("A4", "Portrait"), drawn);
 	}
 
 	@Test
